@@ -1,0 +1,6 @@
+package com.obtarel.image.loader;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,69 @@
+package com.obtarel.lcx.sdk;
+
+import android.app.Activity;
+
+import com.obtarel.lcx.sdk.internal.DownloadTask;
+import com.obtarel.lcx.sdk.internal.core.extras.update.AppUpdater;
+
+/**
+ * 更新器用以辅助开发者更新APP
+ */
+public class LCXUpdater {
+
+    private final AppUpdater impl;
+
+    /**
+     * All arguments are handed unchanged to AppUpdater and exposed through the getters below.
+     */
+    public LCXUpdater(Activity activity, String msg, int urlType, String url, String md5, boolean force) {
+        impl = new AppUpdater(activity, msg, urlType, url, md5, force);
+    }
+
+    /** @return 更新说明 */
+    public String getDescription(){
+        return impl.updateMessage;
+    }
+    /** @return 下载链接 */
+    public String getDownloadUrl(){
+        return impl.downloadUrl;
+    }
+    /** @return 下载内容的MD5值 */
+    public String getFileMD5(){
+        return impl.expectedMd5;
+    }
+    /** @return 下载内容的应用保存路径 */
+    public String getTargetPath(){
+        return impl.apkPath;
+    }
+    /** @return 下载内容的链接类型 */
+    public int getUrlType(){
+        return impl.updateMode;
+    }
+    /** @return 是否可跳过 */
+    public boolean isCanSkip(){
+        return impl.forceUpdate;
+    }
+
+    /**
+     * 通知SDK可以继续
+     */
+    public void proceed(){
+        // Continues to sign-in whatever the outcome of the update.
+        LCXSDK.lifecycleSignIn();
+    }
+
+    /**
+     * 显示应用更新SDK默认对话框
+     */
+    public void showDefault(){
+        AppUpdater.ProceedCallback callback = new AppUpdater.ProceedCallback() {};
+        // A forced update with urlType 1, while background download is enabled, shows no dialog.
+        // Sign-in proceeds first and the download starts afterwards.
+        if (impl.forceUpdate && (impl.updateMode == 1) && DownloadTask.backgroundDownload){
+            proceed();
+            impl.startDownload();
+            return;
+        }
+        impl.showInstallDialog(callback);
+    }
+}

@@ -1,0 +1,32 @@
+package com.obtarel.lcx.sdk.internal;
+
+import com.obtarel.lcx.sdk.common.LCXLog;
+import com.obtarel.lcx.sdk.common.libs.http.LCXAsyncTask;
+
+/**
+ * Runs KeyStoreCipher.ensureKeyExists in the background; failures are only logged and nothing runs
+ * afterwards.
+ */
+public class SafeTaskRunner extends LCXAsyncTask<Object> {
+
+    public final KeyStoreCipher task;
+
+    public SafeTaskRunner(KeyStoreCipher task) {
+        this.task = task;
+    }
+
+    @Override
+    public Object doInBackground() {
+        try {
+            this.task.ensureKeyExists();
+        } catch (Exception e) {
+            LCXLog.e(e.getMessage());
+        }
+        return null;
+    }
+
+    @Override
+    public void onPostExecute(Object o) {
+
+    }
+}

@@ -1,0 +1,182 @@
+package com.obtarel.lcx.sdk.internal.common.ui;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+
+import com.obtarel.lcx.sdk.common.CommonCapabilities;
+import com.obtarel.lcx.sdk.common.LCXLog;
+import com.obtarel.lcx.sdk.common.domain.model.LogEvent;
+import com.obtarel.lcx.sdk.common.utils.AppUtil;
+import com.obtarel.lcx.sdk.internal.repository.plugin.PluginDataStore;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.json.JSONObject;
+
+/**
+ * Dialog with auto heart-beat detection.
+ */
+public class LCXAutoDetectionWebDialog extends Dialog {
+
+    protected WebView mWebView;
+    protected String mCurrentUrl;
+
+    private Timer mTimer;
+    private int mCount;
+
+    private boolean isWebDetectionEnabled;
+    private boolean isWebDetectionStarted;
+
+    public LCXAutoDetectionWebDialog(Context context, int themeResId) {
+        super(context, themeResId);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        cancelDetectionTimer();
+    }
+
+    protected void enableWebDetection() {
+        isWebDetectionEnabled = true;
+    }
+
+    protected void logNotRespond(String url) {
+        Map<String, String> extra = new HashMap<>();
+        extra.put("url", url);
+        JSONObject obj = new JSONObject(extra);
+        String content = obj.toString();
+
+        if (CommonCapabilities.getInstance().isAgreementAccepted()) {
+            PluginDataStore.getInstance().logEvent(LogEvent.WEB_NOT_RESPOND, content);
+        } else {
+            PluginDataStore.getInstance().logRestrictedEvent(LogEvent.WEB_NOT_RESPOND, content);
+        }
+    }
+
+    protected void logWebInfo(String content) {
+        if (content == null) {
+            content = "";
+        }
+        if (CommonCapabilities.getInstance().isAgreementAccepted()) {
+            PluginDataStore.getInstance().logEvent(LogEvent.WEB_LOG, content);
+        } else {
+            PluginDataStore.getInstance().logRestrictedEvent(LogEvent.WEB_LOG, content);
+        }
+    }
+
+    protected void startDetectionTimer() {
+        mCount = 0;
+        isWebDetectionStarted = true;
+        resumeDetectionTimer();
+    }
+
+    private void resumeDetectionTimer() {
+        // mTimer == null keeps a second timer from starting. After a give-up, detection stays off
+        // until enableWebDetection and startDetectionTimer are both called again.
+        if (isWebDetectionEnabled && isWebDetectionStarted && mTimer == null) {
+            mTimer = new Timer();
+            mTimer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    // Runs on the Timer thread once a second. Ticks at 0, 1 and 2 seconds each
+                    // send a heartbeat, and a page reply resets mCount to 0. If no reply arrives,
+                    // the tick at 3 seconds finds mCount at 3, stops detection and logs the URL as
+                    // not responding.
+                    if (mCount < 3) {
+                        mCount++;
+                        // identityパラメータを送信
+                        callWebAPI("lcx_heartbeat", "{\"identity\":\"" + AppUtil.getRequestStamp() + "\"}");
+                    } else {
+                        mCount = 0;
+                        isWebDetectionEnabled = false;
+                        isWebDetectionStarted = false;
+
+                        cancelDetectionTimer();
+                        logNotRespond(mCurrentUrl);
+                    }
+                }
+            }, 0, 1000);
+        }
+    }
+
+    protected void addJsInterface() {
+        if (mWebView != null) {
+            mWebView.addJavascriptInterface(this, "jsInterface");
+        }
+    }
+
+    private void cancelDetectionTimer() {
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer.purge();
+            mTimer = null;
+        }
+    }
+
+    protected void callWebAPI(final String funcName, final String params){
+        if (mWebView != null) {
+            // loadUrl must run on the main thread, and this method is called from the Timer
+            // thread.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    // params is inserted between single quotes without escaping, so it must not
+                    // contain a single quote.
+                    String load = "javascript:" + funcName + "('" + params + "');";
+                    LCXLog.d("callWebAPI load: " + load);
+                    mWebView.loadUrl(load);
+                }
+            });
+        }
+    }
+
+    @JavascriptInterface
+    public void callNativeAPI(final String funcName, final String params) {
+        LCXLog.d("callNativeAPI funcName:" + funcName + " params:" + params);
+        // JavascriptInterface calls arrive on a WebView background thread. Posting moves the
+        // counter reset and logging onto the main thread.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if ("lcx_heartbeat".equals(funcName)) {
+                    mCount = 0;
+                } else if ("lcx_web_log".equals(funcName)) {
+                    logWebInfo(params);
+                }
+            }
+        });
+    }
+
+    /**
+     * Dialog has no lifecycle callbacks of its own, so the owner must call onResume, onPause and
+     * onDestroy. Otherwise the timer keeps running in the background.
+     */
+    public void onResume() {
+        resumeDetectionTimer();
+    }
+
+    public void onPause() {
+        cancelDetectionTimer();
+    }
+
+    public void onDestroy() {
+        cancelDetectionTimer();
+    }
+
+    @Override
+    public void dismiss() {
+        super.dismiss();
+        // Closing the dialog stops heartbeats, so no not-respond event is logged for a page that
+        // is gone.
+        cancelDetectionTimer();
+    }
+}

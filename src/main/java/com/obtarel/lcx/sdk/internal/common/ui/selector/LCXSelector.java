@@ -1,0 +1,286 @@
+package com.obtarel.lcx.sdk.internal.common.ui.selector;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.obtarel.lcx.sdk.common.LCXResources;
+import com.obtarel.lcx.sdk.common.utils.DeviceUtil;
+import com.obtarel.lcx.sdk.internal.DebugOption;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Drop-down picker over DebugOption items. The popup works on the same item objects, so checked
+ * flags changed there are seen here.
+ */
+public class LCXSelector extends FrameLayout {
+    public final List<DebugOption> items = new ArrayList<>();
+    public SelectorListener listener;
+    public boolean ready;
+    public TextView title;
+    public RelativeLayout anchor;
+    public DropDownPopup popup;
+
+    public LCXSelector(Context context) {
+        super(context);
+        initViews(context);
+    }
+
+    public LCXSelector(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initViews(context);
+    }
+
+    public final void initViews(Context context) {
+        LCXResources res = LCXResources.getInstance(context);
+        View view = res.getLayout("lcx_selector_view");
+        addView(view);
+        title = findViewById(res.getId("lcx_selector_title"));
+        anchor = findViewById(res.getId("lcx_selector_rl"));
+        anchor.setOnClickListener(view1 -> showDropDown());
+    }
+
+    public final void showDropDown() {
+        // A new popup is built on each click and gets the list itself. `ready` picks the mode:
+        // true means single selection, false means the whole list is reported on dismiss.
+        popup = new DropDownPopup(getContext(), anchor, items, ready);
+        // Assigned after the popup is built. Its callbacks read this field only when they fire, so
+        // they still reach this listener.
+        popup.listener = this::notifySelected;
+        popup.showAsDropDown(anchor, 0, 0);
+    }
+
+    /**
+     * Reads only the first element, so at least one item must be passed. Single mode passes
+     * exactly one.
+     */
+    private void notifySelected(DebugOption... selectedItem) {
+        if (ready) {
+            title.setText(selectedItem[0].name);
+        }
+        if (listener != null) {
+            listener.onItemsSelected(selectedItem);
+        }
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        if (popup != null && popup.isShowing()) {
+            // Marks this dismiss as not a selection, so the multi-select dismiss listener stays
+            // silent after a configuration change.
+            popup.endSelection = true;
+            popup.dismiss();
+        }
+    }
+
+    /**
+     * Appends to the existing items rather than replacing them, and puts the selector back into
+     * multi-select mode.
+     */
+    public void setItems(List<DebugOption> debugOptions) {
+        items.addAll(debugOptions);
+        this.ready = false;
+    }
+
+    /**
+     * A position at or past the end is ignored. Other items keep their checked flags. Only the
+     * given item is checked and its name shown.
+     */
+    public void setSelection(int position) {
+        if (items != null && items.size() > position) {
+            int i = 0;
+            while (i < items.size()) {
+                if (i == position) {
+                    items.get(i).checked = true;
+                }
+                i++;
+            }
+            setTitle(items.get(position).name);
+        }
+    }
+
+    /**
+     * Index of the first checked item, or INVALID_POSITION (-1) when not in single mode or when
+     * nothing is checked.
+     */
+    public int getSelectedItemPosition() {
+        if (!ready) {
+            return AdapterView.INVALID_POSITION;
+        }
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).checked) {
+                return i;
+            }
+        }
+        return AdapterView.INVALID_POSITION;
+    }
+
+    public void setOnItemSelectedListener(SelectorListener listener) {
+        this.listener = listener;
+    }
+
+    public void setTitle(String name) {
+        title.setText(name);
+    }
+
+    public interface SelectorListener {
+        void onItemsSelected(DebugOption... items);
+    }
+
+    public static class DropDownPopup extends PopupWindow {
+        public final Context context;
+        public final List<DebugOption> items;
+        public final boolean single;
+        public DebugOptionAdapter adapter;
+        public boolean endSelection;
+        public SelectorListener listener;
+
+        public DropDownPopup(Context context, View anchor, List<DebugOption> items, boolean single) {
+            super(context);
+            this.context = context;
+            this.items = items;
+            this.single = single;
+            initView(anchor);
+            initListener();
+        }
+
+        public final void initView(View anchor) {
+            LCXResources res = LCXResources.getInstance(context);
+            setAnimationStyle(res.getStyleId("Selector"));
+            setContentView(res.getLayout("lcx_selector_window"));
+            ListView listView = getContentView().findViewById(res.getId("lcx_selector_list_view"));
+            adapter = new DebugOptionAdapter(context, items);
+            listView.setAdapter(adapter);
+
+            setOutsideTouchable(true);
+            // Uses the anchor's current width, so the anchor must already be laid out.
+            setWidth(anchor.getWidth());
+            // 45dp per row, at most three rows visible. For example, 2 items give 90dp and 5 items
+            // give 135dp with a scrolling list. No items gives height 0.
+            if (items.size() <= 3) {
+                int itemHeight = DeviceUtil.dip2px(context, 45);
+                setHeight(itemHeight * items.size());
+            } else {
+                setHeight(DeviceUtil.dip2px(context, 45) * 3);
+            }
+        }
+
+        public final void initListener() {
+            if (!single) {
+                setOnDismissListener(() -> {
+                    if (listener != null && !endSelection) {
+                        // Reports every item, checked or not. Receivers must read each item's
+                        // checked flag.
+                        DebugOption[] selected = items.toArray(new DebugOption[0]);
+                        listener.onItemsSelected(selected);
+                    }
+                });
+            } else {
+                adapter.callback = this::onItemSelected;
+            }
+        }
+
+        // Single selection: uncheck every other item, report the choice and close.
+        private void onItemSelected(DebugOption toSelectedItem) {
+            for (DebugOption item : items) {
+                // Items are matched by code, so any item sharing the chosen code keeps its checked
+                // state.
+                if (item.code != toSelectedItem.code) {
+                    item.checked = false;
+                }
+            }
+            if (listener != null) {
+                listener.onItemsSelected(toSelectedItem);
+            }
+            dismiss();
+        }
+    }
+
+    /**
+     * Same behaviour as DropDownPopup, for Item and SelectAdapter.
+     */
+    private static class ListPopupWindow extends PopupWindow {
+        private final Context context;
+        private final List<Item> items;
+        private final boolean single;
+        private SelectAdapter mAdapter;
+        private OnItemSelectedListener l;
+        private boolean endSelection;
+
+        public ListPopupWindow(Context context, View anchor, List<Item> items, boolean single) {
+            super(context);
+            this.context = context;
+            this.items = items;
+            this.single = single;
+            initView(anchor);
+            initListener();
+        }
+
+        private void initView(View anchor) {
+            LCXResources res = LCXResources.getInstance(context);
+            setAnimationStyle(res.getStyleId("Selector"));
+            setContentView(res.getLayout("lcx_selector_window"));
+            ListView listView = getContentView().findViewById(res.getId("lcx_selector_list_view"));
+            mAdapter = new SelectAdapter(context, items);
+            listView.setAdapter(mAdapter);
+
+            setOutsideTouchable(true);
+            setSize(anchor);
+        }
+
+        private void setSize(View anchor) {
+            setWidth(anchor.getWidth());
+            if (items.size() <= 3) {
+                int itemHeight = DeviceUtil.dip2px(context, 45);
+                setHeight(itemHeight * items.size());
+            } else {
+                setHeight(DeviceUtil.dip2px(context, 45) * 3);
+            }
+        }
+
+        public void setEndSelection(boolean endSelection) {
+            this.endSelection = endSelection;
+        }
+
+        private void initListener() {
+            if (!single) {
+                setOnDismissListener(() -> {
+                    if (l != null && !endSelection) {
+                        Item[] selected = items.toArray(new Item[0]);
+                        l.onSelected(selected);
+                    }
+                });
+            } else {
+                mAdapter.setItemSelectedCallback(toSelectedItem -> {
+                    for (Item item : items) {
+                        if (item.getCode() != toSelectedItem.getCode()) {
+                            item.setChecked(false);
+                        }
+                    }
+                    if (l != null) {
+                        l.onSelected(toSelectedItem);
+                    }
+                    dismiss();
+                });
+            }
+        }
+
+        public void setOnItemSelectedListener(OnItemSelectedListener listener) {
+            this.l = listener;
+        }
+    }
+
+    public interface OnItemSelectedListener {
+        void onSelected(Item... selected);
+    }
+}
