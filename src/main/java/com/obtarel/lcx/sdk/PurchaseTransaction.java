@@ -26,35 +26,6 @@ public class PurchaseTransaction {
         originalOrderId = origOrderId;
     }
 
-    /**
-     * A non-static inner class, so every instance needs an enclosing PurchaseTransaction. It holds
-     * a store and product pair.
-     */
-    class SubscriptionStoreProduct {
-        private String store;
-        private String productId;
-
-        public SubscriptionStoreProduct(String store, String productId) {
-            this.store = store;
-            this.productId = productId;
-        }
-        public String getStore() {
-            return store;
-        }
-
-        public void setStore(String store) {
-            this.store = store;
-        }
-
-        public String getProductId() {
-            return productId;
-        }
-
-        public void setProductId(String productId) {
-            this.productId = productId;
-        }
-    }
-
     public String getOriginalOrderId() {
         return originalOrderId;
     }
