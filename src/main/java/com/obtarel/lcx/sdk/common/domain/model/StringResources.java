@@ -12,10 +12,6 @@ public class StringResources {
         this.strings = strings;
     }
 
-    public String getLanguage() {
-        return language;
-    }
-
     /**
      * @return The string named key, or null when this language has none.
      */
