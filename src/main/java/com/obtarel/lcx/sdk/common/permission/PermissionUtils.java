@@ -1,0 +1,86 @@
+package com.obtarel.lcx.sdk.common.permission;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Asks for runtime permissions and reports, through the listener, the ones left ungranted (none
+ * when all are granted). The activity hands its results back through onRequestPermissionsResult.
+ */
+public final class PermissionUtils {
+    private static final int FIRST_REQUEST_CODE = 5400;
+
+    private static final Map<Integer, OnRegisterPermissionListener> sPending = new HashMap<>();
+    private static int sNextRequestCode = FIRST_REQUEST_CODE;
+
+    public interface OnRegisterPermissionListener {
+        void onRegisterPermissionsComplete(String... unGrantedPermissions);
+    }
+
+    private PermissionUtils() {
+    }
+
+    public static void registerNotificationPermission(Activity activity, OnRegisterPermissionListener listener) {
+        registerPermissions(activity, Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                ? new String[]{Manifest.permission.POST_NOTIFICATIONS} : new String[0], listener);
+    }
+
+    public static void registerReadMediaPermission(Activity activity, MediaPermissionType type, OnRegisterPermissionListener listener) {
+        registerPermissions(activity, new String[]{Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                ? type.getPermission() : Manifest.permission.READ_EXTERNAL_STORAGE}, listener);
+    }
+
+    /**
+     * Writing to shared storage needs a permission only up to Android 9.
+     */
+    public static void registerWriteStoragePermission(Activity activity, OnRegisterPermissionListener listener) {
+        registerPermissions(activity, Build.VERSION.SDK_INT <= Build.VERSION_CODES.P
+                ? new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE} : new String[0], listener);
+    }
+
+    public static void registerPermissions(Activity activity, String[] permissions, OnRegisterPermissionListener listener) {
+        List<String> missing = new ArrayList<>();
+        for (String permission : permissions) {
+            if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+                missing.add(permission);
+            }
+        }
+        if (missing.isEmpty()) {
+            listener.onRegisterPermissionsComplete();
+            return;
+        }
+        int requestCode;
+        synchronized (sPending) {
+            requestCode = sNextRequestCode++;
+            sPending.put(requestCode, listener);
+        }
+        activity.requestPermissions(missing.toArray(new String[0]), requestCode);
+    }
+
+    /**
+     * Answers the listener of a request made here; results of other requests are ignored.
+     */
+    public static void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
+        OnRegisterPermissionListener listener;
+        synchronized (sPending) {
+            listener = sPending.remove(requestCode);
+        }
+        if (listener == null) {
+            return;
+        }
+        List<String> denied = new ArrayList<>();
+        for (int i = 0; i < permissions.length; i++) {
+            if (i >= grantResults.length || grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                denied.add(permissions[i]);
+            }
+        }
+        listener.onRegisterPermissionsComplete(denied.toArray(new String[0]));
+    }
+}
