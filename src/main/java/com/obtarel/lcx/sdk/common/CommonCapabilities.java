@@ -14,6 +14,8 @@ import com.obtarel.lcx.sdk.common.utils.JsonUtil;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 import java.util.Scanner;
 import java.util.TimeZone;
@@ -100,12 +102,14 @@ public class CommonCapabilities {
     }
 
     /**
-     * The env named in the host of the server domain (sandbox, test or staging), else "prod".
+     * The env that a label of the server domain's host names (sandbox, test or staging), else
+     * "prod": "https://api.sandbox.example.cn" gives "sandbox".
      */
     private String getLcxEnv(String serverDomain) {
-        String host = serverDomain.toLowerCase(Locale.ROOT);
+        String host = serverDomain.toLowerCase(Locale.ROOT).replaceFirst("^[a-z]+://", "").split("[/:]")[0];
+        List<String> labels = Arrays.asList(host.split("[.-]"));
         for (String env : new String[]{"sandbox", "test", "staging"}) {
-            if (host.contains(env)) {
+            if (labels.contains(env)) {
                 return env;
             }
         }
