@@ -423,11 +423,11 @@ final class Accounts {
         return new JsonObject();
     }
 
+    /** The counts of the user the token names (AESUtil's seal of a query string with "lid"). */
     JsonObject csPoll(Req r) {
         String userId = lastUserId;
-        JsonObject keys = obj(b.data, "csAes");
-        String plain = keys.size() == 0 ? null : Crypto.aesDecrypt(URLDecoder.decode(r.header("token"), StandardCharsets.UTF_8),
-                str(keys, "key"), str(keys, "iv"));
+        String key = str(obj(b.data, "app"), "productKey");
+        String plain = Crypto.aesDecrypt(URLDecoder.decode(r.header("token"), StandardCharsets.UTF_8), key, key);
         if (plain != null) {
             for (String pair : plain.split("&")) {
                 if (pair.startsWith("lid=")) {

@@ -7,7 +7,7 @@
  *
  * Domain scheme: the configured LCX server domain is the base URL http://127.0.0.1:PORT; the other
  * four services lie under it: common service = base + "/common", customer service = base + "/cs",
- * request queue = base + "/queue" (also answered under "/rq"), language CDN = base + "/cdn/". The
+ * request queue = base + "/rq" (also answered under "/queue"), language CDN = base + "/cdn/". The
  * store login server lies under base + "/dstore": POST /dstore/login, /dstore/sms,
  * /dstore/mobile-auth/sms, /dstore/inherit-code, /dstore/bind, /dstore/bind-info (see DStore).
  *
@@ -24,15 +24,16 @@
  * all state to a data file; data() is the live data and set("a.b", json) edits it; appConfiguration()
  * is the LCXConfiguration JSON for prefs lcx_conf; the setters below put in the state that opens
  * the server-driven screens. Data file (stubs/backend/backend.json, a store-mode setup, and
- * auth.json, an auth-mode one): "app" (LCXConfiguration fields plus packageName), "environment",
+ * auth.json, an auth-mode one that "extends" it and lays its own values over it): "app"
+ * (LCXConfiguration fields plus packageName and accessTokenSeconds), "environment",
  * "countryCode", "moduleConfig" (served by /module/init; strings of "...Url"/"url" keys that start
  * with "/" get the base prepended, and an update whose downloadUrl names /cdn/files/<f> gets f's MD5),
  * "files" (name -> text, served under /cdn/files/), "postAnnouncement", "activation"
  * {title,content,codes[]}, "risk" {signIn|purchase: {kind review|reject, decisionStatus, title,
  * content, button[]}}, "requestQueue" {threshold}, "oaid" {file}, "languageConfig" and
  * "languageFiles" {zip name -> {entry -> text}}, "gov" (CN real name and anti-addiction), "minority"
- * (JP limits), "products", "subscriptionProducts", "newUserWallet", "transferDays", "csAes",
- * "antiFraudSignKey", "dstoreAccounts".
+ * (JP limits), "products", "subscriptionProducts", "newUserWallet", "transferDays",
+ * "antiFraudSignKey" (default the SDK's "YOUR_SIGN_KEY"), "dstoreAccounts".
  */
 package backend;
 
@@ -366,7 +367,7 @@ public final class Backend {
         route("GET", "/common/getOAID", this::oaid);
         route("GET", "/common/limbo/anti-fraud/recheck", this::riskRecheck);
         route("GET", "/cs/ct/notice/poll", r -> accounts.csPoll(r));
-        route("GET", "/(?:queue|rq)/([^/]+)", this::requestQueue);
+        route("GET", "/(?:rq|queue)/([^/]+)", this::requestQueue);
         route("GET", "/cdn/language.json", r -> must(data.get("languageConfig"), "language config"));
         route("GET", "/cdn/resource/([^/]+)\\.zip", this::languageZip);
         route("GET", "/cdn/files/(.+)", r -> new Raw(file(r.arg(1)), r.arg(1)));
