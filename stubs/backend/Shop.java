@@ -237,14 +237,21 @@ final class Shop {
         }
     }
 
+    /**
+     * The transaction of the path; an id the store gave instead names the user's latest open
+     * transaction of the receipt's product, or a new one.
+     */
     private Tx tx(Req r, User u, JsonObject receipt) {
         Tx tx = txs.get(r.arg(1));
-        if (tx == null && receipt != null) {
-            JsonObject product = product(str(receipt, "productId"), false);
-            if (product != null) {
-                tx = new Tx(u, product, r.str("store"), r.str("zoneId"), "");
-                txs.put(r.arg(1), tx);
+        JsonObject product = tx != null || receipt == null ? null : product(str(receipt, "productId"), false);
+        if (product != null) {
+            for (Tx open : txs.values()) {
+                if (open.user == u && !open.done && open.product == product) {
+                    tx = open;
+                }
             }
+            tx = tx != null ? tx : new Tx(u, product, r.str("store"), r.str("zoneId"), "");
+            txs.put(r.arg(1), tx);
         }
         if (tx == null || tx.user != u) {
             throw new Fail(404, "TRANSACTION_NOT_FOUND", "PURCHASE_ERROR", "no transaction " + r.arg(1));
