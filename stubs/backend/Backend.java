@@ -613,10 +613,11 @@ public final class Backend {
         }
     }
 
-    /** Parses JSON text, or null when it is not JSON. */
+    /** Parses the JSON text of an object or array, or null when it is none. */
     static JsonElement parse(String text) {
         try {
-            return text == null || text.isEmpty() ? null : JsonParser.parseString(text);
+            String t = text == null ? "" : text.trim();
+            return t.startsWith("{") || t.startsWith("[") ? JsonParser.parseString(t) : null;
         } catch (RuntimeException e) {
             return null;
         }
@@ -680,7 +681,7 @@ public final class Backend {
                 }
             }
             String text = new String(raw, StandardCharsets.UTF_8).trim();
-            JsonElement parsed = text.startsWith("{") || text.startsWith("[") ? parse(text) : null;
+            JsonElement parsed = parse(text);
             json = parsed;
             body = parsed != null && parsed.isJsonObject() ? parsed.getAsJsonObject() : new JsonObject();
             if (parsed == null) {
