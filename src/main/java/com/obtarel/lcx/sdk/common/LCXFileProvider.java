@@ -19,10 +19,10 @@ import java.io.IOException;
  * Declared in the manifest with the authority {@code <package>.lcx.fileprovider},
  * exported="false" and grantUriPermissions="true". A URI is
  * {@code content://<authority>/<root>/<path under the root>}, the roots being the app's files,
- * cache and external files directories.
+ * cache and external files directories (named as in res/xml/lcx_file_paths.xml).
  */
 public class LCXFileProvider extends ContentProvider {
-    private static final String[] ROOTS = {"files", "cache", "external"};
+    private static final String[] ROOTS = {"files", "cache", "external_files"};
 
     public static Uri getUriForFile(Context context, File file) {
         String path = canonical(file);
