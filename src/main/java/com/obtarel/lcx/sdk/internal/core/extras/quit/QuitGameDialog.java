@@ -37,8 +37,8 @@ public class QuitGameDialog extends Dialog {
 
     private void initView() {
         final LCXResources res = LCXResources.getInstance(getContext());
-        final int layoutId = res.getLayout("lcx_quit_game_dialog");
-        setContentView(layoutId, LCXStyle.DialogStyle.C.getLayoutParams(getContext()));
+        final View layout = res.getLayout("lcx_quit_game_dialog");
+        setContentView(layout, LCXStyle.DialogStyle.C.getLayoutParams(getContext()));
 
 		mContentLayout = findViewById(res.getId("lcx_quit_game_content_layout"));
         mContentTv = findViewById(res.getId("lcx_quit_game_tv_content"));
