@@ -228,7 +228,8 @@ public class HttpClientTest {
         return result;
     }
 
-    private static void await(AtomicReference<?> done) {
+    /** Idles the main looper until done is set (10 s at most); LCXHttpClientTest uses it too. */
+    public static void await(AtomicReference<?> done) {
         long end = System.currentTimeMillis() + 10000;
         while (done.get() == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
