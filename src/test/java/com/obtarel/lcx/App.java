@@ -1,0 +1,393 @@
+package com.obtarel.lcx;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import backend.Backend;
+
+import com.obtarel.lcx.widgets.ListAdapter;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Plays the device and the user, for the start command and the tests: starts the backend
+ * stand-in, writes the app's own setting (SharedPreferences lcx_conf, key LCXConfiguration) before
+ * the app starts, launches the manifest's launcher activity, then taps rows, buttons and dialogs and
+ * reads what the screen shows. Test classes that use it carry @LazyApplication(LazyLoad.ON), so that
+ * the setting is in place before SampleApplication.onCreate reads it.
+ */
+public final class App {
+
+    /** The launcher activity and the screens the app opened on top of it, last on top. */
+    public final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    private int toastsSeen;
+
+    private App() {
+    }
+
+    /** Starts the stand-in with a data file of stubs/backend, then the app as the launcher starts it. */
+    public static App start(String dataFile) throws Exception {
+        Backend.start(Paths.get("stubs/backend", dataFile));
+        writeSetting(Backend.appConfiguration());
+        return launch();
+    }
+
+    /** Starts the app again in this process's state, as after the user reopens it. */
+    public static App launch() throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        Intent intent = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
+        App app = new App();
+        app.open(intent);
+        return app.settle();
+    }
+
+    private static void writeSetting(String configurationJson) throws Exception {
+        // The app's data folder as Robolectric lays it out, before the application exists.
+        Path prefs = RuntimeEnvironment.getTempDirectory()
+                .createIfNotExists("com.dgames.laplace1-dataDir").resolve("shared_prefs");
+        Files.createDirectories(prefs);
+        String value = configurationJson.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
+        Files.writeString(prefs.resolve("lcx_conf.xml"), "<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n"
+                + "<map>\n    <string name=\"LCXConfiguration\">" + value + "</string>\n</map>\n");
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent) throws Exception {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        screens.add(Robolectric.buildActivity(type, intent).setup());
+    }
+
+    public SampleActivity sample() {
+        return (SampleActivity) screens.get(0).get();
+    }
+
+    public Activity top() {
+        return screens.get(screens.size() - 1).get();
+    }
+
+    /**
+     * Runs the main looper, with its clock going at the wall clock's pace, until the app has had
+     * nothing to do for a while: answers of the stand-in arrive from OkHttp's threads.
+     */
+    public App settle() throws Exception {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 20000;
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() < end) {
+            boolean busy = !main.isIdle();
+            main.idleFor(Duration.ofMillis(20));
+            openStartedScreens();
+            if (busy) {
+                quietSince = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - quietSince > 400) {
+                break;
+            }
+            Thread.sleep(20);
+        }
+        return this;
+    }
+
+    /** Settles until the condition holds; false when it never did. */
+    public boolean waitFor(BooleanSupplier condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            openStartedScreens();
+            Thread.sleep(20);
+        }
+        return true;
+    }
+
+    /** Screens of this app that were started become the top screen, as on a device. */
+    private void openStartedScreens() throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        for (int i = screens.size() - 1; i > 0; i--) {
+            if (screens.get(i).get().isFinishing()) {
+                screens.remove(i).pause().stop().destroy();
+            }
+        }
+        Intent intent;
+        while ((intent = shadowOf(application).getNextStartedActivity()) != null) {
+            ResolveInfo info = application.getPackageManager().resolveActivity(intent, 0);
+            if (info != null && application.getPackageName().equals(info.activityInfo.packageName)) {
+                Intent explicit = new Intent(intent).setComponent(
+                        new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
+                if (!explicit.getComponent().getClassName().equals(sample().getClass().getName())) {
+                    open(explicit);
+                }
+            } else {
+                started.add(intent);
+            }
+        }
+    }
+
+    /** Intents the app handed to other apps (share sheet, store, browser). */
+    public final List<Intent> started = new ArrayList<>();
+
+    /**
+     * One step of the user: "label" taps a button of the top dialog or screen, else a row of the
+     * list; "label=a|b|#2" then fills the dialog that opened (texts into its fields in order, #n picks
+     * entry n of its lists in order) and presses its OK.
+     */
+    public App tap(String step) throws Exception {
+        int eq = step.indexOf('=');
+        String label = eq < 0 ? step : step.substring(0, eq);
+        if (!click(label)) {
+            throw new IllegalStateException("nothing to tap named \"" + label + "\"\n" + screen());
+        }
+        settle();
+        if (eq >= 0) {
+            fill(step.substring(eq + 1).split("\\|", -1));
+            settle();
+        }
+        return this;
+    }
+
+    private boolean click(String label) {
+        List<Dialog> dialogs = dialogs();
+        if (!dialogs.isEmpty()) {
+            View view = find(dialogs.get(dialogs.size() - 1).getWindow().getDecorView(), label);
+            if (view != null) {
+                return view.performClick();
+            }
+        }
+        View view = find(top().getWindow().getDecorView(), label);
+        if (view != null) {
+            return view.performClick();
+        }
+        ListView list = list();
+        if (list != null && top() == sample()) {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (label.equals(((ListAdapter.MenuItem) list.getAdapter().getItem(i)).name)) {
+                    return list.performItemClick(null, i, i);
+                }
+            }
+        }
+        return false;
+    }
+
+    private static View find(View view, String label) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view.isClickable() && view.isEnabled()
+                && ((view instanceof TextView && label.contentEquals(((TextView) view).getText()))
+                || label.contentEquals(String.valueOf(view.getContentDescription())))) {
+            return view;
+        }
+        if (view instanceof ViewGroup && !(view instanceof AdapterView)) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void fill(String[] fields) {
+        List<Dialog> dialogs = dialogs();
+        Dialog dialog = dialogs.get(dialogs.size() - 1);
+        List<View> texts = new ArrayList<>();
+        List<View> lists = new ArrayList<>();
+        collect(dialog.getWindow().getDecorView(), texts, lists);
+        int text = 0;
+        int choice = 0;
+        for (String field : fields) {
+            if (field.startsWith("#")) {
+                View list = lists.get(choice++);
+                int n = Integer.parseInt(field.substring(1));
+                if (list instanceof Spinner) {
+                    ((Spinner) list).setSelection(n);
+                } else {
+                    ((ListView) list).performItemClick(null, n, n);
+                }
+            } else {
+                ((EditText) texts.get(text++)).setText(field);
+            }
+        }
+        if (dialog instanceof AlertDialog && ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE) != null) {
+            ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        }
+    }
+
+    private static void collect(View view, List<View> texts, List<View> lists) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof EditText) {
+            texts.add(view);
+        } else if (view instanceof Spinner || view instanceof ListView) {
+            lists.add(view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts, lists);
+            }
+        }
+    }
+
+    public List<Dialog> dialogs() {
+        List<Dialog> showing = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                showing.add(dialog);
+            }
+        }
+        return showing;
+    }
+
+    public ListView list() {
+        return sample().findViewById(sample().getResources().getIdentifier("listview", "id", sample().getPackageName()));
+    }
+
+    public List<String> rows() {
+        List<String> rows = new ArrayList<>();
+        ListView list = list();
+        if (list != null && list.isShown()) {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                rows.add(((ListAdapter.MenuItem) list.getAdapter().getItem(i)).name);
+            }
+        }
+        return rows;
+    }
+
+    /** Texts of every showing dialog, one dialog a line. */
+    public List<String> dialogTexts() {
+        List<String> lines = new ArrayList<>();
+        for (Dialog dialog : dialogs()) {
+            List<String> texts = new ArrayList<>();
+            texts(dialog.getWindow().getDecorView(), texts);
+            lines.add(String.join(" | ", texts));
+        }
+        return lines;
+    }
+
+    /** The last dialog's texts, or "" with none showing. */
+    public String dialog() {
+        List<String> lines = dialogTexts();
+        return lines.isEmpty() ? "" : lines.get(lines.size() - 1);
+    }
+
+    /** Toasts shown since the last call. */
+    public List<String> toasts() {
+        List<String> texts = new ArrayList<>();
+        List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (Toast toast : shown.subList(Math.min(toastsSeen, shown.size()), shown.size())) {
+            texts.add(String.valueOf(readText(toast)));
+        }
+        toastsSeen = shown.size();
+        return texts;
+    }
+
+    private static Object readText(Toast toast) {
+        if (toast.getView() != null) {
+            List<String> texts = new ArrayList<>();
+            texts(toast.getView(), texts);
+            return String.join(" ", texts);
+        }
+        try {
+            Object shadow = Shadow.extract(toast);
+            java.lang.reflect.Field field = shadow.getClass().getDeclaredField("text");
+            field.setAccessible(true);
+            return field.get(shadow);
+        } catch (ReflectiveOperationException e) {
+            return null;
+        }
+    }
+
+    private static void texts(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) {
+                out.add(view instanceof EditText ? "[" + text + "]" : text.toString());
+            }
+        } else if (view instanceof WebView) {
+            out.add("<web " + ((WebView) view).getUrl() + ">");
+        } else if (view instanceof ViewGroup && !(view instanceof AdapterView && !(view instanceof Spinner))) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+        if (view instanceof Spinner && ((Spinner) view).getSelectedItem() != null) {
+            out.add("<" + ((Spinner) view).getSelectedItem() + ">");
+        }
+    }
+
+    /** What a person sees now: the top screen, the rows, the dialogs and the new toasts. */
+    public String screen() {
+        StringBuilder out = new StringBuilder();
+        List<String> texts = new ArrayList<>();
+        if (top() == sample()) {
+            ListView list = list();
+            View root = sample().getWindow().getDecorView();
+            collectScreenTexts(root, list, texts);
+        } else {
+            texts(top().getWindow().getDecorView(), texts);
+        }
+        out.append("screen ").append(top().getClass().getSimpleName()).append(": ").append(String.join(" | ", texts)).append('\n');
+        for (String row : rows()) {
+            out.append("  row: ").append(row).append('\n');
+        }
+        for (String dialog : dialogTexts()) {
+            out.append("  dialog: ").append(dialog).append('\n');
+        }
+        for (String toast : toasts()) {
+            out.append("  toast: ").append(toast).append('\n');
+        }
+        for (Intent intent : started) {
+            out.append("  handed to another app: ").append(intent).append('\n');
+        }
+        started.clear();
+        return out.toString();
+    }
+
+    private static void collectScreenTexts(View view, ListView list, List<String> out) {
+        if (view == list || view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectScreenTexts(((ViewGroup) view).getChildAt(i), list, out);
+            }
+        } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(view.isEnabled() ? ((TextView) view).getText().toString() : "(" + ((TextView) view).getText() + ")");
+        }
+    }
+}
