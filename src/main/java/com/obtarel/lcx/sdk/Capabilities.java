@@ -4,8 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.obtarel.lcx.sdk.common.CommonCapabilities;
-import com.obtarel.lcx.sdk.internal.AppPreferences;
-import com.obtarel.lcx.sdk.internal.SessionStore;
+import com.obtarel.lcx.sdk.internal.core.DataContainer;
+import com.obtarel.lcx.sdk.internal.repository.local.LocalDataStore;
 
 /**
  * Process-wide facade over CommonCapabilities. Every getter below delegates to the instance
@@ -35,24 +35,24 @@ public class Capabilities {
      */
     public void init(Context context) throws Exception {
         CommonCapabilities.getInstance().init(context);
-        // The zone id is read from SessionStore once, at init time.
-        CommonCapabilities.getInstance().setZoneId(SessionStore.getInstance().getZoneId());
+        // The zone id is read from DataContainer once, at init time.
+        CommonCapabilities.getInstance().setZoneId(DataContainer.getInstance().getZoneId());
 
         // 获取 debug模式配置
-        CommonCapabilities.getInstance().setDebugMode(AppPreferences.getInstance().getPreferences("lcx_debug_tool").getBoolean("DebugModeEnabled",false));
+        CommonCapabilities.getInstance().setDebugMode(LocalDataStore.getInstance().isDebugMode());
         // All debug settings come from the "lcx_debug_tool" preferences. When a key is absent they
         // default to false or null.
-        CommonCapabilities.getInstance().setDebugLog(AppPreferences.getInstance().getPreferences("lcx_debug_tool").getBoolean("DebugLogEnabled",false));
-        CommonCapabilities.getInstance().setDebugEnv(AppPreferences.getInstance().getPreferences("lcx_debug_tool").getString("DebugLcxEnv",null));
+        CommonCapabilities.getInstance().setDebugLog(LocalDataStore.getInstance().isDebugLog());
+        CommonCapabilities.getInstance().setDebugEnv(LocalDataStore.getInstance().getDebugEnv());
         // 获取 store 环境/沙盒配置
-        String storeEnv = AppPreferences.getInstance().getPreferences("lcx_debug_tool").getString("DebugStoreEnv",null);
+        String storeEnv = LocalDataStore.getInstance().getDebugStoreEnv();
         // A missing or empty store env leaves both the store env and the sandbox flag untouched.
         if (!TextUtils.isEmpty(storeEnv)) {
             CommonCapabilities.getInstance().setDebugStoreEnv(storeEnv);
             // The sandbox flag is read only when the env is exactly "sandbox", compared
             // case-sensitively.
             if ("sandbox".equals(storeEnv)) {
-                boolean sandbox = AppPreferences.getInstance().getPreferences("lcx_debug_tool").getBoolean("DebugStoreSandBox",false);
+                boolean sandbox = LocalDataStore.getInstance().isDebugStoreSandbox();
                 CommonCapabilities.getInstance().setStoreSandBox(sandbox);
             }
         }

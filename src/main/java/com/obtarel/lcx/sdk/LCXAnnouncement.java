@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.obtarel.lcx.sdk.common.LCXLog;
 import com.obtarel.lcx.sdk.common.utils.AppUtil;
-import com.obtarel.lcx.sdk.internal.AnnouncementHelper;
+import com.obtarel.lcx.sdk.internal.core.extras.announcement.AnnouncementDialog;
 
 /**
  * 账号公告
@@ -93,23 +93,18 @@ public class LCXAnnouncement {
     public void showDefault(final Activity activity){
         // On success, only a pre-announcement proceeds. On failure, a pre-announcement closes its
         // dialog and exits the app, and any other announcement signs the user out.
-        AnnouncementHelper.show(activity, title, content, isPreAnnouncement, canSkip, new AnnouncementHelper.ResultCallback() {
+        AnnouncementDialog.showDialog(activity, title, content, isPreAnnouncement, canSkip, new AnnouncementDialog.OnAnnounceListener() {
             @Override
-            public void onResult(boolean success) {
+            public void onComplete(boolean success) {
                 if (success) {
                     if (isPreAnnouncement) {
                         proceed();
                     }
                 } else {
                     if (isPreAnnouncement) {
-                        if (AnnouncementHelper.dialog != null) {
-                            if (AnnouncementHelper.dialog.isShowing()) {
-                                AnnouncementHelper.dialog.dismiss();
-                            }
-                            // Cleared even when the dialog is no longer showing, so later code
-                            // never sees the dismissed dialog.
-                            AnnouncementHelper.dialog = null;
-                        }
+                        // Cleared even when the dialog is no longer showing, so later code
+                        // never sees the dismissed dialog.
+                        AnnouncementDialog.onDestroy();
                         AppUtil.exitApp(activity);
                     } else {
                         LCXSDK.signOut(activity);

@@ -3,12 +3,10 @@ package com.obtarel.lcx.sdk;
 import android.util.Log;
 
 import com.obtarel.lcx.sdk.common.CommonApplication;
-import com.obtarel.lcx.sdk.common.LCXLog;
-import com.obtarel.lcx.sdk.common.domain.interfaces.LogInterface;
 import com.obtarel.lcx.sdk.common.domain.model.LogEvent;
 import com.obtarel.lcx.sdk.common.utils.AppUtil;
 import com.obtarel.lcx.sdk.common.utils.Skin;
-import com.obtarel.lcx.sdk.internal.LcxSdkDispatcher;
+import com.obtarel.lcx.sdk.internal.repository.plugin.PluginDataStore;
 
 public class LCXApplication extends CommonApplication {
     private static final String TAG = "LCXApplication";
@@ -34,22 +32,13 @@ public class LCXApplication extends CommonApplication {
                 // 初始化 lcx sdk
                 Capabilities.getInstance().init(this);
 
-                LcxSdkDispatcher.getInstance().initLogProvider(this);
+                PluginDataStore.getInstance().initLog(this);
 
                 // 上报 APP_INIT 事件
-                LcxSdkDispatcher dispatcher = LcxSdkDispatcher.getInstance();
                 LogEvent event = LogEvent.APP_INIT;
-                LogInterface logInterface = dispatcher.logProvider.logInterface;
-                // With no log interface, APP_INIT is silently not reported.
-                if (logInterface != null) {
-                    // The inner try keeps a reporting failure from being treated as an init
-                    // failure.
-                    try {
-                        logInterface.logRestrictedEvent(event.getTopic(), event.getAction(), true);
-                    } catch (Exception e) {
-                        LCXLog.e(e.getMessage());
-                    }
-                }
+                // With no log interface, APP_INIT is silently not reported, and a reporting
+                // failure is only logged, not treated as an init failure.
+                PluginDataStore.getInstance().logRestrictedEvent(event, true);
             }else{
                 Log.d(TAG, "The current app process is not the original one.");
             }

@@ -5,7 +5,6 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Handler;
 import android.os.Looper;
@@ -13,19 +12,11 @@ import android.text.TextUtils;
 
 import com.obtarel.lcx.sdk.common.CommonCapabilities;
 import com.obtarel.lcx.sdk.common.LCXCommonError;
-import com.obtarel.lcx.sdk.common.LCXCommonErrorCode;
 import com.obtarel.lcx.sdk.common.LCXLog;
 import com.obtarel.lcx.sdk.common.cloud.CloudMessenger;
 import com.obtarel.lcx.sdk.common.db.DBFetcher;
 import com.obtarel.lcx.sdk.common.domain.callback.FunctionalCallback;
 import com.obtarel.lcx.sdk.common.domain.callback.FunctionalCallback2;
-import com.obtarel.lcx.sdk.common.domain.interfaces.AdInterface;
-import com.obtarel.lcx.sdk.common.domain.interfaces.AuthInterface;
-import com.obtarel.lcx.sdk.common.domain.interfaces.LogInterface;
-import com.obtarel.lcx.sdk.common.domain.interfaces.PaymentInterface;
-import com.obtarel.lcx.sdk.common.domain.interfaces.PushInterface;
-import com.obtarel.lcx.sdk.common.domain.interfaces.ShareInterface;
-import com.obtarel.lcx.sdk.common.domain.interfaces.StoreInterface;
 import com.obtarel.lcx.sdk.common.domain.model.ShareObject;
 import com.obtarel.lcx.sdk.common.libs.http.LCXDnsResolver;
 import com.obtarel.lcx.sdk.common.permission.MediaPermissionType;
@@ -34,73 +25,34 @@ import com.obtarel.lcx.sdk.common.utils.AppUtil;
 import com.obtarel.lcx.sdk.common.utils.JsonUtil;
 import com.obtarel.lcx.sdk.common.widgets.LCXPermissionInfoBaseDialog;
 import com.obtarel.lcx.sdk.common.widgets.PermissionInfoDefaultDialog;
-import com.obtarel.lcx.sdk.internal.CredentialSuggestionCallbackAdapter;
-import com.obtarel.lcx.sdk.internal.RegisterCredentialCallbackAdapter;
-import com.obtarel.lcx.sdk.internal.OaidCertManager;
-import com.obtarel.lcx.sdk.internal.SignInViaTransferCallbackAdapter;
-import com.obtarel.lcx.sdk.internal.SideMenuView;
-import com.obtarel.lcx.sdk.internal.SignInStoreTypesCallback;
 import com.obtarel.lcx.sdk.internal.common.ui.browser.LCXWebBrowserActivity;
+import com.obtarel.lcx.sdk.internal.common.utils.LCXErrorFactory;
+import com.obtarel.lcx.sdk.internal.core.DataContainer;
+import com.obtarel.lcx.sdk.internal.core.LCXErrorImpl;
+import com.obtarel.lcx.sdk.internal.core.SDKCallbackHandler;
+import com.obtarel.lcx.sdk.internal.core.SDKInternal;
+import com.obtarel.lcx.sdk.internal.core.ServiceContainer;
+import com.obtarel.lcx.sdk.internal.core.auth.AuthService;
+import com.obtarel.lcx.sdk.internal.core.extras.agreement.AgreementProvider;
+import com.obtarel.lcx.sdk.internal.core.extras.announcement.AnnouncementDialog;
+import com.obtarel.lcx.sdk.internal.core.extras.customerservice.CustomerServiceProvider;
+import com.obtarel.lcx.sdk.internal.core.extras.debugtool.DebugTool;
+import com.obtarel.lcx.sdk.internal.core.extras.event.UserEventProvider;
+import com.obtarel.lcx.sdk.internal.core.extras.government.cn.GovernmentProvider;
+import com.obtarel.lcx.sdk.internal.core.extras.government.cn.RatingReminder;
+import com.obtarel.lcx.sdk.internal.core.extras.notification.LCXAlarmManager;
+import com.obtarel.lcx.sdk.internal.core.extras.notification.LocalNotificationProvider;
 import com.obtarel.lcx.sdk.internal.core.extras.notification.receiver.AlarmReceiver;
-import com.obtarel.lcx.sdk.internal.PutInGameUserInfoCallback;
-import com.obtarel.lcx.sdk.internal.DebugToolDialog;
-import com.obtarel.lcx.sdk.internal.AdManager2;
-import com.obtarel.lcx.sdk.internal.PaymentManager2;
-import com.obtarel.lcx.sdk.internal.DeleteUserCallbackAdapter;
-import com.obtarel.lcx.sdk.internal.FloatingMenuContent;
-import com.obtarel.lcx.sdk.internal.ErrorConverter;
-import com.obtarel.lcx.sdk.internal.MenuBarLayout;
-import com.obtarel.lcx.sdk.internal.ErrorFactory;
-import com.obtarel.lcx.sdk.internal.LcxSdkDispatcher;
-import com.obtarel.lcx.sdk.internal.ServiceHolder;
-import com.obtarel.lcx.sdk.internal.DebugTool2;
-import com.obtarel.lcx.sdk.internal.PurchaseFlow;
-import com.obtarel.lcx.sdk.internal.PushManager2;
-import com.obtarel.lcx.sdk.internal.ShareFlow;
-import com.obtarel.lcx.sdk.internal.IncompleteTransactionFetcher;
-import com.obtarel.lcx.sdk.internal.AgreementView;
-import com.obtarel.lcx.sdk.internal.RetryPurchaseHandler;
-import com.obtarel.lcx.sdk.internal.LifecycleManager;
-import com.obtarel.lcx.sdk.internal.BackPressHandler;
-import com.obtarel.lcx.sdk.internal.AgreementHolder;
-import com.obtarel.lcx.sdk.internal.SubscriptionProductFetcher;
-import com.obtarel.lcx.sdk.internal.StoreManager2;
-import com.obtarel.lcx.sdk.internal.RatingManager;
-import com.obtarel.lcx.sdk.internal.AnnouncementHelper;
-import com.obtarel.lcx.sdk.internal.AuthProviderRegistry;
-import com.obtarel.lcx.sdk.internal.SubscriptionRecordsCallback;
-import com.obtarel.lcx.sdk.internal.IncompleteSubscriptionsCallback;
-import com.obtarel.lcx.sdk.internal.UpdateDialog;
-import com.obtarel.lcx.sdk.internal.AppPreferences;
-import com.obtarel.lcx.sdk.internal.AccountManager;
-import com.obtarel.lcx.sdk.internal.CustomerService;
-import com.obtarel.lcx.sdk.internal.AlarmScheduler;
-import com.obtarel.lcx.sdk.internal.LocalNotificationRegistry;
-import com.obtarel.lcx.sdk.internal.AnalyticsPermissionHandler;
-import com.obtarel.lcx.sdk.internal.SubscriptionRecoveryHandler;
-import com.obtarel.lcx.sdk.internal.EventDispatcher;
-import com.obtarel.lcx.sdk.internal.AnalyticsPermissionPutHandler;
-import com.obtarel.lcx.sdk.internal.IdTokenHandler;
-import com.obtarel.lcx.sdk.internal.WalletBalanceHandler;
-import com.obtarel.lcx.sdk.internal.UserBalanceHandler;
-import com.obtarel.lcx.sdk.internal.PendingIntentFlags;
-import com.obtarel.lcx.sdk.internal.AccountLinkHandler;
-import com.obtarel.lcx.sdk.internal.PurchaseSummaryHandler;
-import com.obtarel.lcx.sdk.internal.ServerApi;
-import com.obtarel.lcx.sdk.internal.LinkStateHandler;
-import com.obtarel.lcx.sdk.internal.SessionStore;
-import com.obtarel.lcx.sdk.internal.DialogView;
-import com.obtarel.lcx.sdk.internal.repository.entities.init.ModuleConfigEntity;
-import com.obtarel.lcx.sdk.internal.repository.entities.init.ModuleEntity;
+import com.obtarel.lcx.sdk.internal.core.extras.notification.util.Utils;
+import com.obtarel.lcx.sdk.internal.core.extras.quit.QuitGameProvider;
+import com.obtarel.lcx.sdk.internal.core.extras.update.UpdaterDialog;
+import com.obtarel.lcx.sdk.internal.repository.local.LocalDataStore;
 import com.obtarel.lcx.sdk.internal.repository.entities.notification.LocalNotificationEntity;
+import com.obtarel.lcx.sdk.internal.repository.plugin.PluginDataStore;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * This class is the entry for accessing to SDK's functions.
@@ -114,7 +66,7 @@ public class LCXSDK {
      * writers. Nothing shown here clears it again, so onDestroy leaves it set, and a later init
      * reuses this instance with the activity it was first built with.
      */
-    private static OaidCertManager sdkInternal;
+    private static SDKInternal sdkInternal;
 
     public interface AccountTransferCallback {
         void onComplete(LCXError error, LCXUser user);
@@ -387,7 +339,7 @@ public class LCXSDK {
         // block. A bad argument surfaces there, not at the call site.
         new Handler(Looper.getMainLooper()).post(() -> {
             LCXLog.i("Start signing in.");
-            ServiceHolder.getInstance().accountManager.signIn(activity, storeType.getDetail());
+            ServiceContainer.getInstance().getAuthService().signIn(activity, storeType.getDetail());
         });
     }
 
@@ -398,22 +350,14 @@ public class LCXSDK {
      */
     public static void lifecycleSignIn() {
         LCXLog.i("Start lifecycle sign-in.");
-        // The field is copied into a local once, so the null check and the later activity lookup
-        // use the same reference.
-        OaidCertManager oaidCertManager = sdkInternal;
+        // The field is copied into a local once, so the null check and the sign-in use the same
+        // reference.
+        SDKInternal oaidCertManager = sdkInternal;
         if (oaidCertManager == null) {
             LCXLog.e("LCX SDK has not been initialized!");
             throw new IllegalStateException("LCX SDK has not been initialized!");
         }
-        String storeDetail = AppPreferences.getInstance().getLastSignInStoreType();
-        // A stored store type means the user signed in before, and that store type is reused
-        // directly. An empty value falls back to asking for the available store types, and
-        // SignInStoreTypesCallback then continues the sign-in with the same manager.
-        if (!TextUtils.isEmpty(storeDetail)) {
-            ServiceHolder.getInstance().accountManager.signIn(oaidCertManager.activity, storeDetail);
-        } else {
-            getSignInStoreTypes(new SignInStoreTypesCallback(oaidCertManager));
-        }
+        oaidCertManager.lifecycleSignIn();
     }
 
     /**
@@ -428,40 +372,40 @@ public class LCXSDK {
         new Handler(Looper.getMainLooper()).post(() -> {
             LCXLog.i("Start init SDK.");
 
-            // Both guards run before DebugTool2 and CloudMessenger are initialized, so a repeated
+            // Both guards run before DebugTool and CloudMessenger are initialized, so a repeated
             // or overlapping call returns without initializing them a second time. Both messages
             // go only to the log; the event handler is not told.
-            if (SessionStore.getInstance().initInProgress) {
+            if (DataContainer.getInstance().isInitializing()) {
                 LCXLog.e("SDK initialization is in progress.");
                 return;
             }
 
-            if (SessionStore.getInstance().initialized) {
+            if (DataContainer.getInstance().isSDKInitialized()) {
                 LCXLog.e("SDK has already been initialized.");
                 return;
             }
 
-            DebugTool2.init(activity);
+            DebugTool.checkState(activity);
 
             // Initialize cloud messenger
             CloudMessenger.getInstance().init(activity);
 
-            // The flag is raised before initialize() starts, so a second init or initAndSignIn
+            // The flag is raised before init() starts, so a second init or initAndSignIn
             // queued on the main looper behind this one finds it set and backs off. The same
-            // SessionStore flags guard both entry points.
-            SessionStore.getInstance().initInProgress = true;
+            // DataContainer flags guard both entry points.
+            DataContainer.getInstance().setInitializing(true);
 
-            // The handler is installed before initialize() runs, because the init result and later
-            // events go out through EventDispatcher.
-            EventDispatcher.instance.eventHandler = eventHandler;
+            // The handler is installed before init() runs, because the init result and later
+            // events go out through SDKCallbackHandler.
+            SDKCallbackHandler.getInstance().setEventHandler(eventHandler);
 
-            OaidCertManager oaidCertManager = sdkInternal;
+            SDKInternal oaidCertManager = sdkInternal;
             if (oaidCertManager == null) {
-                oaidCertManager = new OaidCertManager(activity);
+                oaidCertManager = new SDKInternal(activity);
             }
             sdkInternal = oaidCertManager;
             // init and initAndSignIn differ only in this argument; initAndSignIn passes false.
-            oaidCertManager.initialize(true);
+            oaidCertManager.init(true);
         });
     }
 
@@ -476,33 +420,33 @@ public class LCXSDK {
         new Handler(Looper.getMainLooper()).post(() -> {
             LCXLog.i("Start init and sign-in.");
 
-            if (SessionStore.getInstance().initInProgress) {
+            if (DataContainer.getInstance().isInitializing()) {
                 LCXLog.e("SDK initialization is in progress.");
                 return;
             }
 
-            if (SessionStore.getInstance().initialized) {
+            if (DataContainer.getInstance().isSDKInitialized()) {
                 LCXLog.e("SDK has already been initialized.");
                 return;
             }
 
-            DebugTool2.init(activity);
+            DebugTool.checkState(activity);
 
             // Initialize cloud messenger
             CloudMessenger.getInstance().init(activity);
 
-            SessionStore.getInstance().initInProgress = true;
+            DataContainer.getInstance().setInitializing(true);
 
-            EventDispatcher.instance.eventHandler = eventHandler;
+            SDKCallbackHandler.getInstance().setEventHandler(eventHandler);
 
-            OaidCertManager oaidCertManager = sdkInternal;
+            SDKInternal oaidCertManager = sdkInternal;
             if (oaidCertManager == null) {
-                oaidCertManager = new OaidCertManager(activity);
+                oaidCertManager = new SDKInternal(activity);
             }
             sdkInternal = oaidCertManager;
-            // Same sequence as init, except that initialize receives false here. Keep the two
+            // Same sequence as init, except that init receives false here. Keep the two
             // blocks in step when either one changes.
-            oaidCertManager.initialize(false);
+            oaidCertManager.init(false);
         });
     }
 
@@ -519,24 +463,7 @@ public class LCXSDK {
     public static void signInViaAccountTransfer(Activity activity, String pin,
                                                 String passcode) {
         LCXLog.i("Signing in via account transfer.");
-        AccountManager accountManager = ServiceHolder.getInstance().accountManager;
-        // A sign-in already in progress is only logged; no event reaches the handler for this
-        // call.
-        if (SessionStore.getInstance().signInInProgress) {
-            LCXLog.e("Sign in is in progress");
-        } else if (SessionStore.getInstance().isSignedIn()) {
-            // An already signed-in user is reported again through the sign-in event instead of
-            // signing in with the PIN and passcode.
-            LCXLog.i("The user already signed in before.");
-            LCXUser user = SessionStore.getInstance().lcxUser;
-            EventDispatcher.instance.dispatchSignInComplete(activity, user);
-        } else {
-            // The flag is raised before the request goes out, so a second call made while the
-            // server reply is pending takes the in-progress branch.
-            SessionStore.getInstance().signInInProgress = true;
-            ServerApi.getInstance().signInViaAccountTransfer(pin, passcode,
-                    new SignInViaTransferCallbackAdapter(accountManager, activity));
-        }
+        ServiceContainer.getInstance().getAuthService().signInViaAccountTransfer(activity, pin, passcode);
     }
 
     /**
@@ -546,7 +473,7 @@ public class LCXSDK {
      */
     public static void signOut(Activity activity) {
         LCXLog.i("Signing out.");
-        ServiceHolder.getInstance().accountManager.signOut(activity);
+        ServiceContainer.getInstance().getAuthService().signOut(activity);
     }
 
     /**
@@ -556,7 +483,7 @@ public class LCXSDK {
      */
     public static void getInGameUserInfo(GetInGameUserInfoResultCallback callback) {
         LCXLog.i("Fetching in-game user info.");
-        AccountManager accountManager = ServiceHolder.getInstance().accountManager;
+        AuthService accountManager = ServiceContainer.getInstance().getAuthService();
         accountManager.getInGameUserInfo(callback);
     }
 
@@ -572,57 +499,7 @@ public class LCXSDK {
      */
     public static void putInGameUserInfo(Activity activity, InGameUserInfo inGameUserInfo, PutInGameUserInfoResultCallback callback) {
         LCXLog.i("Putting in-game user info.");
-        AccountManager accountManager = ServiceHolder.getInstance().accountManager;
-
-        LcxSdkDispatcher dispatcher = LcxSdkDispatcher.getInstance();
-        try {
-            // Events that are not role info go to the ad tracker with the payload parsed as JSON.
-            // Role info events go to the store as extra data instead.
-            if (!inGameUserInfo.isRoleInfoEvent()) {
-                AdManager2 adManager = dispatcher.adManager;
-                adManager.trackEvent(activity, inGameUserInfo.getEventName(), new JSONObject(inGameUserInfo.getPayload()));
-            } else {
-                StoreManager2 storeManager = dispatcher.storeManager;
-                // The inner catch keeps a failing store call, for example a missing store
-                // interface, from skipping the create_role tracking below.
-                try {
-                    storeManager.storeInterface.setExtra(activity, inGameUserInfo.getEventName(), JsonUtil.toJSONString(inGameUserInfo.getRoleInfo()));
-                } catch (Exception e) {
-                    LCXLog.e(e.getMessage());
-                }
-
-                if (inGameUserInfo.isCreateRoleEvent()) {
-                    AdManager2 adManager = dispatcher.adManager;
-                    adManager.trackEvent(activity, "create_role", new JSONObject(inGameUserInfo.getPayload()));
-                }
-            }
-        } catch (JSONException e) {
-            LCXLog.i("putInGameUserInfo failed, message: " + e.getMessage());
-        }
-
-        // Only role info events can reach the server. For a start play event, the manifest flag
-        // isPutStartPlayEvent has to be true as well. Examples: role false → not sent; role true
-        // and start play false → sent; role true, start play true and flag false → not sent; flag
-        // true → sent.
-        boolean isPermitted = false;
-        // Get setting value from manifest(isPutStartPlayEvent)
-        if (inGameUserInfo.isRoleInfoEvent()) {
-            boolean isPutStartPlayEvent = AppUtil.getMetaDataBoolean(activity, "isPutStartPlayEvent", false);
-
-            if (!inGameUserInfo.isStartPlayEvent() || isPutStartPlayEvent) {
-                isPermitted = true;
-            }
-        }
-
-        if (isPermitted) {
-            ServerApi.getInstance().putInGameUserInfo(inGameUserInfo, new PutInGameUserInfoCallback(accountManager, callback));
-        } else {
-            // An event that is not sent still completes with a null error, so callers cannot tell
-            // "skipped" from "stored". A null callback is allowed on this path.
-            if(null != callback){
-                callback.onComplete(null);
-            }
-        }
+        ServiceContainer.getInstance().getAuthService().putInGameUserInfo(activity, inGameUserInfo, callback);
     }
 
     /**
@@ -633,7 +510,7 @@ public class LCXSDK {
      */
     public static void getProductList(Activity activity, GetProductListCallback callback) {
         LCXLog.i("Fetching product list.");
-        ServiceHolder.getInstance().purchaseFlow.getProductList(activity, callback);
+        ServiceContainer.getInstance().getPaymentService().getProductList(activity, callback);
     }
 
     /**
@@ -644,13 +521,7 @@ public class LCXSDK {
      */
     public static void getSubscriptionProductList(Activity activity, GetSubscriptionProductListCallback callback) {
         LCXLog.i("Fetching subscription product list.");
-        PurchaseFlow purchaseFlow = ServiceHolder.getInstance().purchaseFlow;
-        if (callback != null) {
-            LCXLog.i("Fetching subscription products.");
-            String storeType = Capabilities.getInstance().getStoreType();
-            ServerApi.getInstance().getSubscriptionProducts(storeType,
-                    new SubscriptionProductFetcher(purchaseFlow, callback, activity));
-        }
+        ServiceContainer.getInstance().getPaymentService().getSubscriptionProductList(activity, callback);
     }
 
     /**
@@ -670,7 +541,7 @@ public class LCXSDK {
         // On these early returns the callback is invoked directly, so a non-null callback is
         // required here. Only the completion path below tolerates null.
         if (activity == null || product == null) {
-            ErrorFactory error = new ErrorFactory(LCXErrorCode.PURCHASE_ERROR, "Purchase parameter is invalid");
+            LCXError error = new LCXErrorImpl(LCXErrorCode.PURCHASE_ERROR, "Purchase parameter is invalid");
             LCXLog.e("Purchase failed: " + error);
             callback.onComplete(error);
             return;
@@ -679,25 +550,25 @@ public class LCXSDK {
         // purchase and subscribe share one purchaseInProgress flag, so a running subscription also
         // blocks a purchase and the other way round. The check and the set happen on the caller's
         // thread.
-        if (SessionStore.getInstance().purchaseInProgress) {
-            ErrorFactory error = new ErrorFactory(LCXErrorCode.PURCHASE_IN_PROGRESS, "Purchase is in progress");
+        if (DataContainer.getInstance().isPurchaseInProgress()) {
+            LCXError error = new LCXErrorImpl(LCXErrorCode.PURCHASE_IN_PROGRESS, "Purchase is in progress");
             LCXLog.e("Purchase failed: " + error);
             callback.onComplete(error);
             return;
         }
         // The flag is cleared only inside the completion callback below. It stays raised until
-        // purchaseFlow reports a result.
-        SessionStore.getInstance().purchaseInProgress = true;
-        // The Stripe session id is not an argument to purchaseFlow.purchase; it travels through
-        // SessionStore, so it must be stored before the flow starts.
-        SessionStore.getInstance().setReferenceId(checkOutSessionId);
+        // the payment service reports a result.
+        DataContainer.getInstance().setPurchaseInProgress(true);
+        // The Stripe session id is not an argument to the payment service's purchase; it travels
+        // through DataContainer, so it must be stored before the flow starts.
+        DataContainer.getInstance().setReferenceId(checkOutSessionId);
 
-        ServiceHolder.getInstance().purchaseFlow.purchase(activity, product, serverUrl, new FunctionalCallback<LCXError>() {
+        ServiceContainer.getInstance().getPaymentService().purchase(activity, product, serverUrl, new FunctionalCallback<LCXError>() {
             @Override
             public void onComplete(LCXError result) {
                 // The flag is cleared before the caller is notified, so a caller may start the
                 // next purchase from inside its own callback.
-                SessionStore.getInstance().purchaseInProgress = false;
+                DataContainer.getInstance().setPurchaseInProgress(false);
 
                 if (callback != null) {
                     callback.onComplete(result);
@@ -722,28 +593,28 @@ public class LCXSDK {
         LCXLog.i("Start subscribing.");
         // As in purchase, the callback is called here without a null check.
         if (activity == null || product == null) {
-            ErrorFactory error = new ErrorFactory(LCXErrorCode.PURCHASE_ERROR, "Purchase parameter is invalid");
+            LCXError error = new LCXErrorImpl(LCXErrorCode.PURCHASE_ERROR, "Purchase parameter is invalid");
             LCXLog.e("Purchase failed: " + error);
             callback.onComplete(error);
             return;
         }
 
-        if (SessionStore.getInstance().purchaseInProgress) {
-            ErrorFactory error = new ErrorFactory(LCXErrorCode.PURCHASE_IN_PROGRESS, "Purchase is in progress");
+        if (DataContainer.getInstance().isPurchaseInProgress()) {
+            LCXError error = new LCXErrorImpl(LCXErrorCode.PURCHASE_IN_PROGRESS, "Purchase is in progress");
             LCXLog.e("Subscription failed: " + error);
             callback.onComplete(error);
             return;
         }
-        SessionStore.getInstance().purchaseInProgress = true;
+        DataContainer.getInstance().setPurchaseInProgress(true);
 
-        // For subscriptions the offer token takes the reference id slot in SessionStore; it is not
-        // passed to purchaseFlow.subscribe.
-        SessionStore.getInstance().setReferenceId(offerToken);
+        // For subscriptions the offer token takes the reference id slot in DataContainer; it is
+        // not passed to the payment service's subscribe.
+        DataContainer.getInstance().setReferenceId(offerToken);
 
-        ServiceHolder.getInstance().purchaseFlow.subscribe(activity, product, new FunctionalCallback<LCXError>() {
+        ServiceContainer.getInstance().getPaymentService().subscribe(activity, product, new FunctionalCallback<LCXError>() {
             @Override
             public void onComplete(LCXError result) {
-                SessionStore.getInstance().purchaseInProgress = false;
+                DataContainer.getInstance().setPurchaseInProgress(false);
 
                 if (callback != null) {
                     callback.onComplete(result);
@@ -759,11 +630,7 @@ public class LCXSDK {
      */
     public static void getWalletBalance(GetWalletBalanceCallback callback) {
         LCXLog.i("Fetching wallet balance.");
-        PurchaseFlow purchaseFlow = ServiceHolder.getInstance().purchaseFlow;
-        if (callback != null) {
-            LCXLog.i("Fetching wallet balance.");
-            ServerApi.getInstance().getWalletBalance(new WalletBalanceHandler(purchaseFlow, callback));
-        }
+        ServiceContainer.getInstance().getPaymentService().getWalletBalance(callback);
     }
 
     /**
@@ -777,12 +644,8 @@ public class LCXSDK {
         LCXLog.i("Fetching user balance.");
 
         // The reference id is stored even when callback is null and no request is sent.
-        SessionStore.getInstance().setReferenceId(referenceId);
-        PurchaseFlow purchaseFlow = ServiceHolder.getInstance().purchaseFlow;
-        if (callback != null) {
-            LCXLog.i("Fetching user balance, expireTimestamp: " + expireTimestamp);
-            ServerApi.getInstance().getUserBalance(expireTimestamp, new UserBalanceHandler(purchaseFlow, callback));
-        }
+        DataContainer.getInstance().setReferenceId(referenceId);
+        ServiceContainer.getInstance().getPaymentService().getUserBalance(expireTimestamp, callback);
     }
 
     /**
@@ -810,22 +673,7 @@ public class LCXSDK {
             , GetPurchaseSummaryCallback callback) {
         LCXLog.i("Fetching purchase summary.");
 
-        PurchaseFlow purchaseFlow = ServiceHolder.getInstance().purchaseFlow;
-        // Without a callback nothing happens at all, including the sign-in check.
-        if (callback != null) {
-            LCXLog.i("Fetching purchase summary, from: " + fromTimestamp + ", to: " + toTimestamp);
-            if (!SessionStore.getInstance().isSignedIn()) {
-                ErrorFactory error = new ErrorFactory(LCXErrorCode.SIGN_IN_REQUIRED, "Sign in required");
-                // The log text says "subscription records" although this path serves the purchase
-                // summary.
-                LCXLog.e("Failed to fetch subscription records: " + error);
-                callback.onComplete(error, null);
-            } else {
-                String sessionToken = SessionStore.getInstance().getSessionToken();
-                ServerApi.getInstance().getPurchaseSummary(sessionToken, fromTimestamp, toTimestamp,
-                        new PurchaseSummaryHandler(purchaseFlow, callback));
-            }
-        }
+        ServiceContainer.getInstance().getPaymentService().getPurchaseSummary(fromTimestamp, toTimestamp, callback);
     }
 
     /**
@@ -836,17 +684,14 @@ public class LCXSDK {
      */
     public static void getIncompletePurchases(Activity activity, GetIncompletePurchasesCallback callback) {
         LCXLog.i("Fetching incomplete purchases.");
-        PurchaseFlow purchaseFlow = ServiceHolder.getInstance().purchaseFlow;
         // The wrapper tolerates a null callback; the query is still issued and its result dropped.
         FunctionalCallback2<LCXError, List<PurchaseTransaction>> resultCallback = (error, list) -> {
             if (callback != null) {
                 callback.onComplete(error, list);
             }
         };
-        LCXLog.i("Fetching incomplete transactions.");
         // false selects purchases; getIncompleteSubscriptions passes true for the same query.
-        LcxSdkDispatcher.getInstance().queryIncompleteTransactions(activity, false,
-                new IncompleteTransactionFetcher(purchaseFlow, resultCallback));
+        ServiceContainer.getInstance().getPaymentService().getIncompleteTransaction(activity, false, resultCallback);
     }
 
     /**
@@ -858,16 +703,7 @@ public class LCXSDK {
      */
     public static void getSubscriptionRecords(GetSubscriptionRecordCallback callback) {
         LCXLog.i("Fetching subscription records.");
-        PurchaseFlow purchaseFlow = ServiceHolder.getInstance().purchaseFlow;
-        LCXLog.i("Fetching subscription records.");
-        if (!SessionStore.getInstance().isSignedIn()) {
-            ErrorFactory error = new ErrorFactory(LCXErrorCode.SIGN_IN_REQUIRED, "Sign in required");
-            LCXLog.e("Failed to fetch subscription records: " + error);
-            callback.onComplete(error, null);
-        } else {
-            String sessionToken = SessionStore.getInstance().getSessionToken();
-            ServerApi.getInstance().getSubscriptionRecords(sessionToken, new SubscriptionRecordsCallback(purchaseFlow, callback));
-        }
+        ServiceContainer.getInstance().getPaymentService().getSubscriptionRecords(callback);
     }
 
     /**
@@ -882,15 +718,8 @@ public class LCXSDK {
         LCXLog.i("Recovering subscriptions.");
         // The reference id is stored before the callback check, so it changes even when callback
         // is null and nothing is fetched.
-        SessionStore.getInstance().setReferenceId(checkOutSessionId);
-        PurchaseFlow purchaseFlow = ServiceHolder.getInstance().purchaseFlow;
-        if (callback != null) {
-            LCXLog.i("Fetching incomplete subscriptions.");
-            // true limits the fetch to subscriptions; SubscriptionRecoveryHandler receives the
-            // result and the activity for the recovery step.
-            purchaseFlow.fetchIncompleteTransactions(activity, true
-                    , new SubscriptionRecoveryHandler(purchaseFlow, callback, activity));
-        }
+        DataContainer.getInstance().setReferenceId(checkOutSessionId);
+        ServiceContainer.getInstance().getPaymentService().recoverSubscriptions(activity, callback);
     }
 
     /**
@@ -901,16 +730,13 @@ public class LCXSDK {
      */
     public static void getIncompleteSubscriptions(Activity activity, GetIncompleteSubscriptionsCallback callback) {
         LCXLog.i("Fetching incomplete subscriptions.");
-        PurchaseFlow purchaseFlow = ServiceHolder.getInstance().purchaseFlow;
         FunctionalCallback2<LCXError, List<PurchaseTransaction>> resultCallback = (error, list) -> {
             if (callback != null) {
                 callback.onComplete(error, list);
             }
         };
-        LCXLog.i("Fetching incomplete transactions.");
         // true selects subscriptions; getIncompletePurchases passes false.
-        LcxSdkDispatcher.getInstance().queryIncompleteTransactions(activity, true,
-                new IncompleteTransactionFetcher(purchaseFlow, resultCallback));
+        ServiceContainer.getInstance().getPaymentService().getIncompleteTransaction(activity, true, resultCallback);
     }
 
     /**
@@ -923,19 +749,10 @@ public class LCXSDK {
     public static void retryIncompleteSubscriptions(Activity activity, String checkOutSessionId
             , RetryIncompleteSubscriptionsResultCallback callback) {
         LCXLog.i("Retrying incomplete subscriptions.");
-        // The session id is handed over through SessionStore, as in recoverSubscriptions, and is
+        // The session id is handed over through DataContainer, as in recoverSubscriptions, and is
         // set even when callback is null.
-        SessionStore.getInstance().setReferenceId(checkOutSessionId);
-
-        PurchaseFlow purchaseFlow = ServiceHolder.getInstance().purchaseFlow;
-        if (callback != null) {
-            LCXLog.i("Fetching incomplete subscriptions.");
-            IncompleteSubscriptionsCallback incompleteCallback =
-                    new IncompleteSubscriptionsCallback(purchaseFlow, callback, activity);
-            // true limits the fetch to subscriptions; IncompleteSubscriptionsCallback then retries
-            // them with the activity.
-            purchaseFlow.fetchIncompleteTransactions(activity, true, incompleteCallback);
-        }
+        DataContainer.getInstance().setReferenceId(checkOutSessionId);
+        ServiceContainer.getInstance().getPaymentService().retryIncompleteSubscriptions(activity, callback);
     }
 
     /**
@@ -948,16 +765,8 @@ public class LCXSDK {
     public static void retryIncompletePurchases(Activity activity, String checkOutSessionId
             , RetryIncompletePurchasesCallback callback) {
         LCXLog.i("Retrying incomplete purchases.");
-        SessionStore.getInstance().setReferenceId(checkOutSessionId);
-
-        PurchaseFlow purchaseFlow = ServiceHolder.getInstance().purchaseFlow;
-        if (callback != null) {
-            LCXLog.i("Fetching incomplete transactions.");
-            // false limits the fetch to one-time purchases; RetryPurchaseHandler performs the
-            // retry.
-            purchaseFlow.fetchIncompleteTransactions(activity, false
-                    , new RetryPurchaseHandler(purchaseFlow, callback, activity));
-        }
+        DataContainer.getInstance().setReferenceId(checkOutSessionId);
+        ServiceContainer.getInstance().getPaymentService().retryIncompletePurchases(activity, callback);
     }
 
     /**
@@ -970,16 +779,7 @@ public class LCXSDK {
      */
     public static void getIdToken(GetIdTokenCallback callback) {
         LCXLog.i("Fetching user id token.");
-        AccountManager accountManager = ServiceHolder.getInstance().accountManager;
-        // The callback is called directly on this branch, so it must be non-null.
-        if (!SessionStore.getInstance().isSignedIn()) {
-            ErrorFactory error = new ErrorFactory(LCXErrorCode.SIGN_IN_REQUIRED, "Please sign in first to user the API.");
-            LCXLog.e("Getting id token failed: " + error);
-            callback.onComplete(error, null);
-        } else {
-            String sessionToken = SessionStore.getInstance().getSessionToken();
-            ServerApi.getInstance().getIdToken(sessionToken, new IdTokenHandler(accountManager, callback));
-        }
+        ServiceContainer.getInstance().getAuthService().getIdToken(callback);
     }
 
     /**
@@ -989,11 +789,7 @@ public class LCXSDK {
      */
     public static void getAccountTransferCredentialSuggestion(CredentialSuggestionCallback callback) {
         LCXLog.i("Fetching account transfer credential.");
-        AccountManager accountManager = ServiceHolder.getInstance().accountManager;
-        if (callback != null) {
-            ServerApi.getInstance().getAccountTransferCredentialSuggestion(
-                    new CredentialSuggestionCallbackAdapter(accountManager, callback));
-        }
+        ServiceContainer.getInstance().getAuthService().getCredentialSuggestion(callback);
     }
 
     /**
@@ -1006,13 +802,7 @@ public class LCXSDK {
     public static void registerAccountTransferCredential(String passcode, String pinCode,
                                                          RegisterAccountTransferCredentialCallback callback) {
         LCXLog.i("Registering account transfer credential.");
-        AccountManager accountManager = ServiceHolder.getInstance().accountManager;
-        if (callback != null) {
-            // The PIN code goes both to the server and to the adapter, which keeps it for building
-            // the result.
-            ServerApi.getInstance().registerAccountTransferCredential(passcode, pinCode,
-                    new RegisterCredentialCallbackAdapter(accountManager, callback, pinCode));
-        }
+        ServiceContainer.getInstance().getAuthService().registerAccountTransferCredential(passcode, pinCode, callback);
     }
 
     /**
@@ -1026,18 +816,7 @@ public class LCXSDK {
      */
     public static void deleteUser(Activity activity, DeleteUserResultCallback callback) {
         LCXLog.i("Deleting user.");
-        AccountManager accountManager = ServiceHolder.getInstance().accountManager;
-        // deleteUser accepts a null callback on both paths; the server call is still made when
-        // signed in.
-        if (!SessionStore.getInstance().isSignedIn()) {
-            if (callback != null) {
-                ErrorFactory error = new ErrorFactory(LCXErrorCode.SIGN_IN_REQUIRED, "Please sign in first to user the API.");
-                LCXLog.e("Deleting user failed: " + error);
-                callback.onComplete(error);
-            }
-        } else {
-            ServerApi.getInstance().deleteUser(new DeleteUserCallbackAdapter(accountManager, callback, activity));
-        }
+        ServiceContainer.getInstance().getAuthService().deleteUser(activity, callback);
     }
 
     /**
@@ -1052,27 +831,7 @@ public class LCXSDK {
     public static void linkAccount(Activity activity, SignInStoreType storeType, LinkAccountCallback callback) {
         new Handler(Looper.getMainLooper()).post(() -> {
             LCXLog.i("Start linking account.");
-            AccountManager accountManager = ServiceHolder.getInstance().accountManager;
-            // With a null callback the whole block is skipped, including the store account fetch.
-            if (callback != null) {
-                LCXError error;
-                if (!SessionStore.getInstance().isSignedIn()) {
-                    error = new ErrorFactory(LCXErrorCode.SIGN_IN_REQUIRED, "Please sign in first to user the API.");
-                } else {
-                    // Any non-guest store type fetches the store account, and AccountLinkHandler
-                    // reports the result, hence the early return. Guests fall through to an error.
-                    if (storeType != SignInStoreType.GUEST) {
-                        String detail = storeType.getDetail();
-                        LCXLog.i("Fetching store account.");
-                        LcxSdkDispatcher.getInstance().fetchStoreAccount(activity, detail,
-                                new AccountLinkHandler(accountManager, callback, detail));
-                        return;
-                    }
-                    error = ErrorFactory.of("Linking account isn't supported for guest user.");
-                }
-                LCXLog.e("Linking account failed: " + error);
-                callback.onComplete(error);
-            }
+            ServiceContainer.getInstance().getAuthService().linkAccount(activity, storeType, callback);
         });
     }
 
@@ -1083,17 +842,7 @@ public class LCXSDK {
      */
     public static void hasAnyLink(HasAnyLinkAccountCallback callback) {
         LCXLog.i("Checking user link state.");
-        AccountManager accountManager = ServiceHolder.getInstance().accountManager;
-        if (callback != null) {
-            if (!SessionStore.getInstance().isSignedIn()) {
-                ErrorFactory error = new ErrorFactory(LCXErrorCode.SIGN_IN_REQUIRED, "Please sign in first to user the API.");
-                LCXLog.e("Checking link state failed: " + error);
-                callback.onComplete(error, false);
-            } else {
-                String sessionToken = SessionStore.getInstance().getSessionToken();
-                ServerApi.getInstance().hasAnyLink(sessionToken, new LinkStateHandler(accountManager, callback));
-            }
-        }
+        ServiceContainer.getInstance().getAuthService().hasAnyLink(callback);
     }
 
     /**
@@ -1112,7 +861,7 @@ public class LCXSDK {
         }
         storeType = storeType.trim();
         // A null common error stays null; only real errors are converted to LCXError.
-        LcxSdkDispatcher.getInstance().bindAccount(activity, storeType, (error) -> callback.onComplete(error == null ? null : ErrorConverter.toLcxError(error)));
+        PluginDataStore.getInstance().bindAccount(activity, storeType, (error) -> callback.onComplete(error == null ? null : LCXErrorFactory.fromCommonError(error)));
     }
 
     /**
@@ -1123,7 +872,6 @@ public class LCXSDK {
      * @param callback is to receive the result of this method call.
      */
     public static void getAccountBindInfo(GetAccountBindInfoCallback callback){
-        LcxSdkDispatcher dispatcher = LcxSdkDispatcher.getInstance();
         FunctionalCallback2<LCXCommonError, String> bindInfoCallback = (error, infos) -> {
             if(null == error){
                 // A body that parses to null is reported as an empty list, so success always
@@ -1132,20 +880,12 @@ public class LCXSDK {
                 });
                 callback.onComplete(null, accountBindInfoList == null ? new ArrayList<>() : accountBindInfoList);
             }else{
-                callback.onComplete(ErrorConverter.toLcxError(error), null);
+                callback.onComplete(LCXErrorFactory.fromCommonError(error), null);
             }
         };
-        if (SessionStore.getInstance().cnStore) {
-            StoreInterface storeInterface = dispatcher.storeManager.storeInterface;
-            // On the CN store without a store interface nothing is called back.
-            if (storeInterface != null) {
-                storeInterface.getAccountBindInfo(bindInfoCallback);
-            }
-        } else {
-            // Outside the CN store the same callback reports SYSTEM_ERROR, so success and failure
-            // share one conversion path.
-            bindInfoCallback.onComplete(new LCXCommonError(LCXCommonErrorCode.SYSTEM_ERROR, "Unsupported operation"), null);
-        }
+        // On the CN store without a store interface nothing is called back. Outside the CN store
+        // the same callback reports SYSTEM_ERROR, so success and failure share one conversion path.
+        PluginDataStore.getInstance().getAccountBindInfo(bindInfoCallback);
     }
 
     /**
@@ -1155,33 +895,7 @@ public class LCXSDK {
      */
     public static void getSignInStoreTypes(GetSignInStoreTypesCallback callback) {
         LCXLog.i("Get available sign in store types.");
-        LcxSdkDispatcher dispatcher = LcxSdkDispatcher.getInstance();
-        ArrayList<SignInStoreType> storeTypes = new ArrayList<>();
-        // The CN store always offers CN and GUEST, whatever the module config says.
-        if (SessionStore.getInstance().cnStore) {
-            storeTypes.add(SignInStoreType.CN);
-            storeTypes.add(SignInStoreType.GUEST);
-        } else {
-            ModuleConfigEntity moduleConfig = dispatcher.moduleConfig;
-            // Configured auth modules decide the list, in config order. Null entries are skipped,
-            // and the result of SignInStoreType.find is added as it is.
-            if (moduleConfig != null && moduleConfig.getAuth() != null && !dispatcher.moduleConfig.getAuth().isEmpty()) {
-                for (ModuleEntity entity : dispatcher.moduleConfig.getAuth()) {
-                    if (entity != null) {
-                        storeTypes.add(SignInStoreType.find(entity.getType()));
-                    }
-                }
-            } else {
-                // A missing or empty auth config falls back to Google, Apple and guest.
-                storeTypes.add(SignInStoreType.GOOGLE);
-                storeTypes.add(SignInStoreType.APPLE);
-                storeTypes.add(SignInStoreType.GUEST);
-            }
-        }
-        if (callback != null) {
-            // The list is built synchronously and always delivered with a null error.
-            callback.onComplete(null, storeTypes);
-        }
+        PluginDataStore.getInstance().getSignInStoreTypes(callback);
     }
 
     /**
@@ -1193,7 +907,7 @@ public class LCXSDK {
      */
     public static void addLocalNotification(Activity activity, LCXNotificationRequest request, OnLocalNotificationCallback callback){
         LCXLog.i("Add local notification");
-        LocalNotificationRegistry.instance.addLocalNotification(activity, request, callback);
+        LocalNotificationProvider.getInstance().addLocalNotification(activity, request, callback);
     }
 
     /**
@@ -1217,7 +931,7 @@ public class LCXSDK {
             // Cancelling only matches the PendingIntent that was scheduled if the receiver class,
             // the action string and the request code are all the same as when the alarm was set.
             // Changing any of them here means the alarm keeps firing even though the row is gone.
-            PendingIntent broadcast = PendingIntent.getBroadcast(activity, requestCode, intent, PendingIntentFlags.getFlags());
+            PendingIntent broadcast = PendingIntent.getBroadcast(activity, requestCode, intent, Utils.getPendingIntentFlag());
             ((AlarmManager) activity.getSystemService("alarm")).cancel(broadcast);
             // The row is keyed by the same hash as the alarm, so removal by string id works only
             // while both sides use hashCode(). The return value reports the database delete alone;
@@ -1235,14 +949,14 @@ public class LCXSDK {
      */
     public static boolean removeAllLocalNotifications(Activity activity){
         LCXLog.i("Remove all local notifications");
-        AlarmScheduler alarmScheduler = new AlarmScheduler(activity);
+        LCXAlarmManager alarmScheduler = new LCXAlarmManager(activity);
         synchronized (alarmScheduler) {
             LCXLog.d("remove all alarms");
             // Each stored entity's alarm is cancelled by its stored id before the rows are
             // deleted, so no alarm outlives its row.
             for (Object item : DBFetcher.queryAll(LocalNotificationEntity.class)) {
                 LocalNotificationEntity entity = (LocalNotificationEntity) item;
-                alarmScheduler.cancelAlarm(entity.getId());
+                alarmScheduler.removeNotification(entity.getId());
             }
         }
         // The result reflects only the database delete.
@@ -1375,18 +1089,9 @@ public class LCXSDK {
      */
     public static void scanCode(Activity activity){
         LCXLog.i("Show scanning QR-code");
-        if(SessionStore.getInstance().isSignedIn()){
-            final LcxSdkDispatcher dispatcher = LcxSdkDispatcher.getInstance();
-            boolean isCnStore = SessionStore.getInstance().cnStore;
+        if(DataContainer.getInstance().isSignedIn()){
             // A signed-in user outside the CN store gets nothing, not even a log line.
-            if(isCnStore) {
-                StoreManager2 storeManager = dispatcher.storeManager;
-                try {
-                    storeManager.storeInterface.scanCode(activity);
-                } catch (Exception e) {
-                    LCXLog.e(e.getMessage());
-                }
-            }
+            PluginDataStore.getInstance().scanCode(activity);
         }else{
             LCXLog.i("Failed to show scanning code, please sign in first.");
         }
@@ -1401,17 +1106,11 @@ public class LCXSDK {
      */
     public static void showUserCenter(Activity activity){
         LCXLog.i("Show user center of store.");
-        if(SessionStore.getInstance().isSignedIn()){
-            final LcxSdkDispatcher dispatcher = LcxSdkDispatcher.getInstance();
-            boolean isCnStore = SessionStore.getInstance().cnStore;
+        if(DataContainer.getInstance().isSignedIn()){
+            boolean isCnStore = DataContainer.getInstance().hasStore();
             // As in scanCode, only the CN store reaches the store interface.
             if (isCnStore) {
-                StoreManager2 storeManager = dispatcher.storeManager;
-                try {
-                    storeManager.storeInterface.showUserCenter(activity);
-                } catch (Exception e) {
-                    LCXLog.e(e.getMessage());
-                }
+                PluginDataStore.getInstance().showUserCenter(activity);
             }
         }else{
             LCXLog.i("Failed to show user center, please sign in first.");
@@ -1426,14 +1125,9 @@ public class LCXSDK {
      */
     public static void showMenuBar(Activity activity, MenuBarPosition menuBarPosition) {
         LCXLog.i("Show menu bar.");
-        StoreManager2 storeManager = LcxSdkDispatcher.getInstance().storeManager;
-        try {
-            // A null position or a missing store interface throws inside the try and is only
-            // logged.
-            storeManager.storeInterface.showMenuBar(activity, menuBarPosition.getPosition());
-        } catch (Exception e) {
-            LCXLog.e(e.getMessage());
-        }
+        // A null position or a missing store interface throws inside the try and is only
+        // logged.
+        PluginDataStore.getInstance().showMenuBar(activity, menuBarPosition);
     }
 
     /**
@@ -1443,12 +1137,7 @@ public class LCXSDK {
      */
     public static void hideMenuBar(Activity activity) {
         LCXLog.i("Hide menu bar.");
-        StoreManager2 storeManager = LcxSdkDispatcher.getInstance().storeManager;
-        try {
-            storeManager.storeInterface.hideMenuBar(activity);
-        } catch (Exception e) {
-            LCXLog.e(e.getMessage());
-        }
+        PluginDataStore.getInstance().hideMenuBar(activity);
     }
 
     /**
@@ -1458,15 +1147,7 @@ public class LCXSDK {
      */
     public static void requestAppReview(Activity activity) {
         LCXLog.i("Request In-app reviews");
-        StoreManager2 storeManager = LcxSdkDispatcher.getInstance().storeManager;
-        try {
-            StoreInterface storeInterface = storeManager.storeInterface;
-            if (storeInterface != null) {
-                storeInterface.requestAppReview(activity);
-            }
-        } catch (Exception e) {
-            LCXLog.e(e.getMessage());
-        }
+        PluginDataStore.getInstance().requestAppReview(activity);
     }
 
     /**
@@ -1478,7 +1159,7 @@ public class LCXSDK {
      */
     public static void share(Activity activity, ShareObject shareObject, ShareResultCallback callback){
         LCXLog.i("Start sharing.");
-        LcxSdkDispatcher.getInstance().share(activity, shareObject, callback);
+        PluginDataStore.getInstance().share(activity, shareObject, callback);
     }
 
     /**
@@ -1488,17 +1169,9 @@ public class LCXSDK {
      */
     public static void getShareTypes(GetShareTypeCallback callback) {
         LCXLog.i("Get available share types.");
-        ShareFlow shareFlow = LcxSdkDispatcher.getInstance().shareManager;
-        ArrayList<String> shareTypes = new ArrayList<>();
         // Only share modules reporting themselves available with the common context are listed.
         // The callback is required and is invoked synchronously.
-        for (Map.Entry<String, ShareInterface> entry : shareFlow.shareInterfaces.entrySet()) {
-            Context context = CommonCapabilities.getInstance().getContext();
-            if (entry.getValue().isAvailable(context)) {
-                shareTypes.add(entry.getKey());
-            }
-        }
-        callback.onComplete(shareTypes);
+        PluginDataStore.getInstance().getShareTypes(callback);
     }
 
     /**
@@ -1510,7 +1183,7 @@ public class LCXSDK {
      */
     public static void getFriendsList(Activity activity, boolean refresh, OnGetFriendCallback callback) {
         LCXLog.i("Get friend list");
-        LcxSdkDispatcher.getInstance().getFriendsList(activity, refresh, callback);
+        PluginDataStore.getInstance().getFriendsList(activity, refresh, callback);
     }
 
     /**
@@ -1521,15 +1194,7 @@ public class LCXSDK {
      */
     public static void showAchievements(Activity activity, int requestCode){
         LCXLog.i("Show achievements.");
-        StoreManager2 storeManager = LcxSdkDispatcher.getInstance().storeManager;
-        try {
-            StoreInterface storeInterface = storeManager.storeInterface;
-            if (storeInterface != null) {
-                storeInterface.showAchievements(activity, requestCode);
-            }
-        } catch (Exception e) {
-           LCXLog.e(e.getMessage());
-        }
+        PluginDataStore.getInstance().showAchievements(activity, requestCode);
     }
 
     /**
@@ -1540,15 +1205,7 @@ public class LCXSDK {
      */
     public static void unlockAchievement(Activity activity, String id){
         LCXLog.i("Unlock achievement: " + id);
-        StoreManager2 storeManager = LcxSdkDispatcher.getInstance().storeManager;
-        try {
-            StoreInterface storeInterface = storeManager.storeInterface;
-            if (storeInterface != null) {
-                storeInterface.unlockAchievement(activity, id);
-            }
-        } catch (Exception e) {
-            LCXLog.e(e.getMessage());
-        }
+        PluginDataStore.getInstance().unlockAchievement(activity, id);
     }
 
     /**
@@ -1560,15 +1217,7 @@ public class LCXSDK {
      */
     public static void achievementIncrement(Activity activity, String id, int numSteps){
         LCXLog.i("Increase achievement '" + id + "' by " + numSteps);
-        StoreManager2 storeManager = LcxSdkDispatcher.getInstance().storeManager;
-        try {
-            StoreInterface storeInterface = storeManager.storeInterface;
-            if (storeInterface != null) {
-                storeInterface.achievementIncrement(activity, id, numSteps);
-            }
-        } catch (Exception e) {
-           LCXLog.e(e.getMessage());
-        }
+        PluginDataStore.getInstance().achievementIncrement(activity, id, numSteps);
     }
 
     /**
@@ -1584,71 +1233,12 @@ public class LCXSDK {
         new Handler(Looper.getMainLooper()).post(() -> {
             LCXLog.d("Activity resulted, requestCode: " + requestCode + ", resultCode: " + resultCode);
 
-            final LcxSdkDispatcher dispatcher = LcxSdkDispatcher.getInstance();
-
-            AdManager2 adManager = dispatcher.adManager;
             // Each module group has its own try block: an exception stops the rest of that group's
             // map but not the later groups.
-            try {
-                for (Map.Entry<String, AdInterface> entry : adManager.adInterfaces.entrySet()) {
-                    entry.getValue().onActivityResult(activity, requestCode, resultCode, data);
-                }
-            } catch (Exception e) {
-                LCXLog.e(e.getMessage());
-            }
-
-            AuthProviderRegistry authManager = dispatcher.authManager;
-            try {
-                for (Map.Entry<String, AuthInterface> entry : authManager.authInterfaces.entrySet()) {
-                    entry.getValue().onActivityResult(activity, requestCode, resultCode, data);
-                }
-            } catch (Exception e) {
-                LCXLog.e(e.getMessage());
-            }
-
-            PaymentManager2 paymentManager = dispatcher.paymentManager;
-            try {
-                PaymentInterface paymentInterface = paymentManager.paymentInterface;
-                if (paymentInterface != null) {
-                    paymentInterface.onActivityResult(activity, requestCode, resultCode, data);
-                }
-            } catch (Exception e) {
-                LCXLog.e(e.getMessage());
-            }
-
-            PushManager2 pushManager = dispatcher.pushManager;
-            try {
-                PushInterface pushInterface = pushManager.pushInterface;
-                if (pushInterface != null) {
-                    pushInterface.onActivityResult(activity, requestCode, resultCode, data);
-                }
-            } catch (Exception e) {
-                LCXLog.e(e.getMessage());
-            }
-
-            StoreManager2 storeManager = dispatcher.storeManager;
-            try {
-                StoreInterface storeInterface = storeManager.storeInterface;
-                if (storeInterface != null) {
-                    storeInterface.onActivityResult(activity, requestCode, resultCode, data);
-                }
-            } catch (Exception e) {
-                LCXLog.e(e.getMessage());
-            }
-
-            ShareFlow shareFlow = dispatcher.shareManager;
-            try {
-                for (Map.Entry<String, ShareInterface> entry : shareFlow.shareInterfaces.entrySet()) {
-                    entry.getValue().onActivityResult(activity, requestCode, resultCode, data);
-                }
-            } catch (Exception e) {
-                LCXLog.e(e.getMessage());
-            }
+            PluginDataStore.getInstance().onActivityResult(activity, requestCode, resultCode, data);
 
             // Result of the debug page: show the debug tool when debug mode was requested
-            if (requestCode == 5300 && data != null && data.getBooleanExtra("debugModel", false)) {
-                DebugTool2.showDebugTool(activity);
-            }
+            CustomerServiceProvider.getInstance().onActivityResult(activity, requestCode, resultCode, data);
         });
     }
 
@@ -1664,64 +1254,7 @@ public class LCXSDK {
         // Like onActivityResult, the hooks run later on the main thread.
         new Handler(Looper.getMainLooper()).post(() -> {
             LCXLog.d("Requesting permissions resulted, requestCode: " + requestCode);
-            final LcxSdkDispatcher dispatcher = LcxSdkDispatcher.getInstance();
-
-            AdManager2 adManager = dispatcher.adManager;
-            try {
-                for (Map.Entry<String, AdInterface> entry : adManager.adInterfaces.entrySet()) {
-                    entry.getValue().onRequestPermissionsResult(activity, requestCode, permissions, grantResults);
-                }
-            } catch (Exception e) {
-                LCXLog.e(e.getMessage());
-            }
-
-            AuthProviderRegistry authManager = dispatcher.authManager;
-            try {
-                for (Map.Entry<String, AuthInterface> entry : authManager.authInterfaces.entrySet()) {
-                    entry.getValue().onRequestPermissionsResult(activity, requestCode, permissions, grantResults);
-                }
-            } catch (Exception e) {
-                LCXLog.e(e.getMessage());
-            }
-
-            PaymentManager2 paymentManager = dispatcher.paymentManager;
-            try {
-                PaymentInterface paymentInterface = paymentManager.paymentInterface;
-                if (paymentInterface != null) {
-                    paymentInterface.onRequestPermissionsResult(activity, requestCode, permissions, grantResults);
-                }
-            } catch (Exception e) {
-                LCXLog.e(e.getMessage());
-            }
-
-            PushManager2 pushManager = dispatcher.pushManager;
-            try {
-                PushInterface pushInterface = pushManager.pushInterface;
-                if (pushInterface != null) {
-                    pushInterface.onRequestPermissionsResult(activity, requestCode, permissions, grantResults);
-                }
-            } catch (Exception e) {
-                LCXLog.e(e.getMessage());
-            }
-
-            StoreManager2 storeManager = dispatcher.storeManager;
-            try {
-                StoreInterface storeInterface = storeManager.storeInterface;
-                if (storeInterface != null) {
-                    storeInterface.onRequestPermissionsResult(activity, requestCode, permissions, grantResults);
-                }
-            } catch (Exception e) {
-                LCXLog.e(e.getMessage());
-            }
-
-            ShareFlow shareFlow = dispatcher.shareManager;
-            try {
-                for (Map.Entry<String, ShareInterface> entry : shareFlow.shareInterfaces.entrySet()) {
-                    entry.getValue().onRequestPermissionsResult(activity, requestCode, permissions, grantResults);
-                }
-            } catch (Exception e) {
-                LCXLog.e(e.getMessage());
-            }
+            PluginDataStore.getInstance().onRequestPermissionsResult(activity, requestCode, permissions, grantResults);
 
             // The SDK's own permission callbacks run after every module hook.
             PermissionUtils.onRequestPermissionsResult(activity, requestCode, permissions, grantResults);
@@ -1736,71 +1269,11 @@ public class LCXSDK {
     public static void onStart(Activity activity) {
         // Unlike onActivityResult, the lifecycle hooks run synchronously on the caller's thread.
         LCXLog.d("Activity is started.");
-        final LcxSdkDispatcher dispatcher = LcxSdkDispatcher.getInstance();
+        PluginDataStore.getInstance().onStart(activity);
 
-        AdManager2 adManager = dispatcher.adManager;
-        try {
-            for (Map.Entry<String, AdInterface> entry : adManager.adInterfaces.entrySet()) {
-                entry.getValue().onStart(activity);
-            }
-        } catch (Exception e) {
-            LCXLog.e(e.getMessage());
-        }
-
-        AuthProviderRegistry authManager = dispatcher.authManager;
-        try {
-            for (Map.Entry<String, AuthInterface> entry : authManager.authInterfaces.entrySet()) {
-                entry.getValue().onStart(activity);
-            }
-        } catch (Exception e) {
-            LCXLog.e(e.getMessage());
-        }
-
-        PaymentManager2 paymentManager = dispatcher.paymentManager;
-        try {
-            PaymentInterface paymentInterface = paymentManager.paymentInterface;
-            if (paymentInterface != null) {
-                paymentInterface.onStart(activity);
-            }
-        } catch (Exception e) {
-            LCXLog.e(e.getMessage());
-        }
-
-        PushManager2 pushManager = dispatcher.pushManager;
-        try {
-            PushInterface pushInterface = pushManager.pushInterface;
-            if (pushInterface != null) {
-                pushInterface.onStart(activity);
-            }
-        } catch (Exception e) {
-            LCXLog.e(e.getMessage());
-        }
-
-        StoreManager2 storeManager = dispatcher.storeManager;
-        try {
-            StoreInterface storeInterface = storeManager.storeInterface;
-            if (storeInterface != null) {
-                storeInterface.onStart(activity);
-            }
-        } catch (Exception e) {
-            LCXLog.e(e.getMessage());
-        }
-
-        ShareFlow shareFlow = dispatcher.shareManager;
-        try {
-            for (Map.Entry<String, ShareInterface> entry : shareFlow.shareInterfaces.entrySet()) {
-                entry.getValue().onStart(activity);
-            }
-        } catch (Exception e) {
-            LCXLog.e(e.getMessage());
-        }
-
-        final CustomerService customerServiceProvider = CustomerService.getInstance();
         // Polling starts with onStart only when customer service is enabled; onStop cancels it
         // with false and onDestroy with true.
-        if (customerServiceProvider.enabled){
-            customerServiceProvider.checkUpdates(false, activity);
-        }
+        CustomerServiceProvider.getInstance().onStart(activity);
     }
 
     /**
@@ -1810,79 +1283,13 @@ public class LCXSDK {
      */
     public static void onResume(Activity activity) {
         LCXLog.d("Activity is resumed.");
-        final LcxSdkDispatcher dispatcher = LcxSdkDispatcher.getInstance();
+        PluginDataStore.getInstance().onResume(activity);
 
-        AdManager2 adManager = dispatcher.adManager;
-        try {
-            for (Map.Entry<String, AdInterface> entry : adManager.adInterfaces.entrySet()) {
-                entry.getValue().onResume(activity);
-            }
-        } catch (Exception e) {
-            LCXLog.e(e.getMessage());
-        }
+        AgreementProvider.getInstance().onResume();
 
-        AuthProviderRegistry authManager = dispatcher.authManager;
-        try {
-            for (Map.Entry<String, AuthInterface> entry : authManager.authInterfaces.entrySet()) {
-                entry.getValue().onResume(activity);
-            }
-        } catch (Exception e) {
-            LCXLog.e(e.getMessage());
-        }
-
-        PaymentManager2 paymentManager = dispatcher.paymentManager;
-        try {
-            PaymentInterface paymentInterface = paymentManager.paymentInterface;
-            if (paymentInterface != null) {
-                paymentInterface.onResume(activity);
-            }
-        } catch (Exception e) {
-            LCXLog.e(e.getMessage());
-        }
-
-        PushManager2 pushManager = dispatcher.pushManager;
-        try {
-            PushInterface pushInterface = pushManager.pushInterface;
-            if (pushInterface != null) {
-                pushInterface.onResume(activity);
-            }
-        } catch (Exception e) {
-            LCXLog.e(e.getMessage());
-        }
-
-        StoreManager2 storeManager = dispatcher.storeManager;
-        try {
-            StoreInterface storeInterface = storeManager.storeInterface;
-            if (storeInterface != null) {
-                storeInterface.onResume(activity);
-            }
-        } catch (Exception e) {
-            LCXLog.e(e.getMessage());
-        }
-
-        ShareFlow shareFlow = dispatcher.shareManager;
-        try {
-            for (Map.Entry<String, ShareInterface> entry : shareFlow.shareInterfaces.entrySet()) {
-                entry.getValue().onResume(activity);
-            }
-        } catch (Exception e) {
-            LCXLog.e(e.getMessage());
-        }
-
-
-        AgreementView agreementView = AgreementHolder.instance.agreementView;
-        if (null != agreementView) {
-            agreementView.onResume();
-        }
-
-        final LifecycleManager lifecycleManager = LifecycleManager.instance;
         // Started on every resume and stopped in onStop and onDestroy, so each resume needs a
         // matching stop.
-        lifecycleManager.start(activity);
-        DialogView dialog = lifecycleManager.dialogView;
-        if (null != dialog) {
-            dialog.onResume();
-        }
+        GovernmentProvider.getInstance().onResume(activity);
     }
 
     /**
@@ -1892,74 +1299,11 @@ public class LCXSDK {
      */
     public static void onPause(Activity activity) {
         LCXLog.d("Activity is paused.");
-        final LcxSdkDispatcher dispatcher = LcxSdkDispatcher.getInstance();
+        PluginDataStore.getInstance().onPause(activity);
 
-        AdManager2 adManager = dispatcher.adManager;
-        try {
-            for (Map.Entry<String, AdInterface> entry : adManager.adInterfaces.entrySet()) {
-                entry.getValue().onPause(activity);
-            }
-        } catch (Exception e) {
-            LCXLog.e(e.getMessage());
-        }
+        AgreementProvider.getInstance().onPause();
 
-        AuthProviderRegistry authManager = dispatcher.authManager;
-        try {
-            for (Map.Entry<String, AuthInterface> entry : authManager.authInterfaces.entrySet()) {
-                entry.getValue().onPause(activity);
-            }
-        } catch (Exception e) {
-            LCXLog.e(e.getMessage());
-        }
-
-        PaymentManager2 paymentManager = dispatcher.paymentManager;
-        try {
-            PaymentInterface paymentInterface = paymentManager.paymentInterface;
-            if (paymentInterface != null) {
-                paymentInterface.onPause(activity);
-            }
-        } catch (Exception e) {
-            LCXLog.e(e.getMessage());
-        }
-
-        PushManager2 pushManager = dispatcher.pushManager;
-        try {
-            PushInterface pushInterface = pushManager.pushInterface;
-            if (pushInterface != null) {
-                pushInterface.onPause(activity);
-            }
-        } catch (Exception e) {
-            LCXLog.e(e.getMessage());
-        }
-
-        StoreManager2 storeManager = dispatcher.storeManager;
-        try {
-            StoreInterface storeInterface = storeManager.storeInterface;
-            if (storeInterface != null) {
-                storeInterface.onPause(activity);
-            }
-        } catch (Exception e) {
-            LCXLog.e(e.getMessage());
-        }
-
-        ShareFlow shareFlow = dispatcher.shareManager;
-        try {
-            for (Map.Entry<String, ShareInterface> entry : shareFlow.shareInterfaces.entrySet()) {
-                entry.getValue().onPause(activity);
-            }
-        } catch (Exception e) {
-            LCXLog.e(e.getMessage());
-        }
-
-        AgreementView agreementView = AgreementHolder.instance.agreementView;
-        if (null != agreementView) {
-            agreementView.onPause();
-        }
-
-        DialogView dialog = LifecycleManager.instance.dialogView;
-        if (null != dialog) {
-            dialog.onPause();
-        }
+        GovernmentProvider.getInstance().onPause();
     }
 
     /**
@@ -1969,69 +1313,12 @@ public class LCXSDK {
      */
     public static void onStop(Activity activity) {
         LCXLog.d("Activity is stopped.");
-        final LcxSdkDispatcher dispatcher = LcxSdkDispatcher.getInstance();
+        PluginDataStore.getInstance().onStop(activity);
 
-        AdManager2 adManager = dispatcher.adManager;
-        try {
-            for (Map.Entry<String, AdInterface> entry : adManager.adInterfaces.entrySet()) {
-                entry.getValue().onStop(activity);
-            }
-        } catch (Exception e) {
-            LCXLog.e(e.getMessage());
-        }
+        // Pairs with the start in onResume.
+        GovernmentProvider.getInstance().onStop();
 
-        AuthProviderRegistry authManager = dispatcher.authManager;
-        try {
-            for (Map.Entry<String, AuthInterface> entry : authManager.authInterfaces.entrySet()) {
-                entry.getValue().onStop(activity);
-            }
-        } catch (Exception e) {
-            LCXLog.e(e.getMessage());
-        }
-
-        PaymentManager2 paymentManager = dispatcher.paymentManager;
-        try {
-            PaymentInterface paymentInterface = paymentManager.paymentInterface;
-            if (paymentInterface != null) {
-                paymentInterface.onStop(activity);
-            }
-        } catch (Exception e) {
-            LCXLog.e(e.getMessage());
-        }
-
-        PushManager2 pushManager = dispatcher.pushManager;
-        try {
-            PushInterface pushInterface = pushManager.pushInterface;
-            if (pushInterface != null) {
-                pushInterface.onStop(activity);
-            }
-        } catch (Exception e) {
-            LCXLog.e(e.getMessage());
-        }
-
-        StoreManager2 storeManager = dispatcher.storeManager;
-        try {
-            StoreInterface storeInterface = storeManager.storeInterface;
-            if (storeInterface != null) {
-                storeInterface.onStop(activity);
-            }
-        } catch (Exception e) {
-            LCXLog.e(e.getMessage());
-        }
-
-        ShareFlow shareFlow = dispatcher.shareManager;
-        try {
-            for (Map.Entry<String, ShareInterface> entry : shareFlow.shareInterfaces.entrySet()) {
-                entry.getValue().onStop(activity);
-            }
-        } catch (Exception e) {
-            LCXLog.e(e.getMessage());
-        }
-
-        // Pairs with lifecycleManager.start in onResume.
-        LifecycleManager.instance.stop();
-
-        CustomerService.getInstance().cancelUpdates(false);
+        CustomerServiceProvider.getInstance().onStop();
     }
 
     /**
@@ -2041,64 +1328,7 @@ public class LCXSDK {
      */
     public static void onRestart(Activity activity) {
         LCXLog.d("Activity is restarted.");
-        final LcxSdkDispatcher dispatcher = LcxSdkDispatcher.getInstance();
-
-        AdManager2 adManager = dispatcher.adManager;
-        try {
-            for (Map.Entry<String, AdInterface> entry : adManager.adInterfaces.entrySet()) {
-                entry.getValue().onRestart(activity);
-            }
-        } catch (Exception e) {
-            LCXLog.e(e.getMessage());
-        }
-
-        AuthProviderRegistry authManager = dispatcher.authManager;
-        try {
-            for (Map.Entry<String, AuthInterface> entry : authManager.authInterfaces.entrySet()) {
-                entry.getValue().onRestart(activity);
-            }
-        } catch (Exception e) {
-            LCXLog.e(e.getMessage());
-        }
-
-        PaymentManager2 paymentManager = dispatcher.paymentManager;
-        try {
-            PaymentInterface paymentInterface = paymentManager.paymentInterface;
-            if (paymentInterface != null) {
-                paymentInterface.onRestart(activity);
-            }
-        } catch (Exception e) {
-            LCXLog.e(e.getMessage());
-        }
-
-        PushManager2 pushManager = dispatcher.pushManager;
-        try {
-            PushInterface pushInterface = pushManager.pushInterface;
-            if (pushInterface != null) {
-                pushInterface.onRestart(activity);
-            }
-        } catch (Exception e) {
-            LCXLog.e(e.getMessage());
-        }
-
-        StoreManager2 storeManager = dispatcher.storeManager;
-        try {
-            StoreInterface storeInterface = storeManager.storeInterface;
-            if (storeInterface != null) {
-                storeInterface.onRestart(activity);
-            }
-        } catch (Exception e) {
-            LCXLog.e(e.getMessage());
-        }
-
-        ShareFlow shareFlow = dispatcher.shareManager;
-        try {
-            for (Map.Entry<String, ShareInterface> entry : shareFlow.shareInterfaces.entrySet()) {
-                entry.getValue().onRestart(activity);
-            }
-        } catch (Exception e) {
-            LCXLog.e(e.getMessage());
-        }
+        PluginDataStore.getInstance().onRestart(activity);
     }
 
     /**
@@ -2108,74 +1338,7 @@ public class LCXSDK {
      */
     public static void onNewIntent(Activity activity, Intent intent) {
         LCXLog.d("Activity has new intent.");
-        final LcxSdkDispatcher dispatcher = LcxSdkDispatcher.getInstance();
-
-        AdManager2 adManager = dispatcher.adManager;
-        try {
-            for (Map.Entry<String, AdInterface> entry : adManager.adInterfaces.entrySet()) {
-                entry.getValue().onNewIntent(activity, intent);
-            }
-        } catch (Exception e) {
-            LCXLog.e(e.getMessage());
-        }
-
-        AuthProviderRegistry authManager = dispatcher.authManager;
-        try {
-            for (Map.Entry<String, AuthInterface> entry : authManager.authInterfaces.entrySet()) {
-                entry.getValue().onNewIntent(activity, intent);
-            }
-        } catch (Exception e) {
-            LCXLog.e(e.getMessage());
-        }
-
-        PaymentManager2 paymentManager = dispatcher.paymentManager;
-        try {
-            PaymentInterface paymentInterface = paymentManager.paymentInterface;
-            if (paymentInterface != null) {
-                paymentInterface.onNewIntent(activity, intent);
-            }
-        } catch (Exception e) {
-            LCXLog.e(e.getMessage());
-        }
-
-        PushManager2 pushManager = dispatcher.pushManager;
-        try {
-            PushInterface pushInterface = pushManager.pushInterface;
-            if (pushInterface != null) {
-                pushInterface.onNewIntent(activity, intent);
-            }
-        } catch (Exception e) {
-            LCXLog.e(e.getMessage());
-        }
-
-        StoreManager2 storeManager = dispatcher.storeManager;
-        try {
-            StoreInterface storeInterface = storeManager.storeInterface;
-            if (storeInterface != null) {
-                storeInterface.onNewIntent(activity, intent);
-            }
-        } catch (Exception e) {
-            LCXLog.e(e.getMessage());
-        }
-
-        StoreManager2 storeManager2 = dispatcher.storeManager;
-        try {
-            StoreInterface storeInterface = storeManager2.storeInterface;
-            if (storeInterface != null) {
-                storeInterface.onNewIntent(activity, intent);
-            }
-        } catch (Exception e) {
-            LCXLog.e(e.getMessage());
-        }
-
-        ShareFlow shareFlow = dispatcher.shareManager;
-        try {
-            for (Map.Entry<String, ShareInterface> entry : shareFlow.shareInterfaces.entrySet()) {
-                entry.getValue().onNewIntent(activity, intent);
-            }
-        } catch (Exception e) {
-            LCXLog.e(e.getMessage());
-        }
+        PluginDataStore.getInstance().onNewIntent(activity, intent);
     }
 
     /**
@@ -2189,97 +1352,22 @@ public class LCXSDK {
         LCXLog.d("Activity is destroyed.");
         // Clearing the user and both init flags lets init's guards pass again if the SDK is set up
         // anew after this activity is destroyed.
-        SessionStore.getInstance().setLcxUser((LCXUser) null);
-        SessionStore.getInstance().initInProgress = false;
-        SessionStore.getInstance().initialized = false;
+        DataContainer.getInstance().setLCXUser((LCXUser) null);
+        DataContainer.getInstance().setInitializing(false);
+        DataContainer.getInstance().setSDKInitialized(false);
 
-        // The three fields above are reset on the current SessionStore before the shared reference
-        // is dropped, so any code still holding that object sees a signed-out, uninitialized state
-        // rather than stale flags.
-        SessionStore.instance = null;
+        // The three fields above are reset on the current DataContainer before the shared
+        // reference is dropped, so any code still holding that object sees a signed-out,
+        // uninitialized state rather than stale flags.
+        DataContainer.clear();
 
-        final LcxSdkDispatcher dispatcher = LcxSdkDispatcher.getInstance();
-        AdManager2 adManager = dispatcher.adManager;
-        try {
-            for (Map.Entry<String, AdInterface> entry : adManager.adInterfaces.entrySet()) {
-                entry.getValue().onDestroy(activity);
-            }
-        } catch (Exception e) {
-            LCXLog.e(e.getMessage());
-        }
+        PluginDataStore.getInstance().onDestroy(activity);
 
-        AuthProviderRegistry authManager = dispatcher.authManager;
-        try {
-            for (Map.Entry<String, AuthInterface> entry : authManager.authInterfaces.entrySet()) {
-                entry.getValue().onDestroy(activity);
-            }
-        } catch (Exception e) {
-            LCXLog.e(e.getMessage());
-        }
+        AgreementProvider.getInstance().onDestroy();
 
-        PaymentManager2 paymentManager = dispatcher.paymentManager;
-        try {
-            PaymentInterface paymentInterface = paymentManager.paymentInterface;
-            if (paymentInterface != null) {
-                paymentInterface.onDestroy(activity);
-            }
-        } catch (Exception e) {
-            LCXLog.e(e.getMessage());
-        }
+        GovernmentProvider.getInstance().onDestroy();
 
-        PushManager2 pushManager = dispatcher.pushManager;
-        try {
-            PushInterface pushInterface = pushManager.pushInterface;
-            if (pushInterface != null) {
-                pushInterface.onDestroy(activity);
-            }
-        } catch (Exception e) {
-            LCXLog.e(e.getMessage());
-        }
-
-        StoreManager2 storeManager = dispatcher.storeManager;
-        try {
-            StoreInterface storeInterface = storeManager.storeInterface;
-            if (storeInterface != null) {
-                storeInterface.onDestroy(activity);
-            }
-        } catch (Exception e) {
-            LCXLog.e(e.getMessage());
-        }
-
-        // The log module has no lifecycle hooks here; it is only released on destroy.
-        LogInterface logInterface = dispatcher.logManager.logInterface;
-        if (logInterface != null) {
-            try {
-                logInterface.release();
-            } catch (Exception e) {
-                LCXLog.e(e.getMessage());
-            }
-        }
-
-        ShareFlow shareFlow = dispatcher.shareManager;
-        try {
-            for (Map.Entry<String, ShareInterface> entry : shareFlow.shareInterfaces.entrySet()) {
-                entry.getValue().onDestroy(activity);
-            }
-        } catch (Exception e) {
-            LCXLog.e(e.getMessage());
-        }
-
-        AgreementView agreementView = AgreementHolder.instance.agreementView;
-        if (null != agreementView) {
-            // The agreement view is released but its holder keeps the reference.
-            agreementView.release();
-        }
-
-        final LifecycleManager lifecycleManager = LifecycleManager.instance;
-        lifecycleManager.stop();
-        DialogView dialog = lifecycleManager.dialogView;
-        if (null != dialog) {
-            dialog.release();
-        }
-
-        CustomerService.getInstance().cancelUpdates(true);
+        CustomerServiceProvider.getInstance().onDestroy();
 
         // Network monitoring was registered with an activity, so it is removed with this one.
         LCXDnsResolver.getInstance().unRegisterNetwork(activity);
@@ -2288,23 +1376,10 @@ public class LCXSDK {
 
         // Rating, announcement and update dialogs are held in static fields, so they are dismissed
         // and the fields cleared to keep them from holding on to the destroyed activity.
-        RatingManager.setActive(false);
-        if(null != RatingManager.instance){
-            RatingManager.instance.dismiss();
-            RatingManager.instance = null;
-        }
-        if(null != AnnouncementHelper.instance) {
-            if(AnnouncementHelper.instance.isShowing()){
-                AnnouncementHelper.instance.dismiss();
-            }
-            AnnouncementHelper.instance = null;
-        }
-        if(null != UpdateDialog.instance) {
-            if(UpdateDialog.instance.isShowing()){
-                UpdateDialog.instance.dismiss();
-            }
-            UpdateDialog.instance = null;
-        }
+        RatingReminder.setCanShow(false);
+        RatingReminder.onDestroy();
+        AnnouncementDialog.onDestroy();
+        UpdaterDialog.onDestroy();
         // The log writer is closed only after every module hook and release above, so errors they
         // log through LCXLog.e still have somewhere to go. Nothing after this line logs.
         LCXLog.closeWriter();
@@ -2321,7 +1396,7 @@ public class LCXSDK {
      */
     public static void onBackPressed(Activity activity) {
         LCXLog.d("Activity back pressed.");
-        BackPressHandler.instance.onBackPressed(activity);
+        QuitGameProvider.getInstance().quit(activity);
     }
 
     /**
@@ -2333,7 +1408,7 @@ public class LCXSDK {
     public static void onBackPressed(Activity activity, OnQuitListener callback) {
         LCXLog.d("Activity back pressed.");
         // The quit listener is optional; a null callback simply drops the result.
-        BackPressHandler.instance.onBackPressedWithQuit(activity, isQuit -> {
+        QuitGameProvider.getInstance().quit(activity, isQuit -> {
             if (callback != null) {
                 callback.onQuitComplete(isQuit);
             }
@@ -2351,101 +1426,17 @@ public class LCXSDK {
         // has been applied.
         new Handler(Looper.getMainLooper()).post(() -> {
             LCXLog.d("Activity configuration changed, orientation: " + newConfig.orientation);
-            final LcxSdkDispatcher dispatcher = LcxSdkDispatcher.getInstance();
+            PluginDataStore.getInstance().onConfigurationChanged(activity, newConfig);
 
-            AdManager2 adManager = dispatcher.adManager;
-            try {
-                for (Map.Entry<String, AdInterface> entry : adManager.adInterfaces.entrySet()) {
-                    entry.getValue().onConfigurationChanged(activity, newConfig);
-                }
-            } catch (Exception e) {
-                LCXLog.e(e.getMessage());
-            }
+            AgreementProvider.getInstance().onConfigurationChanged(newConfig);
 
-            AuthProviderRegistry authManager = dispatcher.authManager;
-            try {
-                for (Map.Entry<String, AuthInterface> entry : authManager.authInterfaces.entrySet()) {
-                    entry.getValue().onConfigurationChanged(activity, newConfig);
-                }
-            } catch (Exception e) {
-                LCXLog.e(e.getMessage());
-            }
-
-            PaymentManager2 paymentManager = dispatcher.paymentManager;
-            try {
-                PaymentInterface paymentInterface = paymentManager.paymentInterface;
-                if (paymentInterface != null) {
-                    paymentInterface.onConfigurationChanged(activity, newConfig);
-                }
-            } catch (Exception e) {
-                LCXLog.e(e.getMessage());
-            }
-
-            PushManager2 pushManager = dispatcher.pushManager;
-            try {
-                PushInterface pushInterface = pushManager.pushInterface;
-                if (pushInterface != null) {
-                    pushInterface.onConfigurationChanged(activity, newConfig);
-                }
-            } catch (Exception e) {
-                LCXLog.e(e.getMessage());
-            }
-
-            StoreManager2 storeManager = dispatcher.storeManager;
-            try {
-                StoreInterface storeInterface = storeManager.storeInterface;
-                if (storeInterface != null) {
-                    storeInterface.onConfigurationChanged(activity, newConfig);
-                }
-            } catch (Exception e) {
-                LCXLog.e(e.getMessage());
-            }
-
-            ShareFlow shareFlow = dispatcher.shareManager;
-            try {
-                for (Map.Entry<String, ShareInterface> entry : shareFlow.shareInterfaces.entrySet()) {
-                    entry.getValue().onConfigurationChanged(activity, newConfig);
-                }
-            } catch (Exception e) {
-                LCXLog.e(e.getMessage());
-            }
-
-            final AgreementView agreementView = AgreementHolder.instance.agreementView;
-            if (null != agreementView) {
-                agreementView.onConfigurationChanged(newConfig);
-            }
-
-            final AnnouncementHelper announcementHelper = AnnouncementHelper.instance;
-            if(null != announcementHelper){
-                announcementHelper.updateWindowSize(newConfig);
-                AnnouncementHelper.instance.updateContentLayout(newConfig);
-            }
-            RatingManager ratingManager = RatingManager.instance;
+            AnnouncementDialog.onConfigurationChanged(newConfig);
             // An open rating dialog is dismissed and shown again at the same anchor, so it is laid
             // out for the new configuration.
-            if(null != ratingManager && ratingManager.isShowing()) {
-                ratingManager.dismiss();
-                ratingManager.reshow(newConfig, ratingManager.anchor);
-            }
+            RatingReminder.onConfigurationChanged(newConfig);
 
-            final DebugToolDialog debugToolDialog = DebugTool2.debugToolDialog;
-            if(null != debugToolDialog){
-                // The position is recomputed for the new screen before the dialog is moved there.
-                debugToolDialog.updatePosition(activity);
-                debugToolDialog.update(debugToolDialog.positionX, debugToolDialog.positionY, -1, -1, true);
-
-                final FloatingMenuContent floatingMenuContent = debugToolDialog.floatingMenuContent;
-                if(null != floatingMenuContent){
-                    final MenuBarLayout menuBarView = floatingMenuContent.menuBarLayout;
-                    if(null != menuBarView){
-                        menuBarView.onConfigurationChanged(activity, newConfig);
-                        final SideMenuView sideMenuView = menuBarView.sideMenuView;
-                        if(null != sideMenuView){
-                            sideMenuView.updateLayout(activity);
-                        }
-                    }
-                }
-            }
+            // The position is recomputed for the new screen before the dialog is moved there.
+            DebugTool.onConfigurationChanged(activity, newConfig);
         });
     }
 
@@ -2458,16 +1449,15 @@ public class LCXSDK {
     public static void setCustomerServiceListener(Context context, CustomerServiceListener listener){
         LCXLog.i("Set customer service listener.");
 
-        final CustomerService customerServiceProvider =
-                CustomerService.getInstance();
-        // The wrapper tolerates a null listener and replaces any earlier one. checkUpdates runs at
-        // once with true.
-        customerServiceProvider.listener = number -> {
+        final CustomerServiceProvider customerServiceProvider =
+                CustomerServiceProvider.getInstance();
+        // The wrapper tolerates a null listener and replaces any earlier one. The updater starts
+        // at once with true.
+        customerServiceProvider.setListener(context, number -> {
             if (null != listener) {
                 listener.onUpdate(number);
             }
-        };
-        customerServiceProvider.checkUpdates(true, context);
+        });
     }
 
     /**
@@ -2477,7 +1467,7 @@ public class LCXSDK {
      */
     public static void setGameServerNotificationUrlFilters(String[] urlFilters){
         LCXLog.i("Set game server notification url filters.");
-        SessionStore.getInstance().gameServerNotificationUrlFilters = urlFilters;
+        DataContainer.getInstance().setGameServerNotificationUrlFilters(urlFilters);
     }
 
     /**
@@ -2510,7 +1500,7 @@ public class LCXSDK {
     public static String getCountryCode(boolean isSignIn) {
         // true returns the signed-in user's code from the session and may be null before it is
         // set; false reads the stored preference.
-        String countryCode = isSignIn ? SessionStore.getInstance().countryCode : AppPreferences.getInstance().getCountryCode();
+        String countryCode = isSignIn ? DataContainer.getInstance().getCountryCode() : LocalDataStore.getInstance().getCountryCode();
         return countryCode;
     }
 
@@ -2523,14 +1513,10 @@ public class LCXSDK {
         if (!TextUtils.isEmpty(countryCode)) {
             // Stored in lower case in both places, e.g. "US" becomes "us". Empty or null input
             // leaves both unchanged.
-            SessionStore.getInstance().countryCode = countryCode.toLowerCase();
-            AppPreferences preferences = AppPreferences.getInstance();
+            DataContainer.getInstance().setCountryCode(countryCode.toLowerCase());
             String lowerCaseCode = countryCode.toLowerCase();
-            // The code shares the "lcx_agreement" preferences with the agreement flag. apply()
-            // writes in the background, so a crash right after may lose it.
-            SharedPreferences.Editor editor = preferences.getPreferences("lcx_agreement").edit();
-            editor.putString("CountryCode", lowerCaseCode);
-            editor.apply();
+            // The code shares the "lcx_agreement" preferences with the agreement flag.
+            LocalDataStore.getInstance().saveCountryCode(lowerCaseCode);
         }
     }
 
@@ -2539,7 +1525,7 @@ public class LCXSDK {
      */
     public static LCXUser getLCXUser() {
         LCXLog.i("Get LCX user.");
-        return SessionStore.getInstance().lcxUser;
+        return DataContainer.getInstance().getLCXUser();
     }
 
     /**
@@ -2549,8 +1535,7 @@ public class LCXSDK {
      */
     public static void putAnalyticsPermission(boolean isOpen, PutAnalyticsPermissionResultCallback callback){
         LCXLog.i("Putting analytics permission.");
-        final ServerApi service = ServerApi.getInstance();
-        service.putAnalyticsPermission(isOpen, new AnalyticsPermissionPutHandler(callback));
+        UserEventProvider.putAnalyticsPermission(isOpen, callback);
     }
 
     /**
@@ -2558,8 +1543,7 @@ public class LCXSDK {
      */
     public static void getAnalyticsPermission(GetAnalyticsPermissionResultCallback callback){
         LCXLog.i("Fetching analytics permission.");
-        final ServerApi myService = ServerApi.getInstance();
-        myService.getAnalyticsPermission(new AnalyticsPermissionHandler(callback));
+        UserEventProvider.getAnalyticsPermission(callback);
     }
 
     /**
@@ -2569,7 +1553,7 @@ public class LCXSDK {
      */
     public static void showCustomerService(Activity activity) {
         LCXLog.i("Show customer service page.");
-        CustomerService.getInstance().showCustomerService(activity);
+        CustomerServiceProvider.getInstance().showCustomerService(activity);
     }
 
     /**
@@ -2579,7 +1563,7 @@ public class LCXSDK {
      */
     public static void showAccountCancellation(Activity activity) {
         LCXLog.i("Show the account cancellation page.");
-        CustomerService.getInstance().showAccountCancellation(activity);
+        CustomerServiceProvider.getInstance().showAccountCancellation(activity);
     }
 
     /**
@@ -2590,7 +1574,7 @@ public class LCXSDK {
      */
     public static void showAgreement(Activity activity, int type) {
         LCXLog.i("Show agreement, type: " + type);
-        AgreementHolder.instance.showAgreement(activity, type);
+        AgreementProvider.getInstance().showAgreement(activity, type);
     }
 
     /**
@@ -2602,7 +1586,7 @@ public class LCXSDK {
     public static void showAgreement(Activity activity, AgreementType type) {
         // The int overload passes any value through; only this overload guards against null.
         if(type != null) {
-            AgreementHolder.instance.showAgreement(activity, type.getType());
+            AgreementProvider.getInstance().showAgreement(activity, type.getType());
         }
     }
 
@@ -2614,7 +1598,7 @@ public class LCXSDK {
      */
     public static void reportEvent(String event, String payload){
         LCXLog.i("Reporting event: eventName:" + event + " payload:" + payload);
-        LcxSdkDispatcher.getInstance().reportEvent(event, payload);
+        PluginDataStore.getInstance().logGameEvent(event, payload);
     }
 
     /**
@@ -2626,21 +1610,19 @@ public class LCXSDK {
         CommonCapabilities.getInstance().setAgreementAccepted(agreed);
         // Kept in the same "lcx_agreement" file as the country code; the in-memory value is set
         // first, so it takes effect before the disk write finishes.
-        SharedPreferences.Editor editor = AppPreferences.getInstance().getPreferences("lcx_agreement").edit();
-        editor.putBoolean("AgreementAccepted", agreed);
-        editor.apply();
+        LocalDataStore.getInstance().saveAgreementAccepted(agreed);
     }
 
     @Deprecated
     public static void showThirdPartyInfoSharingList(Activity activity){
         LCXLog.i("Show third-party info sharing list");
-        AgreementHolder.instance.showAgreement(activity, AgreementType.THIRD_PARTY_INFO_SHARING.getType());
+        AgreementProvider.getInstance().showAgreement(activity, AgreementType.THIRD_PARTY_INFO_SHARING.getType());
     }
 
     @Deprecated
     public static void showUserPersonalInfoCollectionList(Activity activity) {
         LCXLog.i("Show user personal info collection list");
-        AgreementHolder.instance.showAgreement(activity, AgreementType.PERSONAL_INFO_COLLECTION.getType());
+        AgreementProvider.getInstance().showAgreement(activity, AgreementType.PERSONAL_INFO_COLLECTION.getType());
     }
 
     /**

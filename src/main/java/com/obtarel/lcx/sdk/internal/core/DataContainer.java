@@ -42,6 +42,8 @@ public final class DataContainer
 
     private boolean isPurchaseInProgress = false;  // true if purchase is pending.
     private boolean isSignInProgress     = false;
+    // Stripe checkout session id or subscription offer token of the latest purchase call.
+    private String referenceId;
     // server notification service
     private String[] gameServerNotificationUrlFilters;
 
@@ -233,6 +235,11 @@ public final class DataContainer
     public void setPurchaseInProgress( boolean p )
     {
         isPurchaseInProgress = p;
+    }
+
+    public void setReferenceId( String referenceId )
+    {
+        this.referenceId = referenceId;
     }
 
     public boolean isSignInProgress()

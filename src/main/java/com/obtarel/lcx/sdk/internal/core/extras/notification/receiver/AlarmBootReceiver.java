@@ -6,9 +6,8 @@ import android.content.Intent;
 
 import com.obtarel.lcx.sdk.common.LCXLog;
 import com.obtarel.lcx.sdk.common.db.DBFetcher;
-import com.obtarel.lcx.sdk.internal.LogMessageBuilder;
 import com.obtarel.lcx.sdk.internal.repository.entities.notification.LocalNotificationEntity;
-import com.obtarel.lcx.sdk.internal.AlarmScheduler;
+import com.obtarel.lcx.sdk.internal.core.extras.notification.LCXAlarmManager;
 
 import java.util.List;
 
@@ -19,10 +18,10 @@ import java.util.List;
 public class AlarmBootReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        LCXLog.d(LogMessageBuilder.begin("onReceive, action: ").append(intent.getAction()).toString());
+        LCXLog.d(new StringBuilder("onReceive, action: ").append(intent.getAction()).toString());
 
         if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
-            AlarmScheduler alarmManager = new AlarmScheduler(context);
+            LCXAlarmManager alarmManager = new LCXAlarmManager(context);
             List<LocalNotificationEntity> localNotificationEntities = DBFetcher.queryAll(LocalNotificationEntity.class);
             for (LocalNotificationEntity entity : localNotificationEntities) {
                 // dayOfWeek 0 marks a day trigger and any other value a week trigger, matching

@@ -16,8 +16,8 @@ import com.obtarel.lcx.sdk.common.LCXResources;
 import com.obtarel.lcx.sdk.common.db.DBFetcher;
 import com.obtarel.lcx.sdk.common.utils.AppUtil;
 import com.obtarel.lcx.sdk.internal.repository.entities.notification.LocalNotificationEntity;
-import com.obtarel.lcx.sdk.internal.AlarmScheduler;
-import com.obtarel.lcx.sdk.internal.PendingIntentFlags;
+import com.obtarel.lcx.sdk.internal.core.extras.notification.LCXAlarmManager;
+import com.obtarel.lcx.sdk.internal.core.extras.notification.util.Utils;
 
 import java.util.Calendar;
 
@@ -43,12 +43,12 @@ public class AlarmReceiver extends BroadcastReceiver {
                 final LocalNotificationEntity entity = DBFetcher.query(LocalNotificationEntity.class, id);
                 // A row deleted by removeLocalNotification stops the repetition here.
                 if (entity != null) {
-                    final Calendar nowTriggerCalendar = PendingIntentFlags.getTriggerCalendar(hour, minute);
+                    final Calendar nowTriggerCalendar = Utils.getCalendar(hour, minute);
 
                     long triggerTime = nowTriggerCalendar.getTimeInMillis() + interval;
                     LCXLog.d("local notification trigger at time: " + triggerTime + " millis.");
 
-                    final AlarmScheduler alarmScheduler = new AlarmScheduler(context);
+                    final LCXAlarmManager alarmScheduler = new LCXAlarmManager(context);
                     alarmScheduler.setAlarm(entity, triggerTime);
                 }
             } else {
@@ -76,7 +76,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             mainIntent.setPackage(context.getPackageName());
             // Using the notification id as request code keeps each notification's tap intent a
             // separate PendingIntent.
-            final PendingIntent pendingIntent = PendingIntent.getActivity(context, _id, mainIntent, PendingIntentFlags.getFlags());
+            final PendingIntent pendingIntent = PendingIntent.getActivity(context, _id, mainIntent, Utils.getPendingIntentFlag());
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // One fixed channel id is shared by all notifications, and its visible name is the
