@@ -13,17 +13,16 @@ import android.widget.TextView;
 
 import com.obtarel.lcx.sdk.common.LCXResources;
 import com.obtarel.lcx.sdk.common.utils.DeviceUtil;
-import com.obtarel.lcx.sdk.internal.DebugOption;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Drop-down picker over DebugOption items. The popup works on the same item objects, so checked
+ * Drop-down picker over Item rows. The popup works on the same item objects, so checked
  * flags changed there are seen here.
  */
 public class LCXSelector extends FrameLayout {
-    public final List<DebugOption> items = new ArrayList<>();
+    public final List<Item> items = new ArrayList<>();
     public SelectorListener listener;
     public boolean ready;
     public TextView title;
@@ -63,9 +62,9 @@ public class LCXSelector extends FrameLayout {
      * Reads only the first element, so at least one item must be passed. Single mode passes
      * exactly one.
      */
-    private void notifySelected(DebugOption... selectedItem) {
+    private void notifySelected(Item... selectedItem) {
         if (ready) {
-            title.setText(selectedItem[0].name);
+            title.setText(selectedItem[0].getName());
         }
         if (listener != null) {
             listener.onItemsSelected(selectedItem);
@@ -87,9 +86,20 @@ public class LCXSelector extends FrameLayout {
      * Appends to the existing items rather than replacing them, and puts the selector back into
      * multi-select mode.
      */
-    public void setItems(List<DebugOption> debugOptions) {
+    public void setItems(List<Item> debugOptions) {
         items.addAll(debugOptions);
         this.ready = false;
+    }
+
+    /**
+     * Appends the items; in single mode the first one is selected.
+     */
+    public void setItems(List<Item> newItems, boolean single) {
+        items.addAll(newItems);
+        this.ready = single;
+        if (single) {
+            setSelection(0);
+        }
     }
 
     /**
@@ -101,11 +111,11 @@ public class LCXSelector extends FrameLayout {
             int i = 0;
             while (i < items.size()) {
                 if (i == position) {
-                    items.get(i).checked = true;
+                    items.get(i).setChecked(true);
                 }
                 i++;
             }
-            setTitle(items.get(position).name);
+            setTitle(items.get(position).getName());
         }
     }
 
@@ -118,7 +128,7 @@ public class LCXSelector extends FrameLayout {
             return AdapterView.INVALID_POSITION;
         }
         for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).checked) {
+            if (items.get(i).isChecked()) {
                 return i;
             }
         }
@@ -134,18 +144,18 @@ public class LCXSelector extends FrameLayout {
     }
 
     public interface SelectorListener {
-        void onItemsSelected(DebugOption... items);
+        void onItemsSelected(Item... items);
     }
 
     public static class DropDownPopup extends PopupWindow {
         public final Context context;
-        public final List<DebugOption> items;
+        public final List<Item> items;
         public final boolean single;
-        public DebugOptionAdapter adapter;
+        public SelectAdapter adapter;
         public boolean endSelection;
         public SelectorListener listener;
 
-        public DropDownPopup(Context context, View anchor, List<DebugOption> items, boolean single) {
+        public DropDownPopup(Context context, View anchor, List<Item> items, boolean single) {
             super(context);
             this.context = context;
             this.items = items;
@@ -159,7 +169,7 @@ public class LCXSelector extends FrameLayout {
             setAnimationStyle(res.getStyleId("Selector"));
             setContentView(res.getLayout("lcx_selector_window"));
             ListView listView = getContentView().findViewById(res.getId("lcx_selector_list_view"));
-            adapter = new DebugOptionAdapter(context, items);
+            adapter = new SelectAdapter(context, items);
             listView.setAdapter(adapter);
 
             setOutsideTouchable(true);
@@ -181,22 +191,22 @@ public class LCXSelector extends FrameLayout {
                     if (listener != null && !endSelection) {
                         // Reports every item, checked or not. Receivers must read each item's
                         // checked flag.
-                        DebugOption[] selected = items.toArray(new DebugOption[0]);
+                        Item[] selected = items.toArray(new Item[0]);
                         listener.onItemsSelected(selected);
                     }
                 });
             } else {
-                adapter.callback = this::onItemSelected;
+                adapter.setItemSelectedCallback(this::onItemSelected);
             }
         }
 
         // Single selection: uncheck every other item, report the choice and close.
-        private void onItemSelected(DebugOption toSelectedItem) {
-            for (DebugOption item : items) {
+        private void onItemSelected(Item toSelectedItem) {
+            for (Item item : items) {
                 // Items are matched by code, so any item sharing the chosen code keeps its checked
                 // state.
-                if (item.code != toSelectedItem.code) {
-                    item.checked = false;
+                if (item.getCode() != toSelectedItem.getCode()) {
+                    item.setChecked(false);
                 }
             }
             if (listener != null) {

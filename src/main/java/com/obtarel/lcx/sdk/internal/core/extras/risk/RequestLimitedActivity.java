@@ -18,7 +18,7 @@ import com.obtarel.lcx.sdk.common.domain.model.LogEvent;
 import com.obtarel.lcx.sdk.common.utils.AppUtil;
 import com.obtarel.lcx.sdk.common.utils.Skin;
 import com.obtarel.lcx.sdk.common.widgets.LCXStyle;
-import com.obtarel.lcx.sdk.internal.LcxSdkDispatcher;
+import com.obtarel.lcx.sdk.internal.repository.plugin.PluginDataStore;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -142,9 +142,9 @@ public class RequestLimitedActivity extends Activity {
             JSONObject params = new JSONObject();
             params.put("source", isLCXRequest ? "LCX" : "DStore");
             if(CommonCapabilities.getInstance().isAgreementAccepted()) {
-                LcxSdkDispatcher.getInstance().logEventWithParams(LogEvent.REQUEST_LIMIT, params.toString());
+                PluginDataStore.getInstance().logEvent(LogEvent.REQUEST_LIMIT, params.toString());
             }else {
-                LcxSdkDispatcher.getInstance().logRestrictedEventWithParam(LogEvent.REQUEST_LIMIT, params.toString());
+                PluginDataStore.getInstance().logRestrictedEvent(LogEvent.REQUEST_LIMIT, params.toString());
             }
         } catch (Exception e) {
             LCXLog.e(e.getMessage());

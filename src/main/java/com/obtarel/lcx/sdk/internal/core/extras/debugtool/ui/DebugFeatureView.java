@@ -12,12 +12,11 @@ import android.widget.RelativeLayout;
 
 import com.obtarel.lcx.sdk.common.LCXResources;
 import com.obtarel.lcx.sdk.common.utils.JsonUtil;
-import com.obtarel.lcx.sdk.internal.AppPreferences;
-import com.obtarel.lcx.sdk.internal.DebugOption;
-import com.obtarel.lcx.sdk.internal.LogMessageBuilder;
+import com.obtarel.lcx.sdk.internal.common.ui.selector.Item;
 import com.obtarel.lcx.sdk.internal.common.ui.selector.LCXSelector;
 import com.obtarel.lcx.sdk.internal.core.extras.debugtool.feature.util.FeatureType;
 import com.obtarel.lcx.sdk.internal.repository.entities.init.UpdateModuleEntity;
+import com.obtarel.lcx.sdk.internal.repository.local.LocalDataStore;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,8 +44,8 @@ public class DebugFeatureView extends LinearLayout {
      */
     public final void initView() {
         try {
-            if (AppPreferences.getInstance().isDebugFeatureEnabled()) {
-                String debugData = AppPreferences.getInstance().getDebugFeatureData();
+            if (LocalDataStore.getInstance().isDebugFeature()) {
+                String debugData = LocalDataStore.getInstance().getDebugFeatureData();
                 this.featureData = (TextUtils.isEmpty(debugData)) ? new JSONObject() : new JSONObject(debugData);
             } else {
                 this.featureData = new JSONObject();
@@ -74,9 +73,9 @@ public class DebugFeatureView extends LinearLayout {
         LCXSelector init = (LCXSelector) this.findViewById(
                 LCXResources.getInstance(this.getContext()).getId("lcx_debug_feature_init"));
         // Option ids are the codes written as "code" and matched again by restoreSelectedItems.
-        List<DebugOption> items = new ArrayList();
-        items.add(new DebugOption(7, "测试TOTP验证失败(7)"));
-        items.add(new DebugOption(101, "测试初始化失败(101)"));
+        List<Item> items = new ArrayList();
+        items.add(new Item(7, "测试TOTP验证失败(7)"));
+        items.add(new Item(101, "测试初始化失败(101)"));
         init.setTitle("初始化");
         init.setItems(items);
         init.setOnItemSelectedListener(this::onInitSelected);
@@ -87,9 +86,9 @@ public class DebugFeatureView extends LinearLayout {
     public final void setupPreAnnSelector() {
         LCXSelector preAnno = (LCXSelector) this.findViewById(
                 LCXResources.getInstance(this.getContext()).getId("lcx_debug_feature_pre_anno"));
-        List<DebugOption> items = new ArrayList();
-        items.add(new DebugOption(0, "可跳过"));
-        items.add(new DebugOption(1, "不可跳过"));
+        List<Item> items = new ArrayList();
+        items.add(new Item(0, "可跳过"));
+        items.add(new Item(1, "不可跳过"));
         preAnno.setTitle("登录前公告");
         preAnno.setItems(items);
         preAnno.setOnItemSelectedListener(this::onPreAnnSelected);
@@ -99,9 +98,9 @@ public class DebugFeatureView extends LinearLayout {
     public final void setupPostAnnSelector() {
         LCXSelector postAnno = (LCXSelector) this.findViewById(
                 LCXResources.getInstance(this.getContext()).getId("lcx_debug_feature_post_anno"));
-        List<DebugOption> items = new ArrayList();
-        items.add(new DebugOption(0, "可跳过"));
-        items.add(new DebugOption(1, "不可跳过"));
+        List<Item> items = new ArrayList();
+        items.add(new Item(0, "可跳过"));
+        items.add(new Item(1, "不可跳过"));
         postAnno.setTitle("登录后公告");
         postAnno.setItems(items);
         postAnno.setOnItemSelectedListener(this::onPostAnnSelected);
@@ -117,14 +116,14 @@ public class DebugFeatureView extends LinearLayout {
     public final void setupLoginSelector() {
         LCXSelector login = (LCXSelector) this.findViewById(
                 LCXResources.getInstance(this.getContext()).getId("lcx_debug_feature_login"));
-        List<DebugOption> items = new ArrayList();
-        items.add(new DebugOption(6, "测试登录取消(6)"));
-        items.add(new DebugOption(8, "测试风控拦截(8)-游戏无需弹窗"));
-        items.add(new DebugOption(201, "测试登录通用失败(201)"));
-        items.add(new DebugOption(202, "测试需要实名(202)"));
-        items.add(new DebugOption(203, "测试用户异地登录(203)"));
-        items.add(new DebugOption(204, "测试用户临时冻结(204)"));
-        items.add(new DebugOption(205, "测试用户永久冻结(205)"));
+        List<Item> items = new ArrayList();
+        items.add(new Item(6, "测试登录取消(6)"));
+        items.add(new Item(8, "测试风控拦截(8)-游戏无需弹窗"));
+        items.add(new Item(201, "测试登录通用失败(201)"));
+        items.add(new Item(202, "测试需要实名(202)"));
+        items.add(new Item(203, "测试用户异地登录(203)"));
+        items.add(new Item(204, "测试用户临时冻结(204)"));
+        items.add(new Item(205, "测试用户永久冻结(205)"));
         login.setTitle("登录");
         login.setItems(items);
         login.setOnItemSelectedListener(this::onAuthSelected);
@@ -134,18 +133,18 @@ public class DebugFeatureView extends LinearLayout {
     public final void setupPaymentSelector() {
         LCXSelector payment = (LCXSelector) this.findViewById(
                 LCXResources.getInstance(this.getContext()).getId("lcx_debug_feature_purchase"));
-        List<DebugOption> items = new ArrayList();
-        items.add(new DebugOption(6, "测试支付取消(6)"));
-        items.add(new DebugOption(8, "测试风控拦截(8)-游戏无需弹窗"));
-        items.add(new DebugOption(301, "测试通用支付失败(301)"));
-        items.add(new DebugOption(302, "测试前一笔交易尚未完成(302)"));
-        items.add(new DebugOption(303, "测试支付挂起(303)"));
-        items.add(new DebugOption(304, "测试支付通道关闭(304)"));
-        items.add(new DebugOption(305, "测试未成年人支付限额(305)"));
-        items.add(new DebugOption(306, "测试风控拦截(306)"));
-        items.add(new DebugOption(307, "测试日本年龄信息未绑定(307)-游戏无需弹窗"));
-        items.add(new DebugOption(308, "测试日本未成年人充值额度限制(308)-游戏无需弹窗"));
-        items.add(new DebugOption(309, "测试支付票据非法(309)-游戏无需弹窗"));
+        List<Item> items = new ArrayList();
+        items.add(new Item(6, "测试支付取消(6)"));
+        items.add(new Item(8, "测试风控拦截(8)-游戏无需弹窗"));
+        items.add(new Item(301, "测试通用支付失败(301)"));
+        items.add(new Item(302, "测试前一笔交易尚未完成(302)"));
+        items.add(new Item(303, "测试支付挂起(303)"));
+        items.add(new Item(304, "测试支付通道关闭(304)"));
+        items.add(new Item(305, "测试未成年人支付限额(305)"));
+        items.add(new Item(306, "测试风控拦截(306)"));
+        items.add(new Item(307, "测试日本年龄信息未绑定(307)-游戏无需弹窗"));
+        items.add(new Item(308, "测试日本未成年人充值额度限制(308)-游戏无需弹窗"));
+        items.add(new Item(309, "测试支付票据非法(309)-游戏无需弹窗"));
         payment.setTitle("支付");
         payment.setItems(items);
         payment.setOnItemSelectedListener(this::onPaymentSelected);
@@ -162,21 +161,21 @@ public class DebugFeatureView extends LinearLayout {
         final EditText desc = content.findViewById(res.getId("lcx_debug_update_desc"));
         // The default URL is the store page for this app's package. It is replaced when saved data
         // exists.
-        url.setText(LogMessageBuilder.of("https://play.google.com/store/apps/details?id=").append(this.getContext().getPackageName()).toString());
+        url.setText(new StringBuilder("https://play.google.com/store/apps/details?id=").append(this.getContext().getPackageName()).toString());
         // The list positions are the stored urlType values (0, 1, 2). Prefill passes urlType to
         // setSelection, and save stores the selected position.
-        List<DebugOption> items = new ArrayList();
-        items.add(new DebugOption(0, "商店"));
-        items.add(new DebugOption(1, "下载"));
-        items.add(new DebugOption(2, "WEB"));
+        List<Item> items = new ArrayList();
+        items.add(new Item(0, "商店"));
+        items.add(new Item(1, "下载"));
+        items.add(new Item(2, "WEB"));
         urlType.items.addAll(items);
         urlType.ready = true;
         urlType.setSelection(0);
         urlType.setOnItemSelectedListener(debugOptions -> onUpdateTypeSelected(url, md5, debugOptions));
-        List<DebugOption> items1 = new ArrayList();
+        List<Item> items1 = new ArrayList();
         // Position 0 means skippable. Prefill and save both rely on this order.
-        items1.add(new DebugOption(0, "可跳过"));
-        items1.add(new DebugOption(1, "不可跳过"));
+        items1.add(new Item(0, "可跳过"));
+        items1.add(new Item(1, "不可跳过"));
         canSkip.items.addAll(items1);
         canSkip.ready = true;
         canSkip.setSelection(0);
@@ -185,8 +184,8 @@ public class DebugFeatureView extends LinearLayout {
 
         // Prefill comes from stored preferences, not from featureData.
         try {
-            if (AppPreferences.getInstance().isDebugFeatureEnabled()) {
-                String jsonString = AppPreferences.getInstance().getDebugFeatureData();
+            if (LocalDataStore.getInstance().isDebugFeature()) {
+                String jsonString = LocalDataStore.getInstance().getDebugFeatureData();
                 if (!TextUtils.isEmpty(jsonString)) {
                     JSONObject eventDetail = new JSONObject(jsonString).optJSONObject(FeatureType.UPDATE.getKey());
                     if (eventDetail != null) {
@@ -223,13 +222,13 @@ public class DebugFeatureView extends LinearLayout {
      * Only the first option is used, so an empty array throws. Any selection clears both url and
      * md5, including the prefilled store URL.
      */
-    public static void onUpdateTypeSelected(EditText url, EditText md5, DebugOption[] debugOptions) {
-        DebugOption option = debugOptions[0];
+    public static void onUpdateTypeSelected(EditText url, EditText md5, Item[] debugOptions) {
+        Item option = debugOptions[0];
         if (option != null) {
             url.setText("");
             md5.setText("");
             // the md5 field is only shown for the download type
-            switch (option.id) {
+            switch (option.getCode()) {
                 case 1:
                     md5.setVisibility(VISIBLE);
                     break;
@@ -281,23 +280,23 @@ public class DebugFeatureView extends LinearLayout {
         }
     }
 
-    private void onInitSelected(DebugOption[] options) {
+    private void onInitSelected(Item[] options) {
         this.saveSelectedItems(FeatureType.INIT.getKey(), Arrays.asList(options));
     }
 
-    private void onPreAnnSelected(DebugOption[] options) {
+    private void onPreAnnSelected(Item[] options) {
         this.saveSelectedItems(FeatureType.PRE_ANN.getKey(), Arrays.asList(options));
     }
 
-    private void onPostAnnSelected(DebugOption[] options) {
+    private void onPostAnnSelected(Item[] options) {
         this.saveSelectedItems(FeatureType.POST_ANN.getKey(), Arrays.asList(options));
     }
 
-    private void onAuthSelected(DebugOption[] options) {
+    private void onAuthSelected(Item[] options) {
         this.saveSelectedItems(FeatureType.AUTH.getKey(), Arrays.asList(options));
     }
 
-    private void onPaymentSelected(DebugOption[] options) {
+    private void onPaymentSelected(Item[] options) {
         this.saveSelectedItems(FeatureType.PAYMENT.getKey(), Arrays.asList(options));
     }
 
@@ -305,16 +304,16 @@ public class DebugFeatureView extends LinearLayout {
      * Marks every option whose id equals a stored "code". Array elements that are not objects, and
      * codes not in the list, are ignored. Options are only set to selected, never cleared.
      */
-    public final void restoreSelectedItems(String type, List<DebugOption> items) {
+    public final void restoreSelectedItems(String type, List<Item> items) {
         if (this.featureData != null) {
             JSONArray jsonArray = this.featureData.optJSONArray(type);
             int i = 0;
             while (jsonArray != null && i < jsonArray.length()) {
                 JSONObject jsonObject = jsonArray.optJSONObject(i);
                 if (jsonObject != null) {
-                    for (DebugOption item : items) {
-                        if (item.id == jsonObject.optInt("code")) {
-                            item.selected = true;
+                    for (Item item : items) {
+                        if (item.getCode() == jsonObject.optInt("code")) {
+                            item.setChecked(true);
                         }
                     }
                 }
@@ -327,16 +326,16 @@ public class DebugFeatureView extends LinearLayout {
      * Rebuilds the whole array for type from the selected options. With nothing selected the key
      * is removed, so getFirstJSONObject finds nothing queued.
      */
-    public final void saveSelectedItems(String type, List<DebugOption> items) {
+    public final void saveSelectedItems(String type, List<Item> items) {
         try {
             JSONArray jsonArray = new JSONArray();
-            for (DebugOption item : items) {
-                if (item.selected) {
+            for (Item item : items) {
+                if (item.isChecked()) {
                     JSONObject jsonObject = new JSONObject();
-                    jsonObject.put("code", item.id);
+                    jsonObject.put("code", item.getCode());
                     // Removes every parenthesized part. For example, "测试风控拦截(8)-游戏无需弹窗" becomes
                     // "测试风控拦截-游戏无需弹窗". This text becomes the message of the debug error.
-                    jsonObject.put("msg", item.label.replaceAll("\\([^)]*\\)", ""));
+                    jsonObject.put("msg", item.getName().replaceAll("\\([^)]*\\)", ""));
                     jsonArray.put(jsonObject);
                 }
             }
