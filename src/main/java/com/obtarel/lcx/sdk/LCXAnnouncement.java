@@ -3,7 +3,6 @@ package com.obtarel.lcx.sdk;
 import android.app.Activity;
 
 import com.obtarel.lcx.sdk.common.LCXLog;
-import com.obtarel.lcx.sdk.common.utils.AppUtil;
 import com.obtarel.lcx.sdk.internal.core.extras.announcement.AnnouncementDialog;
 
 /**
@@ -93,24 +92,6 @@ public class LCXAnnouncement {
     public void showDefault(final Activity activity){
         // On success, only a pre-announcement proceeds. On failure, a pre-announcement closes its
         // dialog and exits the app, and any other announcement signs the user out.
-        AnnouncementDialog.showDialog(activity, title, content, isPreAnnouncement, canSkip, new AnnouncementDialog.OnAnnounceListener() {
-            @Override
-            public void onComplete(boolean success) {
-                if (success) {
-                    if (isPreAnnouncement) {
-                        proceed();
-                    }
-                } else {
-                    if (isPreAnnouncement) {
-                        // Cleared even when the dialog is no longer showing, so later code
-                        // never sees the dismissed dialog.
-                        AnnouncementDialog.onDestroy();
-                        AppUtil.exitApp(activity);
-                    } else {
-                        LCXSDK.signOut(activity);
-                    }
-                }
-            }
-        });
+        AnnouncementDialog.showDialog(activity, title, content, isPreAnnouncement, canSkip, new LCXAnnouncementListener(this, activity));
     }
 }

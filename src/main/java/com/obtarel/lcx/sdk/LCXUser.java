@@ -1,7 +1,5 @@
 package com.obtarel.lcx.sdk;
 
-import com.obtarel.lcx.sdk.internal.LogMessageBuilder;
-
 /**
  * 应用内标识用户的实体类
  */
@@ -59,8 +57,8 @@ public final class LCXUser {
 
     @Override
     public String toString() {
-        // Null ids appear in the text as whatever LogMessageBuilder appends for null.
-        return LogMessageBuilder.build("LCXUser{lcxUserId='")
+        // Null ids appear in the text as "null".
+        return new StringBuilder("LCXUser{lcxUserId='")
                 .append(lcxUserId)
                 .append('\'')
                 .append(", signInSessionId='")

@@ -1,6 +1,6 @@
 package com.obtarel.lcx.sdk;
 
-import com.obtarel.lcx.sdk.internal.StoreTypeMapper;
+import com.obtarel.lcx.sdk.internal.repository.plugin.store.StoreType;
 
 /**
  * 签入时使用的数字市场类型
@@ -33,13 +33,12 @@ public enum SignInStoreType {
      * @return 使用的数字市场的详细名称
      */
     public String getDetail() {
-        // Only CN is refined, which needs Capabilities to be initialized. A mapper code of 14
-        // keeps the raw store type name; any other code gives "DSTORE".
+        // Only CN is refined, which needs Capabilities to be initialized. The ALLIANCE store type
+        // (also any unknown name) keeps the raw store type name; any other type gives "DSTORE".
         String detail = name();
         if (this.equals(SignInStoreType.CN)) {
             String storeName = Capabilities.getInstance().getStoreType();
-            int code = StoreTypeMapper.toCode(storeName);
-            if (code == 14) {
+            if (StoreType.find(storeName) == StoreType.ALLIANCE) {
                 detail = storeName;
             } else {
                 detail = "DSTORE";

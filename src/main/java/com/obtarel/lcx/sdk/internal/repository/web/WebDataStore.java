@@ -155,7 +155,7 @@ public class WebDataStore {
             e.printStackTrace();
         }
         LCXCommonHttpClient client = new LCXCommonHttpClient();
-        Map<String, String> headers = client.makeDefaultHeaders();
+        Map<String, Object> headers = client.makeDefaultHeaders();
         client.get(LCXEndpointType.GET_MODULE_CONFIG.getString(), headers, parameters, (error, result) -> {
             if (error != null) {
                 resultCb.onComplete(error, null);
@@ -171,7 +171,7 @@ public class WebDataStore {
         Map<String, Object> parameters = new HashMap<>();
         parameters.put("sequenceId", sequenceId);
         LCXAntiFraudHttpClient client = new LCXAntiFraudHttpClient();
-        Map<String, String> headers = client.makeAntiFraudHeaders(context, parameters);
+        Map<String, Object> headers = client.makeAntiFraudHeaders(context, parameters);
         client.get(LCXEndpointType.ANTI_FRAUD_RECHECK.getString(), headers, parameters, (error, result) -> {
             if (error != null) {
                 resultCb.onComplete(error, null);
@@ -189,7 +189,7 @@ public class WebDataStore {
         parameters.put("verificationToken", verificationToken);
         parameters.put("store", storeType);
         LCXCommonHttpClient client = new LCXCommonHttpClient();
-        Map<String, String> headers = client.makeDefaultHeaders();
+        Map<String, Object> headers = client.makeDefaultHeaders();
         client.post(LCXEndpointType.GET_PRE_SIGN_IN_INFO_ENDPOINT.getString(), headers, parameters,
                 (error, result) -> {
                     if (error != null) {
@@ -208,7 +208,7 @@ public class WebDataStore {
         parameters.put("store", storeType);
         parameters.put("activationCode", activationCode);
         LCXCommonHttpClient client = new LCXCommonHttpClient();
-        Map<String, String> headers = client.makeDefaultHeaders();
+        Map<String, Object> headers = client.makeDefaultHeaders();
         client.post(LCXEndpointType.VERIFICATION_TOKEN_ENDPOINT.getString(), headers, parameters,
                 (error, result) -> {
                     if (error != null) {
@@ -226,7 +226,7 @@ public class WebDataStore {
         parameters.put("signInSessionToken", signInSessionToken);
 
         LCXCommonHttpClient client = new LCXCommonHttpClient();
-        Map<String, String> headers = client.makeDefaultHeaders();
+        Map<String, Object> headers = client.makeDefaultHeaders();
         client.post(LCXEndpointType.SIGN_OUT_ENDPOINT.getString(), headers, parameters,
                 (error, result) -> {
                     if (error != null) {
@@ -280,7 +280,7 @@ public class WebDataStore {
 
     public void getIdToken(String lcxUserId, FunctionalCallback2<LCXError, GetIdTokenEntity> resultCb) {
         LCXCommonHttpClient client = new LCXCommonHttpClient();
-        Map<String, String> headers = client.makeDefaultHeaders();
+        Map<String, Object> headers = client.makeDefaultHeaders();
         client.get(LCXEndpointType.GET_USER_ID_TOKEN_ENDPOINT.getString() + lcxUserId, headers, null,
                 (error, result) -> {
                     if (error != null) {
@@ -299,14 +299,14 @@ public class WebDataStore {
         parameters.put("store", store);
 
         LCXCommonHttpClient client = new LCXCommonHttpClient();
-        Map<String, String> headers = client.makeDefaultHeaders();
+        Map<String, Object> headers = client.makeDefaultHeaders();
         client.post(LCXEndpointType.LINK_ENDPOINT.getString(), headers, parameters,
                 (error, result) -> resultCb.onComplete(error));
     }
 
     public void getLinkState(String storeAccountIdToken, FunctionalCallback2<LCXError, GetLinkStateEntity> resultCb) {
         LCXCommonHttpClient client = new LCXCommonHttpClient();
-        Map<String, String> headers = client.makeDefaultHeaders();
+        Map<String, Object> headers = client.makeDefaultHeaders();
         client.get(LCXEndpointType.GET_LINK_STATE_ENDPOINT.getString() + storeAccountIdToken, headers, null,
                 (error, result) -> {
                     if (error != null) {
@@ -323,7 +323,7 @@ public class WebDataStore {
         Map<String, Object> parameters = new HashMap<>();
         parameters.put("bundleId", context.getPackageName());
         LCXCommonHttpClient client = new LCXCommonHttpClient(ServerConstant.getCommonServiceDomain());
-        Map<String, String> headers = client.makeDefaultHeaders();
+        Map<String, Object> headers = client.makeDefaultHeaders();
         client.get(LCXEndpointType.GET_OAID_CONFIG.getString(), headers, parameters,
                 (error, result) -> {
                     if (error != null) {
@@ -337,7 +337,7 @@ public class WebDataStore {
 
     public void getPostAnnouncement(FunctionalCallback2<LCXError, PostAnnouncementEntity> resultCb) {
         LCXCommonHttpClient client = new LCXCommonHttpClient();
-        Map<String, String> headers = client.makeDefaultHeaders();
+        Map<String, Object> headers = client.makeDefaultHeaders();
         client.get(LCXEndpointType.GET_POST_ANNOUNCEMENT.getString(), headers, null,
                 (error, result) -> {
                     if (error != null) {
@@ -356,7 +356,7 @@ public class WebDataStore {
         parameters.put("provider", provider);
 
         LCXCommonHttpClient client = new LCXCommonHttpClient();
-        Map<String, String> headers = client.makeDefaultHeaders();
+        Map<String, Object> headers = client.makeDefaultHeaders();
         String lcxUserId = DataContainer.getInstance().getLCXUserId();
         client.post(LCXEndpointType.NOTIFICATION_SEND_DEVICE_TOKEN_ENDPOINT.getString() + lcxUserId, headers, parameters,
                 (error, result) -> {
@@ -370,7 +370,7 @@ public class WebDataStore {
 
     public void getAccountTransferCredentialSuggestion(FunctionalCallback2<LCXError, AccountTransferCredentialSuggestionEntity> resultCb) {
         LCXCommonHttpClient client = new LCXCommonHttpClient();
-        Map<String, String> headers = client.makeDefaultHeaders();
+        Map<String, Object> headers = client.makeDefaultHeaders();
         client.get(LCXEndpointType.GET_ACCOUNT_TRANSFER_CREDENTIAL_SUGGESTION_ENDPOINT.getString(),
                 headers, null, (error, result) -> {
                     if (error != null) {
@@ -389,7 +389,7 @@ public class WebDataStore {
         parameters.put("password", password);
 
         LCXCommonHttpClient client = new LCXCommonHttpClient();
-        Map<String, String> headers = client.makeDefaultHeaders();
+        Map<String, Object> headers = client.makeDefaultHeaders();
         client.post(LCXEndpointType.ACCOUNT_TRANSFER_ENDPOINT.getString(), headers, parameters,
                 (error, result) -> {
                     if (error != null) {
@@ -413,7 +413,7 @@ public class WebDataStore {
         }
 
         LCXCommonHttpClient client = new LCXCommonHttpClient();
-        Map<String, String> headers = client.makeDefaultHeaders();
+        Map<String, Object> headers = client.makeDefaultHeaders();
         client.post(LCXEndpointType.ACCOUNT_TRANSFER_ENDPOINT.getString() + "/" + id + "/execute",
                 headers, parameters, (error, result) -> {
                     if (error != null) {
@@ -430,7 +430,7 @@ public class WebDataStore {
         JSONObject jsonObject = JsonUtil.toJSONObject(inGameUserInfo);
 
         LCXCommonHttpClient client = new LCXCommonHttpClient();
-        Map<String, String> headers = client.makeDefaultHeaders();
+        Map<String, Object> headers = client.makeDefaultHeaders();
         client.put(LCXEndpointType.IN_GAME_USER_INFO.getString(), headers, jsonObject,
                 (error, result) -> {
                     if (error != null) {
@@ -443,7 +443,7 @@ public class WebDataStore {
 
     public void getInGameUserInfo(FunctionalCallback2<LCXError, String> resultCb) {
         LCXCommonHttpClient client = new LCXCommonHttpClient();
-        Map<String, String> headers = client.makeDefaultHeaders();
+        Map<String, Object> headers = client.makeDefaultHeaders();
         client.get(LCXEndpointType.IN_GAME_USER_INFO.getString(), headers, null,
                 (error, result) -> {
                     if (error != null) {
@@ -460,7 +460,7 @@ public class WebDataStore {
         JSONObject jsonObject = JsonUtil.toJSONObject(deactivateBody);
 
         LCXCommonHttpClient client = new LCXCommonHttpClient();
-        Map<String, String> headers = client.makeDefaultHeaders();
+        Map<String, Object> headers = client.makeDefaultHeaders();
         client.post(LCXEndpointType.DEACTIVATE_USER.getString(), headers, jsonObject,
                 (error, result) -> {
                     if (error != null) {
@@ -475,7 +475,7 @@ public class WebDataStore {
         Map<String, Object> parameters = new HashMap<>();
         parameters.put("store", store);
         LCXCommonHttpClient client = new LCXCommonHttpClient();
-        Map<String, String> headers = client.makeDefaultHeaders();
+        Map<String, Object> headers = client.makeDefaultHeaders();
         client.get(LCXEndpointType.GET_PRODUCT_LIST.getString(), headers, parameters,
                 (error, result) -> {
                     if (error != null) {
@@ -524,7 +524,7 @@ public class WebDataStore {
         parameters.put("isMinor", isMinor);
         parameters.put("birthday", birthday);
         LCXCommonHttpClient client = new LCXCommonHttpClient();
-        Map<String, String> headers = client.makeDefaultHeaders();
+        Map<String, Object> headers = client.makeDefaultHeaders();
         client.post(LCXEndpointType.JP_MINORITY_BIND.getString() + userId,
                 headers, parameters, (error, result) -> {
                     if (error != null) {
@@ -544,7 +544,7 @@ public class WebDataStore {
         body.setZoneId(DataContainer.getInstance().getZoneId());
         JSONObject jsonObject = JsonUtil.toJSONObject(body);
         LCXCommonHttpClient client = new LCXCommonHttpClient();
-        Map<String, String> headers = client.makeDefaultHeaders();
+        Map<String, Object> headers = client.makeDefaultHeaders();
         client.post(LCXEndpointType.CREATE_PURCHASE_TRANSACTION.getString(), headers, jsonObject,
                 (error, content) -> {
                     if (error != null) {
@@ -560,7 +560,7 @@ public class WebDataStore {
     public void retryPurchaseVerify(String storeOrderId, FunctionalCallback2<PurchaseVerifyResponseEntity, LCXError> verifyFinishedCb) {
         JSONObject jsonObject = new JSONObject();
         LCXCommonHttpClient client = new LCXCommonHttpClient();
-        Map<String, String> headers = client.makeDefaultHeaders();
+        Map<String, Object> headers = client.makeDefaultHeaders();
         client.post(LCXEndpointType.PURCHASE_VERIFY_RETRY.getString() + storeOrderId, headers, jsonObject,
                 (error, result) -> {
                     if (error != null) {
@@ -587,7 +587,7 @@ public class WebDataStore {
         purchaseVerifyRequestEntity.setZoneId(DataContainer.getInstance().getZoneId());
         JSONObject jsonObject = JsonUtil.toJSONObject(purchaseVerifyRequestEntity);
         LCXCommonHttpClient client = new LCXCommonHttpClient();
-        Map<String, String> headers = client.makeDefaultHeaders();
+        Map<String, Object> headers = client.makeDefaultHeaders();
         client.post(LCXEndpointType.PURCHASE_VERIFY.getString() + transactionId, headers, jsonObject,
                 (error, result) -> {
                     if (error != null) {
@@ -621,7 +621,7 @@ public class WebDataStore {
         retryIncompletePurchasesRequestEntity.setZoneId(DataContainer.getInstance().getZoneId());
         JSONObject jsonObject = JsonUtil.toJSONObject(retryIncompletePurchasesRequestEntity);
         LCXCommonHttpClient client = new LCXCommonHttpClient();
-        Map<String, String> headers = client.makeDefaultHeaders();
+        Map<String, Object> headers = client.makeDefaultHeaders();
         client.post(LCXEndpointType.PURCHASE_RETRY.getString(), headers, jsonObject,
                 (error, result) -> {
                     if (error != null) {
@@ -676,7 +676,7 @@ public class WebDataStore {
 
     public void getWalletBalance(FunctionalCallback2<LCXError, WalletBalanceResponseEntity> resultCb) {
         LCXCommonHttpClient client = new LCXCommonHttpClient();
-        Map<String, String> headers = client.makeDefaultHeaders();
+        Map<String, Object> headers = client.makeDefaultHeaders();
         client.get(LCXEndpointType.GET_WALLET_BALANCE.getString(), headers, null,
                 (error, result) -> {
                     if (error != null) {
@@ -691,7 +691,7 @@ public class WebDataStore {
 
     public void getUserBalance(long expirationDate, FunctionalCallback2<LCXError, StoreBalanceResponseEntity> resultCb) {
         LCXCommonHttpClient client = new LCXCommonHttpClient();
-        Map<String, String> headers = client.makeDefaultHeaders();
+        Map<String, Object> headers = client.makeDefaultHeaders();
         String zoneId = DataContainer.getInstance().getZoneId();
         String endpoint = LCXEndpointType.GET_BALANCE_ENDPOINT.getString()
                 + (!TextUtils.isEmpty(zoneId) ? "?zoneId=" + zoneId : "");
@@ -717,7 +717,7 @@ public class WebDataStore {
     public void getPurchaseSummary(String store, long from, long to,
                                    FunctionalCallback2<LCXError, List<ServerPurchaseSummaryEntity>> resultCb) {
         LCXCommonHttpClient client = new LCXCommonHttpClient();
-        Map<String, String> headers = client.makeDefaultHeaders();
+        Map<String, Object> headers = client.makeDefaultHeaders();
         client.get(LCXEndpointType.IAP_PURCHASE_SUMMARY.getString() + store
                         + LCXEndpointType.IAP_PURCHASE_SUMMARY_FROM.getString() + from
                         + LCXEndpointType.IAP_PURCHASE_SUMMARY_TO.getString() + to,
@@ -738,7 +738,7 @@ public class WebDataStore {
 
     public void getSubscriptionProductList(String store, FunctionalCallback2<LCXError, List<Product>> resultCb) {
         LCXCommonHttpClient client = new LCXCommonHttpClient();
-        Map<String, String> headers = client.makeDefaultHeaders();
+        Map<String, Object> headers = client.makeDefaultHeaders();
         client.get(LCXEndpointType.GET_SUBSCRIPTION_PRODUCT_LIST.getString() + "?store=" + store, headers, null,
                 (error, result) -> {
                     if (error != null) {
@@ -799,7 +799,7 @@ public class WebDataStore {
         purchaseReceipt.put("zoneId", DataContainer.getInstance().getZoneId());
 
         LCXCommonHttpClient client = new LCXCommonHttpClient();
-        Map<String, String> headers = client.makeDefaultHeaders();
+        Map<String, Object> headers = client.makeDefaultHeaders();
         JSONObject jsonObject = JsonUtil.toJSONObject(purchaseReceipt);
         client.post(LCXEndpointType.SUBSCRIBE_VERIFY.getString(), headers, jsonObject,
                 (error, result) -> {
@@ -815,7 +815,7 @@ public class WebDataStore {
     public void getSubscriptionRecords(String originalOrderId,
                                        FunctionalCallback2<LCXError, List<SubscribeVerifyEntity.SubscriptionRecordEntity>> resultCb) {
         LCXCommonHttpClient client = new LCXCommonHttpClient();
-        Map<String, String> headers = client.makeDefaultHeaders();
+        Map<String, Object> headers = client.makeDefaultHeaders();
         client.get(LCXEndpointType.GET_SUBSCRIPTION_RECORD_HEAD.getString() + originalOrderId + LCXEndpointType.GET_SUBSCRIPTION_RECORD_TAIL.getString(),
                 headers, null,
                 (error, result) -> {
@@ -852,7 +852,7 @@ public class WebDataStore {
         JSONObject jsonObject = JsonUtil.toJSONObject(retryIncompleteSubscriptionsRequestEntity);
 
         LCXCommonHttpClient client = new LCXCommonHttpClient();
-        Map<String, String> headers = client.makeDefaultHeaders();
+        Map<String, Object> headers = client.makeDefaultHeaders();
         client.post(LCXEndpointType.SUBSCRIBE_RETRY.getString(), headers, jsonObject,
                 (error, result) -> {
                     if (error != null) {
@@ -913,7 +913,7 @@ public class WebDataStore {
         JSONObject jsonObject = JsonUtil.toJSONObject(retryRecoverSubscriptionsRequestEntity);
 
         LCXCommonHttpClient client = new LCXCommonHttpClient();
-        Map<String, String> headers = client.makeDefaultHeaders();
+        Map<String, Object> headers = client.makeDefaultHeaders();
         client.post(LCXEndpointType.SUBSCRIBE_RECOVER.getString(), headers, jsonObject,
                 (error, result) -> {
                     if (error != null) {
@@ -927,7 +927,7 @@ public class WebDataStore {
 
     public void getCustomerServiceUpdate(String token, FunctionalCallback2<LCXError, CSUpdateEntity> resultCb) {
         LCXCustomerServiceHttpClient client = new LCXCustomerServiceHttpClient();
-        Map<String, String> headers = new HashMap<>();
+        Map<String, Object> headers = new HashMap<>();
         headers.put("token", token);
         client.get(LCXEndpointType.GET_CS_UPDATE.getString(),
                 headers, null, (error, result) -> {
@@ -946,7 +946,7 @@ public class WebDataStore {
         Map<String, Object> parameters = new HashMap<>();
         parameters.put("event", "UPDATE");
         LCXCommonHttpClient client = new LCXCommonHttpClient();
-        Map<String, String> headers = client.makeDefaultHeaders();
+        Map<String, Object> headers = client.makeDefaultHeaders();
         JSONObject jsonObject = JsonUtil.toJSONObject(parameters);
         client.post(LCXEndpointType.POST_HEART_BEAT.getString(), headers, jsonObject,
                 (error, result) -> {
@@ -960,7 +960,7 @@ public class WebDataStore {
 
     public void requestGovPolicy(final FunctionalCallback2<LCXError, GovPolicyEntity> resultCb) {
         LCXCommonHttpClient client = new LCXCommonHttpClient();
-        Map<String, String> headers = client.makeDefaultHeaders();
+        Map<String, Object> headers = client.makeDefaultHeaders();
         client.get(LCXEndpointType.GET_GOV_POLICY.getString(), headers, null,
                 (error, result) -> {
                     if (error != null) {
@@ -974,7 +974,7 @@ public class WebDataStore {
 
     public void requestAgeLimitedContent(final FunctionalCallback2<LCXError, AgeLimitedEntity> resultCb) {
         LCXCommonHttpClient client = new LCXCommonHttpClient();
-        Map<String, String> headers = client.makeDefaultHeaders();
+        Map<String, Object> headers = client.makeDefaultHeaders();
         client.get(LCXEndpointType.GET_AGE_LIMIT_INFO.getString(), headers, null,
                 (error, result) -> {
                     if (error != null) {
@@ -988,7 +988,7 @@ public class WebDataStore {
 
     public void requestRealNameContent(final FunctionalCallback2<LCXError, RealNameInfoEntity> resultCb) {
         LCXCommonHttpClient client = new LCXCommonHttpClient();
-        Map<String, String> headers = client.makeDefaultHeaders();
+        Map<String, Object> headers = client.makeDefaultHeaders();
         client.get(LCXEndpointType.GET_GOV_REAL_NAME_INFO.getString(), headers, null,
                 (error, result) -> {
                     if (error != null) {
@@ -1005,7 +1005,7 @@ public class WebDataStore {
         parameters.put("realName", Base64Algo.encode(name.getBytes()));
         parameters.put("certificate", Base64Algo.encode(certId.getBytes()));
         LCXCommonHttpClient client = new LCXCommonHttpClient();
-        Map<String, String> headers = client.makeDefaultHeaders();
+        Map<String, Object> headers = client.makeDefaultHeaders();
         client.post(LCXEndpointType.GOV_REAL_NAME_RATING_VERIFY.getString(), headers, parameters,
                 (error, result) -> {
                     if (error != null) {
@@ -1021,7 +1021,7 @@ public class WebDataStore {
         parameters.put("realName", Base64Algo.encode(name.getBytes()));
         parameters.put("certificate", Base64Algo.encode(certId.getBytes()));
         LCXCommonHttpClient client = new LCXCommonHttpClient();
-        Map<String, String> headers = client.makeDefaultHeaders();
+        Map<String, Object> headers = client.makeDefaultHeaders();
         client.post(LCXEndpointType.GOV_REAL_NAME_SECOND_VERIFY.getString(), headers, parameters,
                 (error, result) -> {
                     if (error != null) {
@@ -1046,7 +1046,7 @@ public class WebDataStore {
         Map<String, Object> map = new HashMap<>();
         map.put("value", data);
         LCXCommonHttpClient client = new LCXCommonHttpClient();
-        Map<String, String> headers = client.makeDefaultHeaders();
+        Map<String, Object> headers = client.makeDefaultHeaders();
         JSONObject jsonObject = JsonUtil.toJSONObject(map);
         client.post(LCXEndpointType.GOV_REAL_NAME.getString(), headers, jsonObject,
                 (error, result) -> {
@@ -1060,7 +1060,7 @@ public class WebDataStore {
 
     public void getAnalyticsPermission(FunctionalCallback2<LCXError, AnalyticsPermissionEntity> resultCb) {
         LCXCommonHttpClient client = new LCXCommonHttpClient();
-        Map<String, String> headers = client.makeDefaultHeaders();
+        Map<String, Object> headers = client.makeDefaultHeaders();
         client.get(LCXEndpointType.ANALYTICS_PERMISSION.getString(), headers, null,
                 (error, result) -> {
                     if (error != null) {
@@ -1077,7 +1077,7 @@ public class WebDataStore {
         AnalyticsPermissionEntity entity = new AnalyticsPermissionEntity(isPermitted);
 
         LCXCommonHttpClient client = new LCXCommonHttpClient();
-        Map<String, String> headers = client.makeDefaultHeaders();
+        Map<String, Object> headers = client.makeDefaultHeaders();
         JSONObject jsonObject = JsonUtil.toJSONObject(entity);
         client.put(LCXEndpointType.ANALYTICS_PERMISSION.getString(), headers, jsonObject,
                 (error, result) -> resultCb.onComplete(error));
@@ -1085,7 +1085,7 @@ public class WebDataStore {
 
     public void sendUserEvents(SendUserEventsRequestEntity entity, FunctionalCallback<LCXError> resultCb) {
         LCXCommonHttpClient client = new LCXCommonHttpClient();
-        Map<String, String> headers = client.makeDefaultHeaders();
+        Map<String, Object> headers = client.makeDefaultHeaders();
         headers.put("Content-Encoding", "gzip".toLowerCase());
         JSONObject jsonObject = JsonUtil.toJSONObject(entity);
         client.post(LCXEndpointType.SEND_USER_EVENT.getString(), headers, jsonObject,
@@ -1097,7 +1097,7 @@ public class WebDataStore {
     public void applyAccountCancellation(FunctionalCallback<LCXError> resultCb) {
         String userId = DataContainer.getInstance().getLCXUserId();
         LCXCommonHttpClient client = new LCXCommonHttpClient();
-        Map<String, String> headers = client.makeDefaultHeaders();
+        Map<String, Object> headers = client.makeDefaultHeaders();
         JSONObject parameterObj = new JSONObject();
         client.put(LCXEndpointType.APPLY_ACCOUNT_CANCELLATION.getString() + userId, headers, parameterObj,
                 (error, result) -> {
@@ -1112,7 +1112,7 @@ public class WebDataStore {
     public void checkAccountCancellationStatus(FunctionalCallback2<LCXError, AccountCancelEntity> resultCb) {
         String userId = DataContainer.getInstance().getLCXUserId();
         LCXCommonHttpClient client = new LCXCommonHttpClient();
-        Map<String, String> headers = client.makeDefaultHeaders();
+        Map<String, Object> headers = client.makeDefaultHeaders();
         client.get(LCXEndpointType.GET_ACCOUNT_CANCELLATION_STATUS.getString() + userId, headers, null,
                 (error, result) -> {
                     if (error != null) {
@@ -1129,7 +1129,7 @@ public class WebDataStore {
     public void revokeAccountCancellationRequest(FunctionalCallback<LCXError> resultCb) {
         String userId = DataContainer.getInstance().getLCXUserId();
         LCXCommonHttpClient client = new LCXCommonHttpClient();
-        Map<String, String> headers = client.makeDefaultHeaders();
+        Map<String, Object> headers = client.makeDefaultHeaders();
         client.get(LCXEndpointType.REVOKE_ACCOUNT_CANCELLATION_REQUEST.getString() + userId, headers, null,
                 (error, result) -> {
                     if (error != null) {

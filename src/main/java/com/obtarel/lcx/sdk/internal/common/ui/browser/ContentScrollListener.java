@@ -3,7 +3,7 @@ package com.obtarel.lcx.sdk.internal.common.ui.browser;
 /**
  * 根据WebView的滚动显示或隐藏底部工具栏
  */
-class ContentScrollListener implements ScrollAwareWebView.ScrollListener {
+class ContentScrollListener implements ScrollAwareWebView.OnWebViewScrollListener {
 
     final BrowserContentLayout layout;
 

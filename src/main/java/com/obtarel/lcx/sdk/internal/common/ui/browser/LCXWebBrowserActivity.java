@@ -37,7 +37,7 @@ import com.obtarel.lcx.sdk.internal.WebLogger;
 public class LCXWebBrowserActivity extends BaseBrowserActivity {
 
     public BrowserContentLayout contentLayout;
-    public static ErrorListener errorListener;
+    private static WebViewClientCallback webViewClientCallback;
 
     public BrowserBottomBar bottomBar;
 
@@ -161,6 +161,14 @@ public class LCXWebBrowserActivity extends BaseBrowserActivity {
         }
     }
 
+    /**
+     * The callback is static: it is told of the load errors of every browser page opened after it
+     * is set.
+     */
+    public static void setWebViewClientCallback(WebViewClientCallback callback) {
+        webViewClientCallback = callback;
+    }
+
     public interface WebViewClientCallback {
         void onError(int errorCode, String description, String failingUrl);
     }
@@ -267,8 +275,8 @@ public class LCXWebBrowserActivity extends BaseBrowserActivity {
                     view.loadUrl(
                             "file:///android_asset/web/base/error.html?lang=" + AppUtil.getLanguage());
                 }
-                if (errorListener != null) {
-                    errorListener.onReceivedError(errorCode, description, failingUrl);
+                if (webViewClientCallback != null) {
+                    webViewClientCallback.onError(errorCode, description, failingUrl);
                 }
             }
         }

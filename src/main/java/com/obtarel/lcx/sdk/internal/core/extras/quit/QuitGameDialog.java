@@ -37,7 +37,7 @@ public class QuitGameDialog extends Dialog {
 
     private void initView() {
         final LCXResources res = LCXResources.getInstance(getContext());
-        final int layoutId = res.getLayout("lcx_quit_game_dialog");
+        final View layoutId = res.getLayout("lcx_quit_game_dialog");
         setContentView(layoutId, LCXStyle.DialogStyle.C.getLayoutParams(getContext()));
 
 		mContentLayout = findViewById(res.getId("lcx_quit_game_content_layout"));

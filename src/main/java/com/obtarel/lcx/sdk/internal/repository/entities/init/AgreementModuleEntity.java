@@ -4,7 +4,7 @@ import com.obtarel.lcx.sdk.common.CommonCapabilities;
 import com.obtarel.lcx.sdk.common.domain.model.SDKVersion;
 import com.obtarel.lcx.sdk.common.utils.AppUtil;
 import com.obtarel.lcx.sdk.common.utils.URLUtils;
-import com.obtarel.lcx.sdk.internal.PreferenceManager;
+import com.obtarel.lcx.sdk.internal.repository.local.LocalDataStore;
 
 import java.util.HashMap;
 import java.util.List;
@@ -186,7 +186,7 @@ public class AgreementModuleEntity {
         map.put("packageName", CommonCapabilities.getInstance().getPackageName());
         map.put("storeType", CommonCapabilities.getInstance().getStoreType());
         map.put("sdkVersion", "LCX" + SDKVersion.getSDKVersion());
-        map.put("countryCode", PreferenceManager.getInstance().getCountryCode());
+        map.put("countryCode", LocalDataStore.getInstance().getCountryCode());
         // The request stamp is read again on every call, so two calls to the same getter can
         // return different URLs.
         map.put("requeststamp", AppUtil.getRequestStamp());

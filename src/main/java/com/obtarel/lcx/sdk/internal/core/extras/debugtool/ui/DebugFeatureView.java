@@ -280,6 +280,23 @@ public class DebugFeatureView extends LinearLayout {
         }
     }
 
+    /**
+     * True while some feature entry is queued in featureData.
+     */
+    public boolean canDebug() {
+        return featureData.length() > 0;
+    }
+
+    /**
+     * Stores featureData and turns the debug feature on, or turns it off when nothing is queued.
+     * DebugFeature reads both on the next start.
+     */
+    public void save() {
+        boolean enabled = canDebug();
+        LocalDataStore.getInstance().setDebugFeature(enabled);
+        LocalDataStore.getInstance().setDebugFeatureData(enabled ? featureData.toString() : null);
+    }
+
     private void onInitSelected(Item[] options) {
         this.saveSelectedItems(FeatureType.INIT.getKey(), Arrays.asList(options));
     }
