@@ -48,7 +48,7 @@ public class CustomerServiceActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LCXResources resources = LCXResources.getInstance(this);
-        setContentView(resources.getLayoutId("lcx_customer_service_activity"));
+        setContentView(resources.getLayoutId("lcx_customer_service"));
         webView = findViewById(resources.getId("cs_web_view"));
         findViewById(resources.getId("cs_close_btn")).setOnClickListener(v -> finish());
 
