@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
+import com.obtarel.lcx.sdk.common.widgets.LCXPermissionInfoBaseDialog;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -19,12 +21,21 @@ public final class PermissionUtils {
 
     private static final Map<Integer, OnRegisterPermissionListener> sPending = new HashMap<>();
     private static int sNextRequestCode = FIRST_REQUEST_CODE;
+    private static LCXPermissionInfoBaseDialog sInfoDialog;
 
     public interface OnRegisterPermissionListener {
         void onRegisterPermissionsComplete(String... unGrantedPermissions);
     }
 
     private PermissionUtils() {
+    }
+
+    /**
+     * The dialog that explains the missing permissions before the system asks for them; a copy
+     * of it is shown for each request. Null asks at once.
+     */
+    public static void setPermissionInfoDialog(LCXPermissionInfoBaseDialog dialog) {
+        sInfoDialog = dialog;
     }
 
     public static void registerNotificationPermission(Activity activity, OnRegisterPermissionListener listener) {
@@ -56,6 +67,37 @@ public final class PermissionUtils {
             listener.onRegisterPermissionsComplete();
             return;
         }
+        LCXPermissionInfoBaseDialog dialog = sInfoDialog == null ? null : sInfoDialog.recreate(activity);
+        StringBuilder instructions = new StringBuilder();
+        for (String permission : missing) {
+            CharSequence instruction = dialog == null ? null : dialog.getPermissionInstruction(permission);
+            if (instruction != null) {
+                instructions.append(instructions.length() > 0 ? "\n" : "").append(instruction);
+            }
+        }
+        if (instructions.length() == 0) {
+            request(activity, missing, listener);
+            return;
+        }
+        // OK goes on to the system's request; Cancel reports every missing permission as denied.
+        dialog.setContentText(instructions);
+        dialog.setOnItemClickListener(new LCXPermissionInfoBaseDialog.OnItemClickListener() {
+            @Override
+            public void onOkClicked(LCXPermissionInfoBaseDialog d) {
+                d.dismiss();
+                request(activity, missing, listener);
+            }
+
+            @Override
+            public void onCancelClicked(LCXPermissionInfoBaseDialog d) {
+                d.dismiss();
+                listener.onRegisterPermissionsComplete(missing.toArray(new String[0]));
+            }
+        });
+        dialog.show();
+    }
+
+    private static void request(Activity activity, List<String> missing, OnRegisterPermissionListener listener) {
         int requestCode;
         synchronized (sPending) {
             requestCode = sNextRequestCode++;
