@@ -3,8 +3,7 @@ package com.obtarel.lcx.sdk;
 import android.app.Activity;
 
 import com.obtarel.lcx.sdk.common.LCXLog;
-import com.obtarel.lcx.sdk.common.utils.AppUtil;
-import com.obtarel.lcx.sdk.internal.AnnouncementHelper;
+import com.obtarel.lcx.sdk.internal.core.extras.announcement.AnnouncementDialog;
 
 /**
  * 账号公告
@@ -93,29 +92,6 @@ public class LCXAnnouncement {
     public void showDefault(final Activity activity){
         // On success, only a pre-announcement proceeds. On failure, a pre-announcement closes its
         // dialog and exits the app, and any other announcement signs the user out.
-        AnnouncementHelper.show(activity, title, content, isPreAnnouncement, canSkip, new AnnouncementHelper.ResultCallback() {
-            @Override
-            public void onResult(boolean success) {
-                if (success) {
-                    if (isPreAnnouncement) {
-                        proceed();
-                    }
-                } else {
-                    if (isPreAnnouncement) {
-                        if (AnnouncementHelper.dialog != null) {
-                            if (AnnouncementHelper.dialog.isShowing()) {
-                                AnnouncementHelper.dialog.dismiss();
-                            }
-                            // Cleared even when the dialog is no longer showing, so later code
-                            // never sees the dismissed dialog.
-                            AnnouncementHelper.dialog = null;
-                        }
-                        AppUtil.exitApp(activity);
-                    } else {
-                        LCXSDK.signOut(activity);
-                    }
-                }
-            }
-        });
+        AnnouncementDialog.showDialog(activity, title, content, isPreAnnouncement, canSkip, new LCXAnnouncementListener(this, activity));
     }
 }
