@@ -22,6 +22,8 @@ import android.widget.Toast;
 
 import backend.Backend;
 
+import device.AndroidKeyStoreProvider;
+
 import com.obtarel.lcx.widgets.ListAdapter;
 
 import org.robolectric.Robolectric;
@@ -57,13 +59,19 @@ public final class App {
 
     /** Starts the stand-in with a data file of stubs/backend, then the app as the launcher starts it. */
     public static App start(String dataFile) throws Exception {
+        serve(dataFile);
+        return launch();
+    }
+
+    /** Starts the stand-in with a data file of stubs/backend and points the app's setting at it. */
+    public static void serve(String dataFile) throws Exception {
         Backend.start(Paths.get("stubs/backend", dataFile));
         writeSetting(Backend.appConfiguration());
-        return launch();
     }
 
     /** Starts the app again in this process's state, as after the user reopens it. */
     public static App launch() throws Exception {
+        AndroidKeyStoreProvider.install();
         Application application = RuntimeEnvironment.getApplication();
         Intent intent = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
         App app = new App();
@@ -85,6 +93,15 @@ public final class App {
     private void open(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         screens.add(Robolectric.buildActivity(type, intent).setup());
+    }
+
+    /** Closes the app as the user leaves it: its screens are destroyed, the SDK lets go of them. */
+    public void close() throws Exception {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            screens.get(i).pause().stop().destroy();
+        }
+        screens.clear();
+        settle();
     }
 
     public SampleActivity sample() {
@@ -263,7 +280,8 @@ public final class App {
     public List<Dialog> dialogs() {
         List<Dialog> showing = new ArrayList<>();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing()) {
+            Activity owner = dialog.getOwnerActivity();
+            if (dialog.isShowing() && (owner == null || !owner.isDestroyed())) {
                 showing.add(dialog);
             }
         }

@@ -1,0 +1,75 @@
+package com.obtarel.lcx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import backend.Backend;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+/** The app's start and session: the menus, Sign in with GUEST, Sign out, Try Init, a second start. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class StartTest {
+
+    private App app;
+
+    @After
+    public void tearDown() throws Exception {
+        if (app != null) {
+            app.close();
+        }
+        Backend.stop();
+    }
+
+    @Test
+    public void startShowsTheSignedOutMenu() throws Exception {
+        app = App.start("backend.json");
+        assertTrue(app.rows().contains("Sign in with GUEST"));
+        assertTrue(app.rows().contains("Account Transfer"));
+        assertFalse(app.rows().contains("Get Id Token"));
+    }
+
+    @Test
+    public void signInWithGuestShowsTheSignedInMenu() throws Exception {
+        app = App.start("backend.json");
+        app.tap("Sign in with GUEST");
+        assertTrue(app.screen(), app.screen().contains("userID: " + Backend.lastUserId()));
+        assertTrue(app.rows().contains("Get Id Token"));
+        assertTrue(app.dialog().startsWith("ZoneId Purchase"));
+    }
+
+    @Test
+    public void signOutReturnsToTheSignedOutMenu() throws Exception {
+        app = App.start("backend.json");
+        app.tap("Sign in with GUEST").tap("Cancel").tap("Sign out");
+        assertTrue(app.rows().contains("Sign in with GUEST"));
+        assertFalse(app.screen().contains("userID:"));
+    }
+
+    @Test
+    public void retryAfterAFailedInit() throws Exception {
+        App.serve("backend.json");
+        Backend.failNext("/environment", 503, "503", "maintenance");
+        app = App.launch();
+        assertTrue(app.dialog(), app.dialog().contains("maintenance"));
+        app.tap("Try Init");
+        assertTrue(app.rows().contains("Sign in with GUEST"));
+    }
+
+    @Test
+    public void aSecondStartSignsInByItself() throws Exception {
+        app = App.start("backend.json");
+        app.tap("Sign in with GUEST");
+        String user = Backend.lastUserId();
+        app.close();
+        app = App.launch();
+        assertTrue(app.screen(), app.screen().contains("userID: " + user));
+        assertEquals(user, Backend.lastUserId());
+    }
+}
