@@ -8,6 +8,8 @@ import static org.junit.Assert.fail;
 
 import android.app.Application;
 
+import com.obtarel.lcx.SampleActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,7 +25,7 @@ public class CommonCapabilitiesTest {
     @Test
     public void initKeepsTheInjectedConfigurationAndDerivesRegionAndEnv() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        CommonCapabilities cc = SampleStart.inject(app, "{\"lcxServerDomain\":\"https://api.sandbox.lcx.cn\","
+        CommonCapabilities cc = inject(app, "{\"lcxServerDomain\":\"https://api.sandbox.lcx.cn\","
                 + "\"productId\":\"p1\",\"storeType\":\"DSTORE\"}");
         cc.init(app);
         cc.init(app);
@@ -41,13 +43,21 @@ public class CommonCapabilitiesTest {
         assertEquals("sandbox", cc.getLcxEnv());
         cc.setDebugMode(true);
         assertEquals("staging", cc.getLcxEnv());
+        cc.setDebugMode(false);
 
-        cc = SampleStart.inject(app, "{\"lcxServerDomain\":\"http://127.0.0.1:8080/\"}");
+        cc = inject(app, "{\"lcxServerDomain\":\"http://127.0.0.1:8080/\"}");
         assertEquals("http://127.0.0.1:8080", cc.getLCXServerDomain());
         assertFalse(cc.isRegionCN());
         assertEquals("prod", cc.getLcxEnv());
-        cc = SampleStart.inject(app, "{\"lcxServerDomain\":\"https://test-api.lcx.jp\"}");
+        cc = inject(app, "{\"lcxServerDomain\":\"https://test-api.lcx.jp\"}");
         assertEquals("test", cc.getLcxEnv());
+    }
+
+    /** The configuration as the sample application gives it at start: its setting, then its switch. */
+    static CommonCapabilities inject(Application app, String configurationJson) {
+        app.getSharedPreferences("lcx_conf", 0).edit().putString("LCXConfiguration", configurationJson).commit();
+        SampleActivity.switchLCXConfiguration(app);
+        return CommonCapabilities.getInstance();
     }
 
     @Test
