@@ -19,10 +19,10 @@ import java.io.IOException;
  * Declared in the manifest with the authority {@code <package>.lcx.fileprovider},
  * exported="false" and grantUriPermissions="true". A URI is
  * {@code content://<authority>/<root>/<path under the root>}, the roots being the app's files,
- * cache and external files directories (named as in res/xml/lcx_file_paths.xml).
+ * cache, external files and external cache directories (named as in res/xml/lcx_file_paths.xml).
  */
 public class LCXFileProvider extends ContentProvider {
-    private static final String[] ROOTS = {"files", "cache", "external_files"};
+    private static final String[] ROOTS = {"files", "cache", "external_files", "external_cache"};
 
     public static Uri getUriForFile(Context context, File file) {
         String path = canonical(file);
@@ -47,8 +47,10 @@ public class LCXFileProvider extends ContentProvider {
                 return context.getFilesDir();
             case "cache":
                 return context.getCacheDir();
-            default:
+            case "external_files":
                 return context.getExternalFilesDir(null);
+            default:
+                return context.getExternalCacheDir();
         }
     }
 
