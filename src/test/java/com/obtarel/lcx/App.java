@@ -177,12 +177,12 @@ public final class App {
     /**
      * One step of the user: "label" taps a button of the top dialog or screen, else a row of the
      * list; "label=a|b|#2" then fills the dialog that opened (texts into its fields in order, #n picks
-     * entry n of its lists in order) and presses its OK.
+     * entry n of its lists in order) and presses its OK; "=a" fills the dialog already showing.
      */
     public App tap(String step) throws Exception {
         int eq = step.indexOf('=');
         String label = eq < 0 ? step : step.substring(0, eq);
-        if (!click(label)) {
+        if (!label.isEmpty() && !click(label)) {
             throw new IllegalStateException("nothing to tap named \"" + label + "\"\n" + screen());
         }
         settle();
