@@ -24,6 +24,7 @@ import backend.Backend;
 
 import device.AndroidKeyStoreProvider;
 
+import com.obtarel.http.okhttp.HttpClient;
 import com.obtarel.lcx.widgets.ListAdapter;
 
 import org.robolectric.Robolectric;
@@ -39,6 +40,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -121,7 +123,7 @@ public final class App {
         long end = System.currentTimeMillis() + 20000;
         long quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() < end) {
-            boolean busy = !main.isIdle();
+            boolean busy = !main.isIdle() || httpBusy();
             main.idleFor(Duration.ofMillis(20));
             openStartedScreens();
             if (busy) {
@@ -132,6 +134,13 @@ public final class App {
             Thread.sleep(20);
         }
         return this;
+    }
+
+    /** Whether the app's HTTP library still runs a request, whose answer comes to the main looper. */
+    private static boolean httpBusy() throws Exception {
+        java.lang.reflect.Field executor = HttpClient.class.getDeclaredField("executor");
+        executor.setAccessible(true);
+        return ((ThreadPoolExecutor) executor.get(HttpClient.getInstance())).getActiveCount() > 0;
     }
 
     /** Settles until the condition holds; false when it never did. */
