@@ -6,9 +6,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +27,7 @@ import backend.Backend;
 import device.AndroidKeyStoreProvider;
 
 import com.obtarel.http.okhttp.HttpClient;
+import com.obtarel.lcx.sdk.LCXSDK;
 import com.obtarel.lcx.widgets.ListAdapter;
 
 import org.robolectric.Robolectric;
@@ -39,7 +42,9 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -71,9 +76,15 @@ public final class App {
         writeSetting(Backend.appConfiguration());
     }
 
-    /** Starts the app again in this process's state, as after the user reopens it. */
+    /**
+     * Starts the app again in this process's state, as after the user reopens it. LCXSDK.onDestroy
+     * ended the app's process with its last screen, so the SDK starts anew with the new screen.
+     */
     public static App launch() throws Exception {
         AndroidKeyStoreProvider.install();
+        java.lang.reflect.Field sdk = LCXSDK.class.getDeclaredField("sdkInternal");
+        sdk.setAccessible(true);
+        sdk.set(null, null);
         Application application = RuntimeEnvironment.getApplication();
         Intent intent = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
         App app = new App();
@@ -157,9 +168,26 @@ public final class App {
         return true;
     }
 
-    /** Screens of this app that were started become the top screen, as on a device. */
+    /**
+     * Screens of this app that were started become the top screen, its started services run, and
+     * a network callback hears of the network the device is on, as on a device.
+     */
     private void openStartedScreens() throws Exception {
         Application application = RuntimeEnvironment.getApplication();
+        ConnectivityManager connectivity = application.getSystemService(ConnectivityManager.class);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
+            if (TOLD.add(callback)) {
+                callback.onAvailable(connectivity.getActiveNetwork());
+            }
+        }
+        Intent service;
+        while ((service = shadowOf(application).getNextStartedService()) != null) {
+            ResolveInfo info = application.getPackageManager().resolveService(service, 0);
+            if (info != null && application.getPackageName().equals(info.serviceInfo.packageName)) {
+                Robolectric.buildService(Class.forName(info.serviceInfo.name).asSubclass(Service.class), service)
+                        .create().startCommand(0, ++serviceStarts);
+            }
+        }
         for (int i = screens.size() - 1; i > 0; i--) {
             if (screens.get(i).get().isFinishing()) {
                 screens.remove(i).pause().stop().destroy();
@@ -179,6 +207,9 @@ public final class App {
             }
         }
     }
+
+    private static final Set<ConnectivityManager.NetworkCallback> TOLD = new HashSet<>();
+    private static int serviceStarts;
 
     /** Intents the app handed to other apps (share sheet, store, browser). */
     public final List<Intent> started = new ArrayList<>();

@@ -1387,6 +1387,10 @@ public class LCXSDK {
         // This stays the last step. The javadoc promises that the app exits here, so every release
         // and dismissal above has to run first.
         AppUtil.exitApp(activity);
+
+        // This stays the last step. The javadoc promises that the app exits here, so every release
+        // and dismissal above has to run first.
+        AppUtil.exitApp(activity);
     }
 
     /**
