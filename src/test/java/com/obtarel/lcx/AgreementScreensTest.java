@@ -21,9 +21,7 @@ public class AgreementScreensTest extends AppTest {
 
     @Test
     public void acceptingTheAgreementGoesOnAndANewVersionAsksAgain() throws Exception {
-        App.serve("backend.json");
-        Backend.set("moduleConfig.agreements.disable", "false");
-        app = App.launch();
+        launch("backend.json", () -> Backend.set("moduleConfig.agreements.disable", "false"));
         assertTrue(app.dialog(), app.dialog().contains("I agree to Privacy Policy | I agree to Terms of Use"));
         app.tap("Agree");
         assertTrue(app.toasts().contains("Please agree to every item first."));
@@ -45,9 +43,7 @@ public class AgreementScreensTest extends AppTest {
 
     @Test
     public void decliningTheAgreementQuitsTheApp() throws Exception {
-        App.serve("backend.json");
-        Backend.set("moduleConfig.agreements.disable", "false");
-        app = App.launch();
+        launch("backend.json", () -> Backend.set("moduleConfig.agreements.disable", "false"));
         app.tap("Disagree");
         assertTrue(app.dialog(), app.dialog().startsWith("Notice | You need to agree to the terms to play."));
         app.tap("Quit");

@@ -15,10 +15,8 @@ public class AnnouncementUpdateTest extends AppTest {
 
     @Test
     public void aPreSignInAnnouncementComesBeforeTheMenu() throws Exception {
-        App.serve("backend.json");
-        Backend.set("moduleConfig.announcement",
-                "{\"title\":\"Maintenance\",\"content\":\"Servers rest at 3:00.\",\"canSkip\":true}");
-        app = App.launch();
+        launch("backend.json", () -> Backend.set("moduleConfig.announcement",
+                "{\"title\":\"Maintenance\",\"content\":\"Servers rest at 3:00.\",\"canSkip\":true}"));
         assertTrue(app.dialog(), app.dialog().startsWith("Maintenance | OK | Servers rest at 3:00."));
         assertTrue(app.rows().isEmpty());
         app.tap("OK");
@@ -27,9 +25,7 @@ public class AnnouncementUpdateTest extends AppTest {
 
     @Test
     public void aPostSignInAnnouncementThatCannotBeSkippedSignsOut() throws Exception {
-        App.serve("backend.json");
-        Backend.setPostAnnouncement("Notice", "Your data moves tonight.", false);
-        app = App.launch();
+        launch("backend.json", () -> Backend.setPostAnnouncement("Notice", "Your data moves tonight.", false));
         app.tap("Sign in with GUEST");
         assertTrue(app.dialog(), app.dialogTexts().contains("Notice | Back | Your data moves tonight."));
         assertTrue(app.screen().contains("userID: " + Backend.lastUserId()));
@@ -40,10 +36,8 @@ public class AnnouncementUpdateTest extends AppTest {
 
     @Test
     public void theUpdateDownloadsTheServedFileAndInstallsIt() throws Exception {
-        App.serve("backend.json");
-        Backend.set("moduleConfig.update", "{\"downloadUrl\":\"/cdn/files/update.apk\",\"urlType\":1,"
-                + "\"description\":\"Version 2.5.6 brings a new chapter.\",\"canSkip\":false}");
-        app = App.launch();
+        launch("backend.json", () -> Backend.set("moduleConfig.update", "{\"downloadUrl\":\"/cdn/files/update.apk\","
+                + "\"urlType\":1,\"description\":\"Version 2.5.6 brings a new chapter.\",\"canSkip\":false}"));
         assertEquals("Update | Version 2.5.6 brings a new chapter. | Update", app.dialog());
         app.tap("Update");
         assertTrue(app.waitFor(() -> app.dialog().endsWith("Install")));

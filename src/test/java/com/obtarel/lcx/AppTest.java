@@ -14,6 +14,13 @@ public abstract class AppTest {
 
     protected App app;
 
+    /** Starts the stand-in with a data file, puts in the state the test needs, then the app. */
+    protected App launch(String dataFile, Runnable state) throws Exception {
+        App.serve(dataFile);
+        state.run();
+        return app = App.launch();
+    }
+
     @After
     public void tearDown() throws Exception {
         if (app != null) {
