@@ -499,7 +499,8 @@ final class Accounts {
         }
         int level = ageLevel();
         if (!secondary && level > 0 && age < level) {
-            throw new Fail(400, "9994000", "SERVER_ERROR", "This game is rated for ages " + level + " and up.");
+            throw new Fail(400, "9994000", "SERVER_ERROR", message("rating", "Age rating",
+                    "This game is rated for ages " + level + " and up."));
         }
         if (secondary && age < 18) {
             throw new Fail(400, "1008000", "SERVER_ERROR", message("minor", "Reminder",

@@ -5,8 +5,11 @@
  * com.sun.net.httpserver, gson for JSON) that keeps users, sessions, tokens, links, purchases and
  * the rest in memory and computes every answer from what earlier calls stored.
  *
- * Domain scheme: the configured LCX server domain is the base URL http://127.0.0.1:PORT; the other
- * four services lie under it: common service = base + "/common", customer service = base + "/cs",
+ * Domain scheme: the configured LCX server domain is the base URL http://127.0.0.1:PORT, followed by
+ * the data's "domainPath" when it has one (e.g. "/lcx.cn": the app takes its region from the text
+ * after the domain's last dot, so that domain is a CN one); requests under it are served as the
+ * same paths without it. The other four services lie under it: common service = base + "/common",
+ * customer service = base + "/cs",
  * request queue = base + "/rq" (also answered under "/queue"), language CDN = base + "/cdn/". The
  * store login server lies under base + "/dstore": POST /dstore/login, /dstore/sms,
  * /dstore/mobile-auth/sms, /dstore/inherit-code, /dstore/bind, /dstore/bind-info (see DStore).
@@ -140,7 +143,7 @@ public final class Backend {
     /** The JSON of LCXConfiguration for prefs lcx_conf / LCXConfiguration: "app" plus the domain. */
     public static String appConfiguration() {
         JsonObject conf = obj(get().data, "app").deepCopy();
-        conf.addProperty("lcxServerDomain", get().base);
+        conf.addProperty("lcxServerDomain", get().base + str(get().data, "domainPath"));
         return conf.toString();
     }
 
@@ -383,12 +386,17 @@ public final class Backend {
     }
 
     private void handle(HttpExchange ex) throws IOException {
+        String prefix = str(data, "domainPath");
         String path = ex.getRequestURI().getPath();
+        if (!prefix.isEmpty() && path.startsWith(prefix + "/")) {
+            path = path.substring(prefix.length());
+        }
         Object result;
         int status = 200;
         try {
             byte[] raw = ex.getRequestBody().readAllBytes();
             Req req = new Req(ex, path, raw);
+            req.prefix = prefix;
             synchronized (this) {
                 Queue<Fail> queued = failures.get(path);
                 if (queued != null && !queued.isEmpty()) {
@@ -672,6 +680,7 @@ public final class Backend {
         final JsonElement json;
         final Map<String, String> query = new LinkedHashMap<>();
         Matcher match;
+        String prefix;
 
         Req(HttpExchange ex, String path, byte[] raw) throws IOException {
             this.ex = ex;
@@ -714,7 +723,7 @@ public final class Backend {
 
         /** The base URL the client used, which is also its configured server domain. */
         String base() {
-            return "http://" + header("Host");
+            return "http://" + header("Host") + prefix;
         }
 
         /** A body field or else a query parameter, as text ("" when absent). */

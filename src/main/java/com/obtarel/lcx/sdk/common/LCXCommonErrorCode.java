@@ -10,7 +10,9 @@ public enum LCXCommonErrorCode {
     REQUEST_LIMITED(4),
     USER_CANCEL(6),
     TOTP_FAILED(7),
-    RISK_ERROR(8);
+    RISK_ERROR(8),
+    PURCHASE_REACHED_LIMIT(305),
+    PURCHASE_MINORITY_NOT_BIND(307);
 
     private final int errorCode;
 
