@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -81,12 +82,17 @@ public final class App {
      * ended the app's process with its last screen, so the SDK starts anew with the new screen.
      */
     public static App launch() throws Exception {
+        return launch(new Bundle());
+    }
+
+    /** Starts the app so, from a launcher intent with these extras (as "am start --ez name true" gives). */
+    public static App launch(Bundle extras) throws Exception {
         AndroidKeyStoreProvider.install();
         java.lang.reflect.Field sdk = LCXSDK.class.getDeclaredField("sdkInternal");
         sdk.setAccessible(true);
         sdk.set(null, null);
         Application application = RuntimeEnvironment.getApplication();
-        Intent intent = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
+        Intent intent = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName()).putExtras(extras);
         App app = new App();
         app.open(intent);
         return app.settle();
@@ -238,12 +244,14 @@ public final class App {
         if (!dialogs.isEmpty()) {
             View view = find(dialogs.get(dialogs.size() - 1).getWindow().getDecorView(), label);
             if (view != null) {
-                return view.performClick();
+                view.performClick();
+                return true;
             }
         }
         View view = find(top().getWindow().getDecorView(), label);
         if (view != null) {
-            return view.performClick();
+            view.performClick();
+            return true;
         }
         ListView list = list();
         if (list != null && top() == sample()) {
