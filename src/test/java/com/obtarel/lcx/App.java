@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
@@ -38,6 +39,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -165,6 +167,8 @@ public final class App {
                 if (!explicit.getComponent().getClassName().equals(sample().getClass().getName())) {
                     open(explicit);
                 }
+            } else if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+                permissionRequest = intent;
             } else {
                 started.add(intent);
             }
@@ -173,6 +177,28 @@ public final class App {
 
     /** Intents the app handed to other apps (share sheet, store, browser). */
     public final List<Intent> started = new ArrayList<>();
+
+    /** The system's permission dialog that the top screen opened, until "Allow" or "Deny" answers it. */
+    private Intent permissionRequest;
+
+    private String[] askedPermissions() {
+        return permissionRequest.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+    }
+
+    /** Answers the permission dialog as the system does: the result reaches onRequestPermissionsResult. */
+    private void answerPermissions(boolean allow) {
+        String[] names = askedPermissions();
+        int[] results = new int[names.length];
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (allow) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+        }
+        Intent request = permissionRequest;
+        permissionRequest = null;
+        shadowOf(top()).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+    }
 
     /**
      * One step of the user: "label" taps a button of the top dialog or screen, else a row of the
@@ -194,6 +220,10 @@ public final class App {
     }
 
     private boolean click(String label) {
+        if (permissionRequest != null && (label.equals("Allow") || label.equals("Deny"))) {
+            answerPermissions(label.equals("Allow"));
+            return true;
+        }
         List<Dialog> dialogs = dialogs();
         if (!dialogs.isEmpty()) {
             View view = find(dialogs.get(dialogs.size() - 1).getWindow().getDecorView(), label);
@@ -254,6 +284,10 @@ public final class App {
                     ((ListView) list).performItemClick(null, n, n);
                 }
             } else {
+                // A pick may have shown more fields (Share's link), so the fields are looked up again.
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                texts.clear();
+                collect(dialog.getWindow().getDecorView(), texts, new ArrayList<>());
                 ((EditText) texts.get(text++)).setText(field);
             }
         }
@@ -388,6 +422,9 @@ public final class App {
         }
         for (String toast : toasts()) {
             out.append("  toast: ").append(toast).append('\n');
+        }
+        if (permissionRequest != null) {
+            out.append("  system asks: ").append(String.join(", ", askedPermissions())).append(" | Allow | Deny\n");
         }
         for (Intent intent : started) {
             out.append("  handed to another app: ").append(intent).append('\n');
