@@ -1,0 +1,79 @@
+package com.obtarel.lcx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import backend.Backend;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+/** Auth mode (stubs/backend/auth.json): sign-in through Google and Apple, the link rows, Has Any Link. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class SignInJobsTest extends AppTestBase {
+
+    private String userId() {
+        return app.screen().replaceAll("(?s).*userID: (\\d+).*", "$1");
+    }
+
+    /** Signed in as the Google account "alice" by the automatic sign-in, the zone id dialog closed. */
+    private void signedInAsAlice() throws Exception {
+        app = App.start("auth.json");
+        app.tap("=alice").tap("Cancel");
+    }
+
+    /** Links the account through the row "Link <store>"; signing in with that account alone reaches this user. */
+    private void linkThenSignInWith(String store, String account) throws Exception {
+        String user = userId();
+        app.tap("Link " + store + "=" + account);
+        assertTrue(app.dialog(), app.dialog().startsWith("Link" + store + " | {\n  \"message\": \"success\""));
+        app.tap("OK").tap("Sign out").tap("Sign in with " + store.toUpperCase() + "=" + account);
+        assertEquals(user, userId());
+    }
+
+    @Test
+    public void signInWithGoogle() throws Exception {
+        app = App.start("auth.json");
+        app.tap("Cancel").tap("OK");
+        assertTrue(app.rows().contains("Sign in with GOOGLE"));
+        app.tap("Sign in with GOOGLE=alice");
+        assertTrue(app.screen(), app.screen().contains("userID: " + Backend.lastUserId()));
+        assertTrue(app.rows().contains("Link Google"));
+    }
+
+    @Test
+    public void signInWithApple() throws Exception {
+        app = App.start("apple.json");
+        app.tap("Cancel").tap("OK");
+        app.tap("Sign in with APPLE=carol");
+        assertTrue(app.screen(), app.screen().contains("userID: " + Backend.lastUserId()));
+        assertTrue(app.rows().contains("Link Apple"));
+    }
+
+    @Test
+    public void linkGoogleNamesTheSameUserByTheLinkedAccount() throws Exception {
+        signedInAsAlice();
+        linkThenSignInWith("Google", "bob");
+    }
+
+    @Test
+    public void linkAppleOnceTheServerOffersApple() throws Exception {
+        signedInAsAlice();
+        // The server's module config now offers Apple too; the stored store type signs in again.
+        Backend.set("moduleConfig.auth", "[{\"type\": \"GOOGLE\", \"params\": {}}, {\"type\": \"APPLE\", \"params\": {}}]");
+        app.close();
+        app = App.launch();
+        app.tap("=alice").tap("Cancel");
+        linkThenSignInWith("Apple", "carol");
+    }
+
+    @Test
+    public void hasAnyLinkAfterASignInThroughGoogle() throws Exception {
+        signedInAsAlice();
+        app.tap("Has Any Link");
+        assertTrue(app.dialog(), app.dialog().startsWith("HasAnyLink | {\n  \"message\": \"true\""));
+    }
+}
