@@ -48,6 +48,7 @@ public class PluginJobsTest extends AppTestBase {
     private Intent share(String fields) throws Exception {
         signedIn();
         app.tap("Share=" + fields).tap("Allow");
+        assertTrue(app.waitFor(() -> !app.started.isEmpty()));
         Intent chooser = app.started.remove(app.started.size() - 1);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         return chooser;
@@ -94,7 +95,7 @@ public class PluginJobsTest extends AppTestBase {
         assertEquals("Laplace share description\nhttps://example.com/invite", send.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("Laplace share title", send.getStringExtra(Intent.EXTRA_SUBJECT));
         pick(chooser, "com.example.mail");
-        assertTrue(app.dialog(), app.dialog().startsWith("Share | {\n  \"message\": \"com.example.mail\""));
+        assertDialog("Share | {\n  \"message\": \"com.example.mail\"");
     }
 
     @Test
@@ -105,8 +106,7 @@ public class PluginJobsTest extends AppTestBase {
         assertArrayEquals(asset("share/video.mp4"), read(send.getParcelableExtra(Intent.EXTRA_STREAM)));
         // The sheet closed with no pick comes back as the activity's result.
         shadowOf(app.sample()).receiveResult(chooser, Activity.RESULT_CANCELED, null);
-        app.settle();
-        assertTrue(app.dialog(), app.dialog().startsWith("Share |") && app.dialog().contains("Share canceled"));
+        assertTrue(app.dialog(), app.waitFor(() -> app.dialog().startsWith("Share |") && app.dialog().contains("Share canceled")));
     }
 
     @Test
@@ -114,7 +114,7 @@ public class PluginJobsTest extends AppTestBase {
         signedIn();
         AppsFlyerAdProvider.EVENTS.clear();
         app.tap("Report Ad Event").tap("OK");
-        assertTrue(app.dialog(), app.dialog().startsWith("ReportAdEvent | {\n  \"message\": \"succeed\""));
+        assertDialog("ReportAdEvent | {\n  \"message\": \"succeed\"");
         assertEquals(Collections.singletonList("complete_tutorial {}"), AppsFlyerAdProvider.EVENTS);
     }
 
@@ -128,8 +128,7 @@ public class PluginJobsTest extends AppTestBase {
     public void aPushMessageInTheForegroundShowsThroughTheEventHandler() throws Exception {
         signedIn();
         push("Gift arrived", "{\"gift\":7}");
-        app.settle();
-        assertTrue(app.dialog(), app.dialog().contains("message: Gift arrived, extra: {\"gift\":7}"));
+        assertTrue(app.dialog(), app.waitFor(() -> app.dialog().contains("message: Gift arrived, extra: {\"gift\":7}")));
     }
 
     @Test

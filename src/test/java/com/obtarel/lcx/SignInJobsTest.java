@@ -15,10 +15,6 @@ import org.robolectric.annotation.experimental.LazyApplication;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class SignInJobsTest extends AppTestBase {
 
-    private String userId() {
-        return app.screen().replaceAll("(?s).*userID: (\\d+).*", "$1");
-    }
-
     /** Signed in as the Google account "alice" by the automatic sign-in, the zone id dialog closed. */
     private void signedInAsAlice() throws Exception {
         app = App.start("auth.json");
@@ -29,7 +25,7 @@ public class SignInJobsTest extends AppTestBase {
     private void linkThenSignInWith(String store, String account) throws Exception {
         String user = userId();
         app.tap("Link " + store + "=" + account);
-        assertTrue(app.dialog(), app.dialog().startsWith("Link" + store + " | {\n  \"message\": \"success\""));
+        assertDialog("Link" + store + " | {\n  \"message\": \"success\"");
         app.tap("OK").tap("Sign out").tap("Sign in with " + store.toUpperCase() + "=" + account);
         assertEquals(user, userId());
     }
@@ -40,7 +36,8 @@ public class SignInJobsTest extends AppTestBase {
         app.tap("Cancel").tap("OK");
         assertTrue(app.rows().contains("Sign in with GOOGLE"));
         app.tap("Sign in with GOOGLE=alice");
-        assertTrue(app.screen(), app.screen().contains("userID: " + Backend.lastUserId()));
+        String user = userId();
+        assertEquals(Backend.lastUserId(), user);
         assertTrue(app.rows().contains("Link Google"));
     }
 
@@ -49,7 +46,8 @@ public class SignInJobsTest extends AppTestBase {
         app = App.start("apple.json");
         app.tap("Cancel").tap("OK");
         app.tap("Sign in with APPLE=carol");
-        assertTrue(app.screen(), app.screen().contains("userID: " + Backend.lastUserId()));
+        String user = userId();
+        assertEquals(Backend.lastUserId(), user);
         assertTrue(app.rows().contains("Link Apple"));
     }
 
@@ -74,6 +72,6 @@ public class SignInJobsTest extends AppTestBase {
     public void hasAnyLinkAfterASignInThroughGoogle() throws Exception {
         signedInAsAlice();
         app.tap("Has Any Link");
-        assertTrue(app.dialog(), app.dialog().startsWith("HasAnyLink | {\n  \"message\": \"true\""));
+        assertDialog("HasAnyLink | {\n  \"message\": \"true\"");
     }
 }
