@@ -79,7 +79,7 @@ public final class App {
         return app.settle();
     }
 
-    private static void writeSetting(String configurationJson) throws Exception {
+    public static void writeSetting(String configurationJson) throws Exception {
         // The app's data folder as Robolectric lays it out, before the application exists.
         Path prefs = RuntimeEnvironment.getTempDirectory()
                 .createIfNotExists("com.dgames.laplace1-dataDir").resolve("shared_prefs");
@@ -87,6 +87,14 @@ public final class App {
         String value = configurationJson.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
         Files.writeString(prefs.resolve("lcx_conf.xml"), "<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n"
                 + "<map>\n    <string name=\"LCXConfiguration\">" + value + "</string>\n</map>\n");
+    }
+
+    /** Ends a test: closes the app, when it started, and stops the stand-in. */
+    public static void end(App app) throws Exception {
+        if (app != null) {
+            app.close();
+        }
+        Backend.stop();
     }
 
     @SuppressWarnings("unchecked")
@@ -121,7 +129,7 @@ public final class App {
         long end = System.currentTimeMillis() + 20000;
         long quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() < end) {
-            boolean busy = !main.isIdle();
+            boolean busy = !main.isIdle() || working();
             main.idleFor(Duration.ofMillis(20));
             openStartedScreens();
             if (busy) {
@@ -132,6 +140,20 @@ public final class App {
             Thread.sleep(20);
         }
         return this;
+    }
+
+    /** True while a worker thread of the app, OkHttp or the stand-in runs (a slow machine lags). */
+    private static boolean working() {
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
+            if (entry.getKey() != Thread.currentThread() && entry.getKey().getState() == Thread.State.RUNNABLE) {
+                for (StackTraceElement frame : entry.getValue()) {
+                    if (frame.getClassName().matches("(com\\.obtarel|okhttp3|backend)\\..*")) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
     }
 
     /** Settles until the condition holds; false when it never did. */
