@@ -12,6 +12,7 @@ import backend.Backend;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.obtarel.lcx.log.aliyun.AliyunLogProvider;
 import com.obtarel.lcx.sdk.LCXSDK;
 import com.obtarel.lcx.sdk.common.CommonCapabilities;
 import com.obtarel.lcx.sdk.common.domain.model.SDKVersion;
@@ -94,6 +95,14 @@ public class SettingsJobsTest {
         assertEquals("true", message());
         app.tap("OK").tap("Put Analytics Permission=#1").tap("OK").tap("Get Analytics Permission");
         assertEquals("false", message());
+    }
+
+    @Test
+    public void reportEventReachesTheLogService() throws Exception {
+        app = App.start("backend.json");
+        app.tap("Sign in with GUEST").tap("Cancel");
+        app.tap("Report Event={\"eventName\":\"LevelClear\",\"payload\":{\"level\":3}}");
+        assertTrue(AliyunLogProvider.EVENTS.toString(), AliyunLogProvider.EVENTS.contains("game LevelClear {\"level\":3}"));
     }
 
     @Test
