@@ -230,13 +230,11 @@ public final class App {
     public App tap(String step) throws Exception {
         int eq = step.indexOf('=');
         String label = eq < 0 ? step : step.substring(0, eq);
-        // Waits, as a person does, until what the step needs shows: the stand-in may answer slowly.
-        if (!label.isEmpty() && !waitFor(() -> click(label))) {
+        if (!label.isEmpty() && !click(label)) {
             throw new IllegalStateException("nothing to tap named \"" + label + "\"\n" + screen());
         }
         settle();
         if (eq >= 0) {
-            waitFor(() -> !dialogs().isEmpty());
             fill(step.substring(eq + 1).split("\\|", -1));
             settle();
         }

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
-import backend.Backend;
-
 import org.junit.After;
 
 /**
@@ -19,10 +17,7 @@ public abstract class AppTestBase {
 
     @After
     public void tearDown() throws Exception {
-        if (app != null) {
-            app.close();
-        }
-        Backend.stop();
+        App.end(app);
     }
 
     /** The top dialog comes to start with the text. */

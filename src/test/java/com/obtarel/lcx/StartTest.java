@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import backend.Backend;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,7 +15,17 @@ import org.robolectric.annotation.experimental.LazyApplication;
 /** The app's start and session: the menus, Sign in with GUEST, Sign out, Try Init, a second start. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-public class StartTest extends AppTestBase {
+public class StartTest {
+
+    private App app;
+
+    @After
+    public void tearDown() throws Exception {
+        if (app != null) {
+            app.close();
+        }
+        Backend.stop();
+    }
 
     @Test
     public void startShowsTheSignedOutMenu() throws Exception {
