@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
@@ -27,7 +28,6 @@ import backend.Backend;
 
 import device.AndroidKeyStoreProvider;
 
-import com.obtarel.http.okhttp.HttpClient;
 import com.obtarel.lcx.sdk.LCXSDK;
 import com.obtarel.lcx.widgets.ListAdapter;
 
@@ -43,10 +43,10 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -98,7 +98,7 @@ public final class App {
         return app.settle();
     }
 
-    private static void writeSetting(String configurationJson) throws Exception {
+    public static void writeSetting(String configurationJson) throws Exception {
         // The app's data folder as Robolectric lays it out, before the application exists.
         Path prefs = RuntimeEnvironment.getTempDirectory()
                 .createIfNotExists("com.dgames.laplace1-dataDir").resolve("shared_prefs");
@@ -106,6 +106,14 @@ public final class App {
         String value = configurationJson.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
         Files.writeString(prefs.resolve("lcx_conf.xml"), "<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n"
                 + "<map>\n    <string name=\"LCXConfiguration\">" + value + "</string>\n</map>\n");
+    }
+
+    /** Ends a test: closes the app, when it started, and stops the stand-in. */
+    public static void end(App app) throws Exception {
+        if (app != null) {
+            app.close();
+        }
+        Backend.stop();
     }
 
     @SuppressWarnings("unchecked")
@@ -140,7 +148,7 @@ public final class App {
         long end = System.currentTimeMillis() + 20000;
         long quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() < end) {
-            boolean busy = !main.isIdle() || httpBusy();
+            boolean busy = !main.isIdle() || working();
             main.idleFor(Duration.ofMillis(20));
             openStartedScreens();
             if (busy) {
@@ -153,11 +161,18 @@ public final class App {
         return this;
     }
 
-    /** Whether the app's HTTP library still runs a request, whose answer comes to the main looper. */
-    private static boolean httpBusy() throws Exception {
-        java.lang.reflect.Field executor = HttpClient.class.getDeclaredField("executor");
-        executor.setAccessible(true);
-        return ((ThreadPoolExecutor) executor.get(HttpClient.getInstance())).getActiveCount() > 0;
+    /** True while a worker thread of the app, OkHttp or the stand-in runs (a slow machine lags). */
+    private static boolean working() {
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
+            if (entry.getKey() != Thread.currentThread() && entry.getKey().getState() == Thread.State.RUNNABLE) {
+                for (StackTraceElement frame : entry.getValue()) {
+                    if (frame.getClassName().matches("(com\\.obtarel|okhttp3|backend)\\..*")) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
     }
 
     /** Settles until the condition holds; false when it never did. */
@@ -208,6 +223,8 @@ public final class App {
                 if (!explicit.getComponent().getClassName().equals(sample().getClass().getName())) {
                     open(explicit);
                 }
+            } else if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+                permissionRequest = intent;
             } else {
                 started.add(intent);
             }
@@ -219,6 +236,28 @@ public final class App {
 
     /** Intents the app handed to other apps (share sheet, store, browser). */
     public final List<Intent> started = new ArrayList<>();
+
+    /** The system's permission dialog that the top screen opened, until "Allow" or "Deny" answers it. */
+    private Intent permissionRequest;
+
+    private String[] askedPermissions() {
+        return permissionRequest.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+    }
+
+    /** Answers the permission dialog as the system does: the result reaches onRequestPermissionsResult. */
+    private void answerPermissions(boolean allow) {
+        String[] names = askedPermissions();
+        int[] results = new int[names.length];
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (allow) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+        }
+        Intent request = permissionRequest;
+        permissionRequest = null;
+        shadowOf(top()).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+    }
 
     /**
      * One step of the user: "label" taps a button of the top dialog or screen, else a row of the
@@ -240,6 +279,10 @@ public final class App {
     }
 
     private boolean click(String label) {
+        if (permissionRequest != null && (label.equals("Allow") || label.equals("Deny"))) {
+            answerPermissions(label.equals("Allow"));
+            return true;
+        }
         List<Dialog> dialogs = dialogs();
         if (!dialogs.isEmpty()) {
             View view = find(dialogs.get(dialogs.size() - 1).getWindow().getDecorView(), label);
@@ -302,6 +345,10 @@ public final class App {
                     ((ListView) list).performItemClick(null, n, n);
                 }
             } else {
+                // A pick may have shown more fields (Share's link), so the fields are looked up again.
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                texts.clear();
+                collect(dialog.getWindow().getDecorView(), texts, new ArrayList<>());
                 ((EditText) texts.get(text++)).setText(field);
             }
         }
@@ -436,6 +483,9 @@ public final class App {
         }
         for (String toast : toasts()) {
             out.append("  toast: ").append(toast).append('\n');
+        }
+        if (permissionRequest != null) {
+            out.append("  system asks: ").append(String.join(", ", askedPermissions())).append(" | Allow | Deny\n");
         }
         for (Intent intent : started) {
             out.append("  handed to another app: ").append(intent).append('\n');

@@ -81,10 +81,7 @@ public class GovernmentScreensTest extends AppTest {
 
     @Test
     public void anUnderagePlayerMustAllowDataCollectionOnce() throws Exception {
-        launch("auth.json", () -> {
-            Backend.set("moduleConfig.googleCollection", "true");
-            Backend.set("moduleConfig.auth", "[{\"type\": \"GOOGLE\", \"params\": {}}]");
-        });
+        launch("auth.json", () -> Backend.set("moduleConfig.googleCollection", "true"));
         assertEquals("Please confirm that you are old enough to play. | Decline | Confirm", app.dialog());
         app.tap("Decline");
         assertEquals("Allow the game to collect usage data? | Decline | Allow", app.dialog());
