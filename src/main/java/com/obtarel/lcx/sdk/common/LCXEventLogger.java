@@ -23,12 +23,19 @@ public class LCXEventLogger {
     }
 
     public static void logEvent(LogEvent event, String detail) {
+        logEvent(event.getTopic(), event.getAction(), detail);
+    }
+
+    /**
+     * An event named by its topic and action, for plug-ins with events of their own.
+     */
+    public static void logEvent(String topic, String action, String detail) {
         LogInterface provider = sProvider;
         if (provider == null) {
             return;
         }
         try {
-            provider.logEvent(event.getTopic(), event.getAction(), detail);
+            provider.logEvent(topic, action, detail);
         } catch (Exception e) {
             LCXLog.e(e.getMessage());
         }

@@ -1,0 +1,5 @@
+package com.obtarel.store.common.callback;
+
+public interface LogoutCallBack {
+    void onSuccess(String message);
+}

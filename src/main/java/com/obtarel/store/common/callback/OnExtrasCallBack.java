@@ -1,0 +1,7 @@
+package com.obtarel.store.common.callback;
+
+import android.os.Bundle;
+
+public interface OnExtrasCallBack {
+    void onCallBack(String provider, String tag, Bundle data);
+}
