@@ -13,7 +13,6 @@ import com.obtarel.store.common.utils.StoreLog;
 import com.obtarel.store.dstore.auth.LoginManager;
 import com.obtarel.store.dstore.auth.login.bean.LoginTypeBean;
 import com.obtarel.store.dstore.auth.login.mobileauth.MobileAuthLoginDialog;
-import com.obtarel.store.dstore.auth.login.mobileauth.MobileAuthLoginEntry;
 import com.obtarel.store.dstore.auth.login.mobileauth.MobileAuthLoginEntry2;
 import com.obtarel.store.dstore.auth.login.mobileauth.MobileAuthLoginEntryDialog;
 import com.obtarel.store.dstore.menubar.MenuBarController;
@@ -124,7 +123,7 @@ public class MobileAuthManager implements MobileAuthInterface {
         LoginEntryInterface loginEntryInterface = null;
         // Only type 1 and type 2 pick an entry. Any other value passes a null entry on.
         if (1 == type) {
-            loginEntryInterface = new MobileAuthLoginEntry(loginTypes);
+            loginEntryInterface = new MobileAuthLoginEntry2(loginTypes);
         } else if (2 == type) {
             loginEntryInterface = new MobileAuthLoginEntry2(loginTypes);
         }
