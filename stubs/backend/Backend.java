@@ -9,7 +9,8 @@
  * four services lie under it: common service = base + "/common", customer service = base + "/cs",
  * request queue = base + "/rq" (also answered under "/queue"), language CDN = base + "/cdn/". The
  * store login server lies under base + "/dstore": POST /dstore/login, /dstore/sms,
- * /dstore/mobile-auth/sms, /dstore/inherit-code, /dstore/bind, /dstore/bind-info (see DStore).
+ * /dstore/mobile-auth/sms, /dstore/inherit-code, /dstore/bind, /dstore/bind-info, /dstore/achievements,
+ * /dstore/achievement (see DStore).
  *
  * Replies: 2xx with the JSON body the callers parse (no envelope), except the anti-fraud routes
  * ({"code":"10000","message","data"}) and customer service ({"code":"200","msg","data"}). An error
@@ -376,6 +377,8 @@ public final class Backend {
         route("POST", "/dstore/inherit-code", r -> dstore.inheritCode(r));
         route("POST", "/dstore/bind", r -> dstore.bind(r));
         route("POST", "/dstore/bind-info", r -> dstore.bindInfo(r));
+        route("POST", "/dstore/achievements", r -> dstore.achievements(r));
+        route("POST", "/dstore/achievement", r -> dstore.achievement(r));
     }
 
     private void route(String method, String regex, Handler handler) {

@@ -14,6 +14,8 @@
  * a minute since the last, "3" bad signature, "404" no account (for types other than 3, log-in).
  * POST /dstore/inherit-code {token} -> {account, code}; /dstore/bind {token, type, credential} binds
  * a facebook or google account; /dstore/bind-info {token} -> [{accountType, accountId}].
+ * POST /dstore/achievement {token, id, steps, unlock} adds steps to an achievement or unlocks it
+ * -> {id, steps, unlocked}; /dstore/achievements {token} -> the account's [{id, steps, unlocked}].
  */
 package backend;
 
@@ -45,6 +47,8 @@ final class DStore {
         String inheritCode;
         /** bound outside accounts: "facebook:<id>", "google:<subject>", "phone:<number>" */
         final Map<String, String> binds = new LinkedHashMap<>();
+        /** achievement id -> {id, steps, unlocked} */
+        final Map<String, JsonObject> achievements = new LinkedHashMap<>();
 
         Account(String id, String name) {
             this.id = id;
@@ -231,6 +235,24 @@ final class DStore {
         JsonArray list = new JsonArray();
         byToken(r).binds.forEach((key, id) ->
                 list.add(json("accountType", key.substring(0, key.indexOf(':')).toUpperCase(), "accountId", id)));
+        return list;
+    }
+
+    JsonObject achievement(Req r) {
+        Account a = byToken(r);
+        String id = r.str("id");
+        if (id.isEmpty()) {
+            throw refuse(400, "achievement id needed");
+        }
+        JsonObject item = a.achievements.computeIfAbsent(id, k -> json("id", k, "steps", 0, "unlocked", false));
+        item.addProperty("steps", item.get("steps").getAsInt() + Math.max(0, (int) r.num("steps")));
+        item.addProperty("unlocked", item.get("unlocked").getAsBoolean() || r.bool("unlock"));
+        return item;
+    }
+
+    JsonArray achievements(Req r) {
+        JsonArray list = new JsonArray();
+        byToken(r).achievements.values().forEach(list::add);
         return list;
     }
 
