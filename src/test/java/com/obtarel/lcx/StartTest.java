@@ -12,7 +12,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-/** The app's start and session: the menus, Sign in with GUEST, Sign out, Try Init, a second start. */
+/**
+ * The app's start and session: the menus, Sign in with GUEST, Sign out, Try Init, a second start.
+ * In store mode (backend.json) the start signs in through the store, whose login screen is left
+ * by its back button to reach the signed-out menu.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class StartTest {
@@ -27,9 +31,17 @@ public class StartTest {
         Backend.stop();
     }
 
+    /** Leaves the store's login screen that the start opened. */
+    private void leaveStoreLogin() throws Exception {
+        assertTrue(app.screen(), app.waitFor(() -> app.dialog().contains("Sign in")));
+        app.tap("Back");
+        assertTrue(app.screen(), app.waitFor(() -> app.rows().contains("Sign in with GUEST")));
+    }
+
     @Test
     public void startShowsTheSignedOutMenu() throws Exception {
         app = App.start("backend.json");
+        leaveStoreLogin();
         assertTrue(app.rows().contains("Sign in with GUEST"));
         assertTrue(app.rows().contains("Account Transfer"));
         assertFalse(app.rows().contains("Get Id Token"));
@@ -38,6 +50,7 @@ public class StartTest {
     @Test
     public void signInWithGuestShowsTheSignedInMenu() throws Exception {
         app = App.start("backend.json");
+        leaveStoreLogin();
         app.tap("Sign in with GUEST");
         assertTrue(app.screen(), app.screen().contains("userID: " + Backend.lastUserId()));
         assertTrue(app.rows().contains("Get Id Token"));
@@ -47,6 +60,7 @@ public class StartTest {
     @Test
     public void signOutReturnsToTheSignedOutMenu() throws Exception {
         app = App.start("backend.json");
+        leaveStoreLogin();
         app.tap("Sign in with GUEST").tap("Cancel").tap("Sign out");
         assertTrue(app.rows().contains("Sign in with GUEST"));
         assertFalse(app.screen().contains("userID:"));
@@ -59,12 +73,13 @@ public class StartTest {
         app = App.launch();
         assertTrue(app.dialog(), app.dialog().contains("maintenance"));
         app.tap("Try Init");
-        assertTrue(app.rows().contains("Sign in with GUEST"));
+        leaveStoreLogin();
     }
 
     @Test
     public void aSecondStartSignsInByItself() throws Exception {
         app = App.start("backend.json");
+        leaveStoreLogin();
         app.tap("Sign in with GUEST");
         String user = Backend.lastUserId();
         app.close();

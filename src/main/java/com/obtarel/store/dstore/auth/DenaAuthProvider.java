@@ -113,7 +113,7 @@ public class DenaAuthProvider {
 
             @Override
             public void onCancel() {
-                StoreLog.d("Login cancelled.");
+                result.onCancel();
             }
         };
         manager.reset();

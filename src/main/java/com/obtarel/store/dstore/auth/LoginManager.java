@@ -9,6 +9,7 @@ import com.obtarel.store.common.callback.LogoutCallBack;
 import com.obtarel.store.common.callback.OnGetFriends;
 import com.obtarel.store.common.interfaces.LoginProvider;
 import com.obtarel.store.common.utils.DStoreError;
+import com.obtarel.store.common.utils.StoreLog;
 import com.obtarel.store.dstore.auth.facebook.FacebookLoginProvider;
 import com.obtarel.store.dstore.auth.google.GoogleLoginProvider;
 
@@ -80,9 +81,12 @@ public class LoginManager {
                 callBack.onError(error);
             }
 
+            /**
+             * The login screen it was started from is still there to pick again.
+             */
             @Override
             public void onCancel() {
-                callBack.onCancel();
+                StoreLog.d(loginMethod + " login cancelled.");
             }
         });
     }
@@ -149,10 +153,15 @@ public class LoginManager {
         }
     }
 
+    /**
+     * The providers go with the activity they were made for; the next use makes them anew.
+     */
     public void onDestroy() {
         for (LoginProvider provider : mProviders.values()) {
             provider.onDestroy();
         }
+        mProviders.clear();
+        mActivity = null;
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

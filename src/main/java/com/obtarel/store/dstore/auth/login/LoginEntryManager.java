@@ -123,16 +123,29 @@ public class LoginEntryManager {
         dialog.setLoginAccount(account);
     }
 
+    /**
+     * Every screen has a way back: to the screen it was opened from, or out of the sign-in.
+     */
     public boolean canEntryBack(String loginMethod) {
-        return mBackMethods.containsKey(loginMethod);
+        return mBackMethods.containsKey(loginMethod) || mLoginCallBack != null;
     }
 
     /**
-     * Opens again the screen that loginMethod's screen was opened from.
+     * Opens again the screen that loginMethod's screen was opened from; from the first screen,
+     * cancels the sign-in.
      */
     public boolean entryBack(Context context, String loginMethod, String account) {
         String previous = mBackMethods.get(loginMethod);
-        if (previous == null || !showEntryDialog(context, null, previous, mLoginCallBack)) {
+        if (previous == null) {
+            LoginCallBack callBack = mLoginCallBack;
+            mDialog = null;
+            mLoginCallBack = null;
+            if (callBack != null) {
+                callBack.onCancel();
+            }
+            return true;
+        }
+        if (!showEntryDialog(context, null, previous, mLoginCallBack)) {
             return false;
         }
         if (account != null && mDialog != null) {

@@ -20,9 +20,12 @@ public final class LoginUtils {
     }
 
     /**
-     * Restyles the icon by the skin's "icon_login_<method>" style, when the skin has one.
+     * Restyles the icon by the skin's "icon_login_<method>" style, when the skin has one, and
+     * names it by the method's title for who can't see it.
      */
     public static void applyLoginIconSkin(Context context, ImageView icon, String loginMethod) {
-        Skin.setDialogStyle(context, icon, "icon_login_" + loginMethod.toLowerCase(Locale.ROOT));
+        String method = loginMethod.toLowerCase(Locale.ROOT);
+        icon.setContentDescription(LCXResources.getInstance(context).getString("dena_store_auth_login_type_" + method));
+        Skin.setDialogStyle(context, icon, "icon_login_" + method);
     }
 }

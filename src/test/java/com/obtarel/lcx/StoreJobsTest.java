@@ -1,0 +1,262 @@
+package com.obtarel.lcx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import backend.Backend;
+
+import com.obtarel.lcx.sdk.LCXSDK;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The store-mode jobs (backend.json: store type DSTORE, no auth modules), through the sample's rows
+ * and the store's own screens, against the store login server of the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class StoreJobsTest {
+
+    private App app;
+
+    /**
+     * The SDK keeps the activity of its first init for the process; each test starts as a new
+     * process would, so that the store's state of one test is not another's.
+     */
+    @Before
+    public void newProcess() throws Exception {
+        Field sdkInternal = LCXSDK.class.getDeclaredField("sdkInternal");
+        sdkInternal.setAccessible(true);
+        sdkInternal.set(null, null);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (app != null) {
+            app.close();
+        }
+        Backend.stop();
+    }
+
+    /** The store's login screen the start opens, filled in and sent. */
+    private void login(String... fields) throws Exception {
+        assertTrue(app.screen(), app.waitFor(() -> app.dialog().contains("Sign in")));
+        fill(fields);
+        app.tap("Sign in");
+    }
+
+    private void fill(String... fields) {
+        List<Dialog> dialogs = app.dialogs();
+        List<EditText> edits = new ArrayList<>();
+        edits(dialogs.get(dialogs.size() - 1).getWindow().getDecorView(), edits);
+        for (int i = 0; i < fields.length; i++) {
+            edits.get(i).setText(fields[i]);
+        }
+    }
+
+    private static void edits(View view, List<EditText> out) {
+        if (view instanceof EditText && view.isShown()) {
+            out.add((EditText) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                edits(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    private boolean signedIn() throws Exception {
+        return app.waitFor(() -> app.screen().contains("userID: "));
+    }
+
+    private App signIn(String account, String password) throws Exception {
+        app = App.start("backend.json");
+        login(account, password);
+        assertTrue(app.screen(), signedIn());
+        return app;
+    }
+
+    /** Waits until the screen, its dialogs or a new toast show the text. */
+    private void expect(String text) throws Exception {
+        String[] last = {""};
+        boolean shown = app.waitFor(() -> (last[0] = app.screen()).contains(text));
+        assertTrue("no \"" + text + "\" in\n" + last[0], shown);
+    }
+
+    @Test
+    public void signInWithCnSignsUpThroughTheLoginScreens() throws Exception {
+        signIn("newplayer", "secret9");
+        assertTrue(app.screen().contains("userID: " + Backend.lastUserId()));
+    }
+
+    @Test
+    public void showUserCenterShowsTheStoreAccount() throws Exception {
+        signIn("player1", "secret1");
+        app.tap("Show User Center");
+        expect("Account: player1\nStore ID: 700001");
+    }
+
+    @Test
+    public void scanCodeNeedsACamera() throws Exception {
+        signIn("player1", "secret1");
+        app.tap("Scan Code");
+        expect("toast: This device has no camera to scan a code.");
+    }
+
+    @Test
+    public void showMenuBarOpensTheUserCenter() throws Exception {
+        signIn("player1", "secret1");
+        app.tap("Show Menu Bar=#3");
+        app.tap("Account");
+        expect("dialog: User center | Account: player1");
+    }
+
+    @Test
+    public void hideMenuBarRemovesIt() throws Exception {
+        signIn("player1", "secret1");
+        app.tap("Show Menu Bar=#0");
+        expect("Sign out | Account");
+        app.tap("Hide Menu Bar");
+        assertFalse(app.screen(), app.screen().contains("Sign out | Account"));
+    }
+
+    @Test
+    public void getAccountBindInfoListsThePhoneOfAnSmsSignIn() throws Exception {
+        app = App.start("backend.json");
+        assertTrue(app.waitFor(() -> app.dialog().contains("Sign in")));
+        // the one-click page can't start here, so its SMS page opens instead
+        app.tap("One-tap phone");
+        expect("One-tap phone | +86");
+        fill("13800138000");
+        app.tap("Send code");
+        assertTrue(app.waitFor(() -> Backend.smsCode("13800138000") != null));
+        login("13800138000", Backend.smsCode("13800138000"));
+        assertTrue(app.screen(), signedIn());
+        app.tap("Get Account Bind Info");
+        expect("\"accountId\": \"13800138000\"");
+        assertTrue(app.dialog(), app.dialog().contains("\"accountType\": \"PHONE\""));
+    }
+
+    @Test
+    public void bindAccountWithGoogleNeedsPlayServices() throws Exception {
+        signIn("player1", "secret1");
+        app.tap("Bind Account=google");
+        expect("Google sign-in needs Google Play services");
+    }
+
+    @Test
+    public void getFriendsListNeedsAFacebookSignIn() throws Exception {
+        signIn("player1", "secret1");
+        app.tap("Get Friends List=#0");
+        expect("Facebook login is not available on this device");
+    }
+
+    @Test
+    public void showAchievementsListsTheUnlockedOnes() throws Exception {
+        signIn("player1", "secret1");
+        app.tap("Unlock Achievement=first_win");
+        app.tap("Show Achievements");
+        expect("dialog: Achievements | first_win: unlocked");
+    }
+
+    @Test
+    public void unlockAchievementIsConfirmed() throws Exception {
+        signIn("player1", "secret1");
+        app.tap("Unlock Achievement=first_win");
+        expect("toast: Achievement unlocked: first_win");
+    }
+
+    @Test
+    public void achievementIncrementAddsUpTheSteps() throws Exception {
+        signIn("player1", "secret1");
+        app.tap("Achievement Increment={\"achievementId\":\"runs\",\"increment\":\"2\"}");
+        app.tap("Achievement Increment={\"achievementId\":\"runs\",\"increment\":\"3\"}");
+        expect("toast: runs: 5 steps");
+    }
+
+    @Test
+    public void requestAppReviewOpensTheGamesStorePage() throws Exception {
+        signIn("player1", "secret1");
+        app.tap("Request App Review").tap("Rate");
+        assertEquals("market://details?id=com.dgames.laplace1", app.started.get(0).getDataString());
+    }
+
+    @Test
+    public void backPressShowsTheQuitDialog() throws Exception {
+        signIn("player1", "secret1");
+        app.sample().onBackPressed();
+        expect("dialog: Quit the game? | Back | Exit");
+    }
+
+    @Test
+    public void signOutLeavesTheStoreAndOffersItsAccountAgain() throws Exception {
+        signIn("player1", "secret1");
+        app.tap("Sign out");
+        assertTrue(app.screen(), app.waitFor(() -> app.rows().contains("Sign in with CN")));
+        app.tap("Sign in with CN");
+        expect("[player1]");
+    }
+    @Test
+    public void leavingTheFirstLoginScreenCancelsTheSignIn() throws Exception {
+        app = App.start("backend.json");
+        assertTrue(app.waitFor(() -> app.dialog().contains("Sign in")));
+        app.tap("Back");
+        assertTrue(app.screen(), app.waitFor(() -> app.rows().contains("Sign in with GUEST")));
+        assertTrue(app.screen(), app.dialog().contains("\"ErrorCode\": 6"));
+    }
+
+    @Test
+    public void aWrongPasswordKeepsTheLoginScreen() throws Exception {
+        app = App.start("backend.json");
+        login("player1", "wrong-password");
+        expect("toast: wrong account or password");
+        assertTrue(app.dialog().contains("[player1]"));
+    }
+
+    @Test
+    public void aSecondStartSignsInWithTheKeptStoreToken() throws Exception {
+        signIn("player1", "secret1");
+        String user = Backend.lastUserId();
+        app.close();
+        app = App.launch();
+        assertTrue(app.screen(), signedIn());
+        assertTrue(app.screen().contains("userID: " + user));
+        assertFalse(app.screen(), app.screen().contains("Forgot password?"));
+    }
+
+    @Test
+    public void theTransferCodeSignsInTheSameAccount() throws Exception {
+        signIn("player1", "secret1");
+        String user = Backend.lastUserId();
+        app.tap("Show User Center").tap("Transfer code");
+        expect("Transfer ID: 700001");
+        String code = app.dialog().replaceAll("(?s).*Transfer password: (\\d+).*", "$1");
+        app.tap("OK").tap("Sign out");
+        assertTrue(app.waitFor(() -> app.rows().contains("Sign in with CN")));
+        app.tap("Sign in with CN").tap("Back").tap("Account transfer");
+        login("700001", code);
+        expect("dialog: Transfer complete");
+        expect("userID: " + user);
+    }
+
+    @Test
+    public void signingOutInTheUserCenterSignsOutOfTheSdk() throws Exception {
+        signIn("player1", "secret1");
+        app.tap("Show User Center").tap("Sign out");
+        assertTrue(app.screen(), app.waitFor(() -> app.rows().contains("Sign in with CN")));
+    }
+}
