@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -236,6 +237,18 @@ public class StoreJobsTest {
         assertTrue(app.screen(), signedIn());
         assertTrue(app.screen().contains("userID: " + user));
         assertFalse(app.screen(), app.screen().contains("Forgot password?"));
+    }
+
+    @Test
+    public void aKeptTokenTheStoreRefusesOpensTheLastLoginScreen() throws Exception {
+        signIn("player1", "secret1");
+        app.sample().getSharedPreferences("dena_store_auth", Context.MODE_PRIVATE).edit()
+                .putString("token", "ds.unknown").commit();
+        app.close();
+        app = App.launch();
+        assertTrue(app.screen(), app.waitFor(() -> app.dialog().contains("[player1]")));
+        login("player1", "secret1");
+        assertTrue(app.screen(), signedIn());
     }
 
     @Test
