@@ -39,7 +39,7 @@ public class AccountJobsTest {
 
     /** Starts the app, signs in as a guest and closes the zone id dialog; gives the user id. */
     private String signIn() throws Exception {
-        app = App.start("backend.json");
+        app = App.start("backend.json").leaveStoreLogin();
         app.tap("Sign in with GUEST").tap("Cancel");
         return Backend.lastUserId();
     }
@@ -86,7 +86,7 @@ public class AccountJobsTest {
 
     @Test
     public void accountTransferWithoutARegisteredCredentialOpensNothing() throws Exception {
-        app = App.start("backend.json");
+        app = App.start("backend.json").leaveStoreLogin();
         int dialogs = app.dialogs().size();
         app.tap("Account Transfer");
         assertEquals(dialogs, app.dialogs().size());
@@ -133,7 +133,7 @@ public class AccountJobsTest {
 
     @Test
     public void signedOutRegisterIsRefusedAndOffersNoCredential() throws Exception {
-        app = App.start("backend.json");
+        app = App.start("backend.json").leaveStoreLogin();
         app.sample().clickRegisterAccountTransferCredential();
         app.settle();
         assertTrue(app.dialog(), app.dialog().startsWith("GetAccountTransferCredentialSuggestion") && app.dialog().contains("LCXError"));

@@ -193,6 +193,21 @@ public final class App {
         }
     }
 
+    /**
+     * In store mode the start's automatic sign-in opens the store's login screen; its back button
+     * leaves it for the signed-out menu.
+     */
+    public App leaveStoreLogin() throws Exception {
+        if (!waitFor(() -> dialog().contains("Forgot password? | Sign in"))) {
+            throw new IllegalStateException("no store login screen\n" + screen());
+        }
+        tap("Back");
+        if (!waitFor(() -> rows().contains("Sign in with GUEST"))) {
+            throw new IllegalStateException("no signed-out menu\n" + screen());
+        }
+        return this;
+    }
+
     /** Intents the app handed to other apps (share sheet, store, browser). */
     public final List<Intent> started = new ArrayList<>();
 

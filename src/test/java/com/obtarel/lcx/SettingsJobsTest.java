@@ -43,7 +43,7 @@ public class SettingsJobsTest {
         App.serve("backend.json");
         Backend.set(path, json);
         App.writeSetting(Backend.appConfiguration());
-        app = App.launch();
+        app = App.launch().leaveStoreLogin();
     }
 
     private String message() {
@@ -53,7 +53,7 @@ public class SettingsJobsTest {
 
     @Test
     public void getLCXSDKVersionShowsTheSdkVersion() throws Exception {
-        app = App.start("backend.json");
+        app = App.start("backend.json").leaveStoreLogin();
         app.tap("Get LCX SDK Version");
         assertEquals(SDKVersion.getSDKVersion(), message());
     }
@@ -67,7 +67,7 @@ public class SettingsJobsTest {
 
     @Test
     public void putLCXConfigurationIsSavedAndApplied() throws Exception {
-        app = App.start("backend.json");
+        app = App.start("backend.json").leaveStoreLogin();
         JsonObject configuration = JsonParser.parseString(Backend.appConfiguration()).getAsJsonObject();
         configuration.addProperty("affCode", "aff-9");
         app.tap("Put LCX Configuration=" + configuration);
@@ -79,7 +79,7 @@ public class SettingsJobsTest {
 
     @Test
     public void setSkinEnableSavesTheChoiceForTheNextStart() throws Exception {
-        app = App.start("backend.json");
+        app = App.start("backend.json").leaveStoreLogin();
         app.tap("Set Skin Enable=#0");
         assertTrue(app.toasts().contains("设置开启/关闭自定义UI需重启应用。"));
         assertTrue(app.sample().getSharedPreferences("lcx_conf", Context.MODE_PRIVATE).getBoolean("SkinEnable", false));
@@ -87,7 +87,7 @@ public class SettingsJobsTest {
 
     @Test
     public void putAnalyticsPermissionThenGetShowsIt() throws Exception {
-        app = App.start("backend.json");
+        app = App.start("backend.json").leaveStoreLogin();
         app.tap("Sign in with GUEST").tap("Cancel");
         app.tap("Put Analytics Permission=#0");
         assertEquals("success", message());
@@ -99,7 +99,7 @@ public class SettingsJobsTest {
 
     @Test
     public void reportEventReachesTheLogService() throws Exception {
-        app = App.start("backend.json");
+        app = App.start("backend.json").leaveStoreLogin();
         app.tap("Sign in with GUEST").tap("Cancel");
         app.tap("Report Event={\"eventName\":\"LevelClear\",\"payload\":{\"level\":3}}");
         assertTrue(AliyunLogProvider.EVENTS.toString(), AliyunLogProvider.EVENTS.contains("game LevelClear {\"level\":3}"));
@@ -107,7 +107,7 @@ public class SettingsJobsTest {
 
     @Test
     public void reportEventWithoutAPayloadIsAnInvalidReport() throws Exception {
-        app = App.start("backend.json");
+        app = App.start("backend.json").leaveStoreLogin();
         app.tap("Sign in with GUEST").tap("Cancel");
         app.tap("Report Event={\"eventName\":\"Event\"}");
         assertEquals("error invalid report", message());
@@ -122,7 +122,7 @@ public class SettingsJobsTest {
 
     @Test
     public void setCountryCodeStoresItInLowerCase() throws Exception {
-        app = App.start("backend.json");
+        app = App.start("backend.json").leaveStoreLogin();
         app.tap("Set Country Code=FR");
         assertEquals("succeed", message());
         app.tap("OK").tap("Get Country Code=false");
@@ -131,7 +131,7 @@ public class SettingsJobsTest {
 
     @Test
     public void emptyCountryCodeInputsMakeNoCall() throws Exception {
-        app = App.start("backend.json");
+        app = App.start("backend.json").leaveStoreLogin();
         int dialogs = app.dialogs().size();
         app.tap("Set Country Code=").tap("Get Country Code=");
         assertEquals(dialogs, app.dialogs().size());
@@ -141,7 +141,7 @@ public class SettingsJobsTest {
 
     @Test
     public void setAgreementAcceptedHoldsOnTheNextStart() throws Exception {
-        app = App.start("backend.json");
+        app = App.start("backend.json").leaveStoreLogin();
         assertFalse(CommonCapabilities.getInstance().isAgreementAccepted());
         app.tap("Set Agreement Accepted");
         assertEquals("true", message());
@@ -152,13 +152,13 @@ public class SettingsJobsTest {
 
     @Test
     public void setAppIconSwitchesTheLauncherEntryAndBack() throws Exception {
-        app = App.start("backend.json");
+        app = App.start("backend.json").leaveStoreLogin();
         app.tap("Set App Icon");
         PackageManager pm = app.sample().getPackageManager();
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
                 pm.getComponentEnabledSetting(new ComponentName(app.sample(), SampleActivity.class)));
         app.close();
-        app = App.launch();
+        app = App.launch().leaveStoreLogin();
         assertEquals(FestivalActivity.class, app.top().getClass());
         assertTrue(app.rows().contains("Sign in with GUEST"));
         LCXSDK.setAppIcon(app.top(), SampleActivity.class.getName());

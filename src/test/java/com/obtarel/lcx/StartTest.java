@@ -14,8 +14,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
  * The app's start and session: the menus, Sign in with GUEST, Sign out, Try Init, a second start.
- * In store mode (backend.json) the start signs in through the store, whose login screen is left
- * by its back button to reach the signed-out menu.
+ * In store mode (backend.json) the start signs in through the store first; its login is left.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -31,17 +30,9 @@ public class StartTest {
         Backend.stop();
     }
 
-    /** Leaves the store's login screen that the start opened. */
-    private void leaveStoreLogin() throws Exception {
-        assertTrue(app.screen(), app.waitFor(() -> app.dialog().contains("Sign in")));
-        app.tap("Back");
-        assertTrue(app.screen(), app.waitFor(() -> app.rows().contains("Sign in with GUEST")));
-    }
-
     @Test
     public void startShowsTheSignedOutMenu() throws Exception {
-        app = App.start("backend.json");
-        leaveStoreLogin();
+        app = App.start("backend.json").leaveStoreLogin();
         assertTrue(app.rows().contains("Sign in with GUEST"));
         assertTrue(app.rows().contains("Account Transfer"));
         assertFalse(app.rows().contains("Get Id Token"));
@@ -49,8 +40,7 @@ public class StartTest {
 
     @Test
     public void signInWithGuestShowsTheSignedInMenu() throws Exception {
-        app = App.start("backend.json");
-        leaveStoreLogin();
+        app = App.start("backend.json").leaveStoreLogin();
         app.tap("Sign in with GUEST");
         assertTrue(app.screen(), app.screen().contains("userID: " + Backend.lastUserId()));
         assertTrue(app.rows().contains("Get Id Token"));
@@ -59,8 +49,7 @@ public class StartTest {
 
     @Test
     public void signOutReturnsToTheSignedOutMenu() throws Exception {
-        app = App.start("backend.json");
-        leaveStoreLogin();
+        app = App.start("backend.json").leaveStoreLogin();
         app.tap("Sign in with GUEST").tap("Cancel").tap("Sign out");
         assertTrue(app.rows().contains("Sign in with GUEST"));
         assertFalse(app.screen().contains("userID:"));
@@ -73,13 +62,12 @@ public class StartTest {
         app = App.launch();
         assertTrue(app.dialog(), app.dialog().contains("maintenance"));
         app.tap("Try Init");
-        leaveStoreLogin();
+        app.leaveStoreLogin();
     }
 
     @Test
     public void aSecondStartSignsInByItself() throws Exception {
-        app = App.start("backend.json");
-        leaveStoreLogin();
+        app = App.start("backend.json").leaveStoreLogin();
         app.tap("Sign in with GUEST");
         String user = Backend.lastUserId();
         app.close();

@@ -213,10 +213,7 @@ public class StoreJobsTest {
     }
     @Test
     public void leavingTheFirstLoginScreenCancelsTheSignIn() throws Exception {
-        app = App.start("backend.json");
-        assertTrue(app.waitFor(() -> app.dialog().contains("Sign in")));
-        app.tap("Back");
-        assertTrue(app.screen(), app.waitFor(() -> app.rows().contains("Sign in with GUEST")));
+        app = App.start("backend.json").leaveStoreLogin();
         assertTrue(app.screen(), app.dialog().contains("\"ErrorCode\": 6"));
     }
 
