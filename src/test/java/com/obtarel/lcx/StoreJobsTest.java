@@ -14,7 +14,6 @@ import backend.Backend;
 
 import com.obtarel.lcx.sdk.LCXSDK;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,9 +30,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-public class StoreJobsTest {
-
-    private App app;
+public class StoreJobsTest extends AppTestBase {
 
     /**
      * The SDK keeps the activity of its first init for the process; each test starts as a new
@@ -44,14 +41,6 @@ public class StoreJobsTest {
         Field sdkInternal = LCXSDK.class.getDeclaredField("sdkInternal");
         sdkInternal.setAccessible(true);
         sdkInternal.set(null, null);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        if (app != null) {
-            app.close();
-        }
-        Backend.stop();
     }
 
     /** The store's login screen the start opens, filled in and sent. */
