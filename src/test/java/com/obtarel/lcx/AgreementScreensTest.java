@@ -26,12 +26,10 @@ public class AgreementScreensTest extends AppTest {
         app.tap("Agree");
         assertTrue(app.toasts().contains("Please agree to every item first."));
         checkEveryRow();
-        app.tap("Agree");
-        assertTrue(app.screen(), app.rows().contains("Sign in with GUEST"));
+        app.tap("Agree").leaveStoreLogin();
 
         app.close();
-        app = App.launch();
-        assertTrue(app.rows().contains("Sign in with GUEST"));
+        app = App.launch().leaveStoreLogin();
         assertFalse(app.screen(), app.screen().contains("Terms and Privacy"));
 
         app.close();

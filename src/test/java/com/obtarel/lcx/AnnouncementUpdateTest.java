@@ -19,14 +19,13 @@ public class AnnouncementUpdateTest extends AppTest {
                 "{\"title\":\"Maintenance\",\"content\":\"Servers rest at 3:00.\",\"canSkip\":true}"));
         assertTrue(app.dialog(), app.dialog().startsWith("Maintenance | OK | Servers rest at 3:00."));
         assertTrue(app.rows().isEmpty());
-        app.tap("OK");
-        assertTrue(app.rows().contains("Sign in with GUEST"));
+        app.tap("OK").leaveStoreLogin();
     }
 
     @Test
     public void aPostSignInAnnouncementThatCannotBeSkippedSignsOut() throws Exception {
         launch("backend.json", () -> Backend.setPostAnnouncement("Notice", "Your data moves tonight.", false));
-        app.tap("Sign in with GUEST");
+        app.leaveStoreLogin().tap("Sign in with GUEST");
         assertTrue(app.dialog(), app.dialogTexts().contains("Notice | Back | Your data moves tonight."));
         assertTrue(app.screen().contains("userID: " + Backend.lastUserId()));
         app.tap("Back");

@@ -43,7 +43,7 @@ public class CancellationDebugToolTest extends AppTest {
         bar.getContentView().performClick();
         app.settle();
         assertTrue(app.dialog(), app.dialog().startsWith("Debug tool | Enable log"));
-        app.tap("Enable log").tap("Close").tap("Sign in with GUEST").tap("Cancel");
+        app.tap("Enable log").tap("Close").leaveStoreLogin().tap("Sign in with GUEST").tap("Cancel");
         bar.getContentView().performClick();
         app.settle();
         app.tap("View base log");

@@ -26,7 +26,7 @@ public class GovernmentScreensTest extends AppTest {
     @Test
     public void aCnSignInWaitsForTheRealName() throws Exception {
         launch("cn.json", () -> { });
-        app.tap("Sign in with GUEST");
+        app.leaveStoreLogin().tap("Sign in with GUEST");
         assertTrue(app.dialog().startsWith("Real-name verification | Enter your name and id number, as the law requires."));
         assertFalse(app.screen().contains("userID:"));
         app.tap("=Li Lei|110105199003070026").tap("Submit");
@@ -38,7 +38,7 @@ public class GovernmentScreensTest extends AppTest {
     @Test
     public void aMinorIsRemindedThenStoppedByTheDailyPlayTime() throws Exception {
         launch("cn.json", () -> Backend.set("gov.minorDailyMinutes", "0"));
-        app.tap("Sign in with GUEST").tap("=Han Mei|" + MINOR_ID).tap("Submit");
+        app.leaveStoreLogin().tap("Sign in with GUEST").tap("=Han Mei|" + MINOR_ID).tap("Submit");
         assertEquals("Reminder | Players under 18 have limited play time and spending. | Back | OK", app.dialog());
         app.tap("OK");
         assertTrue(app.waitFor(() -> app.dialog().equals("Time is up | Today's play time is used up. | Sign out")));
@@ -49,7 +49,7 @@ public class GovernmentScreensTest extends AppTest {
     @Test
     public void aMinorsPurchaseOverTheMonthlyLimitShowsTheSpendingLimit() throws Exception {
         launch("cn.json", () -> Backend.set("gov.minorMonthlyLimit", "1"));
-        app.tap("Sign in with GUEST").tap("=Han Mei|" + MINOR_ID).tap("Submit").tap("OK").tap("Cancel");
+        app.leaveStoreLogin().tap("Sign in with GUEST").tap("=Han Mei|" + MINOR_ID).tap("Submit").tap("OK").tap("Cancel");
         app.tap("Get Product List").tap("OK").tap("Purchase=#1");
         assertTrue(app.dialog(), app.dialog().startsWith("Spending limit | This month's limit is 1; 0 is spent. | Back"));
     }
@@ -57,7 +57,7 @@ public class GovernmentScreensTest extends AppTest {
     @Test
     public void theRatingReminderShowsTheAgeRating() throws Exception {
         launch("cn.json", () -> { });
-        app.tap("Sign in with GUEST");
+        app.leaveStoreLogin().tap("Sign in with GUEST");
         assertTrue(app.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null));
         PopupWindow reminder = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(reminder.isShowing());
@@ -71,7 +71,7 @@ public class GovernmentScreensTest extends AppTest {
     @Test
     public void aJpMinorsBirthdayIsBoundBeforeThePurchase() throws Exception {
         launch("jp.json", () -> Backend.set("minority.limits", "{\"16\": 2}"));
-        app.tap("Sign in with GUEST").tap("Cancel").tap("Get Product List").tap("OK").tap("Purchase=#1");
+        app.leaveStoreLogin().tap("Sign in with GUEST").tap("Cancel").tap("Get Product List").tap("OK").tap("Purchase=#1");
         assertEquals("Age check | Are you 20 years old or older? | No | Yes", app.dialog());
         app.tap("No");
         assertTrue(app.dialog(), app.dialog().startsWith("Birthday | Enter your year and month of birth."));

@@ -25,7 +25,7 @@ public class RiskScreensTest extends AppTest {
     public void theActivationDialogAsksUntilACodeIsValid() throws Exception {
         launch("backend.json", () -> Backend.set("activation",
                 "{\"title\":\"Closed beta\",\"content\":\"Enter the code from your invitation.\",\"codes\":[\"BETA-7\"]}"));
-        app.tap("Sign in with GUEST");
+        app.leaveStoreLogin().tap("Sign in with GUEST");
         assertTrue(app.dialog().startsWith("Closed beta | Enter the code from your invitation."));
         app.tap("=BETA-8").tap("Submit");
         assertEquals("[Activation failed.]", app.toasts().toString());
@@ -38,7 +38,7 @@ public class RiskScreensTest extends AppTest {
     @Test
     public void aDeniedReviewSignsTheUserOutWhenTheDialogCloses() throws Exception {
         launch("backend.json", () -> Backend.setRisk("signIn", "review", 2, "Unusual device", "Sign-in from this device is blocked."));
-        app.tap("Sign in with GUEST");
+        app.leaveStoreLogin().tap("Sign in with GUEST");
         assertTrue(app.dialogTexts().contains("Unusual device | Sign-in from this device is blocked. | OK"));
         app.tap("Cancel").tap("OK");
         assertTrue(app.rows().contains("Sign in with GUEST"));
@@ -48,7 +48,7 @@ public class RiskScreensTest extends AppTest {
     @Test
     public void aRejectDialogEndsTheSignIn() throws Exception {
         launch("backend.json", () -> Backend.setRisk("signIn", "reject", 0, "Blocked", "Too many sign-ins from this network."));
-        app.tap("Sign in with GUEST");
+        app.leaveStoreLogin().tap("Sign in with GUEST");
         assertEquals("Blocked | Too many sign-ins from this network. | Back", app.dialog());
         app.tap("Back");
         assertTrue(app.dialog(), app.dialog().contains("\"ErrorMessage\": \"Blocked\""));
@@ -62,8 +62,7 @@ public class RiskScreensTest extends AppTest {
         assertTrue(app.rows().isEmpty());
         Backend.setQueueThreshold(0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
-        app.settle();
-        assertTrue(app.rows().contains("Sign in with GUEST"));
+        app.settle().leaveStoreLogin();
         assertFalse(app.dialogTexts().toString().contains("In queue"));
     }
 

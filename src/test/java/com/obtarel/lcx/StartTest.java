@@ -12,7 +12,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-/** The app's start and session: the menus, Sign in with GUEST, Sign out, Try Init, a second start. */
+/**
+ * The app's start and session: the menus, Sign in with GUEST, Sign out, Try Init, a second start.
+ * In store mode (backend.json) the start signs in through the store first; its login is left.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class StartTest {
@@ -29,7 +32,7 @@ public class StartTest {
 
     @Test
     public void startShowsTheSignedOutMenu() throws Exception {
-        app = App.start("backend.json");
+        app = App.start("backend.json").leaveStoreLogin();
         assertTrue(app.rows().contains("Sign in with GUEST"));
         assertTrue(app.rows().contains("Account Transfer"));
         assertFalse(app.rows().contains("Get Id Token"));
@@ -37,7 +40,7 @@ public class StartTest {
 
     @Test
     public void signInWithGuestShowsTheSignedInMenu() throws Exception {
-        app = App.start("backend.json");
+        app = App.start("backend.json").leaveStoreLogin();
         app.tap("Sign in with GUEST");
         assertTrue(app.screen(), app.screen().contains("userID: " + Backend.lastUserId()));
         assertTrue(app.rows().contains("Get Id Token"));
@@ -46,7 +49,7 @@ public class StartTest {
 
     @Test
     public void signOutReturnsToTheSignedOutMenu() throws Exception {
-        app = App.start("backend.json");
+        app = App.start("backend.json").leaveStoreLogin();
         app.tap("Sign in with GUEST").tap("Cancel").tap("Sign out");
         assertTrue(app.rows().contains("Sign in with GUEST"));
         assertFalse(app.screen().contains("userID:"));
@@ -59,12 +62,12 @@ public class StartTest {
         app = App.launch();
         assertTrue(app.dialog(), app.dialog().contains("maintenance"));
         app.tap("Try Init");
-        assertTrue(app.rows().contains("Sign in with GUEST"));
+        app.leaveStoreLogin();
     }
 
     @Test
     public void aSecondStartSignsInByItself() throws Exception {
-        app = App.start("backend.json");
+        app = App.start("backend.json").leaveStoreLogin();
         app.tap("Sign in with GUEST");
         String user = Backend.lastUserId();
         app.close();
