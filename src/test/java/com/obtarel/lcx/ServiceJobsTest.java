@@ -1,0 +1,180 @@
+package com.obtarel.lcx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+
+import backend.Backend;
+
+import com.obtarel.lcx.sdk.internal.common.ui.browser.LCXWebBrowserActivity;
+import com.obtarel.lcx.sdk.internal.core.extras.customerservice.CustomerServiceActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowWebView;
+
+/** The service rows: customer service, agreements, account cancellation and the web page. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class ServiceJobsTest {
+
+    private App app;
+
+    @After
+    public void tearDown() throws Exception {
+        if (app != null) {
+            app.close();
+        }
+        Backend.stop();
+    }
+
+    /** The app started on a data file of the stand-in, at its signed-out menu. */
+    static App menu(String dataFile) throws Exception {
+        App app = App.start(dataFile);
+        assertTrue(app.screen(), app.waitFor(() -> app.rows().contains("Sign in with GUEST")));
+        return app;
+    }
+
+    /** Signed in as the device's guest, the zone id dialog put away. */
+    static App signedIn(String dataFile) throws Exception {
+        App app = menu(dataFile);
+        app.tap("Sign in with GUEST");
+        assertTrue(app.screen(), app.waitFor(() -> app.dialog().startsWith("ZoneId")));
+        return app.tap("Cancel");
+    }
+
+    /** The address the page on top was given. */
+    static String page(App app, Class<?> type) throws Exception {
+        assertTrue(app.screen(), app.waitFor(() -> type.isInstance(app.top())));
+        return ((WebView) app.top().findViewById(app.top().getResources().getIdentifier(
+                type == CustomerServiceActivity.class ? "cs_web_view" : "lcx_web_browser_web_view",
+                "id", app.top().getPackageName()))).getUrl();
+    }
+
+    @Test
+    public void setCustomerServiceListenerToastsTheUnreadCount() throws Exception {
+        app = signedIn("backend.json");
+        Backend.addCsUnread(Backend.lastUserId(), 3, 1);
+        app.tap("Set Customer Service Listener");
+        assertTrue(app.dialog(), app.dialog().contains("succeed"));
+        assertTrue(app.waitFor(() -> app.toasts().contains("Tickets with new messages: 3")));
+    }
+
+    @Test
+    public void showCustomerServiceOpensThePageForTheSignedInUser() throws Exception {
+        app = signedIn("backend.json");
+        app.tap("Show Customer Service");
+        String url = page(app, CustomerServiceActivity.class);
+        assertTrue(url, url.startsWith(Backend.baseUrl() + "/cdn/files/cs.html?") && url.contains("&content="));
+        assertTrue(url, url.endsWith("&type=0"));
+        app.tap("Close");
+        assertTrue(app.waitFor(() -> app.top() == app.sample()));
+    }
+
+    @Test
+    public void customerServiceBeforeSignInOpensTheGuestPage() throws Exception {
+        app = menu("backend.json");
+        app.tap("Show Customer Service");
+        assertTrue(page(app, CustomerServiceActivity.class).endsWith("&type=3"));
+    }
+
+    @Test
+    public void showAgreementOpensEachType() throws Exception {
+        app = signedIn("backend.json");
+        String[] pages = {"agreement.html", "terms.html", "sharing.html", "personal.html"};
+        for (int type = 0; type < pages.length; type++) {
+            app.tap("Show Agreement=#" + type);
+            String url = page(app, LCXWebBrowserActivity.class);
+            assertTrue(url, url.startsWith(Backend.baseUrl() + "/cdn/files/" + pages[type] + "?"));
+            assertEquals(url, type == 3, url.matches(".*&idToken=[\\w-]+\\.[\\w-]+\\.[\\w-]+$"));
+            app.tap("Close");
+            assertTrue(app.waitFor(() -> app.top() == app.sample()));
+        }
+    }
+
+    @Test
+    public void thePersonalInformationAgreementNeedsASignedInUser() throws Exception {
+        app = menu("backend.json");
+        app.tap("Show Agreement=#3");
+        assertTrue(app.top() == app.sample());
+        app.tap("Show Agreement=#2");
+        assertTrue(page(app, LCXWebBrowserActivity.class).contains("/sharing.html?"));
+    }
+
+    @Test
+    public void accountCancellationIsRequestedRemindedAndUndone() throws Exception {
+        app = signedIn("huawei.json");
+        String user = Backend.lastUserId();
+        app.tap("Show Account Cancellation");
+        String url = page(app, CustomerServiceActivity.class);
+        assertTrue(url, url.startsWith(Backend.baseUrl() + "/cdn/files/cancellation.html?"));
+        assertTrue(url, url.endsWith("&type=0&logOff=1"));
+        // The page sends the request to the server.
+        Backend.applyAccountCancellation(user);
+        app.tap("Close").tap("Sign out");
+        assertTrue(app.waitFor(() -> app.rows().contains("Sign in with GUEST")));
+        app.tap("Sign in with GUEST");
+        assertTrue(app.screen(), app.waitFor(() -> app.dialog().startsWith("Account cancellation")));
+        app.tap("Sign in");
+        assertTrue(app.waitFor(() -> app.dialog().startsWith("ZoneId")));
+        assertTrue(app.screen(), app.screen().contains("userID: " + user));
+        // Undone at the server: the next sign-in goes straight through.
+        app.tap("Cancel").tap("Sign out");
+        assertTrue(app.waitFor(() -> app.rows().contains("Sign in with GUEST")));
+        app.tap("Sign in with GUEST");
+        assertTrue(app.screen(), app.waitFor(() -> app.dialog().startsWith("ZoneId")));
+    }
+
+    @Test
+    public void keepingTheAccountCancellationSignsOut() throws Exception {
+        app = signedIn("huawei.json");
+        Backend.applyAccountCancellation(Backend.lastUserId());
+        app.tap("Sign out");
+        assertTrue(app.waitFor(() -> app.rows().contains("Sign in with GUEST")));
+        app.tap("Sign in with GUEST");
+        assertTrue(app.screen(), app.waitFor(() -> app.dialog().startsWith("Account cancellation")));
+        app.tap("Exit");
+        assertTrue(app.waitFor(() -> app.rows().contains("Sign in with GUEST")));
+        assertFalse(app.screen().contains("userID:"));
+    }
+
+    @Test
+    public void openWebPageBrowsesTheAddressGiven() throws Exception {
+        app = menu("backend.json");
+        app.tap("Open Web Page=https://example.com/a");
+        assertEquals("https://example.com/a", page(app, LCXWebBrowserActivity.class));
+        LCXWebBrowserActivity browser = (LCXWebBrowserActivity) app.top();
+        WebView web = browser.webView;
+        ShadowWebView shadow = shadowOf(web);
+        assertFalse(browser.bottomBar.backIcon.isEnabled());
+        // The person follows a link: the page's client lets the WebView load it.
+        assertFalse(shadow.getWebViewClient().shouldOverrideUrlLoading(web, "https://example.com/b"));
+        shadow.pushEntryToHistory("https://example.com/a");
+        web.loadUrl("https://example.com/b");
+        shadow.pushEntryToHistory("https://example.com/b");
+        shadow.getWebViewClient().onPageFinished(web, "https://example.com/b");
+        app.tap("Back");
+        assertEquals("https://example.com/a", web.getUrl());
+        shadow.getWebViewClient().onPageFinished(web, web.getUrl());
+        app.tap("Forward");
+        assertEquals("https://example.com/b", web.getUrl());
+        app.tap("Refresh");
+        assertEquals(1, shadow.getReloadInvocations());
+        app.tap("Close");
+        assertTrue(app.waitFor(() -> app.top() == app.sample()));
+    }
+
+    @Test
+    public void openWebPageTakesOnlyWebAddresses() throws Exception {
+        app = menu("backend.json");
+        app.tap("Open Web Page=ftp://example.com/a");
+        assertTrue(app.top() == app.sample());
+        assertTrue(app.started.isEmpty());
+    }
+}
