@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
@@ -16,6 +17,7 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -38,7 +41,10 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -148,35 +154,75 @@ public final class App {
         return true;
     }
 
-    /** Screens of this app that were started become the top screen, as on a device. */
+    /**
+     * Screens of this app that were started become the top screen, as on a device; a screen
+     * started for a result hands its result to the screen below when it closes.
+     */
     private void openStartedScreens() throws Exception {
         Application application = RuntimeEnvironment.getApplication();
         for (int i = screens.size() - 1; i > 0; i--) {
-            if (screens.get(i).get().isFinishing()) {
+            Activity done = screens.get(i).get();
+            if (done.isFinishing()) {
                 screens.remove(i).pause().stop().destroy();
+                Intent asked = resultsAsked.remove(done);
+                if (asked != null) {
+                    shadowOf(screens.get(i - 1).get()).receiveResult(asked,
+                            shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                }
             }
         }
         Intent intent;
         while ((intent = shadowOf(application).getNextStartedActivity()) != null) {
+            ShadowActivity.IntentForResult forResult = shadowOf(sample()).getNextStartedActivityForResult();
             ResolveInfo info = application.getPackageManager().resolveActivity(intent, 0);
             if (info != null && application.getPackageName().equals(info.activityInfo.packageName)) {
                 Intent explicit = new Intent(intent).setComponent(
                         new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
                 if (!explicit.getComponent().getClassName().equals(sample().getClass().getName())) {
                     open(explicit);
+                    if (forResult != null && forResult.requestCode >= 0) {
+                        resultsAsked.put(top(), intent);
+                    }
+                } else {
+                    // The launcher screen is single-task: the running one gets the intent.
+                    screens.get(0).newIntent(explicit);
                 }
             } else {
+                if (PERMISSIONS_ACTION.equals(intent.getAction())) {
+                    permissionRequest = intent;
+                }
                 started.add(intent);
             }
         }
+    }
+
+    private static final String PERMISSIONS_ACTION = "android.content.pm.action.REQUEST_PERMISSIONS";
+    private final Map<Activity, Intent> resultsAsked = new HashMap<>();
+    private Intent permissionRequest;
+
+    /** The system's permission dialog: Allow grants every permission the app asked for, Deny none. */
+    private boolean answerPermissions(boolean allow) {
+        String[] names = permissionRequest.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[names.length];
+        if (allow) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+        } else {
+            Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        }
+        Intent request = permissionRequest;
+        permissionRequest = null;
+        shadowOf(top()).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+        return true;
     }
 
     /** Intents the app handed to other apps (share sheet, store, browser). */
     public final List<Intent> started = new ArrayList<>();
 
     /**
-     * One step of the user: "label" taps a button of the top dialog or screen, else a row of the
-     * list; "label=a|b|#2" then fills the dialog that opened (texts into its fields in order, #n picks
+     * One step of the user: "label" taps a button of the top dialog or screen (Allow or Deny
+     * answers the system's permission dialog), else a row of the list; "label=a|b|#2" then fills the dialog that opened (texts into its fields in order, #n picks
      * entry n of its lists in order) and presses its OK.
      */
     public App tap(String step) throws Exception {
@@ -194,6 +240,9 @@ public final class App {
     }
 
     private boolean click(String label) {
+        if (permissionRequest != null && ("Allow".equals(label) || "Deny".equals(label))) {
+            return answerPermissions("Allow".equals(label));
+        }
         List<Dialog> dialogs = dialogs();
         if (!dialogs.isEmpty()) {
             View view = find(dialogs.get(dialogs.size() - 1).getWindow().getDecorView(), label);
@@ -250,6 +299,10 @@ public final class App {
                 int n = Integer.parseInt(field.substring(1));
                 if (list instanceof Spinner) {
                     ((Spinner) list).setSelection(n);
+                    // A choice may show further lists (the weekday once "weekly" is picked).
+                    shadowOf(Looper.getMainLooper()).idle();
+                    lists.clear();
+                    collect(dialog.getWindow().getDecorView(), new ArrayList<>(), lists);
                 } else {
                     ((ListView) list).performItemClick(null, n, n);
                 }
@@ -385,6 +438,12 @@ public final class App {
         }
         for (String dialog : dialogTexts()) {
             out.append("  dialog: ").append(dialog).append('\n');
+        }
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            List<String> popupTexts = new ArrayList<>();
+            texts(popup.getContentView(), popupTexts);
+            out.append("  popup ").append(popup.getClass().getSimpleName()).append(": ").append(String.join(" | ", popupTexts)).append('\n');
         }
         for (String toast : toasts()) {
             out.append("  toast: ").append(toast).append('\n');

@@ -20,6 +20,7 @@ public final class PermissionUtils {
     private static final int FIRST_REQUEST_CODE = 5400;
 
     private static final Map<Integer, OnRegisterPermissionListener> sPending = new HashMap<>();
+    private static final Map<Integer, List<String>> sAsked = new HashMap<>();
     private static int sNextRequestCode = FIRST_REQUEST_CODE;
     private static LCXPermissionInfoBaseDialog sInfoDialog;
 
@@ -102,6 +103,7 @@ public final class PermissionUtils {
         synchronized (sPending) {
             requestCode = sNextRequestCode++;
             sPending.put(requestCode, listener);
+            sAsked.put(requestCode, missing);
         }
         activity.requestPermissions(missing.toArray(new String[0]), requestCode);
     }
@@ -111,13 +113,16 @@ public final class PermissionUtils {
      */
     public static void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
         OnRegisterPermissionListener listener;
+        List<String> asked;
         synchronized (sPending) {
             listener = sPending.remove(requestCode);
+            asked = sAsked.remove(requestCode);
         }
         if (listener == null) {
             return;
         }
-        List<String> denied = new ArrayList<>();
+        // An interrupted request answers with empty arrays: none of the permissions asked for is granted.
+        List<String> denied = new ArrayList<>(permissions.length == 0 ? asked : new ArrayList<>());
         for (int i = 0; i < permissions.length; i++) {
             if (i >= grantResults.length || grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                 denied.add(permissions[i]);
