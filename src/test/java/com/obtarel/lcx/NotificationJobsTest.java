@@ -11,8 +11,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import backend.Backend;
-
 import com.obtarel.lcx.sdk.common.db.DBFetcher;
 import com.obtarel.lcx.sdk.internal.repository.entities.notification.LocalNotificationEntity;
 
@@ -37,12 +35,11 @@ import org.robolectric.shadows.ShadowAlarmManager;
 /** The notification rows, the alarm firing and the re-arming after boot. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-public class NotificationJobsTest {
+public class NotificationJobsTest extends JobBase {
 
     /** The zone the notification times are read in. */
     private static final ZoneId ZONE = ZoneId.of("GMT+8");
 
-    private App app;
     private TimeZone deviceZone;
 
     @Before
@@ -50,13 +47,11 @@ public class NotificationJobsTest {
         // A device in the zone the times are read in, so that "today" is one day for both.
         deviceZone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone(ZONE));
-        app = ServiceJobsTest.menu("backend.json");
+        app = menu("backend.json");
     }
 
     @After
-    public void tearDown() throws Exception {
-        app.close();
-        Backend.stop();
+    public void restoreZone() {
         TimeZone.setDefault(deviceZone);
     }
 

@@ -12,7 +12,6 @@ import backend.Backend;
 import com.obtarel.lcx.sdk.internal.common.ui.browser.LCXWebBrowserActivity;
 import com.obtarel.lcx.sdk.internal.core.extras.customerservice.CustomerServiceActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,40 +21,7 @@ import org.robolectric.shadows.ShadowWebView;
 /** The service rows: customer service, agreements, account cancellation and the web page. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-public class ServiceJobsTest {
-
-    private App app;
-
-    @After
-    public void tearDown() throws Exception {
-        if (app != null) {
-            app.close();
-        }
-        Backend.stop();
-    }
-
-    /** The app started on a data file of the stand-in, at its signed-out menu. */
-    static App menu(String dataFile) throws Exception {
-        App app = App.start(dataFile);
-        assertTrue(app.screen(), app.waitFor(() -> app.rows().contains("Sign in with GUEST")));
-        return app;
-    }
-
-    /** Signed in as the device's guest, the zone id dialog put away. */
-    static App signedIn(String dataFile) throws Exception {
-        App app = menu(dataFile);
-        app.tap("Sign in with GUEST");
-        assertTrue(app.screen(), app.waitFor(() -> app.dialog().startsWith("ZoneId")));
-        return app.tap("Cancel");
-    }
-
-    /** The address the page on top was given. */
-    static String page(App app, Class<?> type) throws Exception {
-        assertTrue(app.screen(), app.waitFor(() -> type.isInstance(app.top())));
-        return ((WebView) app.top().findViewById(app.top().getResources().getIdentifier(
-                type == CustomerServiceActivity.class ? "cs_web_view" : "lcx_web_browser_web_view",
-                "id", app.top().getPackageName()))).getUrl();
-    }
+public class ServiceJobsTest extends JobBase {
 
     @Test
     public void setCustomerServiceListenerToastsTheUnreadCount() throws Exception {

@@ -1,0 +1,48 @@
+package com.obtarel.lcx;
+
+import static org.junit.Assert.assertTrue;
+
+import android.webkit.WebView;
+
+import backend.Backend;
+
+import com.obtarel.lcx.sdk.internal.core.extras.customerservice.CustomerServiceActivity;
+
+import org.junit.After;
+
+/** What the job test classes share: the app a test runs, closed with the stand-in after it. */
+abstract class JobBase {
+
+    App app;
+
+    @After
+    public void closeApp() throws Exception {
+        if (app != null) {
+            app.close();
+        }
+        Backend.stop();
+    }
+
+    /** The app started on a data file of the stand-in, at its signed-out menu. */
+    static App menu(String dataFile) throws Exception {
+        App app = App.start(dataFile);
+        assertTrue(app.screen(), app.waitFor(() -> app.rows().contains("Sign in with GUEST")));
+        return app;
+    }
+
+    /** Signed in as the device's guest, the zone id dialog put away. */
+    static App signedIn(String dataFile) throws Exception {
+        App app = menu(dataFile);
+        app.tap("Sign in with GUEST");
+        assertTrue(app.screen(), app.waitFor(() -> app.dialog().startsWith("ZoneId")));
+        return app.tap("Cancel");
+    }
+
+    /** The address the page on top was given. */
+    static String page(App app, Class<?> type) throws Exception {
+        assertTrue(app.screen(), app.waitFor(() -> type.isInstance(app.top())));
+        return ((WebView) app.top().findViewById(app.top().getResources().getIdentifier(
+                type == CustomerServiceActivity.class ? "cs_web_view" : "lcx_web_browser_web_view",
+                "id", app.top().getPackageName()))).getUrl();
+    }
+}
