@@ -85,7 +85,7 @@ public final class App {
         return app.settle();
     }
 
-    private static void writeSetting(String configurationJson) throws Exception {
+    public static void writeSetting(String configurationJson) throws Exception {
         // The app's data folder as Robolectric lays it out, before the application exists.
         Path prefs = RuntimeEnvironment.getTempDirectory()
                 .createIfNotExists("com.dgames.laplace1-dataDir").resolve("shared_prefs");
@@ -93,6 +93,14 @@ public final class App {
         String value = configurationJson.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
         Files.writeString(prefs.resolve("lcx_conf.xml"), "<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n"
                 + "<map>\n    <string name=\"LCXConfiguration\">" + value + "</string>\n</map>\n");
+    }
+
+    /** Ends a test: closes the app, when it started, and stops the stand-in. */
+    public static void end(App app) throws Exception {
+        if (app != null) {
+            app.close();
+        }
+        Backend.stop();
     }
 
     @SuppressWarnings("unchecked")
@@ -127,7 +135,7 @@ public final class App {
         long end = System.currentTimeMillis() + 20000;
         long quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() < end) {
-            boolean busy = !main.isIdle();
+            boolean busy = !main.isIdle() || working();
             main.idleFor(Duration.ofMillis(20));
             openStartedScreens();
             if (busy) {
@@ -138,6 +146,20 @@ public final class App {
             Thread.sleep(20);
         }
         return this;
+    }
+
+    /** True while a worker thread of the app, OkHttp or the stand-in runs (a slow machine lags). */
+    private static boolean working() {
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
+            if (entry.getKey() != Thread.currentThread() && entry.getKey().getState() == Thread.State.RUNNABLE) {
+                for (StackTraceElement frame : entry.getValue()) {
+                    if (frame.getClassName().matches("(com\\.obtarel|okhttp3|backend)\\..*")) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
     }
 
     /** Settles until the condition holds; false when it never did. */
@@ -187,48 +209,51 @@ public final class App {
                     // The launcher screen is single-task: the running one gets the intent.
                     screens.get(0).newIntent(explicit);
                 }
+            } else if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+                permissionRequest = intent;
             } else {
-                if (PERMISSIONS_ACTION.equals(intent.getAction())) {
-                    permissionRequest = intent;
-                }
                 started.add(intent);
             }
         }
     }
 
-    private static final String PERMISSIONS_ACTION = "android.content.pm.action.REQUEST_PERMISSIONS";
+    /** Intents the app handed to other apps (share sheet, store, browser). */
+    public final List<Intent> started = new ArrayList<>();
+
+    /** The screens started for a result, with the intent that started each. */
     private final Map<Activity, Intent> resultsAsked = new HashMap<>();
+
+    /** The system's permission dialog that the top screen opened, until "Allow" or "Deny" answers it. */
     private Intent permissionRequest;
 
-    /** The system's permission dialog: Allow grants every permission the app asked for, Deny none. */
-    private boolean answerPermissions(boolean allow) {
-        String[] names = permissionRequest.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+    private String[] askedPermissions() {
+        return permissionRequest.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+    }
+
+    /** Answers the permission dialog as the system does: the result reaches onRequestPermissionsResult. */
+    private void answerPermissions(boolean allow) {
+        String[] names = askedPermissions();
         int[] results = new int[names.length];
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         if (allow) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
-        } else {
-            Arrays.fill(results, PackageManager.PERMISSION_DENIED);
         }
         Intent request = permissionRequest;
         permissionRequest = null;
         shadowOf(top()).receiveResult(request, Activity.RESULT_OK, new Intent()
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
-        return true;
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
     }
 
-    /** Intents the app handed to other apps (share sheet, store, browser). */
-    public final List<Intent> started = new ArrayList<>();
-
     /**
-     * One step of the user: "label" taps a button of the top dialog or screen (Allow or Deny
-     * answers the system's permission dialog), else a row of the list; "label=a|b|#2" then fills the dialog that opened (texts into its fields in order, #n picks
-     * entry n of its lists in order) and presses its OK.
+     * One step of the user: "label" taps a button of the top dialog or screen, else a row of the
+     * list; "label=a|b|#2" then fills the dialog that opened (texts into its fields in order, #n picks
+     * entry n of its lists in order) and presses its OK; "=a" fills the dialog already showing.
      */
     public App tap(String step) throws Exception {
         int eq = step.indexOf('=');
         String label = eq < 0 ? step : step.substring(0, eq);
-        if (!click(label)) {
+        if (!label.isEmpty() && !click(label)) {
             throw new IllegalStateException("nothing to tap named \"" + label + "\"\n" + screen());
         }
         settle();
@@ -240,8 +265,9 @@ public final class App {
     }
 
     private boolean click(String label) {
-        if (permissionRequest != null && ("Allow".equals(label) || "Deny".equals(label))) {
-            return answerPermissions("Allow".equals(label));
+        if (permissionRequest != null && (label.equals("Allow") || label.equals("Deny"))) {
+            answerPermissions(label.equals("Allow"));
+            return true;
         }
         List<Dialog> dialogs = dialogs();
         if (!dialogs.isEmpty()) {
@@ -290,19 +316,20 @@ public final class App {
         Dialog dialog = dialogs.get(dialogs.size() - 1);
         List<View> texts = new ArrayList<>();
         List<View> lists = new ArrayList<>();
-        collect(dialog.getWindow().getDecorView(), texts, lists);
         int text = 0;
         int choice = 0;
         for (String field : fields) {
+            // A pick may have shown more fields or lists (Share's link, the weekday of a weekly
+            // notification), so they are looked up again.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            texts.clear();
+            lists.clear();
+            collect(dialog.getWindow().getDecorView(), texts, lists);
             if (field.startsWith("#")) {
                 View list = lists.get(choice++);
                 int n = Integer.parseInt(field.substring(1));
                 if (list instanceof Spinner) {
                     ((Spinner) list).setSelection(n);
-                    // A choice may show further lists (the weekday once "weekly" is picked).
-                    shadowOf(Looper.getMainLooper()).idle();
-                    lists.clear();
-                    collect(dialog.getWindow().getDecorView(), new ArrayList<>(), lists);
                 } else {
                     ((ListView) list).performItemClick(null, n, n);
                 }
@@ -439,14 +466,17 @@ public final class App {
         for (String dialog : dialogTexts()) {
             out.append("  dialog: ").append(dialog).append('\n');
         }
+        for (String toast : toasts()) {
+            out.append("  toast: ").append(toast).append('\n');
+        }
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         if (popup != null && popup.isShowing()) {
             List<String> popupTexts = new ArrayList<>();
             texts(popup.getContentView(), popupTexts);
             out.append("  popup ").append(popup.getClass().getSimpleName()).append(": ").append(String.join(" | ", popupTexts)).append('\n');
         }
-        for (String toast : toasts()) {
-            out.append("  toast: ").append(toast).append('\n');
+        if (permissionRequest != null) {
+            out.append("  system asks: ").append(String.join(", ", askedPermissions())).append(" | Allow | Deny\n");
         }
         for (Intent intent : started) {
             out.append("  handed to another app: ").append(intent).append('\n');

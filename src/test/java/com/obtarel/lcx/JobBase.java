@@ -4,24 +4,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.webkit.WebView;
 
-import backend.Backend;
-
 import com.obtarel.lcx.sdk.internal.core.extras.customerservice.CustomerServiceActivity;
 
-import org.junit.After;
-
-/** What the job test classes share: the app a test runs, closed with the stand-in after it. */
-abstract class JobBase {
-
-    App app;
-
-    @After
-    public void closeApp() throws Exception {
-        if (app != null) {
-            app.close();
-        }
-        Backend.stop();
-    }
+/** What the service, notification and lifecycle tests share: the ways into the app and its pages. */
+abstract class JobBase extends AppTestBase {
 
     /** The app started on a data file of the stand-in, at its signed-out menu. */
     static App menu(String dataFile) throws Exception {
