@@ -17,6 +17,7 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -40,7 +42,9 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -172,22 +176,38 @@ public final class App {
         return true;
     }
 
-    /** Screens of this app that were started become the top screen, as on a device. */
+    /**
+     * Screens of this app that were started become the top screen, as on a device; a screen
+     * started for a result hands its result to the screen below when it closes.
+     */
     private void openStartedScreens() throws Exception {
         Application application = RuntimeEnvironment.getApplication();
         for (int i = screens.size() - 1; i > 0; i--) {
-            if (screens.get(i).get().isFinishing()) {
+            Activity done = screens.get(i).get();
+            if (done.isFinishing()) {
                 screens.remove(i).pause().stop().destroy();
+                Intent asked = resultsAsked.remove(done);
+                if (asked != null) {
+                    shadowOf(screens.get(i - 1).get()).receiveResult(asked,
+                            shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                }
             }
         }
         Intent intent;
         while ((intent = shadowOf(application).getNextStartedActivity()) != null) {
+            ShadowActivity.IntentForResult forResult = shadowOf(sample()).getNextStartedActivityForResult();
             ResolveInfo info = application.getPackageManager().resolveActivity(intent, 0);
             if (info != null && application.getPackageName().equals(info.activityInfo.packageName)) {
                 Intent explicit = new Intent(intent).setComponent(
                         new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
                 if (!explicit.getComponent().getClassName().equals(sample().getClass().getName())) {
                     open(explicit);
+                    if (forResult != null && forResult.requestCode >= 0) {
+                        resultsAsked.put(top(), intent);
+                    }
+                } else {
+                    // The launcher screen is single-task: the running one gets the intent.
+                    screens.get(0).newIntent(explicit);
                 }
             } else if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
                 permissionRequest = intent;
@@ -214,6 +234,9 @@ public final class App {
 
     /** Intents the app handed to other apps (share sheet, store, browser). */
     public final List<Intent> started = new ArrayList<>();
+
+    /** The screens started for a result, with the intent that started each. */
+    private final Map<Activity, Intent> resultsAsked = new HashMap<>();
 
     /** The system's permission dialog that the top screen opened, until "Allow" or "Deny" answers it. */
     private Intent permissionRequest;
@@ -308,10 +331,15 @@ public final class App {
         Dialog dialog = dialogs.get(dialogs.size() - 1);
         List<View> texts = new ArrayList<>();
         List<View> lists = new ArrayList<>();
-        collect(dialog.getWindow().getDecorView(), texts, lists);
         int text = 0;
         int choice = 0;
         for (String field : fields) {
+            // A pick may have shown more fields or lists (Share's link, the weekday of a weekly
+            // notification), so they are looked up again.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            texts.clear();
+            lists.clear();
+            collect(dialog.getWindow().getDecorView(), texts, lists);
             if (field.startsWith("#")) {
                 View list = lists.get(choice++);
                 int n = Integer.parseInt(field.substring(1));
@@ -321,10 +349,6 @@ public final class App {
                     ((ListView) list).performItemClick(null, n, n);
                 }
             } else {
-                // A pick may have shown more fields (Share's link), so the fields are looked up again.
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                texts.clear();
-                collect(dialog.getWindow().getDecorView(), texts, new ArrayList<>());
                 ((EditText) texts.get(text++)).setText(field);
             }
         }
@@ -459,6 +483,12 @@ public final class App {
         }
         for (String toast : toasts()) {
             out.append("  toast: ").append(toast).append('\n');
+        }
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            List<String> popupTexts = new ArrayList<>();
+            texts(popup.getContentView(), popupTexts);
+            out.append("  popup ").append(popup.getClass().getSimpleName()).append(": ").append(String.join(" | ", popupTexts)).append('\n');
         }
         if (permissionRequest != null) {
             out.append("  system asks: ").append(String.join(", ", askedPermissions())).append(" | Allow | Deny\n");
