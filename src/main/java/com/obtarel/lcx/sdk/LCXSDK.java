@@ -559,9 +559,9 @@ public class LCXSDK {
         // The flag is cleared only inside the completion callback below. It stays raised until
         // the payment service reports a result.
         DataContainer.getInstance().setPurchaseInProgress(true);
-        // The Stripe session id is not an argument to the payment service's purchase; it travels
+        // The game's zone id is not an argument to the payment service's purchase; it travels
         // through DataContainer, so it must be stored before the flow starts.
-        DataContainer.getInstance().setReferenceId(checkOutSessionId);
+        DataContainer.getInstance().setZoneId(checkOutSessionId);
 
         ServiceContainer.getInstance().getPaymentService().purchase(activity, product, serverUrl, new FunctionalCallback<LCXError>() {
             @Override
@@ -607,9 +607,8 @@ public class LCXSDK {
         }
         DataContainer.getInstance().setPurchaseInProgress(true);
 
-        // For subscriptions the offer token takes the reference id slot in DataContainer; it is
-        // not passed to the payment service's subscribe.
-        DataContainer.getInstance().setReferenceId(offerToken);
+        // As in purchase, the id goes to DataContainer's zone id, not to the payment service.
+        DataContainer.getInstance().setZoneId(offerToken);
 
         ServiceContainer.getInstance().getPaymentService().subscribe(activity, product, new FunctionalCallback<LCXError>() {
             @Override
@@ -643,8 +642,8 @@ public class LCXSDK {
     public static void getUserBalance(long expireTimestamp, String referenceId, GetUserBalanceCallback callback) {
         LCXLog.i("Fetching user balance.");
 
-        // The reference id is stored even when callback is null and no request is sent.
-        DataContainer.getInstance().setReferenceId(referenceId);
+        // The zone id is stored even when callback is null and no request is sent.
+        DataContainer.getInstance().setZoneId(referenceId);
         ServiceContainer.getInstance().getPaymentService().getUserBalance(expireTimestamp, callback);
     }
 
@@ -716,9 +715,9 @@ public class LCXSDK {
     public static void recoverSubscriptions(Activity activity, String checkOutSessionId,
                                             RecoverSubscriptionsResultCallback callback) {
         LCXLog.i("Recovering subscriptions.");
-        // The reference id is stored before the callback check, so it changes even when callback
+        // The zone id is stored before the callback check, so it changes even when callback
         // is null and nothing is fetched.
-        DataContainer.getInstance().setReferenceId(checkOutSessionId);
+        DataContainer.getInstance().setZoneId(checkOutSessionId);
         ServiceContainer.getInstance().getPaymentService().recoverSubscriptions(activity, callback);
     }
 
@@ -749,9 +748,9 @@ public class LCXSDK {
     public static void retryIncompleteSubscriptions(Activity activity, String checkOutSessionId
             , RetryIncompleteSubscriptionsResultCallback callback) {
         LCXLog.i("Retrying incomplete subscriptions.");
-        // The session id is handed over through DataContainer, as in recoverSubscriptions, and is
+        // The zone id is handed over through DataContainer, as in recoverSubscriptions, and is
         // set even when callback is null.
-        DataContainer.getInstance().setReferenceId(checkOutSessionId);
+        DataContainer.getInstance().setZoneId(checkOutSessionId);
         ServiceContainer.getInstance().getPaymentService().retryIncompleteSubscriptions(activity, callback);
     }
 
@@ -765,7 +764,7 @@ public class LCXSDK {
     public static void retryIncompletePurchases(Activity activity, String checkOutSessionId
             , RetryIncompletePurchasesCallback callback) {
         LCXLog.i("Retrying incomplete purchases.");
-        DataContainer.getInstance().setReferenceId(checkOutSessionId);
+        DataContainer.getInstance().setZoneId(checkOutSessionId);
         ServiceContainer.getInstance().getPaymentService().retryIncompletePurchases(activity, callback);
     }
 

@@ -42,8 +42,6 @@ public final class DataContainer
 
     private boolean isPurchaseInProgress = false;  // true if purchase is pending.
     private boolean isSignInProgress     = false;
-    // Stripe checkout session id or subscription offer token of the latest purchase call.
-    private String referenceId;
     // server notification service
     private String[] gameServerNotificationUrlFilters;
 
@@ -235,11 +233,6 @@ public final class DataContainer
     public void setPurchaseInProgress( boolean p )
     {
         isPurchaseInProgress = p;
-    }
-
-    public void setReferenceId( String referenceId )
-    {
-        this.referenceId = referenceId;
     }
 
     public boolean isSignInProgress()

@@ -1,0 +1,173 @@
+package com.obtarel.lcx;
+
+import static org.junit.Assert.assertTrue;
+
+import backend.Backend;
+
+import com.obtarel.lcx.payment.google.GooglePaymentProvider;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+/**
+ * The purchase rows, signed in through Google (stubs/backend/purchase.json) with Google billing's
+ * stand-in: unpaid from the start, paid where a test says so.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class PurchaseTest {
+
+    private App app;
+
+    @After
+    public void tearDown() throws Exception {
+        if (app != null) {
+            app.close();
+        }
+        Backend.stop();
+    }
+
+    /** Starts the app, signs in as alice and confirms zone z1; the billing stand-in pays or not. */
+    private void signIn(boolean paid) throws Exception {
+        GooglePaymentProvider.setPaid(paid);
+        app = App.start("purchase.json");
+        app.waitFor(() -> app.dialog().startsWith("Google sign-in"));
+        app.tap("=alice").waitFor(() -> app.dialog().startsWith("ZoneId"));
+        app.tap("=z1");
+    }
+
+    /** Buys entry n of the product list and returns the purchase's dialog. */
+    private String buy(int n) throws Exception {
+        app.tap("Get Product List").tap("OK").tap("Purchase=#" + n);
+        app.waitFor(() -> app.dialog().startsWith("Purchase |"));
+        String result = app.dialog();
+        app.tap("OK");
+        return result;
+    }
+
+    /** Leaves the purchase open at the store: the server keeps answering "processing" until the SDK gives up. */
+    private void buyUnverified() throws Exception {
+        Backend.setVerifyPolls(6);
+        app.tap("Get Product List").tap("OK").tap("Purchase=#0");
+        assertTrue(app.waitFor(() -> app.dialog().contains("reached max poll times")));
+        app.tap("OK");
+        Backend.setVerifyPolls(0);
+    }
+
+    @Test
+    public void theZoneIdGoesWithThePurchaseAndTheBalance() throws Exception {
+        signIn(true);
+        String result = buy(0);
+        assertTrue(result, result.contains("succeed"));
+        app.tap("Sign out").tap("Sign in with GOOGLE=alice").tap("=z2").tap("Get User Balance");
+        assertTrue(app.dialog(), app.dialog().contains("balanceList: empty list"));
+    }
+
+    @Test
+    public void purchasePayloadShowsWhatWasEntered() throws Exception {
+        signIn(false);
+        app.tap("Purchase Payload=for level 3");
+        assertTrue(app.dialog(), app.dialog().startsWith("PayloadPurchase") && app.dialog().contains("\"message\": \"for level 3\""));
+    }
+
+    @Test
+    public void urlFiltersAreSetOnePerLine() throws Exception {
+        signIn(false);
+        app.tap("Set Game Server Notification Url Filters=https://game.example/a\nhttps://game.example/b");
+        assertTrue(app.dialog(), app.dialog().replaceAll("\\s", "").contains("[\"https://game.example/a\",\"https://game.example/b\"]"));
+    }
+
+    @Test
+    public void productListShowsTheServersProducts() throws Exception {
+        signIn(false);
+        app.tap("Get Product List");
+        String dialog = app.dialog();
+        assertTrue(dialog, dialog.contains("\"productId\": \"gem_100\"") && dialog.contains("\"title\": \"550 Gems\"")
+                && dialog.contains("\"displayPrice\": \"$2.99\""));
+    }
+
+    @Test
+    public void purchaseNeedsTheListThenEndsUnpaid() throws Exception {
+        signIn(false);
+        app.tap("Purchase");
+        assertTrue(app.dialog(), app.dialog().contains("productList is null"));
+        app.tap("OK");
+        String result = buy(0);
+        assertTrue(result, result.contains("\"ErrorCode\": 6") && result.contains("no payment was made"));
+    }
+
+    @Test
+    public void incompletePurchasesListTheUnverifiedOne() throws Exception {
+        signIn(true);
+        buyUnverified();
+        app.tap("Get Incomplete Purchases");
+        assertTrue(app.dialog(), app.dialog().contains("\"productId\": \"gem_100\"") && app.dialog().contains("\"state\": \"PURCHASED\""));
+    }
+
+    @Test
+    public void retryVerifiesAndConsumesTheIncompletePurchase() throws Exception {
+        signIn(true);
+        buyUnverified();
+        app.tap("Retry Incomplete Purchases");
+        assertTrue(app.dialog(), app.dialog().replaceAll("\\s", "").contains("\"purchaseSucceedTransactions\":[{"));
+        app.tap("OK").tap("Get Incomplete Purchases");
+        assertTrue(app.dialog(), app.dialog().contains("\"message\": []"));
+    }
+
+    @Test
+    public void walletBalanceShowsTheUsersWallet() throws Exception {
+        signIn(false);
+        Backend.addWallet(Backend.lastUserId(), "USD", "5.00", "1.50");
+        app.tap("Get Wallet Balance");
+        String dialog = app.dialog();
+        assertTrue(dialog, dialog.contains("\"currencyCode\": \"USD\"") && dialog.contains("\"paidAmount\": 5")
+                && dialog.contains("\"freeAmount\": 1.5"));
+    }
+
+    @Test
+    public void userBalanceCountsThePaidPurchase() throws Exception {
+        signIn(true);
+        app.tap("Get User Balance");
+        assertTrue(app.dialog(), app.dialog().contains("balanceList: empty list"));
+        app.tap("OK");
+        buy(0);
+        app.tap("Get User Balance");
+        String dialog = app.dialog();
+        assertTrue(dialog, dialog.contains("\"inGameCurrencyName\": \"gem\"") && dialog.contains("\"paidAmount\": 100")
+                && dialog.contains("\"freeAmount\": 10"));
+    }
+
+    @Test
+    public void balanceAtALaterDateDropsExpiredFreeCurrency() throws Exception {
+        signIn(true);
+        buy(0);
+        app.tap("Get User Balance With Expiration Date=" + 40 * 86400);
+        assertTrue(app.dialog(), app.dialog().contains("\"paidAmount\": 100") && app.dialog().contains("\"freeAmount\": 0"));
+        app.tap("OK").tap("Get User Balance With Expiration Date=soon");
+        assertTrue(app.dialog(), app.dialog().contains("error: invalid input"));
+    }
+
+    @Test
+    public void purchaseSummaryCountsThePaidPurchases() throws Exception {
+        signIn(true);
+        buy(0);
+        buy(0);
+        app.tap("Get Purchase Summary").tap("OK");
+        String dialog = app.dialog().replaceAll("\\s", "");
+        assertTrue(dialog, dialog.contains("\"productId\":\"gem_100\",\"count\":2,\"amount\":1.98"));
+    }
+
+    @Test
+    public void incompletePurchasesAreRestoredAfterTheNextSignIn() throws Exception {
+        signIn(true);
+        buyUnverified();
+        app.close();
+        app = App.launch();
+        app.tap("=alice");
+        assertTrue(app.waitFor(() -> app.dialog().startsWith("onAutoRestorePurchases")));
+        assertTrue(app.dialog(), app.dialog().replaceAll("\\s", "").contains("\"purchaseSucceedTransactions\":[{"));
+    }
+}
