@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
- * The purchase rows, signed in through Google (stubs/backend/purchase.json) with Google billing's
+ * The purchase and subscription rows, signed in through Google (stubs/backend/purchase.json) with Google billing's
  * stand-in: unpaid from the start, paid where a test says so.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,28 +39,37 @@ public class PurchaseTest {
         app.tap("=z1");
     }
 
-    /** Buys entry n of the product list and returns the purchase's dialog. */
-    private String buy(int n) throws Exception {
-        app.tap("Get Product List").tap("OK").tap("Purchase=#" + n);
-        app.waitFor(() -> app.dialog().startsWith("Purchase |"));
+    /** Buys entry n of the product or subscription list and returns the purchase's dialog. */
+    private String buy(boolean subscription, int n) throws Exception {
+        app.tap(subscription ? "Get Subs Product List" : "Get Product List").tap("OK")
+                .tap((subscription ? "Subscribe" : "Purchase") + "=#" + n);
+        String title = subscription ? "Subs.Subscribe |" : "Purchase |";
+        // A check the server polls takes some 15 s, which may outlast one wait.
+        if (!app.waitFor(() -> app.dialog().startsWith(title))) {
+            app.waitFor(() -> app.dialog().startsWith(title));
+        }
         String result = app.dialog();
         app.tap("OK");
         return result;
     }
 
+    /** Leaves the subscription open at the store: the server is down when the SDK verifies it. */
+    private void subscribeUnverified() throws Exception {
+        Backend.failNext("/subs/subscribe", 503, "503", "maintenance");
+        assertTrue(buy(true, 0).contains("maintenance"));
+    }
+
     /** Leaves the purchase open at the store: the server keeps answering "processing" until the SDK gives up. */
     private void buyUnverified() throws Exception {
         Backend.setVerifyPolls(6);
-        app.tap("Get Product List").tap("OK").tap("Purchase=#0");
-        assertTrue(app.waitFor(() -> app.dialog().contains("reached max poll times")));
-        app.tap("OK");
+        assertTrue(buy(false, 0).contains("reached max poll times"));
         Backend.setVerifyPolls(0);
     }
 
     @Test
     public void theZoneIdGoesWithThePurchaseAndTheBalance() throws Exception {
         signIn(true);
-        String result = buy(0);
+        String result = buy(false, 0);
         assertTrue(result, result.contains("succeed"));
         app.tap("Sign out").tap("Sign in with GOOGLE=alice").tap("=z2").tap("Get User Balance");
         assertTrue(app.dialog(), app.dialog().contains("balanceList: empty list"));
@@ -95,7 +104,7 @@ public class PurchaseTest {
         app.tap("Purchase");
         assertTrue(app.dialog(), app.dialog().contains("productList is null"));
         app.tap("OK");
-        String result = buy(0);
+        String result = buy(false, 0);
         assertTrue(result, result.contains("\"ErrorCode\": 6") && result.contains("no payment was made"));
     }
 
@@ -133,7 +142,7 @@ public class PurchaseTest {
         app.tap("Get User Balance");
         assertTrue(app.dialog(), app.dialog().contains("balanceList: empty list"));
         app.tap("OK");
-        buy(0);
+        buy(false, 0);
         app.tap("Get User Balance");
         String dialog = app.dialog();
         assertTrue(dialog, dialog.contains("\"inGameCurrencyName\": \"gem\"") && dialog.contains("\"paidAmount\": 100")
@@ -143,7 +152,7 @@ public class PurchaseTest {
     @Test
     public void balanceAtALaterDateDropsExpiredFreeCurrency() throws Exception {
         signIn(true);
-        buy(0);
+        buy(false, 0);
         app.tap("Get User Balance With Expiration Date=" + 40 * 86400);
         assertTrue(app.dialog(), app.dialog().contains("\"paidAmount\": 100") && app.dialog().contains("\"freeAmount\": 0"));
         app.tap("OK").tap("Get User Balance With Expiration Date=soon");
@@ -153,8 +162,8 @@ public class PurchaseTest {
     @Test
     public void purchaseSummaryCountsThePaidPurchases() throws Exception {
         signIn(true);
-        buy(0);
-        buy(0);
+        buy(false, 0);
+        buy(false, 0);
         app.tap("Get Purchase Summary").tap("OK");
         String dialog = app.dialog().replaceAll("\\s", "");
         assertTrue(dialog, dialog.contains("\"productId\":\"gem_100\",\"count\":2,\"amount\":1.98"));
@@ -169,5 +178,63 @@ public class PurchaseTest {
         app.tap("=alice");
         assertTrue(app.waitFor(() -> app.dialog().startsWith("onAutoRestorePurchases")));
         assertTrue(app.dialog(), app.dialog().replaceAll("\\s", "").contains("\"purchaseSucceedTransactions\":[{"));
+    }
+
+    @Test
+    public void subsProductListShowsTheServersSubscriptions() throws Exception {
+        signIn(false);
+        app.tap("Get Subs Product List");
+        String dialog = app.dialog();
+        assertTrue(dialog, dialog.contains("\"productId\": \"pass_monthly\"") && dialog.contains("\"title\": \"Yearly Pass\"")
+                && dialog.contains("\"period\": \"MONTHLY\""));
+    }
+
+    @Test
+    public void subscribeNeedsTheListThenEndsUnpaid() throws Exception {
+        signIn(false);
+        app.tap("Subscribe");
+        assertTrue(app.dialog(), app.dialog().contains("productList is null"));
+        app.tap("OK");
+        String result = buy(true, 0);
+        assertTrue(result, result.contains("\"ErrorCode\": 6") && result.contains("no payment was made"));
+    }
+
+    @Test
+    public void subscriptionRecordsShowThePaidSubscription() throws Exception {
+        signIn(true);
+        assertTrue(buy(true, 1).contains("succeed"));
+        app.tap("Get Subscription Records");
+        String dialog = app.dialog().replaceAll("\\s", "");
+        assertTrue(dialog, dialog.contains("\"productId\":\"pass_yearly\"") && dialog.contains("\"canceled\":false"));
+    }
+
+    @Test
+    public void incompleteSubscriptionsListTheUnverifiedOne() throws Exception {
+        signIn(true);
+        subscribeUnverified();
+        app.tap("Get Incomplete Subscriptions");
+        assertTrue(app.dialog(), app.dialog().contains("\"productId\": \"pass_monthly\"") && app.dialog().contains("\"state\": \"PURCHASED\""));
+    }
+
+    @Test
+    public void retryVerifiesTheIncompleteSubscription() throws Exception {
+        signIn(true);
+        subscribeUnverified();
+        app.tap("Retry Incomplete Subscriptions");
+        assertTrue(app.dialog(), app.dialog().replaceAll("\\s", "").contains("\"purchaseSucceedTransactions\":[{"));
+        app.tap("OK").tap("Get Subscription Records");
+        assertTrue(app.dialog(), app.dialog().contains("\"freeTrial\": true"));
+    }
+
+    @Test
+    public void recoverMovesTheStoresSubscriptionToTheSignedInUser() throws Exception {
+        signIn(true);
+        buy(true, 0);
+        app.tap("Sign out").tap("Sign in with GOOGLE=bob").tap("=z1").tap("Get Subscription Records");
+        assertTrue(app.dialog(), app.dialog().contains("\"message\": []"));
+        app.tap("OK").tap("Recover Subscriptions");
+        assertTrue(app.dialog(), app.dialog().contains("\"productId\": \"pass_monthly\""));
+        app.tap("OK").tap("Get Subscription Records");
+        assertTrue(app.dialog(), app.dialog().contains("\"productId\": \"pass_monthly\""));
     }
 }
