@@ -6,34 +6,29 @@ import backend.Backend;
 
 import com.obtarel.lcx.payment.google.GooglePaymentProvider;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
- * The purchase and subscription rows, signed in through Google (stubs/backend/purchase.json) with Google billing's
- * stand-in: unpaid from the start, paid where a test says so.
+ * The purchase and subscription rows in auth mode (stubs/backend/auth.json), signed in through
+ * Google, with Google billing's stand-in: unpaid from the start, paid where a test says so.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-public class PurchaseTest {
+public class PurchaseTest extends AppTestBase {
 
-    private App app;
-
-    @After
-    public void tearDown() throws Exception {
-        if (app != null) {
-            app.close();
-        }
-        Backend.stop();
-    }
-
-    /** Starts the app, signs in as alice and confirms zone z1; the billing stand-in pays or not. */
+    /**
+     * Starts the app with the automatic restore of purchases on, signs in as alice and confirms
+     * zone z1; the billing stand-in pays or not.
+     */
     private void signIn(boolean paid) throws Exception {
         GooglePaymentProvider.setPaid(paid);
-        app = App.start("purchase.json");
+        App.serve("auth.json");
+        Backend.set("app.autoRecovery", "true");
+        App.writeSetting(Backend.appConfiguration());
+        app = App.launch();
         app.waitFor(() -> app.dialog().startsWith("Google sign-in"));
         app.tap("=alice").waitFor(() -> app.dialog().startsWith("ZoneId"));
         app.tap("=z1");
@@ -59,7 +54,7 @@ public class PurchaseTest {
         assertTrue(buy(true, 0).contains("maintenance"));
     }
 
-    /** Leaves the purchase open at the store: the server keeps answering "processing" until the SDK gives up. */
+    /** Leaves the purchase open at the store: the server answers "processing" till the SDK gives up. */
     private void buyUnverified() throws Exception {
         Backend.setVerifyPolls(6);
         assertTrue(buy(false, 0).contains("reached max poll times"));
