@@ -20,13 +20,15 @@ import org.robolectric.annotation.experimental.LazyApplication;
 public class PurchaseTest extends AppTestBase {
 
     /**
-     * Starts the app with the automatic restore of purchases on, signs in as alice and confirms
-     * zone z1; the billing stand-in pays or not.
+     * Starts the app with the stand-in's data changed by the settings ("path=json"), signs in as
+     * alice and confirms zone z1; the billing stand-in pays or not.
      */
-    private void signIn(boolean paid) throws Exception {
+    private void signIn(boolean paid, String... settings) throws Exception {
         GooglePaymentProvider.setPaid(paid);
         App.serve("auth.json");
-        Backend.set("app.autoRecovery", "true");
+        for (String setting : settings) {
+            Backend.set(setting.substring(0, setting.indexOf('=')), setting.substring(setting.indexOf('=') + 1));
+        }
         App.writeSetting(Backend.appConfiguration());
         app = App.launch();
         app.waitFor(() -> app.dialog().startsWith("Google sign-in"));
@@ -122,13 +124,14 @@ public class PurchaseTest extends AppTestBase {
     }
 
     @Test
-    public void walletBalanceShowsTheUsersWallet() throws Exception {
-        signIn(false);
+    public void aPurchaseFromTheWalletLowersItsBalance() throws Exception {
+        signIn(false, "moduleConfig.walletEnabled=true");
         Backend.addWallet(Backend.lastUserId(), "USD", "5.00", "1.50");
+        assertTrue(buy(false, 0).contains("succeed"));
         app.tap("Get Wallet Balance");
         String dialog = app.dialog();
         assertTrue(dialog, dialog.contains("\"currencyCode\": \"USD\"") && dialog.contains("\"paidAmount\": 5")
-                && dialog.contains("\"freeAmount\": 1.5"));
+                && dialog.contains("\"freeAmount\": 0.51"));
     }
 
     @Test
@@ -166,7 +169,7 @@ public class PurchaseTest extends AppTestBase {
 
     @Test
     public void incompletePurchasesAreRestoredAfterTheNextSignIn() throws Exception {
-        signIn(true);
+        signIn(true, "app.autoRecovery=true");
         buyUnverified();
         app.close();
         app = App.launch();
