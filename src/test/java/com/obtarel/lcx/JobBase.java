@@ -12,6 +12,9 @@ abstract class JobBase extends AppTestBase {
     /** The app started on a data file of the stand-in, at its signed-out menu. */
     static App menu(String dataFile) throws Exception {
         App app = App.start(dataFile);
+        if (dataFile.equals("backend.json")) {
+            app.leaveStoreLogin();
+        }
         assertTrue(app.screen(), app.waitFor(() -> app.rows().contains("Sign in with GUEST")));
         return app;
     }
