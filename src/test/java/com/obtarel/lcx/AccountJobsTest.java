@@ -12,30 +12,17 @@ import java.util.Base64;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
  * The signed-in account rows against the backend stand-in: id token, account transfer, in-game
  * user info, deleting the user; and the error paths they rest on.
  */
-@RunWith(RobolectricTestRunner.class)
-@LazyApplication(LazyApplication.LazyLoad.ON)
-public class AccountJobsTest {
+public class AccountJobsTest extends AppTestBase {
 
     private static final String ROLE = "{\"EventName\":\"RoleLevelUp\",\"RoleId\":\"r7\",\"RoleName\":\"Mia\","
             + "\"RoleLevel\":12,\"CreateRoleTime\":1700000000,\"ZoneId\":\"2\",\"ZoneName\":\"z2\","
             + "\"PartyName\":\"p\",\"Vip\":3,\"Balance\":40}";
-
-    private App app;
-
-    @After
-    public void tearDown() throws Exception {
-        App.end(app);
-    }
 
     /** Starts the app, signs in as a guest and closes the zone id dialog; gives the user id. */
     private String signIn() throws Exception {

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** The agreement dialog that the module config's agreements open on the first start. */
-public class AgreementScreensTest extends AppTest {
+public class AgreementScreensTest extends AppTestBase {
 
     @Test
     public void acceptingTheAgreementGoesOnAndANewVersionAsksAgain() throws Exception {

@@ -11,7 +11,7 @@ import backend.Backend;
 import org.junit.Test;
 
 /** Announcements before and after sign-in, and the update check with its dialog and download. */
-public class AnnouncementUpdateTest extends AppTest {
+public class AnnouncementUpdateTest extends AppTestBase {
 
     @Test
     public void aPreSignInAnnouncementComesBeforeTheMenu() throws Exception {

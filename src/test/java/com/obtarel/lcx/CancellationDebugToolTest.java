@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /** The account-cancellation reminder after sign-in (huawei.json, a Huawei store) and the debug tool. */
-public class CancellationDebugToolTest extends AppTest {
+public class CancellationDebugToolTest extends AppTestBase {
 
     @Test
     public void aRequestedCancellationIsRemindedAndRevokedBySigningIn() throws Exception {

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
  * domain whose region is cn), the JP minority confirmation (jp.json) and Google's underage and
  * data-collection confirmations (auth.json, a Google store).
  */
-public class GovernmentScreensTest extends AppTest {
+public class GovernmentScreensTest extends AppTestBase {
 
     private static final String ADULT_ID = "110105199003070025";
     private static final String MINOR_ID = "110105201206150033";

@@ -19,15 +19,10 @@ import com.obtarel.lcx.sdk.internal.core.extras.debugtool.ui.DebugMenuBar;
 import com.obtarel.lcx.sdk.internal.core.extras.debugtool.util.PasscodeVerifier;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLog;
 
 /** The events SampleActivity forwards to the SDK, each seen where the SDK acts on it. */
-@RunWith(RobolectricTestRunner.class)
-@LazyApplication(LazyApplication.LazyLoad.ON)
 public class LifecycleTest extends JobBase {
 
     @Test

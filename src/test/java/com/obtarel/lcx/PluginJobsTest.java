@@ -24,19 +24,14 @@ import com.obtarel.lcx.ad.appsflyer.AppsFlyerAdProvider;
 import com.obtarel.lcx.push.firebase.LCXFirebaseMessagingService;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.io.InputStream;
 import java.util.Collections;
 import java.util.Map;
 
 /** Auth mode's plug-ins through the sample: Share to the system sheet, Report Ad Event, push messages. */
-@RunWith(RobolectricTestRunner.class)
-@LazyApplication(LazyApplication.LazyLoad.ON)
 public class PluginJobsTest extends AppTestBase {
 
     private void signedIn() throws Exception {

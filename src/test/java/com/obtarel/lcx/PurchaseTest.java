@@ -7,16 +7,11 @@ import backend.Backend;
 import com.obtarel.lcx.payment.google.GooglePaymentProvider;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
  * The purchase and subscription rows in auth mode (stubs/backend/auth.json), signed in through
  * Google, with Google billing's stand-in: unpaid from the start, paid where a test says so.
  */
-@RunWith(RobolectricTestRunner.class)
-@LazyApplication(LazyApplication.LazyLoad.ON)
 public class PurchaseTest extends AppTestBase {
 
     /**

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowProcess;
 import java.time.Duration;
 
 /** Screens of the server's gatekeeping: activation code, risk control, request queue and limit. */
-public class RiskScreensTest extends AppTest {
+public class RiskScreensTest extends AppTestBase {
 
     @Test
     public void theActivationDialogAsksUntilACodeIsValid() throws Exception {

@@ -13,14 +13,9 @@ import com.obtarel.lcx.sdk.internal.common.ui.browser.LCXWebBrowserActivity;
 import com.obtarel.lcx.sdk.internal.core.extras.customerservice.CustomerServiceActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowWebView;
 
 /** The service rows: customer service, agreements, account cancellation and the web page. */
-@RunWith(RobolectricTestRunner.class)
-@LazyApplication(LazyApplication.LazyLoad.ON)
 public class ServiceJobsTest extends JobBase {
 
     @Test

@@ -17,26 +17,13 @@ import com.obtarel.lcx.sdk.LCXSDK;
 import com.obtarel.lcx.sdk.common.CommonCapabilities;
 import com.obtarel.lcx.sdk.common.domain.model.SDKVersion;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
  * The settings and information rows: SDK version, aff code, analytics permission, report event,
  * the sample's configuration and skin switches, country code, agreement acceptance, app icon.
  */
-@RunWith(RobolectricTestRunner.class)
-@LazyApplication(LazyApplication.LazyLoad.ON)
-public class SettingsJobsTest {
-
-    private App app;
-
-    @After
-    public void tearDown() throws Exception {
-        App.end(app);
-    }
+public class SettingsJobsTest extends AppTestBase {
 
     /** Starts the app against the stand-in with one value of its data changed first. */
     private void startWith(String path, String json) throws Exception {

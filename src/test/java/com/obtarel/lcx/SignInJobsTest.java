@@ -6,13 +6,8 @@ import static org.junit.Assert.assertTrue;
 import backend.Backend;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.experimental.LazyApplication;
 
 /** Auth mode (stubs/backend/auth.json): sign-in through Google and Apple, the link rows, Has Any Link. */
-@RunWith(RobolectricTestRunner.class)
-@LazyApplication(LazyApplication.LazyLoad.ON)
 public class SignInJobsTest extends AppTestBase {
 
     /** Signed in as the Google account "alice" by the automatic sign-in, the zone id dialog closed. */

@@ -6,29 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import backend.Backend;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
  * The app's start and session: the menus, Sign in with GUEST, Sign out, Try Init, a second start.
  * In store mode (backend.json) the start signs in through the store first; its login is left.
  */
-@RunWith(RobolectricTestRunner.class)
-@LazyApplication(LazyApplication.LazyLoad.ON)
-public class StartTest {
-
-    private App app;
-
-    @After
-    public void tearDown() throws Exception {
-        if (app != null) {
-            app.close();
-        }
-        Backend.stop();
-    }
+public class StartTest extends AppTestBase {
 
     @Test
     public void startShowsTheSignedOutMenu() throws Exception {

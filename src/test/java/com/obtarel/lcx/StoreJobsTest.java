@@ -4,44 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 
 import backend.Backend;
 
-import com.obtarel.lcx.sdk.LCXSDK;
-
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.experimental.LazyApplication;
-
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The store-mode jobs (backend.json: store type DSTORE, no auth modules), through the sample's rows
  * and the store's own screens, against the store login server of the backend stand-in.
  */
-@RunWith(RobolectricTestRunner.class)
-@LazyApplication(LazyApplication.LazyLoad.ON)
 public class StoreJobsTest extends AppTestBase {
-
-    /**
-     * The SDK keeps the activity of its first init for the process; each test starts as a new
-     * process would, so that the store's state of one test is not another's.
-     */
-    @Before
-    public void newProcess() throws Exception {
-        Field sdkInternal = LCXSDK.class.getDeclaredField("sdkInternal");
-        sdkInternal.setAccessible(true);
-        sdkInternal.set(null, null);
-    }
 
     /** The store's login screen the start opens, filled in and sent. */
     private void login(String... fields) throws Exception {
@@ -50,23 +23,8 @@ public class StoreJobsTest extends AppTestBase {
         app.tap("Sign in");
     }
 
-    private void fill(String... fields) {
-        List<Dialog> dialogs = app.dialogs();
-        List<EditText> edits = new ArrayList<>();
-        edits(dialogs.get(dialogs.size() - 1).getWindow().getDecorView(), edits);
-        for (int i = 0; i < fields.length; i++) {
-            edits.get(i).setText(fields[i]);
-        }
-    }
-
-    private static void edits(View view, List<EditText> out) {
-        if (view instanceof EditText && view.isShown()) {
-            out.add((EditText) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                edits(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
+    private void fill(String... fields) throws Exception {
+        app.tap("=" + String.join("|", fields));
     }
 
     private boolean signedIn() throws Exception {
