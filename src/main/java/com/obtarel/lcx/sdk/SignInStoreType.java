@@ -1,6 +1,6 @@
 package com.obtarel.lcx.sdk;
 
-import com.obtarel.lcx.sdk.internal.repository.plugin.store.StoreType;
+import com.obtarel.lcx.sdk.internal.repository.plugin.PluginDataStore;
 
 /**
  * 签入时使用的数字市场类型
@@ -38,7 +38,7 @@ public enum SignInStoreType {
         String detail = name();
         if (this.equals(SignInStoreType.CN)) {
             String storeName = Capabilities.getInstance().getStoreType();
-            if (StoreType.find(storeName) == StoreType.ALLIANCE) {
+            if (PluginDataStore.getInstance().isAllianceStore()) {
                 detail = storeName;
             } else {
                 detail = "DSTORE";
