@@ -236,8 +236,4 @@ public class AppUtil {
         }
         return "";
     }
-
-    public static int dp2px(Context context, float dp) {
-        return DeviceUtil.dip2px(context, dp);
-    }
 }
