@@ -14,10 +14,6 @@ public final class PaddedTextBuilder {
         return new PaddedTextBuilder(first);
     }
 
-    public static PaddedTextBuilder create(String first) {
-        return new PaddedTextBuilder(first);
-    }
-
     public PaddedTextBuilder append(String piece) {
         text.append(piece);
         return this;

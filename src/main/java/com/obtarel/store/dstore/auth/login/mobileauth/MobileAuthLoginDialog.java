@@ -55,7 +55,7 @@ public class MobileAuthLoginDialog extends LoginEntryDialog {
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         dialogLayout = findViewById(R.getId("dialog_layout"));
         titleText = findViewById(R.getId("title_text"));
-        titleText.setText(R.getString(PaddedTextBuilder.create("dena_store_auth_login_type_")
+        titleText.setText(R.getString(PaddedTextBuilder.pad("dena_store_auth_login_type_")
                 .append(loginMethod.toLowerCase(Locale.ROOT)).toString()));
         areaCode = findViewById(R.getId("area_code_text"));
         phoneInput = findViewById(R.getId("phone_input"));
