@@ -39,9 +39,7 @@ final class Accounts {
         final String id;
         final long registeredAt = now();
         boolean deleted;
-        Long bannedUntil;
         final List<JsonObject> inGame = new ArrayList<>();
-        JsonObject pushToken;
         JsonObject minority;
         long cancelApplyTime;
         int csNew;
@@ -105,7 +103,6 @@ final class Accounts {
     private final Set<String> activated = new HashSet<>();
     private final Set<String> usedCodes = new HashSet<>();
     private final Map<String, Boolean> optedOut = new HashMap<>();
-    final JsonArray events = new JsonArray();
     volatile String lastUserId;
 
     Accounts(Backend b) {
@@ -122,14 +119,10 @@ final class Accounts {
 
     // ---- sign-in and session ----
 
-    /** The identity a sign-in step names, after its verification token and the ban of its user are checked. */
+    /** The identity a sign-in step names, after its verification token is checked. */
     private String signInIdentity(Req r) {
         b.checkTotp(r, r.str("verificationToken"));
-        String identity = identity(r, r.str("store"), r.str("storeAccountIdToken"));
-        if (identities.containsKey(identity)) {
-            checkBan(identities.get(identity));
-        }
-        return identity;
+        return identity(r, r.str("store"), r.str("storeAccountIdToken"));
     }
 
     JsonObject preSignIn(Req r) {
@@ -190,7 +183,6 @@ final class Accounts {
         if (s == null || !s.active || s.user.deleted) {
             throw new Fail(400, "INVALID_SESSION_TOKEN", "SIGN_IN_REQUIRED", "session ended");
         }
-        checkBan(s.user);
         return json("accessToken", issueAccessToken(s), "userId", s.user.id, "signInSessionId", s.id);
     }
 
@@ -236,13 +228,6 @@ final class Accounts {
         }
     }
 
-    private void checkBan(User u) {
-        if (u.bannedUntil != null && (u.bannedUntil == 0 || u.bannedUntil > now())) {
-            throw new Fail(403, u.bannedUntil == 0 ? "USER_PERMANENTLY_BLACKLISTED" : "USER_TEMPORARY_BLACKLISTED",
-                    "SERVER_ERROR", "user " + u.id + " is blacklisted");
-        }
-    }
-
     /**
      * The account a sign-in names: the device for GUEST, a login-server account for a token that
      * server issued, else the store's own account (a JWT's "sub", or the token itself).
@@ -269,7 +254,6 @@ final class Accounts {
 
     JsonObject idToken(Req r) {
         User u = mine(r);
-        checkBan(u);
         long now = now();
         return json("lcxUserIdToken", Crypto.signJwt(json("iss", r.base(), "sub", u.id,
                 "aud", str(obj(b.data, "app"), "productId"), "iat", now, "exp", now + 3600), b.secret));
@@ -277,7 +261,6 @@ final class Accounts {
 
     JsonObject link(Req r) {
         User u = me(r);
-        checkBan(u);
         if ("GUEST".equalsIgnoreCase(r.str("store"))) {
             throw new Fail(400, "LINK_NOT_SUPPORTED", "SERVER_ERROR", "a guest account cannot be linked");
         }
@@ -332,7 +315,6 @@ final class Accounts {
         if (t == null || t.expiresAt < now() || !t.password.equals(r.str("password")) || t.user.deleted) {
             throw new Fail(400, "INVALID_TRANSFER_CREDENTIAL", "SERVER_ERROR", "wrong id or password");
         }
-        checkBan(t.user);
         identities.put("GUEST:" + device(r), t.user);
         return sessionReply(new Session(t.user), false);
     }
@@ -355,7 +337,7 @@ final class Accounts {
     }
 
     JsonObject pushToken(Req r) {
-        mine(r).pushToken = json("store", r.str("store"), "token", r.str("token"), "provider", r.str("provider"));
+        mine(r);
         return new JsonObject();
     }
 
@@ -407,20 +389,6 @@ final class Accounts {
             return new JsonObject();
         }
         return json("personalAnalyticsOptedOut", optedOut.getOrDefault(who, false));
-    }
-
-    JsonObject events(Req r) {
-        User u = meOrNull(r);
-        JsonElement list = r.json != null && r.json.isJsonArray() ? r.json : null;
-        for (Map.Entry<String, JsonElement> e : r.body.entrySet()) {
-            if (list == null && e.getValue().isJsonArray()) {
-                list = e.getValue();
-            }
-        }
-        for (JsonElement event : list != null ? list.getAsJsonArray() : Backend.jsonArray(r.body)) {
-            events.add(json("user", u == null ? null : u.id, "device", device(r), "event", event));
-        }
-        return new JsonObject();
     }
 
     /** The counts of the user the token names (AESUtil's seal of a query string with "lid"). */

@@ -10,7 +10,7 @@
  * after the domain's last dot, so that domain is a CN one); requests under it are served as the
  * same paths without it. The other four services lie under it: common service = base + "/common",
  * customer service = base + "/cs",
- * request queue = base + "/rq" (also answered under "/queue"), language CDN = base + "/cdn/". The
+ * request queue = base + "/rq", language CDN = base + "/cdn/". The
  * store login server lies under base + "/dstore": POST /dstore/login, /dstore/sms,
  * /dstore/mobile-auth/sms, /dstore/inherit-code, /dstore/bind, /dstore/bind-info, /dstore/achievements,
  * /dstore/achievement (see DStore).
@@ -24,8 +24,8 @@
  * Every reply carries the header LCX-Country-Code when the data names a country. Times are epoch
  * seconds.
  *
- * Use (runs and tests): start(dataFile) -> "http://127.0.0.1:PORT"; stop(); load(dataFile) resets
- * all state to a data file; data() is the live data and set("a.b", json) edits it; appConfiguration()
+ * Use (runs and tests): start(dataFile) -> "http://127.0.0.1:PORT"; stop(); set("a.b", json) edits
+ * the live data; appConfiguration()
  * is the LCXConfiguration JSON for prefs lcx_conf; the setters below put in the state that opens
  * the server-driven screens. Data file (stubs/backend/backend.json, a store-mode setup, and
  * auth.json, an auth-mode one that "extends" it and lays its own values over it): "app"
@@ -62,7 +62,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -95,11 +94,6 @@ public final class Backend {
         return current.base;
     }
 
-    /** Starts with the default data file, stubs/backend/backend.json. */
-    public static String start() throws IOException {
-        return start(Paths.get("stubs", "backend", "backend.json"));
-    }
-
     public static synchronized void stop() {
         if (current != null) {
             current.server.stop(0);
@@ -108,21 +102,8 @@ public final class Backend {
         }
     }
 
-    /** Replaces the data and forgets every user, session, order and other stored state. */
-    public static void load(Path dataFile) throws IOException {
-        Backend b = get();
-        synchronized (b) {
-            b.reset(read(dataFile));
-        }
-    }
-
     public static String baseUrl() {
         return get().base;
-    }
-
-    /** The live data; edits take effect on the next request. */
-    public static JsonObject data() {
-        return get().data;
     }
 
     /** Sets a value of the data by a dotted path, e.g. set("moduleConfig.agreements.version", "\"2\""). */
@@ -173,18 +154,6 @@ public final class Backend {
                         "content", content, "button", jsonArray(json("text", "OK", "action", "close"))));
             }
         }
-    }
-
-    /** Blacklists a user: permanently, or else for a day. */
-    public static void ban(String userId, boolean permanently) {
-        Backend b = get();
-        synchronized (b) {
-            b.accounts.user(userId).bannedUntil = permanently ? 0L : now() + 86400;
-        }
-    }
-
-    public static void setCountryCode(String countryCode) {
-        set("countryCode", GSON.toJson(countryCode));
     }
 
     public static void setQueueThreshold(int threshold) {
@@ -239,14 +208,6 @@ public final class Backend {
     /** The user of the most recent sign-in or signed-in request. */
     public static String lastUserId() {
         return get().accounts.lastUserId;
-    }
-
-    /** The analytics events received so far, each with its user or device. */
-    public static JsonArray events() {
-        Backend b = get();
-        synchronized (b) {
-            return b.accounts.events.deepCopy();
-        }
     }
 
     private static Backend get() {
@@ -346,7 +307,7 @@ public final class Backend {
         route("GET", "/announcement/post", r -> accounts.postAnnouncement(r));
         route("GET", "/analytics/permission", r -> accounts.analyticsPermission(r, null));
         route("PUT", "/analytics/permission", r -> accounts.analyticsPermission(r, r.bool("personalAnalyticsOptedOut")));
-        route("POST", "/analytics/event", r -> accounts.events(r));
+        route("POST", "/analytics/event", r -> new JsonObject());
         route("POST", "/heartbeat", r -> accounts.heartbeat(r));
         route("GET", "/gov/policy", r -> accounts.govPolicy(r));
         route("GET", "/gov/age-limit/info", r -> accounts.ageLimitInfo(r));
@@ -371,7 +332,7 @@ public final class Backend {
         route("GET", "/common/getOAID", this::oaid);
         route("GET", "/common/limbo/anti-fraud/recheck", this::riskRecheck);
         route("GET", "/cs/ct/notice/poll", r -> accounts.csPoll(r));
-        route("GET", "/(?:rq|queue)/([^/]+)", this::requestQueue);
+        route("GET", "/rq/([^/]+)", this::requestQueue);
         route("GET", "/cdn/language.json", r -> must(data.get("languageConfig"), "language config"));
         route("GET", "/cdn/resource/([^/]+)\\.zip", this::languageZip);
         route("GET", "/cdn/files/(.+)", r -> new Raw(file(r.arg(1)), r.arg(1)));
@@ -680,7 +641,6 @@ public final class Backend {
     static final class Req {
         final HttpExchange ex;
         final JsonObject body;
-        final JsonElement json;
         final Map<String, String> query = new LinkedHashMap<>();
         Matcher match;
         String prefix;
@@ -694,7 +654,6 @@ public final class Backend {
             }
             String text = new String(raw, StandardCharsets.UTF_8).trim();
             JsonElement parsed = parse(text);
-            json = parsed;
             body = parsed != null && parsed.isJsonObject() ? parsed.getAsJsonObject() : new JsonObject();
             if (parsed == null) {
                 parseForm(text, body);
