@@ -25,7 +25,6 @@ import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -243,8 +242,7 @@ final class Accounts {
         if (token.isEmpty() || store.toUpperCase().startsWith("DSTORE")) {
             throw new Fail(400, "INVALID_STORE_ACCOUNT_ID_TOKEN", "SERVER_ERROR", "store account token rejected");
         }
-        JsonObject claims = Crypto.jwtPayload(token);
-        return store.toUpperCase() + ":" + (claims != null && claims.has("sub") ? str(claims, "sub") : token);
+        return store.toUpperCase() + ":" + Crypto.subject(token);
     }
 
     private static String device(Req r) {
@@ -457,8 +455,8 @@ final class Accounts {
         if (u.realNamed) {
             throw new Fail(400, "9991000", "SERVER_ERROR", json("content", "already verified").toString());
         }
-        String name = decode64(r.str("realName"));
-        String id = decode64(r.str("certificate"));
+        String name = Crypto.decode64(r.str("realName"));
+        String id = Crypto.decode64(r.str("certificate"));
         int age = age(name, id);
         if (age < 0) {
             u.realNameFails++;
@@ -484,8 +482,8 @@ final class Accounts {
         User u = me(r);
         String key = str(obj(b.data, "app"), "productKey");
         JsonElement sealed = Backend.parse(Crypto.aesDecrypt(r.str("value"), key, key));
-        String name = sealed != null && sealed.isJsonObject() ? decode64(str(sealed.getAsJsonObject(), "realName")) : u.pendingName;
-        String id = sealed != null && sealed.isJsonObject() ? decode64(str(sealed.getAsJsonObject(), "certificate")) : u.pendingId;
+        String name = sealed != null && sealed.isJsonObject() ? Crypto.decode64(str(sealed.getAsJsonObject(), "realName")) : u.pendingName;
+        String id = sealed != null && sealed.isJsonObject() ? Crypto.decode64(str(sealed.getAsJsonObject(), "certificate")) : u.pendingId;
         int age = age(name, id);
         if (age < 0) {
             throw new Fail(400, "9991001", "SERVER_ERROR", json("content", "identity incorrect").toString());
@@ -516,14 +514,6 @@ final class Accounts {
             return birth.isAfter(LocalDate.now()) ? -1 : birth.until(LocalDate.now()).getYears();
         } catch (RuntimeException e) {
             return -1;
-        }
-    }
-
-    private static String decode64(String s) {
-        try {
-            return new String(Base64.getMimeDecoder().decode(s), StandardCharsets.UTF_8);
-        } catch (IllegalArgumentException e) {
-            return null;
         }
     }
 

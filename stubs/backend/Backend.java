@@ -540,11 +540,7 @@ public final class Backend {
     static String token(int bytes) {
         byte[] b = new byte[bytes];
         RANDOM.nextBytes(b);
-        StringBuilder sb = new StringBuilder();
-        for (byte x : b) {
-            sb.append(String.format("%02x", x));
-        }
-        return sb.toString();
+        return Crypto.hex(b);
     }
 
     /** A JSON object of key, value pairs. */

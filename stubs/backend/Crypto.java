@@ -99,6 +99,21 @@ final class Crypto {
         return head + '.' + enc.encodeToString(hmac("HmacSHA256", secret, head.getBytes(StandardCharsets.UTF_8)));
     }
 
+    /** The account a store's id token names: a JWT's subject, or the token itself. */
+    static String subject(String token) {
+        JsonObject claims = jwtPayload(token);
+        return claims != null && claims.has("sub") ? Backend.str(claims, "sub") : token;
+    }
+
+    /** The UTF-8 text of base64 (MIME alphabet), or "" when it is not base64. */
+    static String decode64(String s) {
+        try {
+            return new String(Base64.getMimeDecoder().decode(s), StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            return "";
+        }
+    }
+
     /** The payload of a JWT-shaped token, unchecked, or null when the token has no such shape. */
     static JsonObject jwtPayload(String token) {
         try {
@@ -145,13 +160,17 @@ final class Crypto {
 
     static String md5Hex(byte[] data) {
         try {
-            StringBuilder sb = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
-                sb.append(String.format("%02x", b));
-            }
-            return sb.toString();
+            return hex(MessageDigest.getInstance("MD5").digest(data));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    static String hex(byte[] bytes) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : bytes) {
+            sb.append(String.format("%02x", b));
+        }
+        return sb.toString();
     }
 }

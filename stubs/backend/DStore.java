@@ -32,7 +32,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -133,7 +132,7 @@ final class DStore {
             }
             case "mobile":
             case "mobileAuth": {
-                String text = raw != null && raw.isJsonPrimitive() ? decode64(raw.getAsString()) : "";
+                String text = raw != null && raw.isJsonPrimitive() ? Crypto.decode64(raw.getAsString()) : "";
                 JsonElement bean = Backend.parse(text);
                 String phone = bean != null && bean.isJsonObject() ? str(bean.getAsJsonObject(), "phone") : text.split(",")[0];
                 String code = bean != null && bean.isJsonObject() ? str(bean.getAsJsonObject(), "code") : text.substring(text.indexOf(',') + 1);
@@ -149,7 +148,7 @@ final class DStore {
             }
             case "facebook":
             case "google": {
-                String id = "facebook".equals(method) ? str(cred, "f_id") : subject(str(cred, "google_idToken"));
+                String id = "facebook".equals(method) ? str(cred, "f_id") : Crypto.subject(str(cred, "google_idToken"));
                 if (id.isEmpty() || ("facebook".equals(method) && str(cred, "f_access_token").isEmpty())) {
                     throw refuse(400, method + " credential incomplete");
                 }
@@ -168,12 +167,6 @@ final class DStore {
                 throw refuse(400, "unknown login method " + method);
         }
         return json("token", a.token, "account", a.name, "userId", a.id, "login_type", method, "newAccount", created);
-    }
-
-    /** A JWT's subject, or the token itself. */
-    private static String subject(String token) {
-        JsonObject claims = Crypto.jwtPayload(token);
-        return claims != null && claims.has("sub") ? str(claims, "sub") : token;
     }
 
     private Account bind(Account a, String type, String id) {
@@ -223,7 +216,7 @@ final class DStore {
         Account a = byToken(r);
         String type = r.str("type").toLowerCase();
         JsonObject cred = obj(r.body, "credential");
-        String id = "facebook".equals(type) ? str(cred, "facebookId") : "google".equals(type) ? subject(str(cred, "google_idToken")) : "";
+        String id = "facebook".equals(type) ? str(cred, "facebookId") : "google".equals(type) ? Crypto.subject(str(cred, "google_idToken")) : "";
         if (id.isEmpty()) {
             throw refuse(400, "nothing to bind");
         }
@@ -254,13 +247,5 @@ final class DStore {
         JsonArray list = new JsonArray();
         byToken(r).achievements.values().forEach(list::add);
         return list;
-    }
-
-    private static String decode64(String s) {
-        try {
-            return new String(Base64.getMimeDecoder().decode(s), StandardCharsets.UTF_8);
-        } catch (IllegalArgumentException e) {
-            return "";
-        }
     }
 }

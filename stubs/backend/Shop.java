@@ -59,7 +59,7 @@ final class Shop {
             this.store = store;
             this.zoneId = zoneId;
             this.payload = payload;
-            this.price = new BigDecimal(str(product, "tierPrice").isEmpty() ? "0" : str(product, "tierPrice"));
+            this.price = decimal(str(product, "tierPrice"));
             this.currency = str(product, "currencyCode").isEmpty() ? "USD" : str(product, "currencyCode");
         }
     }
@@ -123,15 +123,14 @@ final class Shop {
     void addWallet(User u, String currency, String paid, String free) {
         BigDecimal[] w = wallets.computeIfAbsent(u, k -> new LinkedHashMap<>())
                 .computeIfAbsent(currency, k -> new BigDecimal[] {BigDecimal.ZERO, BigDecimal.ZERO});
-        w[0] = w[0].add(new BigDecimal(paid.isEmpty() ? "0" : paid));
-        w[1] = w[1].add(new BigDecimal(free.isEmpty() ? "0" : free));
+        w[0] = w[0].add(decimal(paid));
+        w[1] = w[1].add(decimal(free));
     }
 
     // ---- products ----
 
     private JsonArray catalog(boolean subs) {
-        JsonElement list = b.data.get(subs ? "subscriptionProducts" : "products");
-        return list != null && list.isJsonArray() ? list.getAsJsonArray() : new JsonArray();
+        return array(b.data, subs ? "subscriptionProducts" : "products");
     }
 
     private JsonObject product(String id, boolean subs) {
@@ -314,7 +313,7 @@ final class Shop {
         if (exchanged.size() > 0) {
             long validDays = tx.product.has("freeValidDays") ? tx.product.get("freeValidDays").getAsLong() : 0;
             lots.computeIfAbsent(tx.user, k -> new ArrayList<>()).add(new Lot(tx.zoneId, str(exchanged, "inGameCurrencyName"),
-                    decimal(amount, "paidAmount"), decimal(amount, "freeAmount"), validDays > 0 ? tx.completedAt + validDays * 86400 : 0));
+                    decimal(str(amount, "paidAmount")), decimal(str(amount, "freeAmount")), validDays > 0 ? tx.completedAt + validDays * 86400 : 0));
         }
     }
 
@@ -522,7 +521,7 @@ final class Shop {
         return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
     }
 
-    private static BigDecimal decimal(JsonObject o, String key) {
-        return str(o, key).isEmpty() ? BigDecimal.ZERO : new BigDecimal(str(o, key));
+    private static BigDecimal decimal(String text) {
+        return text.isEmpty() ? BigDecimal.ZERO : new BigDecimal(text);
     }
 }
