@@ -26,8 +26,7 @@ public class AccountJobsTest extends AppTestBase {
 
     /** Starts the app, signs in as a guest and closes the zone id dialog; gives the user id. */
     private String signIn() throws Exception {
-        app = App.start("backend.json").leaveStoreLogin();
-        app.tap("Sign in with GUEST").tap("Cancel");
+        app = signedIn("backend.json");
         return Backend.lastUserId();
     }
 
@@ -73,7 +72,7 @@ public class AccountJobsTest extends AppTestBase {
 
     @Test
     public void accountTransferWithoutARegisteredCredentialOpensNothing() throws Exception {
-        app = App.start("backend.json").leaveStoreLogin();
+        app = menu("backend.json");
         int dialogs = app.dialogs().size();
         app.tap("Account Transfer");
         assertEquals(dialogs, app.dialogs().size());
@@ -120,7 +119,7 @@ public class AccountJobsTest extends AppTestBase {
 
     @Test
     public void signedOutRegisterIsRefusedAndOffersNoCredential() throws Exception {
-        app = App.start("backend.json").leaveStoreLogin();
+        app = menu("backend.json");
         app.sample().clickRegisterAccountTransferCredential();
         app.settle();
         assertTrue(app.dialog(), app.dialog().startsWith("GetAccountTransferCredentialSuggestion") && app.dialog().contains("LCXError"));

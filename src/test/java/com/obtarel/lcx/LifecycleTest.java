@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /** The events SampleActivity forwards to the SDK, each seen where the SDK acts on it. */
-public class LifecycleTest extends JobBase {
+public class LifecycleTest extends AppTestBase {
 
     @Test
     public void comingBackToTheAppPollsCustomerServiceAgain() throws Exception {
@@ -41,9 +41,7 @@ public class LifecycleTest extends JobBase {
 
     @Test
     public void turningTheDeviceResizesTheAgreementDialog() throws Exception {
-        App.serve("backend.json");
-        Backend.set("moduleConfig.agreements.disable", "false");
-        app = App.launch();
+        launch("backend.json", () -> Backend.set("moduleConfig.agreements.disable", "false"));
         assertTrue(app.screen(), app.waitFor(() -> app.dialog().startsWith("Terms and Privacy")));
         View panel = app.dialogs().get(0).findViewById(app.sample().getResources().getIdentifier(
                 "lcx_agreement_layout_ap_content", "id", app.sample().getPackageName()));

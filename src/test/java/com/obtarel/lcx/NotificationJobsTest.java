@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /** The notification rows, the alarm firing and the re-arming after boot. */
-public class NotificationJobsTest extends JobBase {
+public class NotificationJobsTest extends AppTestBase {
 
     /** The zone the notification times are read in. */
     private static final ZoneId ZONE = ZoneId.of("GMT+8");

@@ -34,14 +34,9 @@ import java.util.Map;
 /** Auth mode's plug-ins through the sample: Share to the system sheet, Report Ad Event, push messages. */
 public class PluginJobsTest extends AppTestBase {
 
-    private void signedIn() throws Exception {
-        app = App.start("auth.json");
-        app.tap("=alice").tap("Cancel");
-    }
-
     /** Shares the content type picked in the Share dialog, the media permission allowed; the sheet's intent. */
     private Intent share(String fields) throws Exception {
-        signedIn();
+        app = signedInWithGoogle("alice");
         app.tap("Share=" + fields).tap("Allow");
         assertTrue(app.waitFor(() -> !app.started.isEmpty()));
         Intent chooser = app.started.remove(app.started.size() - 1);
@@ -106,7 +101,7 @@ public class PluginJobsTest extends AppTestBase {
 
     @Test
     public void reportAdEventReachesTheAdTracker() throws Exception {
-        signedIn();
+        app = signedInWithGoogle("alice");
         AppsFlyerAdProvider.EVENTS.clear();
         app.tap("Report Ad Event").tap("OK");
         assertDialog("ReportAdEvent | {\n  \"message\": \"succeed\"");
@@ -121,14 +116,14 @@ public class PluginJobsTest extends AppTestBase {
 
     @Test
     public void aPushMessageInTheForegroundShowsThroughTheEventHandler() throws Exception {
-        signedIn();
+        app = signedInWithGoogle("alice");
         push("Gift arrived", "{\"gift\":7}");
         assertTrue(app.dialog(), app.waitFor(() -> app.dialog().contains("message: Gift arrived, extra: {\"gift\":7}")));
     }
 
     @Test
     public void aPushMessageInTheBackgroundGoesToTheStatusBar() throws Exception {
-        signedIn();
+        app = signedInWithGoogle("alice");
         ActivityManager.RunningAppProcessInfo background = new ActivityManager.RunningAppProcessInfo(
                 RuntimeEnvironment.getApplication().getPackageName(), android.os.Process.myPid(), null);
         background.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;

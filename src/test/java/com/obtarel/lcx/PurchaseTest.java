@@ -20,12 +20,11 @@ public class PurchaseTest extends AppTestBase {
      */
     private void signIn(boolean paid, String... settings) throws Exception {
         GooglePaymentProvider.setPaid(paid);
-        App.serve("auth.json");
-        for (String setting : settings) {
-            Backend.set(setting.substring(0, setting.indexOf('=')), setting.substring(setting.indexOf('=') + 1));
-        }
-        App.writeSetting(Backend.appConfiguration());
-        app = App.launch();
+        launch("auth.json", () -> {
+            for (String setting : settings) {
+                Backend.set(setting.substring(0, setting.indexOf('=')), setting.substring(setting.indexOf('=') + 1));
+            }
+        });
         app.waitFor(() -> app.dialog().startsWith("Google sign-in"));
         app.tap("=alice").waitFor(() -> app.dialog().startsWith("ZoneId"));
         app.tap("=z1");

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowWebView;
 
 /** The service rows: customer service, agreements, account cancellation and the web page. */
-public class ServiceJobsTest extends JobBase {
+public class ServiceJobsTest extends AppTestBase {
 
     @Test
     public void setCustomerServiceListenerToastsTheUnreadCount() throws Exception {

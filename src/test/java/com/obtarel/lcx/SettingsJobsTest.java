@@ -25,14 +25,6 @@ import org.junit.Test;
  */
 public class SettingsJobsTest extends AppTestBase {
 
-    /** Starts the app against the stand-in with one value of its data changed first. */
-    private void startWith(String path, String json) throws Exception {
-        App.serve("backend.json");
-        Backend.set(path, json);
-        App.writeSetting(Backend.appConfiguration());
-        app = App.launch().leaveStoreLogin();
-    }
-
     private String message() {
         String dialog = app.dialog();
         return dialog.replaceAll("(?s)^[^|]*\\| \\{\\s*\"message\": \"?(.*?)\"?\\s*} \\| Copy \\| OK$", "$1");
@@ -40,21 +32,21 @@ public class SettingsJobsTest extends AppTestBase {
 
     @Test
     public void getLCXSDKVersionShowsTheSdkVersion() throws Exception {
-        app = App.start("backend.json").leaveStoreLogin();
+        app = menu("backend.json");
         app.tap("Get LCX SDK Version");
         assertEquals(SDKVersion.getSDKVersion(), message());
     }
 
     @Test
     public void getAffCodeShowsTheConfiguredCode() throws Exception {
-        startWith("app.affCode", "\"aff-7\"");
+        launch("backend.json", () -> Backend.set("app.affCode", "\"aff-7\"")).leaveStoreLogin();
         app.tap("Get Aff Code");
         assertEquals("aff-7", message());
     }
 
     @Test
     public void putLCXConfigurationIsSavedAndApplied() throws Exception {
-        app = App.start("backend.json").leaveStoreLogin();
+        app = menu("backend.json");
         JsonObject configuration = JsonParser.parseString(Backend.appConfiguration()).getAsJsonObject();
         configuration.addProperty("affCode", "aff-9");
         app.tap("Put LCX Configuration=" + configuration);
@@ -66,7 +58,7 @@ public class SettingsJobsTest extends AppTestBase {
 
     @Test
     public void setSkinEnableSavesTheChoiceForTheNextStart() throws Exception {
-        app = App.start("backend.json").leaveStoreLogin();
+        app = menu("backend.json");
         app.tap("Set Skin Enable=#0");
         assertTrue(app.toasts().contains("设置开启/关闭自定义UI需重启应用。"));
         assertTrue(app.sample().getSharedPreferences("lcx_conf", Context.MODE_PRIVATE).getBoolean("SkinEnable", false));
@@ -74,8 +66,7 @@ public class SettingsJobsTest extends AppTestBase {
 
     @Test
     public void putAnalyticsPermissionThenGetShowsIt() throws Exception {
-        app = App.start("backend.json").leaveStoreLogin();
-        app.tap("Sign in with GUEST").tap("Cancel");
+        app = signedIn("backend.json");
         app.tap("Put Analytics Permission=#0");
         assertEquals("success", message());
         app.tap("OK").tap("Get Analytics Permission");
@@ -86,30 +77,28 @@ public class SettingsJobsTest extends AppTestBase {
 
     @Test
     public void reportEventReachesTheLogService() throws Exception {
-        app = App.start("backend.json").leaveStoreLogin();
-        app.tap("Sign in with GUEST").tap("Cancel");
+        app = signedIn("backend.json");
         app.tap("Report Event={\"eventName\":\"LevelClear\",\"payload\":{\"level\":3}}");
         assertTrue(AliyunLogProvider.EVENTS.toString(), AliyunLogProvider.EVENTS.contains("game LevelClear {\"level\":3}"));
     }
 
     @Test
     public void reportEventWithoutAPayloadIsAnInvalidReport() throws Exception {
-        app = App.start("backend.json").leaveStoreLogin();
-        app.tap("Sign in with GUEST").tap("Cancel");
+        app = signedIn("backend.json");
         app.tap("Report Event={\"eventName\":\"Event\"}");
         assertEquals("error invalid report", message());
     }
 
     @Test
     public void getCountryCodeShowsTheServersCode() throws Exception {
-        startWith("countryCode", "\"JP\"");
+        launch("backend.json", () -> Backend.set("countryCode", "\"JP\"")).leaveStoreLogin();
         app.tap("Get Country Code=true");
         assertEquals("jp", message());
     }
 
     @Test
     public void setCountryCodeStoresItInLowerCase() throws Exception {
-        app = App.start("backend.json").leaveStoreLogin();
+        app = menu("backend.json");
         app.tap("Set Country Code=FR");
         assertEquals("succeed", message());
         app.tap("OK").tap("Get Country Code=false");
@@ -118,7 +107,7 @@ public class SettingsJobsTest extends AppTestBase {
 
     @Test
     public void emptyCountryCodeInputsMakeNoCall() throws Exception {
-        app = App.start("backend.json").leaveStoreLogin();
+        app = menu("backend.json");
         int dialogs = app.dialogs().size();
         app.tap("Set Country Code=").tap("Get Country Code=");
         assertEquals(dialogs, app.dialogs().size());
@@ -128,7 +117,7 @@ public class SettingsJobsTest extends AppTestBase {
 
     @Test
     public void setAgreementAcceptedHoldsOnTheNextStart() throws Exception {
-        app = App.start("backend.json").leaveStoreLogin();
+        app = menu("backend.json");
         assertFalse(CommonCapabilities.getInstance().isAgreementAccepted());
         app.tap("Set Agreement Accepted");
         assertEquals("true", message());
@@ -139,7 +128,7 @@ public class SettingsJobsTest extends AppTestBase {
 
     @Test
     public void setAppIconSwitchesTheLauncherEntryAndBack() throws Exception {
-        app = App.start("backend.json").leaveStoreLogin();
+        app = menu("backend.json");
         app.tap("Set App Icon");
         PackageManager pm = app.sample().getPackageManager();
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED,

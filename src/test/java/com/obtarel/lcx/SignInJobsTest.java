@@ -10,12 +10,6 @@ import org.junit.Test;
 /** Auth mode (stubs/backend/auth.json): sign-in through Google and Apple, the link rows, Has Any Link. */
 public class SignInJobsTest extends AppTestBase {
 
-    /** Signed in as the Google account "alice" by the automatic sign-in, the zone id dialog closed. */
-    private void signedInAsAlice() throws Exception {
-        app = App.start("auth.json");
-        app.tap("=alice").tap("Cancel");
-    }
-
     /** Links the account through the row "Link <store>"; signing in with that account alone reaches this user. */
     private void linkThenSignInWith(String store, String account) throws Exception {
         String user = userId();
@@ -48,13 +42,13 @@ public class SignInJobsTest extends AppTestBase {
 
     @Test
     public void linkGoogleNamesTheSameUserByTheLinkedAccount() throws Exception {
-        signedInAsAlice();
+        app = signedInWithGoogle("alice");
         linkThenSignInWith("Google", "bob");
     }
 
     @Test
     public void linkAppleOnceTheServerOffersApple() throws Exception {
-        signedInAsAlice();
+        app = signedInWithGoogle("alice");
         // The server's module config now offers Apple too; the stored store type signs in again.
         Backend.set("moduleConfig.auth", "[{\"type\": \"GOOGLE\", \"params\": {}}, {\"type\": \"APPLE\", \"params\": {}}]");
         app.close();
@@ -65,7 +59,7 @@ public class SignInJobsTest extends AppTestBase {
 
     @Test
     public void hasAnyLinkAfterASignInThroughGoogle() throws Exception {
-        signedInAsAlice();
+        app = signedInWithGoogle("alice");
         app.tap("Has Any Link");
         assertDialog("HasAnyLink | {\n  \"message\": \"true\"");
     }

@@ -16,7 +16,7 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void startShowsTheSignedOutMenu() throws Exception {
-        app = App.start("backend.json").leaveStoreLogin();
+        app = menu("backend.json");
         assertTrue(app.rows().contains("Sign in with GUEST"));
         assertTrue(app.rows().contains("Account Transfer"));
         assertFalse(app.rows().contains("Get Id Token"));
@@ -24,7 +24,7 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void signInWithGuestShowsTheSignedInMenu() throws Exception {
-        app = App.start("backend.json").leaveStoreLogin();
+        app = menu("backend.json");
         app.tap("Sign in with GUEST");
         assertTrue(app.screen(), app.screen().contains("userID: " + Backend.lastUserId()));
         assertTrue(app.rows().contains("Get Id Token"));
@@ -33,17 +33,14 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void signOutReturnsToTheSignedOutMenu() throws Exception {
-        app = App.start("backend.json").leaveStoreLogin();
-        app.tap("Sign in with GUEST").tap("Cancel").tap("Sign out");
+        app = signedIn("backend.json").tap("Sign out");
         assertTrue(app.rows().contains("Sign in with GUEST"));
         assertFalse(app.screen().contains("userID:"));
     }
 
     @Test
     public void retryAfterAFailedInit() throws Exception {
-        App.serve("backend.json");
-        Backend.failNext("/environment", 503, "503", "maintenance");
-        app = App.launch();
+        launch("backend.json", () -> Backend.failNext("/environment", 503, "503", "maintenance"));
         assertTrue(app.dialog(), app.dialog().contains("maintenance"));
         app.tap("Try Init");
         app.leaveStoreLogin();
@@ -51,7 +48,7 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void aSecondStartSignsInByItself() throws Exception {
-        app = App.start("backend.json").leaveStoreLogin();
+        app = menu("backend.json");
         app.tap("Sign in with GUEST");
         String user = Backend.lastUserId();
         app.close();

@@ -160,7 +160,7 @@ public class StoreJobsTest extends AppTestBase {
     }
     @Test
     public void leavingTheFirstLoginScreenCancelsTheSignIn() throws Exception {
-        app = App.start("backend.json").leaveStoreLogin();
+        app = menu("backend.json");
         assertTrue(app.screen(), app.dialog().contains("\"ErrorCode\": 6"));
     }
 
