@@ -82,6 +82,9 @@ public class ServiceJobsTest extends AppTestBase {
         assertTrue(app.waitFor(() -> app.rows().contains("Sign in with GUEST")));
         app.tap("Sign in with GUEST");
         assertTrue(app.screen(), app.waitFor(() -> app.dialog().startsWith("Account cancellation")));
+        assertTrue(app.dialog(), app.dialog().matches("Account cancellation \\| Cancellation of this account was "
+                + "requested on \\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\\. \\| Exit \\| Sign in"));
+        assertFalse(app.screen().contains("userID:"));
         app.tap("Sign in");
         assertTrue(app.waitFor(() -> app.dialog().startsWith("ZoneId")));
         assertTrue(app.screen(), app.screen().contains("userID: " + user));
@@ -90,6 +93,7 @@ public class ServiceJobsTest extends AppTestBase {
         assertTrue(app.waitFor(() -> app.rows().contains("Sign in with GUEST")));
         app.tap("Sign in with GUEST");
         assertTrue(app.screen(), app.waitFor(() -> app.dialog().startsWith("ZoneId")));
+        assertFalse(app.screen().contains("Account cancellation"));
     }
 
     @Test

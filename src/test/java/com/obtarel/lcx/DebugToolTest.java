@@ -1,6 +1,5 @@
 package com.obtarel.lcx;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -8,29 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Bundle;
 import android.widget.PopupWindow;
 
-import backend.Backend;
-
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** The account-cancellation reminder after sign-in (huawei.json, a Huawei store) and the debug tool. */
-public class CancellationDebugToolTest extends AppTestBase {
-
-    @Test
-    public void aRequestedCancellationIsRemindedAndRevokedBySigningIn() throws Exception {
-        launch("huawei.json", () -> { });
-        app.tap("Sign in with GUEST").tap("Cancel");
-        Backend.applyAccountCancellation(Backend.lastUserId());
-        app.tap("Sign out").tap("Sign in with GUEST");
-        assertTrue(app.dialog(), app.dialog().matches("Account cancellation \\| Cancellation of this account was "
-                + "requested on \\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\\. \\| Exit \\| Sign in"));
-        assertFalse(app.screen().contains("userID:"));
-        app.tap("Sign in");
-        assertTrue(app.screen().contains("userID: " + Backend.lastUserId()));
-        app.tap("Cancel").tap("Sign out").tap("Sign in with GUEST");
-        assertFalse(app.screen().contains("Account cancellation"));
-        assertTrue(app.screen().contains("userID: " + Backend.lastUserId()));
-    }
+/**
+ * The debug tool opened from the launch intent. (It stays a process-wide bar, so it has a class of
+ * its own: LifecycleTest opens it from the customer-service page.)
+ */
+public class DebugToolTest extends AppTestBase {
 
     @Test
     public void theDebugToolFromTheLaunchIntentShowsTheSdkLog() throws Exception {
