@@ -5,10 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Looper;
 
-import com.obtarel.lcx.SampleActivity;
+import com.obtarel.lcx.sdk.common.CommonCapabilitiesTest;
 import com.obtarel.lcx.sdk.internal.core.DataContainer;
 
 import org.junit.Before;
@@ -50,13 +49,10 @@ public class LCXSDKRulesTest {
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }
-        activity.getSharedPreferences("lcx_conf", Context.MODE_PRIVATE).edit()
-                .putString("LCXConfiguration", "{\"lcxServerDomain\":\"http://127.0.0.1:" + port + "\","
-                        + "\"productId\":\"test\",\"storeType\":\"GOOGLE\"}")
-                .commit();
-        // As at the app's start: the sample applies the setting, then LCXApplication inits
+        // As at the app's start: the sample applies its setting, then LCXApplication inits
         // Capabilities.
-        SampleActivity.switchLCXConfiguration(activity.getApplicationContext());
+        CommonCapabilitiesTest.inject(activity.getApplication(), "{\"lcxServerDomain\":\"http://127.0.0.1:" + port + "\","
+                + "\"productId\":\"test\",\"storeType\":\"GOOGLE\"}");
         Capabilities.getInstance().init(activity.getApplicationContext());
 
         RecordingHandler first = new RecordingHandler();

@@ -54,7 +54,7 @@ public class CommonCapabilitiesTest {
     }
 
     /** The configuration as the sample application gives it at start: its setting, then its switch. */
-    static CommonCapabilities inject(Application app, String configurationJson) {
+    public static CommonCapabilities inject(Application app, String configurationJson) {
         app.getSharedPreferences("lcx_conf", 0).edit().putString("LCXConfiguration", configurationJson).commit();
         SampleActivity.switchLCXConfiguration(app);
         return CommonCapabilities.getInstance();

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.obtarel.lcx.sdk.common.CommonApplication;
-import com.obtarel.lcx.SampleActivity;
+import com.obtarel.lcx.sdk.common.CommonCapabilitiesTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,9 +46,7 @@ public class DBFetcherTest {
 
     @Before
     public void setUp() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("lcx_conf", 0).edit()
-                .putString("LCXConfiguration", "{\"lcxServerDomain\":\"http://127.0.0.1:1\"}").commit();
-        SampleActivity.switchLCXConfiguration(RuntimeEnvironment.getApplication());
+        CommonCapabilitiesTest.inject(RuntimeEnvironment.getApplication(), "{\"lcxServerDomain\":\"http://127.0.0.1:1\"}");
     }
 
     @Test
