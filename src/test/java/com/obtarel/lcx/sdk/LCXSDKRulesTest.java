@@ -60,7 +60,9 @@ public class LCXSDKRulesTest {
         LCXSDK.init(activity, first);
         LCXSDK.init(activity, second);
         LCXSDK.initAndSignIn(activity, second);
-        for (int i = 0; i < 200 && first.initErrors.isEmpty(); i++) {
+        // Waits as long as the app harness does: the refusal comes from OkHttp's thread.
+        long end = System.currentTimeMillis() + 20000;
+        while (first.initErrors.isEmpty() && System.currentTimeMillis() < end) {
             idleMainLooper();
             Thread.sleep(20);
         }
