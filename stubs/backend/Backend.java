@@ -131,7 +131,7 @@ public final class Backend {
 
     /** The next request to path answers status with this server code (e.g. make the next init fail). */
     public static void failNext(String path, int status, String code, String message) {
-        get().queueFailure(path, new Fail(status, code, status == 429 ? "REQUEST_LIMITED" : "SERVER_ERROR", message));
+        get().queueFailure(path, new Fail(status, code, "SERVER_ERROR", message));
     }
 
     /** The next request to path answers REQUEST_LIMITED; the limited screen shows content. */
@@ -359,7 +359,7 @@ public final class Backend {
         int status = 200;
         try {
             byte[] raw = ex.getRequestBody().readAllBytes();
-            Req req = new Req(ex, path, raw);
+            Req req = new Req(ex, raw);
             req.prefix = prefix;
             synchronized (this) {
                 Queue<Fail> queued = failures.get(path);
@@ -614,8 +614,8 @@ public final class Backend {
 
         Raw(byte[] bytes, String name) {
             this.bytes = bytes;
-            this.type = name.endsWith(".html") ? "text/html; charset=utf-8" : name.endsWith(".zip")
-                    ? "application/zip" : name.endsWith(".json") ? "application/json" : "application/octet-stream";
+            this.type = name.endsWith(".html") ? "text/html; charset=utf-8"
+                    : name.endsWith(".zip") ? "application/zip" : "application/octet-stream";
         }
     }
 
@@ -641,7 +641,7 @@ public final class Backend {
         Matcher match;
         String prefix;
 
-        Req(HttpExchange ex, String path, byte[] raw) throws IOException {
+        Req(HttpExchange ex, byte[] raw) throws IOException {
             this.ex = ex;
             if (raw.length > 1 && (raw[0] & 0xff) == 0x1f && (raw[1] & 0xff) == 0x8b) {
                 try (InputStream in = new GZIPInputStream(new ByteArrayInputStream(raw))) {

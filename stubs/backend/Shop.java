@@ -47,7 +47,6 @@ final class Shop {
         final BigDecimal price;
         final String currency;
         final String payload;
-        final long createdAt = now();
         String storeOrderId;
         boolean done;
         long completedAt;
