@@ -5,10 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Looper;
 
-import com.obtarel.lcx.SampleActivity;
+import com.obtarel.lcx.sdk.common.CommonCapabilitiesTest;
 import com.obtarel.lcx.sdk.internal.core.DataContainer;
 
 import org.junit.Before;
@@ -50,13 +49,10 @@ public class LCXSDKRulesTest {
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }
-        activity.getSharedPreferences("lcx_conf", Context.MODE_PRIVATE).edit()
-                .putString("LCXConfiguration", "{\"lcxServerDomain\":\"http://127.0.0.1:" + port + "\","
-                        + "\"productId\":\"test\",\"storeType\":\"GOOGLE\"}")
-                .commit();
-        // As at the app's start: the sample applies the setting, then LCXApplication inits
+        // As at the app's start: the sample applies its setting, then LCXApplication inits
         // Capabilities.
-        SampleActivity.switchLCXConfiguration(activity.getApplicationContext());
+        CommonCapabilitiesTest.inject(activity.getApplication(), "{\"lcxServerDomain\":\"http://127.0.0.1:" + port + "\","
+                + "\"productId\":\"test\",\"storeType\":\"GOOGLE\"}");
         Capabilities.getInstance().init(activity.getApplicationContext());
 
         RecordingHandler first = new RecordingHandler();
@@ -64,7 +60,9 @@ public class LCXSDKRulesTest {
         LCXSDK.init(activity, first);
         LCXSDK.init(activity, second);
         LCXSDK.initAndSignIn(activity, second);
-        for (int i = 0; i < 200 && first.initErrors.isEmpty(); i++) {
+        // Waits as long as the app harness does: the refusal comes from OkHttp's thread.
+        long end = System.currentTimeMillis() + 20000;
+        while (first.initErrors.isEmpty() && System.currentTimeMillis() < end) {
             idleMainLooper();
             Thread.sleep(20);
         }
