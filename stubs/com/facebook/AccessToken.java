@@ -1,15 +1,19 @@
-// Stand-in for the Facebook SDK's AccessToken (the SDK is not on a Maven class path). No Facebook
-// sign-in can succeed here, so the current token stays null unless code sets one.
+// Stand-in for the Facebook SDK's AccessToken (the SDK is not on a Maven class path). Each token
+// made here makes its user one of the users the Graph stand-in (GraphRequest) knows.
 package com.facebook;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 public class AccessToken {
 
     private static AccessToken current;
     static final List<AccessTokenTracker> TRACKERS = new ArrayList<>();
+    /** The ids of the users that tokens were made for in this process, in order. */
+    static final Set<String> USERS = new LinkedHashSet<>();
 
     private final String token;
     private final String userId;
@@ -19,6 +23,9 @@ public class AccessToken {
         this.token = token;
         this.userId = userId;
         this.expires = expires;
+        synchronized (USERS) {
+            USERS.add(userId);
+        }
     }
 
     public static synchronized AccessToken getCurrentAccessToken() {

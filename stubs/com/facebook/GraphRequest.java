@@ -1,11 +1,20 @@
-// Stand-in for the Facebook SDK's GraphRequest. The Graph API can't be reached without the
-// Facebook SDK and a signed-in user, so every request answers, on the main thread, with an error
-// and no JSON.
+// Stand-in for the Facebook SDK's GraphRequest: a Graph whose users are the accounts signed in
+// through the LoginManager stand-in in this process (AccessToken.USERS), each named by its id.
+// "/me" answers the token's user {id, name}; "/{id}/friends" answers {"data": [{id, name}]}, the
+// other users; a request without a token, or of another path, answers with an error and no JSON.
+// Answers come on the main thread.
 package com.facebook;
 
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class GraphRequest {
 
@@ -21,9 +30,32 @@ public class GraphRequest {
     }
 
     public void executeAsync() {
-        String error = accessToken == null ? "no access token" : "Facebook Graph API not available";
-        GraphResponse response = new GraphResponse(null, error + ": " + graphPath);
+        JSONObject answer = null;
+        String error = null;
+        if (accessToken == null) {
+            error = "no access token";
+        } else if ("/me".equals(graphPath)) {
+            answer = user(accessToken.getUserId());
+        } else if (graphPath.endsWith("/friends")) {
+            String id = graphPath.substring(1, graphPath.length() - "/friends".length());
+            List<JSONObject> friends = new ArrayList<>();
+            synchronized (AccessToken.USERS) {
+                for (String user : AccessToken.USERS) {
+                    if (!user.equals(id)) {
+                        friends.add(user(user));
+                    }
+                }
+            }
+            answer = new JSONObject(Map.of("data", new JSONArray(friends)));
+        } else {
+            error = "no such Graph API path";
+        }
+        GraphResponse response = new GraphResponse(answer, error == null ? null : error + ": " + graphPath);
         new Handler(Looper.getMainLooper()).post(() -> callback.onCompleted(response));
+    }
+
+    private static JSONObject user(String id) {
+        return new JSONObject(Map.of("id", id, "name", id));
     }
 
     public interface Callback {

@@ -1,18 +1,20 @@
-// Stand-in for the Facebook SDK's LoginManager. There is no Facebook app or SDK on this device, so
-// a login never succeeds: the registered callback gets onError on the main thread, as when the
-// Facebook service can't be reached.
+// Stand-in for the Facebook SDK's LoginManager. There is no Facebook app or SDK on this device, so a
+// login asks for the Facebook account in a plain dialog (see AccountSignIn): the account as entered
+// is the Facebook user id, a new access token for it becomes the current one, and the registered
+// callback gets onSuccess on the main thread; Cancel answers onCancel.
 package com.facebook.login;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
-import com.facebook.FacebookException;
+import com.obtarel.lcx.auth.AccountSignIn;
 
 import java.util.Collection;
+import java.util.Date;
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
 
 public class LoginManager {
 
@@ -41,14 +43,23 @@ public class LoginManager {
     }
 
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
-        FacebookCallback<LoginResult> target;
-        synchronized (this) {
-            target = callback;
-        }
-        if (target != null) {
-            new Handler(Looper.getMainLooper()).post(
-                    () -> target.onError(new FacebookException("Facebook login is not available on this device")));
-        }
+        new AccountSignIn("Facebook") { }.signIn(activity, (account, error) -> {
+            FacebookCallback<LoginResult> target;
+            synchronized (this) {
+                target = callback;
+            }
+            if (target == null) {
+                return;
+            }
+            if (error != null) {
+                target.onCancel();
+            } else {
+                AccessToken token = new AccessToken("fb." + UUID.randomUUID(), account,
+                        new Date(System.currentTimeMillis() + TimeUnit.DAYS.toMillis(60)));
+                AccessToken.setCurrentAccessToken(token);
+                target.onSuccess(new LoginResult(token));
+            }
+        });
     }
 
     public void logOut() {

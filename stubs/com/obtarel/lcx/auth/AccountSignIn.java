@@ -2,7 +2,8 @@
 // Sign-In, Sign in with Apple), which can't be reached from this device. A plain dialog asks which
 // account signs in, and the account as entered is the store id token. The backend stand-in names
 // the account by that token (a JWT's "sub", else the token itself), so entering the same account
-// again reaches the same user.
+// again reaches the same user. The store's Google sign-in helper and the Facebook login stand-in ask
+// for their account in the same dialog.
 package com.obtarel.lcx.auth;
 
 import android.app.Activity;

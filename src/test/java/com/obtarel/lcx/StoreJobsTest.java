@@ -99,18 +99,52 @@ public class StoreJobsTest extends AppTestBase {
         assertTrue(app.dialog(), app.dialog().contains("\"accountType\": \"PHONE\""));
     }
 
-    @Test
-    public void bindAccountWithGoogleNeedsPlayServices() throws Exception {
-        signIn("player1", "secret1");
-        app.tap("Bind Account=google");
-        expect("Google sign-in needs Google Play services");
+    /** The login screen's icon of an outside account, and that account's sign-in. */
+    private String signInBy(String icon, String account) throws Exception {
+        assertTrue(app.screen(), app.waitFor(() -> app.dialog().contains("Sign in")));
+        app.tap(icon + "=" + account);
+        assertTrue(app.screen(), signedIn());
+        return Backend.lastUserId();
     }
 
     @Test
-    public void getFriendsListNeedsAFacebookSignIn() throws Exception {
+    public void theGoogleAndFacebookIconsSignInTheirAccounts() throws Exception {
+        app = App.start("backend.json");
+        String google = signInBy("Google", "alice");
+        app.tap("Sign out").tap("Sign in with CN");
+        String facebook = signInBy("Facebook", "alice");
+        assertFalse(google.equals(facebook));
+        app.tap("Sign out").tap("Sign in with CN");
+        assertEquals(google, signInBy("Google", "alice"));
+    }
+
+    @Test
+    public void bindAccountBindsGoogleAndFacebook() throws Exception {
         signIn("player1", "secret1");
+        app.tap("Bind Account=google").tap("Cancel");
+        expect("\"ErrorCode\": 6");
+        app.tap("OK").tap("Bind Account=google").tap("=alice");
+        app.tap("Bind Account=facebook").tap("=alice");
+        app.tap("Get Account Bind Info");
+        expect("\"accountType\": \"FACEBOOK\"");
+        assertTrue(app.dialog(), app.dialog().contains("\"accountType\": \"GOOGLE\""));
+    }
+
+    @Test
+    public void getFriendsListShowsTheOtherFacebookUsers() throws Exception {
+        app = App.start("backend.json");
+        signInBy("Facebook", "bob");
         app.tap("Get Friends List=#0");
-        expect("Facebook login is not available on this device");
+        assertTrue(app.screen(), app.waitFor(() -> friends().contains("\"user\":{\"id\":\"bob\"")));
+        // a refresh signs in to Facebook anew
+        app.tap("OK").tap("Get Friends List=#1").tap("=carol");
+        assertTrue(app.screen(), app.waitFor(() -> friends().contains("\"user\":{\"id\":\"carol\"")));
+        assertTrue(friends(), friends().matches(".*\"friends\":\\[.*\\{\"id\":\"bob\".*"));
+    }
+
+    /** The last dialog, the friends list's JSON, without its spaces. */
+    private String friends() {
+        return app.dialog().replaceAll("\\s", "");
     }
 
     @Test

@@ -1,7 +1,9 @@
 // Stand-in for the store's Google sign-in helper, the wrapper of Google Sign-In (an outside
-// sign-in service of Google Play services, which this project does not hold). This device has no
-// Play services, so a login ends in STORE_AUTH_ERROR and a logout, with nothing to end, succeeds;
-// both answer on the main thread, as the service does.
+// sign-in service of Google Play services, which this project does not hold). A login asks for the
+// Google account in the plain dialog of the SDK's Google sign-in stand-in (see AccountSignIn) and
+// answers with the credential JSON the store reads, the account as entered being the Google id
+// token; Cancel answers onCancel. A logout, with nothing to end, succeeds. Both answer on the main
+// thread, as the service does.
 package com.obtarel.store.dstore.auth.google;
 
 import android.app.Activity;
@@ -9,25 +11,32 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.obtarel.lcx.auth.google.GoogleAuthProvider;
 import com.obtarel.store.common.callback.LoginCallBack;
 import com.obtarel.store.common.callback.LogoutCallBack;
-import com.obtarel.store.common.utils.DStoreError;
 
 import java.util.Map;
 import java.util.WeakHashMap;
 
+import org.json.JSONObject;
+
 class GoogleLoginHelper {
     private static final Map<Activity, GoogleLoginHelper> INSTANCES = new WeakHashMap<>();
 
+    private final Activity activity;
     private LoginCallBack loginCallBack;
     private LogoutCallBack logoutCallBack;
 
+    private GoogleLoginHelper(Activity activity) {
+        this.activity = activity;
+    }
+
     static synchronized GoogleLoginHelper getInstance(Activity activity) {
-        return INSTANCES.computeIfAbsent(activity, a -> new GoogleLoginHelper());
+        return INSTANCES.computeIfAbsent(activity, GoogleLoginHelper::new);
     }
 
     static GoogleLoginHelper newInstance(Activity activity) {
-        return new GoogleLoginHelper();
+        return new GoogleLoginHelper(activity);
     }
 
     void init() {
@@ -43,12 +52,14 @@ class GoogleLoginHelper {
 
     void login() {
         LoginCallBack callBack = loginCallBack;
-        if (callBack != null) {
-            new Handler(Looper.getMainLooper()).post(() -> callBack.onError(new DStoreError(
-                    DStoreError.DErrorType.STORE_AUTH_ERROR.getErrorCode(),
-                    "Google sign-in needs Google Play services, which this device lacks.",
-                    DStoreError.DErrorType.STORE_AUTH_ERROR)));
-        }
+        new GoogleAuthProvider().signIn(activity, (account, error) -> {
+            if (error != null) {
+                callBack.onCancel();
+            } else {
+                callBack.onSuccess("google", new JSONObject(Map.of("loginMethod", "google",
+                        "credential", Map.of("google_idToken", account))).toString());
+            }
+        });
     }
 
     void logout() {
