@@ -1,5 +1,5 @@
-// Stand-in for the sign-in services behind GoogleAuthProvider and AppleAuthProvider (Google
-// Sign-In, Sign in with Apple), which can't be reached from this device. A plain dialog asks which
+// Stand-in for the sign-in services behind GoogleAuthProvider, AppleAuthProvider and the alliance
+// store provider, which can't be reached from this device. A plain dialog asks which
 // account signs in, and the account as entered is the store id token. The backend stand-in names
 // the account by that token (a JWT's "sub", else the token itself), so entering the same account
 // again reaches the same user.
@@ -17,7 +17,7 @@ import com.obtarel.lcx.sdk.common.domain.interfaces.AuthInterface;
 
 public abstract class AccountSignIn implements AuthInterface {
 
-    private final String service;
+    protected final String service;
 
     protected AccountSignIn(String service) {
         this.service = service;

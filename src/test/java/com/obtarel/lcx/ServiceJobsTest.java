@@ -70,7 +70,7 @@ public class ServiceJobsTest extends AppTestBase {
 
     @Test
     public void accountCancellationIsRequestedRemindedAndUndone() throws Exception {
-        app = signedIn("huawei.json");
+        app = App.start("huawei.json").tap("=alice").tap("Cancel");
         String user = Backend.lastUserId();
         app.tap("Show Account Cancellation");
         String url = page(app, CustomerServiceActivity.class);
@@ -80,7 +80,7 @@ public class ServiceJobsTest extends AppTestBase {
         Backend.applyAccountCancellation(user);
         app.tap("Close").tap("Sign out");
         assertTrue(app.waitFor(() -> app.rows().contains("Sign in with GUEST")));
-        app.tap("Sign in with GUEST");
+        app.tap("Sign in with CN=alice");
         assertTrue(app.screen(), app.waitFor(() -> app.dialog().startsWith("Account cancellation")));
         assertTrue(app.dialog(), app.dialog().matches("Account cancellation \\| Cancellation of this account was "
                 + "requested on \\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\\. \\| Exit \\| Sign in"));
@@ -91,22 +91,27 @@ public class ServiceJobsTest extends AppTestBase {
         // Undone at the server: the next sign-in goes straight through.
         app.tap("Cancel").tap("Sign out");
         assertTrue(app.waitFor(() -> app.rows().contains("Sign in with GUEST")));
-        app.tap("Sign in with GUEST");
+        app.tap("Sign in with CN=alice");
         assertTrue(app.screen(), app.waitFor(() -> app.dialog().startsWith("ZoneId")));
         assertFalse(app.screen().contains("Account cancellation"));
     }
 
     @Test
     public void keepingTheAccountCancellationSignsOut() throws Exception {
-        app = signedIn("huawei.json");
-        Backend.applyAccountCancellation(Backend.lastUserId());
+        app = App.start("huawei.json").tap("=alice").tap("Cancel");
+        String user = Backend.lastUserId();
+        Backend.applyAccountCancellation(user);
         app.tap("Sign out");
         assertTrue(app.waitFor(() -> app.rows().contains("Sign in with GUEST")));
-        app.tap("Sign in with GUEST");
+        app.tap("Sign in with CN=alice");
         assertTrue(app.screen(), app.waitFor(() -> app.dialog().startsWith("Account cancellation")));
         app.tap("Exit");
         assertTrue(app.waitFor(() -> app.rows().contains("Sign in with GUEST")));
         assertFalse(app.screen().contains("userID:"));
+        // Another account of the store is another user.
+        app.tap("Sign in with CN=bob");
+        assertTrue(app.screen(), app.waitFor(() -> app.dialog().startsWith("ZoneId")));
+        assertFalse(app.screen(), app.screen().contains("userID: " + user));
     }
 
     @Test
