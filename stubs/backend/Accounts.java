@@ -429,7 +429,6 @@ final class Accounts {
     }
 
     JsonObject ageLimitInfo(Req r) {
-        me(r);
         JsonObject info = obj(gov(), "ageLimitInfo");
         return json("title", str(info, "title"), "content", str(info, "content"), "level", String.valueOf(ageLevel()));
     }

@@ -328,6 +328,10 @@ public final class App {
             }
         }
         View view = find(top().getWindow().getDecorView(), label);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (view == null && popup != null && popup.isShowing()) {
+            view = find(popup.getContentView(), label);
+        }
         if (view != null) {
             view.performClick();
             return true;

@@ -4,14 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.widget.PopupWindow;
-
 import backend.Backend;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The CN real-name and anti-addiction flows and the rating reminder (stand-in data cn.json, a
@@ -57,14 +52,12 @@ public class GovernmentScreensTest extends AppTestBase {
     @Test
     public void theRatingReminderShowsTheAgeRating() throws Exception {
         launch("cn.json", () -> { });
-        app.leaveStoreLogin().tap("Sign in with GUEST");
-        assertTrue(app.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null));
-        PopupWindow reminder = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(reminder.isShowing());
-        reminder.getContentView().performClick();
-        app.settle();
+        // The badge shows before sign-in, and tapping it then shows the rating.
+        app.leaveStoreLogin();
+        assertTrue(app.screen(), app.waitFor(() -> app.screen().contains("popup RatingReminder")));
+        app.tap("Rating");
         assertEquals("Age rating | This game suits players of the rated age and up. | Back", app.dialog());
-        app.tap("Back").tap("=Xiao Ming|110105201601010057").tap("Submit");
+        app.tap("Back").tap("Sign in with GUEST").tap("=Xiao Ming|110105201601010057").tap("Submit");
         assertTrue(app.dialog(), app.dialog().startsWith("Age rating | This game is rated for ages 12 and up. | Learn more"));
     }
 
