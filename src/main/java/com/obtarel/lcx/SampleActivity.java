@@ -51,6 +51,7 @@ import com.obtarel.lcx.utils.Utils;
 import com.obtarel.lcx.widgets.InputInfo;
 import com.obtarel.lcx.widgets.ListAdapter;
 import com.obtarel.lcx.widgets.MessageDialog;
+import com.obtarel.lcx.widgets.PermissionDialog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -182,6 +183,7 @@ public class SampleActivity extends Activity {
                 }
             }
         });
+        LCXSDK.initPermissionDescriptionDialog(PermissionDialog.create(this));
         // Runs last, so all views, the adapter and the item listener exist before showSignInView
         // or showGameView can touch them.
         LCXSDK.initAndSignIn(this, eventHandler);

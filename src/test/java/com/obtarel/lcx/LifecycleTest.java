@@ -55,7 +55,7 @@ public class LifecycleTest extends AppTestBase {
     @Test
     public void tappingTheNotificationHandsTheAppANewIntent() throws Exception {
         app = menu("backend.json");
-        app.tap("Add Local Notification=tap|Wake up|Breakfast is ready|0|#0|#1").tap("Allow");
+        app.tap("Add Local Notification=tap|Wake up|Breakfast is ready|0|#0|#1").tap("OK").tap("Allow");
         assertTrue(app.waitFor(() -> app.dialog().contains("\"success\"")));
         shadowOf((AlarmManager) app.sample().getSystemService(Context.ALARM_SERVICE)).fireAlarm(
                 shadowOf((AlarmManager) app.sample().getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm());

@@ -1,16 +1,19 @@
 package com.obtarel.lcx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.obtarel.lcx.sdk.LCXSDK;
 import com.obtarel.lcx.sdk.common.db.DBFetcher;
 import com.obtarel.lcx.sdk.internal.repository.entities.notification.LocalNotificationEntity;
 
@@ -19,6 +22,7 @@ import java.time.Instant;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
@@ -29,7 +33,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** The notification rows, the alarm firing and the re-arming after boot. */
+/** The notification rows, the permission explanation before them, the alarm firing and the re-arming after boot. */
 public class NotificationJobsTest extends AppTestBase {
 
     /** The zone the notification times are read in. */
@@ -62,11 +66,11 @@ public class NotificationJobsTest extends AppTestBase {
         return DBFetcher.queryAll(LocalNotificationEntity.class);
     }
 
-    /** Adds a notification through the row's dialog, the permission allowed when asked. */
+    /** Adds a notification through the row's dialog, the permission explained and allowed when asked. */
     private void add(String fields) throws Exception {
         app.tap("Add Local Notification=" + fields);
         if (!app.dialog().startsWith("AddLocalNotification")) {
-            app.tap("Allow");
+            app.tap("OK").tap("Allow");
         }
         assertTrue(app.screen(), app.waitFor(() -> app.dialog().startsWith("AddLocalNotification")));
         assertTrue(app.dialog(), app.dialog().contains("\"success\""));
@@ -101,17 +105,34 @@ public class NotificationJobsTest extends AppTestBase {
     }
 
     @Test
-    public void registerNotificationPermissionReportsWhatWasRefused() throws Exception {
-        app.tap("Register Notification Permission").tap("Deny");
-        assertTrue(app.waitFor(() -> app.dialog().contains("android.permission.POST_NOTIFICATIONS")));
-        app.tap("OK").tap("Register Notification Permission").tap("Allow");
+    public void registerNotificationPermissionExplainsItBeforeTheSystemAsks() throws Exception {
+        app.tap("Register Notification Permission");
+        assertEquals("Permission | Notifications: to show reminders. | Cancel | OK", app.dialog());
+        app.tap("Cancel");
+        assertTrue(app.dialog(), app.dialog().contains("android.permission.POST_NOTIFICATIONS"));
+        assertFalse(app.screen().contains("system asks"));
+        app.tap("OK").tap("Register Notification Permission").tap("OK").tap("Allow");
         assertTrue(app.waitFor(() -> app.dialog().contains("\"message\": []")));
+    }
+
+    @Test
+    public void theSdksOwnExplanationNamesEachMissingPermission() throws Exception {
+        LCXSDK.initPermissionDescriptionDialog(app.sample(), null, "Laplace", "Settings", "Change them later in Settings.");
+        app.settle();
+        List<String> refused = new ArrayList<>();
+        LCXSDK.requestPermission(app.sample(), new String[]{Manifest.permission.POST_NOTIFICATIONS,
+                Manifest.permission.READ_MEDIA_IMAGES}, permissions -> refused.addAll(Arrays.asList(permissions)));
+        app.settle();
+        assertEquals("Laplace | Settings | Change them later in Settings. | Notifications: the game sends you reminders.\n"
+                + "Photos: the game reads the images you share. | Cancel | OK", app.dialog());
+        app.tap("Cancel");
+        assertEquals(Arrays.asList(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.READ_MEDIA_IMAGES), refused);
     }
 
     @Test
     public void anInterruptedPermissionRequestGrantsNothing() throws Exception {
         // A second request while the system still asks the first is cancelled by the system.
-        app.tap("Register Notification Permission").tap("Register Notification Permission");
+        app.tap("Register Notification Permission").tap("OK").tap("Register Notification Permission").tap("OK");
         assertTrue(app.waitFor(() -> app.dialog().contains("android.permission.POST_NOTIFICATIONS")));
     }
 
@@ -139,7 +160,7 @@ public class NotificationJobsTest extends AppTestBase {
     public void addLocalNotificationNeedsABodyAndThePermission() throws Exception {
         app.tap("Add Local Notification=nobody|Title||0|#0|#0");
         assertTrue(app.dialog(), app.dialog().contains("body are empty"));
-        app.tap("OK").tap("Add Local Notification=denied|Title|Body|0|#0|#0").tap("Deny");
+        app.tap("OK").tap("Add Local Notification=denied|Title|Body|0|#0|#0").tap("OK").tap("Deny");
         assertTrue(app.waitFor(() -> app.dialog().contains("notification permission denied.")));
         assertTrue(stored().isEmpty());
         assertNull(alarms().peekNextScheduledAlarm());

@@ -34,10 +34,10 @@ import java.util.Map;
 /** Auth mode's plug-ins through the sample: Share to the system sheet, Report Ad Event, push messages. */
 public class PluginJobsTest extends AppTestBase {
 
-    /** Shares the content type picked in the Share dialog, the media permission allowed; the sheet's intent. */
+    /** Shares the content type picked in the Share dialog, the media permission explained and allowed; the sheet's intent. */
     private Intent share(String fields) throws Exception {
         app = signedInWithGoogle("alice");
-        app.tap("Share=" + fields).tap("Allow");
+        app.tap("Share=" + fields).tap("OK").tap("Allow");
         assertTrue(app.waitFor(() -> !app.started.isEmpty()));
         Intent chooser = app.started.remove(app.started.size() - 1);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

@@ -9,13 +9,15 @@ import android.webkit.WebView;
 
 import backend.Backend;
 
+import com.obtarel.lcx.log.aliyun.AliyunLogProvider;
+import com.obtarel.lcx.sdk.common.domain.model.LogEvent;
 import com.obtarel.lcx.sdk.internal.common.ui.browser.LCXWebBrowserActivity;
 import com.obtarel.lcx.sdk.internal.core.extras.customerservice.CustomerServiceActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowWebView;
 
-/** The service rows: customer service, agreements, account cancellation and the web page. */
+/** The service rows: customer service (its page's log), agreements, account cancellation and the web page. */
 public class ServiceJobsTest extends AppTestBase {
 
     @Test
@@ -36,6 +38,16 @@ public class ServiceJobsTest extends AppTestBase {
         assertTrue(url, url.endsWith("&type=0"));
         app.tap("Close");
         assertTrue(app.waitFor(() -> app.top() == app.sample()));
+    }
+
+    @Test
+    public void thePagesWebLogReachesTheLogService() throws Exception {
+        app = menu("backend.json");
+        app.tap("Show Customer Service");
+        page(app, CustomerServiceActivity.class);
+        ((CustomerServiceActivity) app.top()).callNativeAPI("lcx_web_log", "{\"page\":\"faq\"}");
+        String logged = LogEvent.WEB_LOG.getTopic() + "/" + LogEvent.WEB_LOG.getAction() + " {\"page\":\"faq\"}";
+        assertTrue(app.waitFor(() -> AliyunLogProvider.EVENTS.stream().anyMatch(e -> e.endsWith(logged))));
     }
 
     @Test

@@ -6,11 +6,18 @@ import static org.junit.Assert.assertTrue;
 
 import backend.Backend;
 
+import com.obtarel.application.MiitHelper;
+import com.obtarel.lcx.sdk.common.domain.model.SDKVersion;
+
 import org.junit.Test;
 
+import java.io.File;
+import java.nio.file.Files;
+
 /**
- * The app's start and session: the menus, Sign in with GUEST, Sign out, Try Init, a second start.
- * In store mode (backend.json) the start signs in through the store first; its login is left.
+ * The app's start and session: the menus, Sign in with GUEST, Sign out, Try Init, a second start,
+ * the language pack and the OA-ID certificate the start fetches. In store mode (backend.json) the
+ * start signs in through the store first; its login is left.
  */
 public class StartTest extends AppTestBase {
 
@@ -55,5 +62,31 @@ public class StartTest extends AppTestBase {
         app = App.launch();
         assertTrue(app.screen(), app.screen().contains("userID: " + user));
         assertEquals(user, Backend.lastUserId());
+    }
+
+    @Test
+    public void theStartsLanguagePackReplacesTheBundledStrings() throws Exception {
+        String sdk = SDKVersion.getSDKVersion();
+        launch("backend.json", () -> {
+            Backend.set("moduleConfig.agreements.disable", "false");
+            Backend.set("languageConfig", "{'defaultConfig': [{'version': 1, 'sdkVersion': '" + sdk + "'}],"
+                    + " 'gamesConfig': [{'id': 'laplace1', 'version': 2, 'sdkVersion': '" + sdk + "'}]}");
+            Backend.set("languageFiles", "{'default_" + sdk + "_1': {'en.json': '{\"lcx_agreement_reminder_content\": \"Default pack.\"}'},"
+                    + " 'laplace1_" + sdk + "_2': {'en.json': '{\"lcx_agreement_reminder_content\": \"Agree first, please.\"}'}}");
+        });
+        app.tap("Disagree");
+        assertTrue(app.dialog(), app.dialog().startsWith("Notice | Agree first, please."));
+    }
+
+    @Test
+    public void theStartFetchesTheOaidCertificate() throws Exception {
+        launch("backend.json", () -> {
+            Backend.set("oaid.file", "'laplace1-oaid'");
+            Backend.set("files.laplace1-oaid", "'local certificate'");
+        });
+        File cert = new File(MiitHelper.getCertLocalPath(app.sample()), "laplace1-oaid");
+        assertTrue(app.waitFor(cert::exists));
+        app.settle();
+        assertEquals("local certificate", Files.readString(cert.toPath()));
     }
 }

@@ -1,7 +1,6 @@
 package com.obtarel.lcx.sdk.internal.core.extras.customerservice;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -19,15 +18,16 @@ import com.obtarel.lcx.sdk.common.LCXResources;
 import com.obtarel.lcx.sdk.common.permission.MediaPermissionType;
 import com.obtarel.lcx.sdk.common.permission.PermissionUtils;
 import com.obtarel.lcx.sdk.internal.CustomerServicePermissionListener;
+import com.obtarel.lcx.sdk.internal.common.ui.LCXAutoDetectionWebActivity;
 import com.obtarel.lcx.sdk.internal.core.extras.debugtool.util.PasscodeVerifier;
 
 /**
  * The customer-service and account-cancellation page, started by CustomerServiceProvider with the
  * action "com.obtarel.lcx.customer_service" and the extras "url" and "type". The page talks to it
  * through the "jsInterface" object; a "debugModel" call with today's debug passcode closes it with
- * the result extra "debugModel", which opens the debug tool.
+ * the result extra "debugModel", which opens the debug tool. Other calls go to the base page's.
  */
-public class CustomerServiceActivity extends Activity {
+public class CustomerServiceActivity extends LCXAutoDetectionWebActivity {
 
     /**
      * Must match the request code CustomerServicePermissionListener starts the file chooser with.
@@ -41,24 +41,22 @@ public class CustomerServiceActivity extends Activity {
      */
     public ValueCallback<Uri[]> fileChooserCallback;
 
-    private WebView webView;
-
     @SuppressLint({"SetJavaScriptEnabled", "JavascriptInterface"})
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LCXResources resources = LCXResources.getInstance(this);
         setContentView(resources.getLayoutId("lcx_customer_service"));
-        webView = findViewById(resources.getId("cs_web_view"));
+        mWebView = findViewById(resources.getId("cs_web_view"));
         findViewById(resources.getId("cs_close_btn")).setOnClickListener(v -> finish());
 
-        WebSettings settings = webView.getSettings();
+        WebSettings settings = mWebView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
         settings.setDefaultTextEncodingName("UTF-8");
-        webView.addJavascriptInterface(this, "jsInterface");
-        webView.setWebViewClient(new WebViewClient());
-        webView.setWebChromeClient(new WebChromeClient() {
+        addJsInterface();
+        mWebView.setWebViewClient(new WebViewClient());
+        mWebView.setWebChromeClient(new WebChromeClient() {
             @Override
             public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> callback,
                                              FileChooserParams params) {
@@ -72,13 +70,17 @@ public class CustomerServiceActivity extends Activity {
         String url = getIntent().getStringExtra("url");
         LCXLog.d("cs url: " + url);
         if (url != null) {
-            webView.loadUrl(url);
+            mWebView.loadUrl(url);
         }
     }
 
     @JavascriptInterface
     public void callNativeAPI(final String funcName, final String parameters) {
         LCXLog.d("cs callNativeAPI funcName:" + funcName);
+        if (!"closeH5View".equalsIgnoreCase(funcName) && !"debugModel".equalsIgnoreCase(funcName)) {
+            super.callNativeAPI(funcName, parameters);
+            return;
+        }
         handler.post(() -> {
             if ("closeH5View".equalsIgnoreCase(funcName)) {
                 finish();
@@ -109,7 +111,7 @@ public class CustomerServiceActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        webView.destroy();
+        mWebView.destroy();
         super.onDestroy();
     }
 }
