@@ -96,7 +96,8 @@ public class CommonCapabilities {
         }
         lcxConfiguration = configuration;
         String domain = configuration.getLCXServerDomain();
-        region = domain.substring(domain.lastIndexOf('.') + 1);
+        String base = domain.replaceFirst("(:\\d+)?/?$", "");
+        region = base.substring(base.lastIndexOf('.') + 1);
         lcxEnv = getLcxEnv(domain);
         initialized = true;
     }
