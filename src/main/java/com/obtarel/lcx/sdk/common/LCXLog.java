@@ -21,6 +21,7 @@ public final class LCXLog {
     private static final String LOG_DIR = "lcx_logs";
 
     private static BufferedWriter writer;
+    private static File writerFile;
 
     private LCXLog() {
     }
@@ -68,6 +69,7 @@ public final class LCXLog {
             File file = new File(context.getFilesDir(), LOG_DIR + File.separator + fileName(new Date()));
             file.getParentFile().mkdirs();
             writer = new BufferedWriter(new FileWriter(file, true));
+            writerFile = file;
         } catch (IOException e) {
             Log.e(TAG, "Opening the log file failed", e);
         }
@@ -129,7 +131,17 @@ public final class LCXLog {
             return;
         }
         try {
-            String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date());
+            Date now = new Date();
+            String name = fileName(now);
+            if (!name.equals(writerFile.getName())) {
+                File file = new File(writerFile.getParentFile(), name);
+                file.getParentFile().mkdirs();
+                writer.close();
+                writer = null;
+                writer = new BufferedWriter(new FileWriter(file, true));
+                writerFile = file;
+            }
+            String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(now);
             writer.write(time + " " + level + "/" + TAG + ": " + msg);
             writer.newLine();
         } catch (IOException e) {
