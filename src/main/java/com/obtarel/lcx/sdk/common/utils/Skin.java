@@ -167,7 +167,8 @@ public final class Skin {
     private static Drawable colorBackground(Context context, int color, double radiusDp) {
         float radius = DeviceUtil.dip2px(context, (float) radiusDp);
         StateListDrawable states = new StateListDrawable();
-        states.addState(new int[]{-android.R.attr.state_enabled}, shape(color & 0x66FFFFFF, radius));
+        states.addState(new int[]{-android.R.attr.state_enabled}, shape(
+                (color & 0x00FFFFFF) | ((Color.alpha(color) * 0x66 / 0xFF) << 24), radius));
         states.addState(new int[]{android.R.attr.state_pressed}, shape(Color.rgb(
                 Color.red(color) * 7 / 10, Color.green(color) * 7 / 10, Color.blue(color) * 7 / 10), radius));
         states.addState(new int[0], shape(color, radius));
