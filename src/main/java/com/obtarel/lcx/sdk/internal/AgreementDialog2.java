@@ -52,13 +52,15 @@ public class AgreementDialog2 extends BaseAgreementDialog {
             Span normalSpan1 = new Span(resources.getString("lcx_agreement_text_check"), Span.Type.NORMAL);
             spans.add(normalSpan1);
 
-            for (final AgreementModuleEntity.Agreement agreement : entity.getAgreement()) {
-                if (agreement == null) {
-                    continue;
+            if (entity.getAgreement() != null) {
+                for (final AgreementModuleEntity.Agreement agreement : entity.getAgreement()) {
+                    if (agreement == null) {
+                        continue;
+                    }
+                    Span featuredSpan = new Span(agreement.getTitle(), Span.Type.FEATURED);
+                    featuredSpan.setOnClickListener(new AgreementLinkListener(this, agreement));
+                    spans.add(featuredSpan);
                 }
-                Span featuredSpan = new Span(agreement.getTitle(), Span.Type.FEATURED);
-                featuredSpan.setOnClickListener(new AgreementLinkListener(this, agreement));
-                spans.add(featuredSpan);
             }
             spanTextView.setSpans(spans);
 
