@@ -30,7 +30,9 @@ public class KeyComparator implements Comparator {
 
         // When one key is a prefix of the other, the shorter key sorts first, e.g. "ab" before
         // "abc".
-        if (index == array1.length) {
+        if (array1.length == array2.length) {
+            return 0;
+        } else if (index == array1.length) {
             return -1;
         } else if (index == array2.length) {
             return 1;
