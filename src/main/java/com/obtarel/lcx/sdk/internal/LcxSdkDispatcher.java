@@ -272,6 +272,8 @@ public class LcxSdkDispatcher {
             if (storeInterface != null) {
                 storeInterface.bindAccount(activity, tag, functionalCallback);
                 return;
+            } else if (functionalCallback != null) {
+                functionalCallback.onComplete(new LCXCommonError(LCXCommonErrorCode.SYSTEM_ERROR, "StoreProvider not found"));
             }
             return;
         }
