@@ -231,7 +231,7 @@ public class RealNameAuthDialog extends Dialog implements DialogView {
             }
             String idNumberVOn = idNumber.substring(17);
 
-            result =  idNumberVOn.equalsIgnoreCase(validate[idNumberSum % 11]);
+            result =  idNumberSum >= 0 && idNumberVOn.equalsIgnoreCase(validate[idNumberSum % 11]);
         }
         return result;
     }
