@@ -121,7 +121,11 @@ public abstract class WebViewDialog extends WebViewDialogBase {
                 LCXLog.d("download contentLength:" + contentLength);
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 if (context != null) {
-                    context.startActivity(intent);
+                    try {
+                        context.startActivity(intent);
+                    } catch (Exception e) {
+                        LCXLog.e(e.getMessage());
+                    }
                 }
             }
         });
@@ -229,6 +233,11 @@ public abstract class WebViewDialog extends WebViewDialogBase {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
+                // From API 23 the request-based overload handles errors and reaches this one only
+                // through its default forwarding.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    return;
+                }
                 LCXLog.d("onReceivedError, errorCode: " + errorCode + ", description: " + description + ", failingUrl: " + failingUrl);
 
                 // A true result means the subclass has taken the error. hasLoadError stays unset
@@ -262,6 +271,9 @@ public abstract class WebViewDialog extends WebViewDialogBase {
                 }
 
                 LCXLog.d("onReceivedError, errorCode: " + code + ", description: " + message + ", failingUrl: " + requestUrl);
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 if (onLoadError(view, code, message, requestUrl)) {
                     return;
                 }
@@ -274,6 +286,9 @@ public abstract class WebViewDialog extends WebViewDialogBase {
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                 super.onReceivedHttpError(view, request, errorResponse);
                 LCXLog.d("onReceivedHttpError, errorCode: " + errorResponse.getStatusCode() + ", description: " + errorResponse.getReasonPhrase() + ", failingUrl: " + request.getUrl());
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 // The HTTP status code is passed as errorCode. It goes through the same
                 // claim-or-retry path as network errors.
                 if (onLoadError(view, errorResponse.getStatusCode(), errorResponse.getReasonPhrase(), request.getUrl().toString())) {
