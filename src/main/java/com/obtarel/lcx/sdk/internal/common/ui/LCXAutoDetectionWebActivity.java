@@ -87,18 +87,20 @@ public class LCXAutoDetectionWebActivity extends Activity {
                     // send a heartbeat, and a page reply resets mCount to 0. If no reply arrives,
                     // the tick at 3 seconds finds mCount at 3, stops detection and logs the URL as
                     // not responding.
-                    if (mCount < 3) {
-                        mCount++;
-                        // identityパラメータを送信
-                        callWebAPI("lcx_heartbeat", "{\"identity\":\"" + AppUtil.getRequestStamp() + "\"}");
-                    } else {
-                        mCount = 0;
-                        // Both flags are cleared so a later onResume does not restart the timer.
-                        isWebDetectionEnabled = false;
-                        isWebDetectionStarted = false;
+                    synchronized (LCXAutoDetectionWebActivity.this) {
+                        if (mCount < 3) {
+                            mCount++;
+                            // identityパラメータを送信
+                            callWebAPI("lcx_heartbeat", "{\"identity\":\"" + AppUtil.getRequestStamp() + "\"}");
+                        } else {
+                            mCount = 0;
+                            // Both flags are cleared so a later onResume does not restart the timer.
+                            isWebDetectionEnabled = false;
+                            isWebDetectionStarted = false;
 
-                        cancelDetectionTimer();
-                        logNotRespond(mCurrentUrl);
+                            cancelDetectionTimer();
+                            logNotRespond(mCurrentUrl);
+                        }
                     }
                 }
             }, 0, 1000);
@@ -111,7 +113,7 @@ public class LCXAutoDetectionWebActivity extends Activity {
         }
     }
 
-    private void cancelDetectionTimer() {
+    private synchronized void cancelDetectionTimer() {
         if (mTimer != null) {
             mTimer.cancel();
             mTimer.purge();
@@ -145,7 +147,9 @@ public class LCXAutoDetectionWebActivity extends Activity {
             @Override
             public void run() {
                 if ("lcx_heartbeat".equals(funcName)) {
-                    mCount = 0;
+                    synchronized (LCXAutoDetectionWebActivity.this) {
+                        mCount = 0;
+                    }
                 } else if ("lcx_web_log".equals(funcName)) {
                     logWebInfo(params);
                 }
