@@ -91,17 +91,19 @@ public class LCXAutoDetectionWebDialog extends Dialog {
                     // send a heartbeat, and a page reply resets mCount to 0. If no reply arrives,
                     // the tick at 3 seconds finds mCount at 3, stops detection and logs the URL as
                     // not responding.
-                    if (mCount < 3) {
-                        mCount++;
-                        // identityパラメータを送信
-                        callWebAPI("lcx_heartbeat", "{\"identity\":\"" + AppUtil.getRequestStamp() + "\"}");
-                    } else {
-                        mCount = 0;
-                        isWebDetectionEnabled = false;
-                        isWebDetectionStarted = false;
+                    synchronized (LCXAutoDetectionWebDialog.this) {
+                        if (mCount < 3) {
+                            mCount++;
+                            // identityパラメータを送信
+                            callWebAPI("lcx_heartbeat", "{\"identity\":\"" + AppUtil.getRequestStamp() + "\"}");
+                        } else {
+                            mCount = 0;
+                            isWebDetectionEnabled = false;
+                            isWebDetectionStarted = false;
 
-                        cancelDetectionTimer();
-                        logNotRespond(mCurrentUrl);
+                            cancelDetectionTimer();
+                            logNotRespond(mCurrentUrl);
+                        }
                     }
                 }
             }, 0, 1000);
@@ -114,7 +116,7 @@ public class LCXAutoDetectionWebDialog extends Dialog {
         }
     }
 
-    private void cancelDetectionTimer() {
+    private synchronized void cancelDetectionTimer() {
         if (mTimer != null) {
             mTimer.cancel();
             mTimer.purge();
@@ -148,7 +150,9 @@ public class LCXAutoDetectionWebDialog extends Dialog {
             @Override
             public void run() {
                 if ("lcx_heartbeat".equals(funcName)) {
-                    mCount = 0;
+                    synchronized (LCXAutoDetectionWebDialog.this) {
+                        mCount = 0;
+                    }
                 } else if ("lcx_web_log".equals(funcName)) {
                     logWebInfo(params);
                 }
