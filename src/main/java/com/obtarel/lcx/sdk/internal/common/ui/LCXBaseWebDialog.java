@@ -233,7 +233,7 @@ public abstract class LCXBaseWebDialog extends LCXAutoDetectionWebDialog {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                super.onReceivedError(view, request, error);
+                // The default implementation would forward to the legacy callback above, so it is not called.
                 String failingUrl;
                 String description;
                 int errorCode;
@@ -252,6 +252,9 @@ public abstract class LCXBaseWebDialog extends LCXAutoDetectionWebDialog {
                 }
 
                 LCXLog.d("onReceivedError, errorCode: " + errorCode + ", description: " + description + ", failingUrl: " + failingUrl);
+                if (!request.isForMainFrame()) {
+                    return;
+                }
 
                 if (onInterruptWebError(view, errorCode, description, failingUrl)) {
                     return;
@@ -284,6 +287,9 @@ public abstract class LCXBaseWebDialog extends LCXAutoDetectionWebDialog {
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                 super.onReceivedHttpError(view, request, errorResponse);
                 LCXLog.d("onReceivedHttpError, errorCode: " + errorResponse.getStatusCode() + ", description: " + errorResponse.getReasonPhrase() + ", failingUrl: " + request.getUrl());
+                if (!request.isForMainFrame()) {
+                    return;
+                }
 
                 // The HTTP status, for example 404, is passed as the error code.
                 if (onInterruptWebError(view, errorResponse.getStatusCode(), errorResponse.getReasonPhrase(), request.getUrl().toString())) {
