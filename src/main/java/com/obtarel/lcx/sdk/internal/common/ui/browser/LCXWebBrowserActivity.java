@@ -16,6 +16,8 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
+import java.util.Locale;
+
 import com.obtarel.lcx.sdk.common.LCXLog;
 import com.obtarel.lcx.sdk.common.LCXResources;
 import com.obtarel.lcx.sdk.common.utils.AppUtil;
@@ -135,10 +137,25 @@ public class LCXWebBrowserActivity extends BaseBrowserActivity {
      */
     public final void callH5API2(final String method, final String params) {
         if (webView != null) {
-            String url = "javascript:callH5API('" + method + "','" + params + "');";
+            String url = "javascript:callH5API(" + jsString(method) + "," + jsString(params) + ");";
             WebLogger.log("callH5API load: ", url);
             webView.loadUrl(url);
         }
+    }
+
+    private static String jsString(String value) {
+        String s = String.valueOf(value);
+        StringBuilder sb = new StringBuilder(s.length() + 2);
+        sb.append('\'');
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9')) {
+                sb.append(c);
+            } else {
+                sb.append(String.format(Locale.US, "\\u%04x", (int) c));
+            }
+        }
+        return sb.append('\'').toString();
     }
 
     public final void reload() {
