@@ -103,8 +103,8 @@ public class LCXSelector extends FrameLayout {
     }
 
     /**
-     * A position at or past the end is ignored. Other items keep their checked flags. Only the
-     * given item is checked and its name shown.
+     * A position at or past the end is ignored. In single mode other items are unchecked,
+     * otherwise they keep their checked flags. The given item is checked and its name shown.
      */
     public void setSelection(int position) {
         if (items != null && items.size() > position) {
@@ -112,6 +112,8 @@ public class LCXSelector extends FrameLayout {
             while (i < items.size()) {
                 if (i == position) {
                     items.get(i).setChecked(true);
+                } else if (ready) {
+                    items.get(i).setChecked(false);
                 }
                 i++;
             }
