@@ -159,7 +159,9 @@ public class AuthService {
         } catch (Exception e) {
             LCXError error = LCXErrorImpl.systemError("Failed to get new access token: " + e.getMessage());
             LCXLog.e("Fetching new access token failed: " + error);
-            callback.onComplete(error, null);
+            if (callback != null) {
+                callback.onComplete(error, null);
+            }
         }
     }
 
