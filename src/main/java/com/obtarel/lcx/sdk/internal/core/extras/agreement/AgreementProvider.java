@@ -131,7 +131,7 @@ public class AgreementProvider implements StoreInterface.AgreementInterface, LCX
     private boolean hasNewAgreement() {
         String version = mAgreementEntity.getVersion();
         for (String local : LocalDataStore.getInstance().getAgreementVersion()) {
-            if (version.equals(local)) {
+            if (TextUtils.equals(version, local)) {
                 return false;
             }
         }
