@@ -37,6 +37,7 @@ public class AccountCancellationProvider {
 
     private CheckAccountCancelListener mListener;
     private LCXAlertDialog mDialog;
+    private Activity mDialogActivity;
 
     public static AccountCancellationProvider getInstance() {
         return provider;
@@ -106,10 +107,11 @@ public class AccountCancellationProvider {
     private void showAccountCancellationReminder(Activity activity, long applyTime) {
         logReminderPopup();
 
-        // The dialog is built with the first Activity passed and reused afterwards. Later calls
-        // only reset its texts and buttons.
-        if (mDialog == null) {
+        // The dialog is built with the Activity passed and reused while that Activity stays the
+        // same. Later calls only reset its texts and buttons.
+        if (mDialog == null || mDialogActivity != activity) {
             mDialog = new LCXAlertDialog(activity);
+            mDialogActivity = activity;
         }
         mDialog.setTitleText(LCXStyle.TitleStyle.A, getTitle(activity));
         mDialog.setMessageText(getMessage(activity, applyTime));
@@ -176,6 +178,8 @@ public class AccountCancellationProvider {
     private void onCheckComplete(boolean allowedLogin) {
         if (mDialog != null) {
             mDialog.dismiss();
+            mDialog = null;
+            mDialogActivity = null;
         }
         if (allowedLogin) {
             LCXLog.d("Account cancellation is proceed, sign out the user.");
