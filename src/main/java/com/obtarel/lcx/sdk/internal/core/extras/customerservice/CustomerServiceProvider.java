@@ -296,7 +296,12 @@ public class CustomerServiceProvider implements StoreInterface.CustomerServiceIn
         PackageManager packageManager = context.getPackageManager();
         ResolveInfo ri = packageManager.resolveActivity(intent, 0);
         if (ri != null) {
-            ((Activity) context).startActivityForResult(intent, REQUEST_CODE);
+            if (context instanceof Activity) {
+                ((Activity) context).startActivityForResult(intent, REQUEST_CODE);
+            } else {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(intent);
+            }
         }
     }
 
