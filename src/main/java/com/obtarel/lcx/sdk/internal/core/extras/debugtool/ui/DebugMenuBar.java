@@ -53,7 +53,7 @@ public class DebugMenuBar extends PopupWindow {
 
         // 默认布局位置
         defaultX = mScreenWidth;
-        defaultY = (screenHeight - mDebugView.getHeight()) / 2;
+        defaultY = (screenHeight - heightSize) / 2;
     }
 
     /**
