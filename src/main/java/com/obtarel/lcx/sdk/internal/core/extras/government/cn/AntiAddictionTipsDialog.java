@@ -117,7 +117,7 @@ public class AntiAddictionTipsDialog extends Dialog {
         Skin.apply(getContext(), new Skin.Styleable[]{
                 new Skin.Styleable(mContentView, Skin.Style.DIALOG_B),
                 new Skin.Styleable(mTitleTv, Skin.Style.TITLE_A),
-                new Skin.Styleable(mContentView, Skin.Style.CONTENT_C1),
+                new Skin.Styleable(mContentTv, Skin.Style.CONTENT_C1),
                 new Skin.Styleable(mButton, Skin.Style.BUTTON_LONG),
                 new Skin.Styleable(mCloseBtn, Skin.Style.ICON_CLOSE)
         });
