@@ -37,6 +37,7 @@ public class GovernmentProvider {
     private String realNameUrl;
 
     private AntiAddictionTipsDialog mAntiAddictionTipsDialog;
+    private Context mAntiAddictionTipsContext;
     private RealNameAuthInterface mRealNameAuthDialog;
 
     private CheckRealNameListener listener;
@@ -331,10 +332,11 @@ public class GovernmentProvider {
     }
 
     private void showAntiAddictionDialog(final Context context, final JSONObject msg, final boolean cancelable) {
-        // Created once with the first context and reused. Later calls only replace its text and
-        // cancelable mode.
-        if (mAntiAddictionTipsDialog == null) {
+        // Created for each new context and reused while the context stays the same. Later calls
+        // with that context only replace its text and cancelable mode.
+        if (mAntiAddictionTipsDialog == null || mAntiAddictionTipsContext != context) {
             mAntiAddictionTipsDialog = new AntiAddictionTipsDialog(context);
+            mAntiAddictionTipsContext = context;
         }
         mAntiAddictionTipsDialog.updateMessage(msg, cancelable);
 
