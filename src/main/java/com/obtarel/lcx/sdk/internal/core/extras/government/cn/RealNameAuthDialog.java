@@ -72,8 +72,7 @@ public class RealNameAuthDialog extends Dialog implements RealNameAuthInterface 
         mSubmitBtn = findViewById(mResources.getId("lcx_real_name_btn_submit"));
 
         mContentTv.setMovementMethod(ScrollingMovementMethod.getInstance());
-        // Shown only for a level above 0. initData later shows it whenever an age-limit entity
-        // exists.
+        // Shown only for a level above 0. initData later applies the same rule.
         mRatingIv.setVisibility(isAgeLimitedOn() ? View.VISIBLE : View.GONE);
 
         // Together with the empty onBackPressed, these leave no way to close the dialog except the
@@ -371,7 +370,7 @@ public class RealNameAuthDialog extends Dialog implements RealNameAuthInterface 
             mTitleTv.setText(entity.getTitle());
             mContentTv.setText(entity.getContent());
         }
-        if (SDKInternal.getAgeLimitEntity() != null) {
+        if (isAgeLimitedOn()) {
             mRatingIv.setVisibility(View.VISIBLE);
             mRatingIv.setImageResource(getRatingIcon());
         } else {
