@@ -311,11 +311,11 @@ public class RealNameAuthWebDialog extends LCXAutoDetectionWebDialog implements 
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                super.onReceivedError(view, request, error);
+                // The default implementation would forward to the legacy callback below, so it is not called.
                 // WebResourceError codes and descriptions are read only on API 23+. Below that, -1
                 // stands in for the code.
                 if (Build.VERSION.SDK_INT >= 23) {
-                    if (isInternalError(error.getErrorCode(), request.getUrl().toString())) {
+                    if (!request.isForMainFrame() || isInternalError(error.getErrorCode(), request.getUrl().toString())) {
                         return;
                     }
                     onWebViewReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
@@ -350,7 +350,7 @@ public class RealNameAuthWebDialog extends LCXAutoDetectionWebDialog implements 
             @Override
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                 super.onReceivedHttpError(view, request, errorResponse);
-                if (isInternalError(errorResponse.getStatusCode(), request.getUrl().toString())) {
+                if (!request.isForMainFrame() || isInternalError(errorResponse.getStatusCode(), request.getUrl().toString())) {
                     return;
                 }
                 onWebViewReceivedError(view, errorResponse.getStatusCode(), errorResponse.getReasonPhrase(), request.getUrl().toString());
