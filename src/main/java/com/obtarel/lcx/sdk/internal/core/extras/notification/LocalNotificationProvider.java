@@ -112,7 +112,7 @@ public class LocalNotificationProvider {
             errorMessage = "Failed to add notification, id is empty.";
         } else {
             final LCXNotificationContent content = request.getContent();
-            if (content != null && TextUtils.isEmpty(content.getBody())) {
+            if (content == null || TextUtils.isEmpty(content.getBody())) {
                 errorMessage = "Failed to add notification, body are empty.";
             } else {
                 final LCXNotificationTrigger notificationTrigger = request.getTrigger();
