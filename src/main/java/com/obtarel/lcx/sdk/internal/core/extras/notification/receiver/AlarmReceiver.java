@@ -80,8 +80,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // One fixed channel id is shared by all notifications, and its visible name is the
-                // body of the current notification.
-                final NotificationChannel channel = new NotificationChannel("lcx_notification_channel_id", body, NotificationManager.IMPORTANCE_DEFAULT);
+                // application's label.
+                final NotificationChannel channel = new NotificationChannel("lcx_notification_channel_id", context.getApplicationInfo().loadLabel(context.getPackageManager()), NotificationManager.IMPORTANCE_DEFAULT);
                 manager.createNotificationChannel(channel);
 
                 final Notification.Builder builder = new Notification.Builder(context, "lcx_notification_channel_id")
@@ -105,7 +105,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 Notification.Builder builder = new Notification.Builder(context);
                 builder.setSmallIcon(smallIcon);
 
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && colorId != 0) {
                     builder.setColor(resources.getColor(colorId, context.getTheme()));
                 }
 
