@@ -23,6 +23,7 @@ public class RequestQueueProvider {
 
     private RequestQueueDialog mDialog;
     private RequestThresholdCallback mCallback;
+    private boolean mChecking;
 
     public static RequestQueueProvider getInstance() {
         return provider;
@@ -34,7 +35,8 @@ public class RequestQueueProvider {
         // check if request queue is enabled and has granted
         if (!requestQueueEnable(context) || DataContainer.getInstance().isRequestGranted()) {
             callback.onChecked();
-        } else {
+        } else if (!mChecking) {
+            mChecking = true;
             checkRequestThreshold(context);
         }
     }
@@ -65,6 +67,7 @@ public class RequestQueueProvider {
     private void onChecked() {
         // The grant is stored, so later check() calls pass immediately.
         DataContainer.getInstance().setRequestGranted(true);
+        mChecking = false;
         logRequestQueueSuccess();
 
         if (mDialog != null) {
