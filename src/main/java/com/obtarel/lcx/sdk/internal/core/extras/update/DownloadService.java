@@ -31,7 +31,7 @@ public class DownloadService extends Service {
      */
     public final Handler uiHandler = new DownloadMessageHandler();
     public TaskThreadHandler workHandler;
-    public DownloadTask currentTask;
+    public volatile DownloadTask currentTask;
     public LinkedList<DownloadTask> taskQueue;
 
     public DownloadService() {
@@ -61,6 +61,7 @@ public class DownloadService extends Service {
         super.onDestroy();
 
         LCXLog.i("onDestroy");
+        workHandler.getLooper().quit();
     }
 
     @Override
@@ -84,9 +85,11 @@ public class DownloadService extends Service {
 
         DownloadTask task = new DownloadTask(message.arg1, downloadUrl, targetPath, uiHandler);
 
-        taskQueue.add(task);
-        LCXLog.i("New task with download url: " + downloadUrl);
-        LCXLog.i("Task count: " + taskQueue.size());
+        synchronized (taskQueue) {
+            taskQueue.add(task);
+            LCXLog.i("New task with download url: " + downloadUrl);
+            LCXLog.i("Task count: " + taskQueue.size());
+        }
         String updateUrl = LocalDataStore.getInstance().getUpdateUrl();
         // An update left unfinished by an earlier error is handled here. The same URL just clears
         // the flag. A different URL deletes the stale file and forgets the stored URL and path.
@@ -146,7 +149,9 @@ public class DownloadService extends Service {
                     // At most one task runs at a time. The next task starts only once the current
                     // one is no longer alive.
                     if (currentTask == null || currentTask.isAlive() == false) {
-                        currentTask = taskQueue.poll();
+                        synchronized (taskQueue) {
+                            currentTask = taskQueue.poll();
+                        }
                         if (currentTask != null) {
                             currentTask.start();
                         }
@@ -273,8 +278,10 @@ public class DownloadService extends Service {
      * Message 100 is posted only while tasks remain in the queue.
      */
     public static void sendNextTaskIfQueued(DownloadService service) {
-        if (service.taskQueue.size() > 0) {
-            service.workHandler.sendEmptyMessage(100);
+        synchronized (service.taskQueue) {
+            if (service.taskQueue.size() > 0) {
+                service.workHandler.sendEmptyMessage(100);
+            }
         }
     }
 
