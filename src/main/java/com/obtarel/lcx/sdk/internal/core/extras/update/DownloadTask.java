@@ -65,7 +65,8 @@ public class DownloadTask extends Thread {
         // retry the download at most 3 times
         int retry = 0;
         boolean finished = false;
-        // At most 3 attempts. Each failed attempt sends 1003 before the next one starts.
+        // At most 3 attempts. An invalid URL or missing file sends 1003 on each failed attempt; other
+        // failures send it only after the last attempt.
         while (!finished && retry < 3) {
             retry++;
             try {
@@ -142,6 +143,10 @@ public class DownloadTask extends Thread {
 
                 // write the file to the storage
                 os = new RandomAccessFile(targetFile, "rwd");
+                if (conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                    downloadedSize = 0;
+                    os.setLength(0);
+                }
                 os.seek(downloadedSize);
                 is = conn.getInputStream();
                 byte[] buffer = new byte[DOWNLOAD_BUFFER_SIZE];
@@ -156,9 +161,11 @@ public class DownloadTask extends Thread {
                     // broadcast the current progress per second
                     downloadedSizeKB = (int) (totalBytes / 1024);
                     long currentTimeMS = System.currentTimeMillis();
-                    // Progress is sent at most about once a second, plus when the KB count reaches
-                    // the full size, so the final value is not skipped.
-                    if (currentTimeMS - lastUpdateTimeMS > 1000 || downloadedSizeKB == fullSizeKB) {
+                    // Progress is sent at most about once a second, plus when all bytes have
+                    // arrived, so the final value is not skipped. A KB count equal to the full size
+                    // is only sent once all bytes have arrived.
+                    if ((currentTimeMS - lastUpdateTimeMS > 1000 && downloadedSizeKB != fullSizeKB)
+                            || totalBytes == fullSize) {
                         msg = Message.obtain(handler, 1002, downloadedSizeKB, fullSizeKB, targetFile.getAbsolutePath());
                         msg.getData().putInt("task_id", taskId);
                         handler.sendMessage(msg);
@@ -180,9 +187,11 @@ public class DownloadTask extends Thread {
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 LCXLog.e("Downloading failed!", e);
-                msg = Message.obtain(handler, 1003, 0, 0, "Downloading failed!");
-                msg.getData().putInt("task_id", taskId);
-                handler.sendMessage(msg);
+                if (retry >= 3) {
+                    msg = Message.obtain(handler, 1003, 0, 0, "Downloading failed!");
+                    msg.getData().putInt("task_id", taskId);
+                    handler.sendMessage(msg);
+                }
             } finally {
                 try {
                     if (is != null) {
