@@ -133,6 +133,13 @@ public class UpdaterImpl {
             @Override
             public void onError(LCXError error) {
                 LCXLog.e("Download failed: " + error.toString());
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    UpdaterDialog dialog = UpdaterDialog.getInstance();
+                    if (dialog != null && !canSkip) {
+                        dialog.showProgressBar(false);
+                        dialog.showDialogButtons(true);
+                    }
+                });
             }
         });
     }
@@ -242,7 +249,7 @@ public class UpdaterImpl {
                                 LCXLog.d("Local file size is equal to remote file size.");
                                 if (checkMD5()) {
                                     LCXLog.d("local file is valid, skip downloading and install it.");
-                                    progressUpdateListener.onProcessUpdated(localFileSize, fileSize);
+                                    progressUpdateListener.onProcessUpdated(localFileSize / 1024, fileSize / 1024);
                                     return;
                                 } else {
                                     LCXLog.e("Local file is invalid, delete it and download again.");
