@@ -35,21 +35,23 @@ public class Utils {
         // content. Returns the resulting path, or null on any failure.
         try {
             AssetManager assetManager = context.getAssets();
-            InputStream inputStream = assetManager.open(assetFileName);
-            File outFile = new File(context.getExternalCacheDir(), outFileName);
-            if (!outFile.exists()) {
-                outFile.createNewFile();
+            try (InputStream inputStream = assetManager.open(assetFileName)) {
+                File outFile = new File(context.getExternalCacheDir(), outFileName);
+                if (!outFile.exists()) {
+                    outFile.createNewFile();
+                }
+                try (OutputStream outputStream = new FileOutputStream(outFile)) {
+                    byte[] buffer = new byte[1024];
+                    int length = 0;
+                    while ((length = inputStream.read(buffer)) > 0) {
+                        outputStream.write(buffer, 0, length);
+                    }
+                    outputStream.flush();
+                    outputStream.close();
+                }
+                inputStream.close();
+                return context.getExternalCacheDir() + "/" + outFileName;
             }
-            OutputStream outputStream = new FileOutputStream(outFile);
-            byte[] buffer = new byte[1024];
-            int length = 0;
-            while ((length = inputStream.read(buffer)) > 0) {
-                outputStream.write(buffer, 0, length);
-            }
-            outputStream.flush();
-            outputStream.close();
-            inputStream.close();
-            return context.getExternalCacheDir() + "/" + outFileName;
         } catch (Exception e) {
             e.printStackTrace();
         }
