@@ -107,7 +107,7 @@ public class LoginManager {
     }
 
     public void logout(String loginMethod, LogoutCallBack callBack) {
-        LoginProvider provider = mProviders.get(loginMethod);
+        LoginProvider provider = getProvider(mActivity, loginMethod);
         if (provider == null) {
             callBack.onSuccess(loginMethod + " logout success");
         } else {
