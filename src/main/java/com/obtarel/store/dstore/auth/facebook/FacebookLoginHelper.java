@@ -91,6 +91,7 @@ class FacebookLoginHelper {
 			}
 
 			if (this.mAccessTokenTracker != null) {
+				this.mAccessTokenTracker.stopTracking();
 				this.mAccessTokenTracker = null;
 			}
 
@@ -102,6 +103,9 @@ class FacebookLoginHelper {
 	}
 
 	public void checkToken(final CheckTokenCallBack callback) {
+		if (this.mAccessTokenTracker != null) {
+			this.mAccessTokenTracker.stopTracking();
+		}
 		this.mAccessTokenTracker =
 				new AccessTokenTracker() {
 					protected void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken) {
