@@ -196,6 +196,9 @@ public class StoreJobsTest extends AppTestBase {
     public void leavingTheFirstLoginScreenCancelsTheSignIn() throws Exception {
         app = menu("backend.json");
         assertTrue(app.screen(), app.dialog().contains("\"ErrorCode\": 6"));
+        // so does the first screen opened again from another one
+        app.tap("OK").tap("Sign in with CN").tap("One-tap phone").tap("Password").tap("Back");
+        assertTrue(app.screen(), app.waitFor(() -> app.dialog().contains("\"ErrorCode\": 6")));
     }
 
     @Test

@@ -68,7 +68,7 @@ public class LoginEntryManager {
     public boolean showEntryDialog(Context context, String currentMethod, String loginMethod, LoginCallBack callBack) {
         mLoginCallBack = callBack;
         if ("mobileAuth".equalsIgnoreCase(loginMethod)) {
-            if (currentMethod != null) {
+            if (currentMethod != null && !isOnBackPath(currentMethod, loginMethod)) {
                 mBackMethods.put(loginMethod, currentMethod);
             }
             // Null while the one-click page is up, or when its SMS page came through
@@ -89,7 +89,7 @@ public class LoginEntryManager {
         } else {
             return false;
         }
-        if (currentMethod != null) {
+        if (currentMethod != null && !isOnBackPath(currentMethod, loginMethod)) {
             mBackMethods.put(loginMethod, currentMethod);
         }
         setDialog(dialog);
@@ -164,6 +164,15 @@ public class LoginEntryManager {
             mEntryMethodsDialog = null;
         }
         mDialog = dialog;
+    }
+
+    private boolean isOnBackPath(String from, String loginMethod) {
+        for (String method = from; method != null; method = mBackMethods.get(method)) {
+            if (method.equals(loginMethod)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
