@@ -145,6 +145,7 @@ public class MobileAuthUtils {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         storeTimerManager.closeTimer();
+                        ToastUtils.showShortToast(mContext, R.getString("dena_store_auth_mobile_error_send_verification_error"));
                     }
                 }
             }
