@@ -1286,10 +1286,11 @@ public class SampleActivity extends Activity {
 
                 if (configuration != null) {
                     String lcxServerDomain = configuration.getLCXServerDomain();
-                    // The region is the text after the last dot of the server domain, for example
-                    // "a.b.jp" gives "jp". A domain with no dot is used whole, since lastIndexOf
-                    // returns -1.
-                    region.set(lCXCapabilitesObject, lcxServerDomain.substring(lcxServerDomain.lastIndexOf('.') + 1));
+                    // The region is the text after the last dot of the server domain without a
+                    // trailing port or slash, for example "a.b.jp:8443/" gives "jp". A domain with
+                    // no dot is used whole, since lastIndexOf returns -1.
+                    String base = lcxServerDomain.replaceFirst("(:\\d+)?/?$", "");
+                    region.set(lCXCapabilitesObject, base.substring(base.lastIndexOf('.') + 1));
                     Method method = lCXCapabilities.getDeclaredMethod("getLcxEnv", String.class);
                     method.setAccessible(true);
                     // lcxEnv is derived by the class's own getLcxEnv from the same domain, so it

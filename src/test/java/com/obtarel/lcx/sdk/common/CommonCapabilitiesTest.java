@@ -49,6 +49,7 @@ public class CommonCapabilitiesTest {
         assertEquals("http://127.0.0.1:8080", cc.getLCXServerDomain());
         assertFalse(cc.isRegionCN());
         assertEquals("prod", cc.getLcxEnv());
+        assertTrue(inject(app, "{\"lcxServerDomain\":\"https://api.lcx.cn:8443/\"}").isRegionCN());
         cc = inject(app, "{\"lcxServerDomain\":\"https://test-api.lcx.jp\"}");
         assertEquals("test", cc.getLcxEnv());
     }
