@@ -158,7 +158,7 @@ public class StoreManager {
     }
 
     /**
-     * This call and the next two do nothing without a provider, and their callbacks are never
+     * This call and the next one do nothing without a provider, and their callbacks are never
      * invoked.
      */
     public void setSignOutListener(Activity activity, FunctionalCallback<String> callback) {
@@ -176,6 +176,10 @@ public class StoreManager {
     public void bindAccount(Activity activity, String storeIdToken, FunctionalCallback<LCXCommonError> callback) {
         if (mProvider != null) {
             mProvider.bindAccount(activity, storeIdToken, callback);
+        } else {
+            if (callback != null) {
+                callback.onComplete(new LCXCommonError(LCXCommonErrorCode.SYSTEM_ERROR, "StoreProvider not found"));
+            }
         }
     }
 
