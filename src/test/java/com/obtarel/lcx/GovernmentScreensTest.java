@@ -26,6 +26,8 @@ public class GovernmentScreensTest extends AppTestBase {
         assertFalse(app.screen().contains("userID:"));
         app.tap("=Li Lei|110105199003070026").tap("Submit");
         assertFalse(app.screen().contains("userID:"));
+        app.tap("=Li Lei|!!!!!!!!!!!!!!!!!!").tap("Submit");
+        assertFalse(app.screen().contains("userID:"));
         app.tap("=Li Lei|" + ADULT_ID).tap("Submit");
         assertTrue(app.screen(), app.screen().contains("userID: " + Backend.lastUserId()));
     }

@@ -161,7 +161,7 @@ public class RealNameAuthDialog extends Dialog implements RealNameAuthInterface 
                 int pi = Character.getNumericValue(p);
                 sum += pi * ratio[i];
             }
-            return id.substring(17).equalsIgnoreCase(check[sum % 11]);
+            return sum >= 0 && id.substring(17).equalsIgnoreCase(check[sum % 11]);
         }
         return false;
     }
