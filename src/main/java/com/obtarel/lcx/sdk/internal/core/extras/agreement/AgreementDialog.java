@@ -101,12 +101,15 @@ public class AgreementDialog extends AgreementBaseDialog {
 
     /**
      * Span order is: entity content, then the fixed prompt string, then one clickable featured
-     * span per agreement. Null agreement entries are skipped.
+     * span per agreement. A null list or null agreement entries are skipped.
      */
     private List<Span> getSpans(AgreementModuleEntity entity) {
         List<Span> spans = new ArrayList<>();
         spans.add(new Span(entity.getContent(), Span.Type.NORMAL));
         spans.add(new Span(mResources.getString("lcx_agreement_text_check"), Span.Type.NORMAL));
+        if (entity.getAgreement() == null) {
+            return spans;
+        }
         for (final AgreementModuleEntity.Agreement agreement : entity.getAgreement()) {
             if (null == agreement) {
                 continue;

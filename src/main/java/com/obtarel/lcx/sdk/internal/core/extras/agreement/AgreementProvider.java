@@ -181,7 +181,7 @@ public class AgreementProvider implements StoreInterface.AgreementInterface, LCX
      * entity yet.
      */
     private String getAgreementUrl(int type) {
-        if (null != mAgreementEntity) {
+        if (null != mAgreementEntity && null != mAgreementEntity.getAgreement()) {
             for (AgreementModuleEntity.Agreement agreement : mAgreementEntity.getAgreement()) {
                 if (agreement.getType() == type) {
                     return agreement.getUrl();
