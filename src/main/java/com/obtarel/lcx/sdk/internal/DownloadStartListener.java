@@ -26,6 +26,10 @@ public class DownloadStartListener implements DownloadListener {
         LCXLog.d("download contentDisposition:" + contentDisposition);
         LCXLog.d("download contentLength:" + contentLength);
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        activity.startActivity(intent);
+        try {
+            activity.startActivity(intent);
+        } catch (Exception e) {
+            LCXLog.e(e.getMessage());
+        }
     }
 }

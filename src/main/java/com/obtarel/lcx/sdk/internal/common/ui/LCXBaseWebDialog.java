@@ -120,7 +120,11 @@ public abstract class LCXBaseWebDialog extends LCXAutoDetectionWebDialog {
                 LCXLog.d("download contentLength:" + contentLength);
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 if (mContext != null) {
-                    mContext.startActivity(intent);
+                    try {
+                        mContext.startActivity(intent);
+                    } catch (Exception e) {
+                        LCXLog.e(e.getMessage());
+                    }
                 }
             }
         });

@@ -176,7 +176,11 @@ public class RealNameAuthWebDialog extends LCXAutoDetectionWebDialog implements 
                 LCXLog.d("download contentLength:" + contentLength);
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent("android.intent.action.VIEW", uri);
-                getContext().startActivity(intent);
+                try {
+                    getContext().startActivity(intent);
+                } catch (Exception e) {
+                    LCXLog.e(e.getMessage());
+                }
             }
         });
 
