@@ -11,6 +11,7 @@ import com.obtarel.lcx.sdk.internal.core.extras.government.cn.RatingReminder;
 public class ActivationCodeProvider {
     private final static ActivationCodeProvider instance = new ActivationCodeProvider();
     private ActivationCodeDialog activationCodeDialog;
+    private Activity activationCodeActivity;
 
     public static ActivationCodeProvider getInstance() {
         return instance;
@@ -25,10 +26,11 @@ public class ActivationCodeProvider {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (activationCodeDialog == null) {
-                    // The dialog is created once with the first activity passed in. Later calls
-                    // reuse it even when a different activity is given.
+                if (activationCodeDialog == null || activationCodeActivity != activity) {
+                    // The dialog is created for each new activity passed in and reused while the
+                    // activity stays the same.
                     activationCodeDialog = new ActivationCodeDialog(activity);
+                    activationCodeActivity = activity;
                 }
                 // The callback is replaced on every call, so only the latest caller is notified.
                 activationCodeDialog.setOnActivationCodeCallback(new ActivationCodeDialog.OnActivationCodeCallback() {
