@@ -164,18 +164,16 @@ public class SampleActivity extends Activity {
             public void onItemClick(final AdapterView<?> parent, final View view,
                                     final int position, final long id) {
                 // Type 1 is a sign-in entry; other entries invoke the click method named in action
-                if (1 == menuItems.get(position).type) {
+                if (ListAdapter.MenuItem.TYPE_SIGN_IN == menuItems.get(position).type) {
                     signIn(position);
                 } else {
                     try {
-                        // Resolves to SampleActivity itself.
-                        final Class classType = Class.forName(SampleActivity.class.getName());
                         // getMethod finds only public methods, and here it looks for ones with no
                         // parameters. Any click method reachable from the list must be both. A
                         // name with no matching method throws NoSuchMethodException. The catch
                         // below prints it, so the tap has no visible effect. Exceptions thrown
                         // inside the invoked method arrive wrapped and are swallowed the same way.
-                        final Method method = classType.getMethod(menuItems.get(position).action);
+                        final Method method = SampleActivity.class.getMethod(menuItems.get(position).action);
                         method.invoke(SampleActivity.this);
                     } catch (final Exception e) {
                         e.printStackTrace();
@@ -204,7 +202,7 @@ public class SampleActivity extends Activity {
         getWindow().getDecorView().setSystemUiVisibility(visibility);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // layoutInDisplayCutoutMode exists only from API 28, so older devices skip it.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             getWindow().getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
     }
@@ -311,7 +309,7 @@ public class SampleActivity extends Activity {
                     // Type 1 rows are routed to signIn by position, so their indices must match
                     // storeTypes exactly.
                     menuItems.add(new ListAdapter.MenuItem(
-                            1,
+                            ListAdapter.MenuItem.TYPE_SIGN_IN,
                             "Sign in with "+ storeType.name(),
                             "signIn"
                     ));
@@ -321,7 +319,7 @@ public class SampleActivity extends Activity {
                     // For example "Get Id Token" becomes "clickGetIdToken", which must be a public
                     // no-argument method of this class.
                     menuItems.add(new ListAdapter.MenuItem(
-                            2,
+                            ListAdapter.MenuItem.TYPE_SDK_API,
                             apiName,
                             "click"+apiName.replaceAll(" ", "")
                     ));
@@ -364,12 +362,12 @@ public class SampleActivity extends Activity {
                 for (SignInStoreType storeType: result) {
                     if (storeType == SignInStoreType.GOOGLE) {
                         menuItems.add(new ListAdapter.MenuItem(
-                                2,
+                                ListAdapter.MenuItem.TYPE_SDK_API,
                                 "Link Google", "clickLinkGoogle"));
                     }
                     if (storeType == SignInStoreType.APPLE) {
                         menuItems.add(new ListAdapter.MenuItem(
-                                2,
+                                ListAdapter.MenuItem.TYPE_SDK_API,
                                 "Link Apple", "clickLinkApple"));
                     }
                 }
@@ -377,7 +375,7 @@ public class SampleActivity extends Activity {
                 // removed.
                 for (String apiName: apiNames) {
                     menuItems.add(new ListAdapter.MenuItem(
-                            2,
+                            ListAdapter.MenuItem.TYPE_SDK_API,
                             apiName,
                             "click"+apiName.replaceAll(" ", "")
                     ));
@@ -526,14 +524,14 @@ public class SampleActivity extends Activity {
                     // Without a suggestion, there is nothing to prefill, so no dialog is shown.
                     return;
                 }
-                InputInfo inputInfo1 = new InputInfo("ID", credentialSuggestion.getId(), "account transfer ID");
-                InputInfo inputInfo2 = new InputInfo("Password", credentialSuggestion.getPassword(), "account transfer password");
-                MessageDialog.showDoubleInputDialog(SampleActivity.this, "Account Transfer Credential Register", inputInfo1, inputInfo2, new MessageDialog.OnDoubleInputOkClickListener() {
+                InputInfo idInputInfo = new InputInfo("ID", credentialSuggestion.getId(), "account transfer ID");
+                InputInfo passwordInputInfo = new InputInfo("Password", credentialSuggestion.getPassword(), "account transfer password");
+                MessageDialog.showDoubleInputDialog(SampleActivity.this, "Account Transfer Credential Register", idInputInfo, passwordInputInfo, new MessageDialog.OnDoubleInputOkClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, String transferId, String transferPassword) {
                         LCXSDK.registerAccountTransferCredential(transferId, transferPassword, new LCXSDK.RegisterAccountTransferCredentialCallback() {
                             @Override
-                            public void onComplete(LCXError error, LCXAccountTransfer credential, long updatedAt) {
+                            public void onComplete(LCXError error, LCXAccountTransfer credential, long expireTimestamp) {
                                 if (error != null) {
                                     MessageDialog.show(SampleActivity.this, "RegisterAccountTransferCredential", null, error);
                                     // The dialog stays open on error so the values can be edited
@@ -563,9 +561,9 @@ public class SampleActivity extends Activity {
         }
         String id = lcxAccountTransfer.getId();
         String password = lcxAccountTransfer.getPassword();
-        InputInfo inputInfo1 = new InputInfo("ID", id, "account transfer ID");
-        InputInfo inputInfo2 = new InputInfo("Password", password, "account transfer password");
-        MessageDialog.showDoubleInputDialog(SampleActivity.this, "Execute Account Transfer", inputInfo1, inputInfo2, new MessageDialog.OnDoubleInputOkClickListener() {
+        InputInfo idInputInfo = new InputInfo("ID", id, "account transfer ID");
+        InputInfo passwordInputInfo = new InputInfo("Password", password, "account transfer password");
+        MessageDialog.showDoubleInputDialog(SampleActivity.this, "Execute Account Transfer", idInputInfo, passwordInputInfo, new MessageDialog.OnDoubleInputOkClickListener() {
             @Override
             public void onClick(DialogInterface dialog, String transferId, String transferPassword) {
                 LCXSDK.signInViaAccountTransfer(SampleActivity.this, transferId, transferPassword);
@@ -1066,8 +1064,7 @@ public class SampleActivity extends Activity {
         // Entries are shown with toString and turned back with valueOf. This round trip holds only
         // while toString returns the constant's name, which is the default for enums.
         List<String> agreementTypeList = new ArrayList<>();
-        AgreementType[] agreementtype_array = AgreementType.values();
-        for (AgreementType item : agreementtype_array) {
+        for (AgreementType item : AgreementType.values()) {
             agreementTypeList.add(item.toString());
         }
         MessageDialog.showListDialog(SampleActivity.this, "Show agreement", agreementTypeList, new MessageDialog.OnItemSelectedListener() {
@@ -1086,8 +1083,7 @@ public class SampleActivity extends Activity {
     public void clickShowMenuBar() {
         // Same toString and valueOf round trip as clickShowAgreement.
         List<String> tmpMenuBarPositionList = new ArrayList<String>();
-        MenuBarPosition[] menuBarPositionArray = MenuBarPosition.values();
-        for (MenuBarPosition position : menuBarPositionArray) {
+        for (MenuBarPosition position : MenuBarPosition.values()) {
             tmpMenuBarPositionList.add(position.toString());
         }
         MessageDialog.showListDialog(this, "Show menuBar", tmpMenuBarPositionList, new MessageDialog.OnItemSelectedListener() {
@@ -1227,8 +1223,8 @@ public class SampleActivity extends Activity {
     public void clickPutLCXConfiguration() {
         try {
             Class lCXCapabilities = Class.forName("com.obtarel.lcx.sdk.common.CommonCapabilities");
-            Method lCXCapabilitiesSetMethod = lCXCapabilities.getDeclaredMethod("getInstance");
-            Object lCXCapabilitiesObject = lCXCapabilitiesSetMethod.invoke(this);
+            Method getInstanceMethod = lCXCapabilities.getDeclaredMethod("getInstance");
+            Object lCXCapabilitiesObject = getInstanceMethod.invoke(this);
             Field configurationField = lCXCapabilities.getDeclaredField("lcxConfiguration");
             configurationField.setAccessible(true);
             LCXConfiguration configuration = (LCXConfiguration) configurationField.get(lCXCapabilitiesObject);
@@ -1261,8 +1257,8 @@ public class SampleActivity extends Activity {
             String configurationJsonStr = context.getSharedPreferences(LCX_CONFIG_FILE_NAME, MODE_PRIVATE).getString("LCXConfiguration", null);
             if (!TextUtils.isEmpty(configurationJsonStr)) {
                 Class lCXCapabilities = Class.forName("com.obtarel.lcx.sdk.common.CommonCapabilities");
-                Method lCXCapabilitesSetMethod = lCXCapabilities.getDeclaredMethod("getInstance");
-                Object lCXCapabilitesObject = lCXCapabilitesSetMethod.invoke(context);
+                Method getInstanceMethod = lCXCapabilities.getDeclaredMethod("getInstance");
+                Object lCXCapabilitesObject = getInstanceMethod.invoke(context);
 
                 Field configurationField = lCXCapabilities.getDeclaredField("lcxConfiguration");
                 configurationField.setAccessible(true);
@@ -1413,8 +1409,7 @@ public class SampleActivity extends Activity {
                 }
                 break;
             case 2:
-                String mediaPath = Utils.copyToInternalStorage(SampleActivity.this, "share/video.mp4", "video.mp4");
-                shareObject.mediaPath = mediaPath;
+                shareObject.mediaPath = Utils.copyToInternalStorage(SampleActivity.this, "share/video.mp4", "video.mp4");
                 break;
             default:
                 // An unknown content type ends without sharing.

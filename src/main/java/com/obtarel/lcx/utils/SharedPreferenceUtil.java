@@ -21,8 +21,7 @@ public class SharedPreferenceUtil {
      */
     public static boolean isAgreementAccepted(Activity activity) {
         if (preferences == null) {
-            // Mode 0 keeps the file private to this app.
-            preferences = activity.getSharedPreferences(SAMPLE_PREFS_NAME, 0);
+            preferences = activity.getSharedPreferences(SAMPLE_PREFS_NAME, Activity.MODE_PRIVATE);
         }
 
         // Returns false until the flag has been set once.
@@ -34,7 +33,7 @@ public class SharedPreferenceUtil {
      */
     public static void setAgreementAccepted(Activity activity, boolean agreed) {
         if (preferences == null) {
-            preferences = activity.getSharedPreferences(SAMPLE_PREFS_NAME, 0);
+            preferences = activity.getSharedPreferences(SAMPLE_PREFS_NAME, Activity.MODE_PRIVATE);
         }
         SharedPreferences.Editor edit = preferences.edit();
         edit.putBoolean(SAMPLE_AGREEMENT_ACCEPTED, agreed);

@@ -157,17 +157,17 @@ public class Utils {
         // Landscape images are scaled toward 480 wide and portrait images toward 800 high. For
         // example, 2000x1000 gives 2000/480 = 4.16, truncated to 4. Square images keep 1. The
         // decoder rounds values that are not powers of two down, so 3 acts as 2.
-        int widthSample = 1;
+        int sampleSize = 1;
         if (oriWidth > oriHeight && oriWidth > 480) {
-            widthSample = (int) (oriWidth / 480f);
+            sampleSize = (int) (oriWidth / 480f);
         } else if (oriWidth < oriHeight && oriHeight > 800) {
-            widthSample = (int) (oriHeight / 800f);
+            sampleSize = (int) (oriHeight / 800f);
         }
-        if (widthSample <= 0) {
-            widthSample = 1;
+        if (sampleSize <= 0) {
+            sampleSize = 1;
         }
         opts = new BitmapFactory.Options();
-        opts.inSampleSize = widthSample;
+        opts.inSampleSize = sampleSize;
         opts.inDither = true;
         opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
         inputStream = null;

@@ -62,7 +62,7 @@ public class ListAdapter extends BaseAdapter {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             view = LCXResources.getInstance(mContext).getLayout("list_view_item", null);
-            viewHolder.textView = (TextView) view.findViewById(LCXResources.getInstance(mContext).getId("textView"));
+            viewHolder.textView = view.findViewById(LCXResources.getInstance(mContext).getId("textView"));
             view.setTag(viewHolder);
         } else {
             view = convertView;

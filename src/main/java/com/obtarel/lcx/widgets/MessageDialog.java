@@ -39,8 +39,7 @@ import org.json.JSONObject;
  */
 public class MessageDialog {
 
-    // AlertDialog.THEME_DEVICE_DEFAULT_LIGHT
-    private static final int DENA_SDK_STYLE = 5;
+    private static final int DENA_SDK_STYLE = AlertDialog.THEME_DEVICE_DEFAULT_LIGHT;
 
     public interface OnOkClickListener {
         void onClick(DialogInterface dialog, String message);
@@ -67,23 +66,23 @@ public class MessageDialog {
      * when error is non-null. Back, OK and an outside touch all close it.
      */
     public static void show(Context context, String title, String message, LCXError error) {
-        AlertDialog dialog = new AlertDialog.Builder(context, DENA_SDK_STYLE)
+        AlertDialog alertDialog = new AlertDialog.Builder(context, DENA_SDK_STYLE)
                 .setTitle(title)
                 .setMessage(getFormatMessage(message, error))
                 .setCancelable(true)
-                .setNegativeButton("Copy", (dialog1, which) -> {
+                .setNegativeButton("Copy", (dialog, which) -> {
                     // The clipboard gets the raw message argument, not the JSON-formatted text
                     // shown in the dialog.
-                    dialog1.dismiss();
+                    dialog.dismiss();
                     ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData clip = ClipData.newPlainText("message", message);
                     cmb.setPrimaryClip(clip);
                     Toast.makeText(context, "Copied", Toast.LENGTH_SHORT).show();
                 })
-                .setPositiveButton("OK", (dialog12, which) -> dialog12.cancel())
+                .setPositiveButton("OK", (dialog, which) -> dialog.cancel())
                 .create();
-        dialog.setCanceledOnTouchOutside(true);
-        dialog.show();
+        alertDialog.setCanceledOnTouchOutside(true);
+        alertDialog.show();
     }
 
     /**
@@ -122,14 +121,14 @@ public class MessageDialog {
         spinner.setAdapter(adapter);
         layout.addView(spinner, layoutParams);
 
-        AlertDialog dialog = new AlertDialog.Builder(context, DENA_SDK_STYLE)
+        AlertDialog alertDialog = new AlertDialog.Builder(context, DENA_SDK_STYLE)
                 .setTitle(title)
                 .setView(layout)
-                .setNegativeButton("Cancel", (dialog1, which) -> dialog1.dismiss())
-                .setPositiveButton("OK", (dialog12, which) -> listener.onSelect(dialog12, spinner.getSelectedItemPosition()))
+                .setNegativeButton("Cancel", (dialog, which) -> dialog.dismiss())
+                .setPositiveButton("OK", (dialog, which) -> listener.onSelect(dialog, spinner.getSelectedItemPosition()))
                 .create();
-        dialog.setCanceledOnTouchOutside(true);
-        dialog.show();
+        alertDialog.setCanceledOnTouchOutside(true);
+        alertDialog.show();
     }
 
     /**
@@ -146,16 +145,16 @@ public class MessageDialog {
     public static void showLocalNotificationDialog(Context context, OnNotificationItemListener listener) {
         LCXResources rsc = LCXResources.getInstance(context);
         View view = rsc.getLayout("notification_dialog");
-        Spinner spinner = (Spinner) view.findViewById(rsc.getId("nt_repeat_spinner"));
-        ArrayAdapter<String> typeAdapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item);
-        typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        Spinner repeatSpinner = view.findViewById(rsc.getId("nt_repeat_spinner"));
+        ArrayAdapter<String> repeatAdapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item);
+        repeatAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         List<String> ntRepeatList = new ArrayList<>();
         // Position 0 ("是") maps to repeat = true and position 1 ("否") maps to false. Keep this
         // order in step with the checks on OK.
         ntRepeatList.add("是");
         ntRepeatList.add("否");
-        typeAdapter.addAll(ntRepeatList);
-        spinner.setAdapter(typeAdapter);
+        repeatAdapter.addAll(ntRepeatList);
+        repeatSpinner.setAdapter(repeatAdapter);
         EditText ntId = view.findViewById(rsc.getId("nt_id"));
         EditText ntTitle = view.findViewById(rsc.getId("nt_title"));
         EditText ntBody = view.findViewById(rsc.getId("nt_body"));
@@ -167,17 +166,17 @@ public class MessageDialog {
         // Each dialog starts with a fresh random id. The user may edit it, and an emptied field is
         // sent as "".
         ntId.setText(UUID.randomUUID().toString());
-        Spinner typeSpinner = (Spinner) view.findViewById(rsc.getId("nt_type_spinner"));
-        Spinner weekSpinner = (Spinner) view.findViewById(rsc.getId("nt_week_spinner"));
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item);
-        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        Spinner typeSpinner = view.findViewById(rsc.getId("nt_type_spinner"));
+        Spinner weekSpinner = view.findViewById(rsc.getId("nt_week_spinner"));
+        ArrayAdapter<String> typeAdapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item);
+        typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         List<String> typeList = new ArrayList<>();
         // Position 0 builds a day trigger and position 1 builds a week trigger. The visibility
         // toggle and the OK handler both rely on this order.
         typeList.add("每天");
         typeList.add("每周");
-        adapter.addAll(typeList);
-        typeSpinner.setAdapter(adapter);
+        typeAdapter.addAll(typeList);
+        typeSpinner.setAdapter(typeAdapter);
         typeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -211,10 +210,10 @@ public class MessageDialog {
         }
         weekSpinner.setAdapter(weekAdapter);
 
-        AlertDialog dialog = new AlertDialog.Builder(context, DENA_SDK_STYLE)
+        AlertDialog alertDialog = new AlertDialog.Builder(context, DENA_SDK_STYLE)
                 .setTitle("Local Notification")
                 .setView(view)
-                .setNegativeButton("Cancel", (dialog1, which) -> dialog1.dismiss())
+                .setNegativeButton("Cancel", (dialog, which) -> dialog.dismiss())
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -233,14 +232,14 @@ public class MessageDialog {
                             // An empty delay field counts as 0. Otherwise the text is parsed as a
                             // decimal int.
                             trigger.setDelay(TextUtils.isEmpty(ntDelay.getText()) ? 0 : Integer.parseInt(ntDelay.getText().toString()));
-                            trigger.setRepeat(spinner.getSelectedItemPosition() == 0);
+                            trigger.setRepeat(repeatSpinner.getSelectedItemPosition() == 0);
                             request.setTrigger(trigger);
                         } else {
                             LCXWeekNotificationTrigger week = new LCXWeekNotificationTrigger();
                             week.setHour(timePicker.getCurrentHour());
                             week.setMinute(timePicker.getCurrentMinute());
                             week.setDayOfWeek(weekList.get(weekSpinner.getSelectedItemPosition()));
-                            week.setRepeat(spinner.getSelectedItemPosition() == 0);
+                            week.setRepeat(repeatSpinner.getSelectedItemPosition() == 0);
                             request.setTrigger(week);
                         }
                         listener.onSelected(request);
@@ -248,8 +247,8 @@ public class MessageDialog {
                 })
                 .create();
 
-        dialog.setCanceledOnTouchOutside(true);
-        dialog.show();
+        alertDialog.setCanceledOnTouchOutside(true);
+        alertDialog.show();
     }
 
     /**
@@ -274,13 +273,13 @@ public class MessageDialog {
         }
         shareTypeSpinner.setAdapter(adapter);
 
-        Spinner spinner = view.findViewById(LCXResources.getInstance(context).getId("share_scene_spinner"));
-        ArrayAdapter<String> categoryAdapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item);
-        categoryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        for (String category : shareScene) {
-            categoryAdapter.add(category);
+        Spinner sceneSpinner = view.findViewById(LCXResources.getInstance(context).getId("share_scene_spinner"));
+        ArrayAdapter<String> sceneAdapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item);
+        sceneAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        for (String scene : shareScene) {
+            sceneAdapter.add(scene);
         }
-        spinner.setAdapter(categoryAdapter);
+        sceneSpinner.setAdapter(sceneAdapter);
 
         Spinner contentTypeSpinner = view.findViewById(LCXResources.getInstance(context).getId("share_content_type"));
         ArrayAdapter<String> contentTypeAdapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item);
@@ -311,26 +310,26 @@ public class MessageDialog {
             }
         });
 
-        AlertDialog dialog = new AlertDialog.Builder(context, DENA_SDK_STYLE)
+        AlertDialog alertDialog = new AlertDialog.Builder(context, DENA_SDK_STYLE)
                 .setTitle("Share")
                 .setView(view)
-                .setNegativeButton("Cancel", (dialog1, which) -> dialog1.dismiss())
+                .setNegativeButton("Cancel", (dialog, which) -> dialog.dismiss())
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         String selectedItem = shareTypeList.get(shareTypeSpinner.getSelectedItemPosition());
-                        int selectedCategoryPosition = spinner.getSelectedItemPosition();
+                        int selectedScenePosition = sceneSpinner.getSelectedItemPosition();
                         int selectedContentType = contentTypeSpinner.getSelectedItemPosition();
                         // The URL text is read whether or not its field is visible, so non-link
                         // content types still pass along whatever the field holds, "" included.
                         String shareLinkUrl = shareLinkUrlEditText.getText().toString();
-                        listener.onSelect(dialog, selectedItem, selectedCategoryPosition, selectedContentType, shareLinkUrl);
+                        listener.onSelect(dialog, selectedItem, selectedScenePosition, selectedContentType, shareLinkUrl);
                     }
                 })
                 .create();
 
-        dialog.setCanceledOnTouchOutside(true);
-        dialog.show();
+        alertDialog.setCanceledOnTouchOutside(true);
+        alertDialog.show();
     }
 
     /**
@@ -346,16 +345,16 @@ public class MessageDialog {
         layout.addView(editText, layoutParams);
         inputInfo.apply(editText);
 
-        AlertDialog dialog = new AlertDialog.Builder(context, DENA_SDK_STYLE)
+        AlertDialog alertDialog = new AlertDialog.Builder(context, DENA_SDK_STYLE)
                 .setTitle(title)
                 .setMessage(inputInfo.label)
                 .setCancelable(true)
                 .setView(layout)
-                .setNegativeButton("Cancel", (dialog1, which) -> dialog1.dismiss())
-                .setPositiveButton("OK", (dialog12, which) -> okListener.onClick(dialog12, TextUtils.isEmpty(editText.getText()) ? "" : editText.getText().toString()))
+                .setNegativeButton("Cancel", (dialog, which) -> dialog.dismiss())
+                .setPositiveButton("OK", (dialog, which) -> okListener.onClick(dialog, TextUtils.isEmpty(editText.getText()) ? "" : editText.getText().toString()))
                 .create();
-        dialog.setCanceledOnTouchOutside(true);
-        dialog.show();
+        alertDialog.setCanceledOnTouchOutside(true);
+        alertDialog.show();
     }
 
     /**
