@@ -35,10 +35,9 @@ public class LCXApplication extends CommonApplication {
                 PluginDataStore.getInstance().initLog(this);
 
                 // 上报 APP_INIT 事件
-                LogEvent event = LogEvent.APP_INIT;
                 // With no log interface, APP_INIT is silently not reported, and a reporting
                 // failure is only logged, not treated as an init failure.
-                PluginDataStore.getInstance().logRestrictedEvent(event, true);
+                PluginDataStore.getInstance().logRestrictedEvent(LogEvent.APP_INIT, true);
             }else{
                 Log.d(TAG, "The current app process is not the original one.");
             }

@@ -32,7 +32,6 @@ import com.obtarel.lcx.sdk.internal.core.LCXErrorImpl;
 import com.obtarel.lcx.sdk.internal.core.SDKCallbackHandler;
 import com.obtarel.lcx.sdk.internal.core.SDKInternal;
 import com.obtarel.lcx.sdk.internal.core.ServiceContainer;
-import com.obtarel.lcx.sdk.internal.core.auth.AuthService;
 import com.obtarel.lcx.sdk.internal.core.extras.agreement.AgreementProvider;
 import com.obtarel.lcx.sdk.internal.core.extras.announcement.AnnouncementDialog;
 import com.obtarel.lcx.sdk.internal.core.extras.customerservice.CustomerServiceProvider;
@@ -241,9 +240,9 @@ public class LCXSDK {
         /**
          * This callback receives the sign out result.
          *
-         * @param errorCode is that the error code of sign out action.
+         * @param message is the message of the sign-out.
          */
-        void onSignOutComplete(String errorCode);
+        void onSignOutComplete(String message);
 
         /**
          * Notify hint message from Game Server.
@@ -352,12 +351,12 @@ public class LCXSDK {
         LCXLog.i("Start lifecycle sign-in.");
         // The field is copied into a local once, so the null check and the sign-in use the same
         // reference.
-        SDKInternal oaidCertManager = sdkInternal;
-        if (oaidCertManager == null) {
+        SDKInternal internal = sdkInternal;
+        if (internal == null) {
             LCXLog.e("LCX SDK has not been initialized!");
             throw new IllegalStateException("LCX SDK has not been initialized!");
         }
-        oaidCertManager.lifecycleSignIn();
+        internal.lifecycleSignIn();
     }
 
     /**
@@ -399,13 +398,13 @@ public class LCXSDK {
             // events go out through SDKCallbackHandler.
             SDKCallbackHandler.getInstance().setEventHandler(eventHandler);
 
-            SDKInternal oaidCertManager = sdkInternal;
-            if (oaidCertManager == null) {
-                oaidCertManager = new SDKInternal(activity);
+            SDKInternal internal = sdkInternal;
+            if (internal == null) {
+                internal = new SDKInternal(activity);
             }
-            sdkInternal = oaidCertManager;
+            sdkInternal = internal;
             // init and initAndSignIn differ only in this argument; initAndSignIn passes false.
-            oaidCertManager.init(true);
+            internal.init(true);
         });
     }
 
@@ -439,14 +438,14 @@ public class LCXSDK {
 
             SDKCallbackHandler.getInstance().setEventHandler(eventHandler);
 
-            SDKInternal oaidCertManager = sdkInternal;
-            if (oaidCertManager == null) {
-                oaidCertManager = new SDKInternal(activity);
+            SDKInternal internal = sdkInternal;
+            if (internal == null) {
+                internal = new SDKInternal(activity);
             }
-            sdkInternal = oaidCertManager;
+            sdkInternal = internal;
             // Same sequence as init, except that init receives false here. Keep the two
             // blocks in step when either one changes.
-            oaidCertManager.init(false);
+            internal.init(false);
         });
     }
 
@@ -457,13 +456,13 @@ public class LCXSDK {
      * {@link EventHandler#onSignInComplete(LCXError, LCXUser)}.
      *
      * @param activity is current activity.
-     * @param pin is the PIN code.
-     * @param passcode is the passcode.
+     * @param id is the account transfer id.
+     * @param password is the account transfer password.
      */
-    public static void signInViaAccountTransfer(Activity activity, String pin,
-                                                String passcode) {
+    public static void signInViaAccountTransfer(Activity activity, String id,
+                                                String password) {
         LCXLog.i("Signing in via account transfer.");
-        ServiceContainer.getInstance().getAuthService().signInViaAccountTransfer(activity, pin, passcode);
+        ServiceContainer.getInstance().getAuthService().signInViaAccountTransfer(activity, id, password);
     }
 
     /**
@@ -483,8 +482,7 @@ public class LCXSDK {
      */
     public static void getInGameUserInfo(GetInGameUserInfoResultCallback callback) {
         LCXLog.i("Fetching in-game user info.");
-        AuthService accountManager = ServiceContainer.getInstance().getAuthService();
-        accountManager.getInGameUserInfo(callback);
+        ServiceContainer.getInstance().getAuthService().getInGameUserInfo(callback);
     }
 
     /**
@@ -532,11 +530,11 @@ public class LCXSDK {
      *
      * @param activity is current activity.
      * @param product is the product that will be purchased.
-     * @param serverUrl is the server url to accept the Stripe payment result.
-     * @param checkOutSessionId is the session id to specify the Stripe session.
+     * @param purchasePayload is the game's payload carried with the purchase.
+     * @param zoneId is the game's zone id.
      * @param callback is the callback to receive the result of purchase.
      */
-    public static void purchase(Activity activity, Product product, String serverUrl, String checkOutSessionId, PurchaseResultCallback callback) {
+    public static void purchase(Activity activity, Product product, String purchasePayload, String zoneId, PurchaseResultCallback callback) {
         LCXLog.i("Start purchasing.");
         // On these early returns the callback is invoked directly, so a non-null callback is
         // required here. Only the completion path below tolerates null.
@@ -561,9 +559,9 @@ public class LCXSDK {
         DataContainer.getInstance().setPurchaseInProgress(true);
         // The game's zone id is not an argument to the payment service's purchase; it travels
         // through DataContainer, so it must be stored before the flow starts.
-        DataContainer.getInstance().setZoneId(checkOutSessionId);
+        DataContainer.getInstance().setZoneId(zoneId);
 
-        ServiceContainer.getInstance().getPaymentService().purchase(activity, product, serverUrl, new FunctionalCallback<LCXError>() {
+        ServiceContainer.getInstance().getPaymentService().purchase(activity, product, purchasePayload, new FunctionalCallback<LCXError>() {
             @Override
             public void onComplete(LCXError result) {
                 // The flag is cleared before the caller is notified, so a caller may start the
@@ -585,11 +583,11 @@ public class LCXSDK {
      *
      * @param activity is current activity.
      * @param product is the subscribing product.
-     * @param offerToken is the offer token of the subscription.
+     * @param zoneId is the game's zone id.
      * @param callback is that this API call result of purchase.
      */
     public static void subscribe(Activity activity, Product product,
-                                 String offerToken, SubscribeResultCallback callback) {
+                                 String zoneId, SubscribeResultCallback callback) {
         LCXLog.i("Start subscribing.");
         // As in purchase, the callback is called here without a null check.
         if (activity == null || product == null) {
@@ -608,7 +606,7 @@ public class LCXSDK {
         DataContainer.getInstance().setPurchaseInProgress(true);
 
         // As in purchase, the id goes to DataContainer's zone id, not to the payment service.
-        DataContainer.getInstance().setZoneId(offerToken);
+        DataContainer.getInstance().setZoneId(zoneId);
 
         ServiceContainer.getInstance().getPaymentService().subscribe(activity, product, new FunctionalCallback<LCXError>() {
             @Override
@@ -636,27 +634,27 @@ public class LCXSDK {
      * Checks the user balance.
      *
      * @param expireTimestamp is the timestamp of the balance to check, -1 for today.
-     * @param referenceId is the reference ID to check user balance.
+     * @param zoneId is the game's zone id.
      * @param callback is that the callback of user balance, is {@link GetUserBalanceCallback}
      */
-    public static void getUserBalance(long expireTimestamp, String referenceId, GetUserBalanceCallback callback) {
+    public static void getUserBalance(long expireTimestamp, String zoneId, GetUserBalanceCallback callback) {
         LCXLog.i("Fetching user balance.");
 
         // The zone id is stored even when callback is null and no request is sent.
-        DataContainer.getInstance().setZoneId(referenceId);
+        DataContainer.getInstance().setZoneId(zoneId);
         ServiceContainer.getInstance().getPaymentService().getUserBalance(expireTimestamp, callback);
     }
 
     /**
      * Checks the user balance for today.
      *
-     * @param referenceId is the reference ID to check user balance.
+     * @param zoneId is the game's zone id.
      * @param callback is that the callback of user balance, is {@link GetUserBalanceCallback}
      * @see #getUserBalance(long, String, GetUserBalanceCallback)
      */
-    public static void getUserBalance(String referenceId, GetUserBalanceCallback callback) {
+    public static void getUserBalance(String zoneId, GetUserBalanceCallback callback) {
         // -1 is the "today" value named in the javadoc of the three-argument overload.
-        getUserBalance(-1L, referenceId, callback);
+        getUserBalance(-1L, zoneId, callback);
     }
 
     /**
@@ -709,15 +707,15 @@ public class LCXSDK {
      * Recovers the incomplete subscriptions.
      *
      * @param activity is current activity.
-     * @param checkOutSessionId is the session id to specify the Stripe session.
+     * @param zoneId is the game's zone id.
      * @param callback is that result callback of available records.
      */
-    public static void recoverSubscriptions(Activity activity, String checkOutSessionId,
+    public static void recoverSubscriptions(Activity activity, String zoneId,
                                             RecoverSubscriptionsResultCallback callback) {
         LCXLog.i("Recovering subscriptions.");
         // The zone id is stored before the callback check, so it changes even when callback
         // is null and nothing is fetched.
-        DataContainer.getInstance().setZoneId(checkOutSessionId);
+        DataContainer.getInstance().setZoneId(zoneId);
         ServiceContainer.getInstance().getPaymentService().recoverSubscriptions(activity, callback);
     }
 
@@ -742,15 +740,15 @@ public class LCXSDK {
      * Tries to complete the incomplete subscriptions asynchronously.
      *
      * @param activity is current activity.
-     * @param checkOutSessionId of the specific Session.
+     * @param zoneId is the game's zone id.
      * @param callback is that result callback of incomplete product.
      */
-    public static void retryIncompleteSubscriptions(Activity activity, String checkOutSessionId
+    public static void retryIncompleteSubscriptions(Activity activity, String zoneId
             , RetryIncompleteSubscriptionsResultCallback callback) {
         LCXLog.i("Retrying incomplete subscriptions.");
         // The zone id is handed over through DataContainer, as in recoverSubscriptions, and is
         // set even when callback is null.
-        DataContainer.getInstance().setZoneId(checkOutSessionId);
+        DataContainer.getInstance().setZoneId(zoneId);
         ServiceContainer.getInstance().getPaymentService().retryIncompleteSubscriptions(activity, callback);
     }
 
@@ -758,13 +756,13 @@ public class LCXSDK {
      * Tries to complete the incomplete purchases asynchronously.
      *
      * @param activity is current activity.
-     * @param checkOutSessionId of the specific Session.
+     * @param zoneId is the game's zone id.
      * @param callback is that result callback of incomplete product.
      */
-    public static void retryIncompletePurchases(Activity activity, String checkOutSessionId
+    public static void retryIncompletePurchases(Activity activity, String zoneId
             , RetryIncompletePurchasesCallback callback) {
         LCXLog.i("Retrying incomplete purchases.");
-        DataContainer.getInstance().setZoneId(checkOutSessionId);
+        DataContainer.getInstance().setZoneId(zoneId);
         ServiceContainer.getInstance().getPaymentService().retryIncompletePurchases(activity, callback);
     }
 
@@ -794,14 +792,14 @@ public class LCXSDK {
     /**
      * Registers a new account transfer credential.
      *
-     * @param passcode is the passcode to recover account.
-     * @param pinCode is the PIN code.
+     * @param id is the account transfer id.
+     * @param password is the account transfer password.
      * @param callback receives the credential and its expire time.
      */
-    public static void registerAccountTransferCredential(String passcode, String pinCode,
+    public static void registerAccountTransferCredential(String id, String password,
                                                          RegisterAccountTransferCredentialCallback callback) {
         LCXLog.i("Registering account transfer credential.");
-        ServiceContainer.getInstance().getAuthService().registerAccountTransferCredential(passcode, pinCode, callback);
+        ServiceContainer.getInstance().getAuthService().registerAccountTransferCredential(id, password, callback);
     }
 
     /**
@@ -931,7 +929,7 @@ public class LCXSDK {
             // the action string and the request code are all the same as when the alarm was set.
             // Changing any of them here means the alarm keeps firing even though the row is gone.
             PendingIntent broadcast = PendingIntent.getBroadcast(activity, requestCode, intent, Utils.getPendingIntentFlag());
-            ((AlarmManager) activity.getSystemService("alarm")).cancel(broadcast);
+            ((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).cancel(broadcast);
             // The row is keyed by the same hash as the alarm, so removal by string id works only
             // while both sides use hashCode(). The return value reports the database delete alone;
             // an empty or null id returns false and touches neither alarm nor database.
@@ -953,8 +951,7 @@ public class LCXSDK {
             LCXLog.d("remove all alarms");
             // Each stored entity's alarm is cancelled by its stored id before the rows are
             // deleted, so no alarm outlives its row.
-            for (Object item : DBFetcher.queryAll(LocalNotificationEntity.class)) {
-                LocalNotificationEntity entity = (LocalNotificationEntity) item;
+            for (LocalNotificationEntity entity : DBFetcher.queryAll(LocalNotificationEntity.class)) {
                 alarmScheduler.removeNotification(entity.getId());
             }
         }
@@ -1351,7 +1348,7 @@ public class LCXSDK {
         LCXLog.d("Activity is destroyed.");
         // Clearing the user and both init flags lets init's guards pass again if the SDK is set up
         // anew after this activity is destroyed.
-        DataContainer.getInstance().setLCXUser((LCXUser) null);
+        DataContainer.getInstance().setLCXUser(null);
         DataContainer.getInstance().setInitializing(false);
         DataContainer.getInstance().setSDKInitialized(false);
 
@@ -1448,11 +1445,9 @@ public class LCXSDK {
     public static void setCustomerServiceListener(Context context, CustomerServiceListener listener){
         LCXLog.i("Set customer service listener.");
 
-        final CustomerServiceProvider customerServiceProvider =
-                CustomerServiceProvider.getInstance();
         // The wrapper tolerates a null listener and replaces any earlier one. The updater starts
         // at once with true.
-        customerServiceProvider.setListener(context, number -> {
+        CustomerServiceProvider.getInstance().setListener(context, number -> {
             if (null != listener) {
                 listener.onUpdate(number);
             }
@@ -1499,8 +1494,7 @@ public class LCXSDK {
     public static String getCountryCode(boolean isSignIn) {
         // true returns the signed-in user's code from the session and may be null before it is
         // set; false reads the stored preference.
-        String countryCode = isSignIn ? DataContainer.getInstance().getCountryCode() : LocalDataStore.getInstance().getCountryCode();
-        return countryCode;
+        return isSignIn ? DataContainer.getInstance().getCountryCode() : LocalDataStore.getInstance().getCountryCode();
     }
 
     /**
@@ -1513,9 +1507,8 @@ public class LCXSDK {
             // Stored in lower case in both places, e.g. "US" becomes "us". Empty or null input
             // leaves both unchanged.
             DataContainer.getInstance().setCountryCode(countryCode.toLowerCase());
-            String lowerCaseCode = countryCode.toLowerCase();
             // The code shares the "lcx_agreement" preferences with the agreement flag.
-            LocalDataStore.getInstance().saveCountryCode(lowerCaseCode);
+            LocalDataStore.getInstance().saveCountryCode(countryCode.toLowerCase());
         }
     }
 
@@ -1637,8 +1630,7 @@ public class LCXSDK {
         // permission requests made after the block has run.
         new Handler(Looper.getMainLooper()).post(() -> {
             LCXLog.i("Init permission desc dialog");
-            LCXPermissionInfoBaseDialog dialog = PermissionInfoDefaultDialog.create(activity, icon, title, gameSettingTitle, gameSettingDesc);
-            PermissionUtils.setPermissionInfoDialog(dialog);
+            PermissionUtils.setPermissionInfoDialog(PermissionInfoDefaultDialog.create(activity, icon, title, gameSettingTitle, gameSettingDesc));
         });
     }
 
