@@ -16,6 +16,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -161,7 +162,7 @@ public class HttpClient {
         try (Response response = call(request, okRequest, delegate)) {
             String body = response.body().string();
             HttpLog.d(response.code() + " " + okRequest.url() + ": " + body);
-            if (response.code() == 401 && refresh && delegate != null) {
+            if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED && refresh && delegate != null) {
                 String token = delegate.updateAccessToken();
                 if (token != null && !token.isEmpty()) {
                     okRequest = okRequest.newBuilder().header("Authorization", "Bearer " + token).build();

@@ -47,8 +47,7 @@ public class HttpDns implements Dns {
             if (!"0".equals(ipV4)) {
                 config.setIpV4(ipV4);
                 HttpUtils.config.addDomainConfig(config);
-                InetAddress inetAddress = InetAddress.getByName(ipV4);
-                return Collections.singletonList(inetAddress);
+                return Collections.singletonList(InetAddress.getByName(ipV4));
             }
             // lcx event
             logIpParseError(hostname, ips);

@@ -60,8 +60,8 @@ public class LoginRequester {
 						DenaAuthProvider.mCurrentAccount = credential_account.optString("account");
 						StoreLog.d("mCurrentAccount： " + DenaAuthProvider.mCurrentAccount);
 					} else if (loginMethod.equals("inherit")){
-						JSONObject credential1 = new JSONObject(loginInfo);
-						String strAccount = credential1.optString("credential");
+						JSONObject credential = new JSONObject(loginInfo);
+						String strAccount = credential.optString("credential");
 						JSONObject credential_account = new JSONObject(strAccount);
 						DenaAuthProvider.mCurrentAccount = credential_account.optString("account");
 						StoreLog.d("mCurrentAccount： " + DenaAuthProvider.mCurrentAccount);
@@ -86,9 +86,7 @@ public class LoginRequester {
 					String productKey = CommonCapabilities.getInstance().getProductKey();
 					Map<String, Object> map = new HashMap<>();
 					map.put("capability", capability);
-					String text = loginInfo;
-					String key = productKey;
-					map.put("credential", AESUtil.encrypt(text, key, key));
+					map.put("credential", AESUtil.encrypt(loginInfo, productKey, productKey));
 					HttpHelper.obtain().post(loginUrl, map, new LoginResponseHandler(LoginRequester.this, callback, loginMethod));
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -77,8 +77,7 @@ class FacebookUtils {
         String id = jsonObject.getString("id");
         // Email is optional and stays unset when absent.
         if (jsonObject.has("email")) {
-            String email = jsonObject.getString("email");
-            facebookUserEntity.email = email;
+            facebookUserEntity.email = jsonObject.getString("email");
         }
 
         facebookUserEntity.id = id;

@@ -226,8 +226,7 @@ public class GoogleLoginProvider implements LoginProvider {
                     Bundle resourceData = new Bundle();
                     resourceData.putInt("status", -1);
                     // All three failure branches report 504; only errorMessage tells them apart.
-                    int errorCodeMsg = 504;
-                    resourceData.putInt("errorCode",errorCodeMsg);
+                    resourceData.putInt("errorCode",504);
                     resourceData.putString("errorMessage",errorMessage);
                     callBack.onCallBack("google",tag,resourceData);
                 } catch (GooglePlayServicesNotAvailableException e) {
@@ -236,8 +235,7 @@ public class GoogleLoginProvider implements LoginProvider {
                     StoreLog.e(errorMessage);
                     Bundle resourceData = new Bundle();
                     resourceData.putInt("status",-1);
-                    int errorCodeMsg = 504;
-                    resourceData.putInt("errorCode",errorCodeMsg);
+                    resourceData.putInt("errorCode",504);
                     resourceData.putString("errorMessage",errorMessage);
                     callBack.onCallBack("google",tag,resourceData);
                 } catch (GooglePlayServicesRepairableException e) {
@@ -246,8 +244,7 @@ public class GoogleLoginProvider implements LoginProvider {
                     StoreLog.e(errorMessage);
                     Bundle resourceData = new Bundle();
                     resourceData.putInt("status",-1);
-                    int errorCodeMsg = 504;
-                    resourceData.putInt("errorCode",errorCodeMsg);
+                    resourceData.putInt("errorCode",504);
                     resourceData.putString("errorMessage",errorMessage);
                     callBack.onCallBack("google",tag,resourceData);
                 }
@@ -264,7 +261,6 @@ public class GoogleLoginProvider implements LoginProvider {
     @Override
     public void checkToken(CheckTokenCallBack callback) {
         // Always reports the token as valid; no check is made.
-        boolean isValid = true;
-        callback.onChecked(isValid);
+        callback.onChecked(true);
     }
 }

@@ -96,9 +96,7 @@ public class MobileAuthManager implements MobileAuthInterface {
      */
     private void initMobileAuthLoginInterface() {
         try {
-            Class<?> forName = Class.forName(MOBILE_AUTH_LOGIN_PROVIDER_CLASS);
-            MobileAuthLoginInterface mobileAuthLoginInterface = (MobileAuthLoginInterface) forName.newInstance();
-            mMobileAuthLoginInterface = mobileAuthLoginInterface;
+            mMobileAuthLoginInterface = (MobileAuthLoginInterface) Class.forName(MOBILE_AUTH_LOGIN_PROVIDER_CLASS).newInstance();
         } catch (ClassNotFoundException e) {
             StoreLog.e("MobileAuthLoginInterface ## with: ClassNotFoundException: " + e);
         } catch (IllegalAccessException e) {
@@ -112,14 +110,14 @@ public class MobileAuthManager implements MobileAuthInterface {
      * 展示阿里云登录界面（不是弹框的那种）。
      *
      * @param loginTypes    登录方式列表
-     * @param mLoginCallBack 登录回调
+     * @param loginCallBack 登录回调
      */
     public MobileAuthLoginEntryDialog showMobileAuthDialog(Context context, int type, List<LoginTypeBean> loginTypes
-            , LoginCallBack mLoginCallBack) {
+            , LoginCallBack loginCallBack) {
         // Precondition: context must be an Activity, or the cast throws ClassCastException. It is
         // kept for the later switchSendMsgDialog and agreement calls.
         this.mActivity = (Activity) context;
-        this.mLoginCallBack = mLoginCallBack;
+        this.mLoginCallBack = loginCallBack;
         LoginEntryInterface loginEntryInterface = null;
         // Only type 1 and type 2 pick an entry. Any other value passes a null entry on.
         if (1 == type) {
@@ -130,7 +128,7 @@ public class MobileAuthManager implements MobileAuthInterface {
         // While the switch flag is false, the provider page is shown and null is returned, so
         // callers must handle a null dialog.
         if (!isAliQuickSwitchPage) {
-            mobileAuthDialogShow(mActivity, loginEntryInterface, mLoginCallBack, null, false, this);
+            mobileAuthDialogShow(mActivity, loginEntryInterface, loginCallBack, null, false, this);
             return null;
         }
         MobileAuthLoginDialog mobileAuthLoginDialog = new MobileAuthLoginDialog(context, loginEntryInterface);
@@ -156,8 +154,7 @@ public class MobileAuthManager implements MobileAuthInterface {
         }
         // Unlike showMobileAuthDialog, this path builds the fallback dialog but never shows it.
         // The caller must call show().
-        MobileAuthLoginDialog mobileAuthLoginDialog = getMobileAuthLoginDialog(name, loginCallBack, backClickListener);
-        return mobileAuthLoginDialog;
+        return getMobileAuthLoginDialog(name, loginCallBack, backClickListener);
     }
 
     /**

@@ -50,11 +50,11 @@ public abstract class MobileAuthLoginEntryDialog extends Dialog implements View.
         R = LCXResources.getInstance(context);
     }
 
-    public MobileAuthLoginEntryDialog(Context context, LoginEntryInterface loginEntry, String phone) {
+    public MobileAuthLoginEntryDialog(Context context, LoginEntryInterface loginEntry, String loginMethod) {
         this(context, LCXResources.getInstance(context).getStyleId("LCMBaseTransparentDialog"));
         if (loginEntry != null) {
             mLoginEntry = loginEntry;
-            mLoginEntry.init(context, this, phone);
+            mLoginEntry.init(context, this, loginMethod);
         }
     }
 

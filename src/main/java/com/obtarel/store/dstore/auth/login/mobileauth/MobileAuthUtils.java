@@ -50,8 +50,7 @@ public class MobileAuthUtils {
     private String mobileAuthGenCredential(String phoneNUM, String code) {
         MobileAuthRequestBean bean = new MobileAuthRequestBean(null, phoneNUM, code, MobileAuthRequestBean.MOBILE_AUTH_MSG);
         String request = JsonUtil.toJSONString(bean);
-        String msg = MD5.encode2Base64(request);
-        return msg;
+        return MD5.encode2Base64(request);
     }
 
     private String genCredential(String phoneNum, String code) {
@@ -163,8 +162,7 @@ public class MobileAuthUtils {
             String code = verificationCode.trim();
             String phoneNumber = phone.trim();
             if (code.trim().length() != 6) {
-                String errMsg = R.getString("dena_store_auth_mobile_error_invalid_verification_code");
-                Toast.makeText(mContext, errMsg, Toast.LENGTH_LONG).show();
+                Toast.makeText(mContext, R.getString("dena_store_auth_mobile_error_invalid_verification_code"), Toast.LENGTH_LONG).show();
                 return;
             }
             progressDialogRunnable.run();
@@ -183,8 +181,7 @@ public class MobileAuthUtils {
                 LoginEntryManager.getInstance().getLoginCallBack().onSuccess(loginMethod, jsonObject.toString());
             }
         } else {
-            String errNoPhoneNumber = R.getString("dena_store_auth_mobile_error_no_phone_number");
-            ToastUtils.toast(mContext, errNoPhoneNumber);
+            ToastUtils.toast(mContext, R.getString("dena_store_auth_mobile_error_no_phone_number"));
         }
     }
 
