@@ -14,7 +14,7 @@ public class CloseClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.callH5API2("closeH5View", null);
+        activity.callH5API("closeH5View", null);
         activity.finish();
     }
 }

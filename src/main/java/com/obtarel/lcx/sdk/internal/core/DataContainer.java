@@ -129,15 +129,14 @@ public final class DataContainer
     }
 
     /**
-     * Caches the session token and store type in memory and persists all three values; the
-     * accessToken field here is not changed.
+     * Caches the session token and store type in memory and persists all three values.
      */
-    public void saveAuthInfo( String signInSessionToken, String accessToken, String storeTypeDetail )
+    public void saveAuthInfo( String signInSessionToken, String lcxUserId, String storeTypeDetail )
     {
         this.storeTypeDetail = storeTypeDetail;
         this.signInSessionToken = signInSessionToken;
 
-        LocalDataStore.getInstance().saveAuthInfo( signInSessionToken, accessToken, storeTypeDetail );
+        LocalDataStore.getInstance().saveAuthInfo( signInSessionToken, lcxUserId, storeTypeDetail );
     }
 
     public LCXUser getLCXUser()
@@ -230,9 +229,9 @@ public final class DataContainer
         return isPurchaseInProgress;
     }
 
-    public void setPurchaseInProgress( boolean p )
+    public void setPurchaseInProgress( boolean inProgress )
     {
-        isPurchaseInProgress = p;
+        isPurchaseInProgress = inProgress;
     }
 
     public boolean isSignInProgress()

@@ -442,20 +442,20 @@ public class SDKInternal {
         LCXLog.i("Fetching OA-ID config.");
         WebDataStore.getInstance().getOAIDConfig(activity, new FunctionalCallback2<LCXError, OAIDConfigEntity>() {
                     @Override
-                    public void onComplete(LCXError error, OAIDConfigEntity OAIDConfigEntity) {
+                    public void onComplete(LCXError error, OAIDConfigEntity oaidConfig) {
                         if (error != null) {
                             LCXLog.e("Fetching OA-ID config failed: " + error);
                             return;
                         }
-                        if (OAIDConfigEntity == null) {
+                        if (oaidConfig == null) {
                             LCXLog.d("OAId configuration is not exist.");
                             return;
                         }
-                        String filename = OAIDConfigEntity.getFileName();
+                        String filename = oaidConfig.getFileName();
                         if (!TextUtils.isEmpty(filename)) {
                             File localCertFile = OAIDHelper.getCertLocalFile(activity);
-                            String downloadUrl = OAIDConfigEntity.getUrl();
-                            String downloadMd5 = OAIDConfigEntity.getMd5();
+                            String downloadUrl = oaidConfig.getUrl();
+                            String downloadMd5 = oaidConfig.getMd5();
 
                             // The file name decides whether a newer cert exists. The old local
                             // file is deleted before the new one is downloaded.

@@ -47,7 +47,7 @@ public class LCXCustomerServiceHttpClient extends LCXBaseHttpClient {
                     // value, including an array or an absent field, becomes an empty string.
                     Object dataObj = object.opt("data");
                     if(dataObj instanceof JSONObject) {
-                        data = ((JSONObject)dataObj).toString();
+                        data = dataObj.toString();
                     } else if (dataObj instanceof String) {
                         data = (String)dataObj;
                     } else {

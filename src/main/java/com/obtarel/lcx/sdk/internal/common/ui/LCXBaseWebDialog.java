@@ -250,8 +250,7 @@ public abstract class LCXBaseWebDialog extends LCXAutoDetectionWebDialog {
                 } else {
                     failingUrl = request.getUrl().toString();
                     description = error.toString();
-                    // -1 marks an error with no known WebView error code.
-                    errorCode = -1;
+                    errorCode = WebViewClient.ERROR_UNKNOWN;
                     LCXLog.d("onReceivedError, errorCode: " + errorCode + ", failingUrl: " + request.getUrl());
                 }
 
@@ -372,9 +371,9 @@ public abstract class LCXBaseWebDialog extends LCXAutoDetectionWebDialog {
     /**
      * Resets the retry count and cached IPv4 address, so every show resolves the host afresh.
      */
-    private void clearDomainCache(String mBaseUrl) {
+    private void clearDomainCache(String baseUrl) {
         try {
-            String host = new URL(mBaseUrl).getHost();
+            String host = new URL(baseUrl).getHost();
             HttpDnsConfig.DomainConfig domainConfig = HttpUtils.config.getDomainConfig(host);
             domainConfig.setRetryCount(0);
             domainConfig.setHost(host);

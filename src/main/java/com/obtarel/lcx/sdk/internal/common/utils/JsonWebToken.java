@@ -29,13 +29,13 @@ public class JsonWebToken {
         String base64Header = new String(Base64.encode(headerBytes, Base64.URL_SAFE | Base64.NO_WRAP));
         String base64Payload = new String(Base64.encode(payloadBytes, Base64.URL_SAFE | Base64.NO_WRAP));
         String dataWithoutSignature = base64Header + '.' + base64Payload;
-        byte[] sign = dataWithoutSignature.getBytes(StandardCharsets.UTF_8);
+        byte[] signingInput = dataWithoutSignature.getBytes(StandardCharsets.UTF_8);
 
         String algString = algorithm.toMACString();
         SecretKeySpec signingKey = new SecretKeySpec(secretKey, algString);
         Mac mac = Mac.getInstance(algString);
         mac.init(signingKey);
-        String digest = Base64.encodeToString(mac.doFinal(sign), Base64.URL_SAFE | Base64.NO_WRAP);
+        String digest = Base64.encodeToString(mac.doFinal(signingInput), Base64.URL_SAFE | Base64.NO_WRAP);
 
         return base64Header + '.' + base64Payload + '.' + digest;
     }

@@ -68,7 +68,7 @@ public enum LCXEndpointType {
         return endpoint;
     }
 
-    public static LCXEndpointType getLevel(String endpoint) {
+    public static LCXEndpointType fromEndpoint(String endpoint) {
         for (LCXEndpointType e : values()) {
             if (e.getString().equals(endpoint)) {
                 return e;

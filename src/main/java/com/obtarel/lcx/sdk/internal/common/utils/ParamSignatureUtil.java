@@ -30,10 +30,10 @@ public class ParamSignatureUtil {
     public static String getSignature(Map<String,Object> params, String nonce, String timestamp) {
         String paramText = sortParams(params);
         String signText = getSignText(paramText, nonce, timestamp);
-        String encryptSignTextKey = UUID_SIGN_KEY + timestamp + nonce;
+        String signKey = UUID_SIGN_KEY + timestamp + nonce;
 
         try {
-            return encryptWithBase64(signText, encryptSignTextKey, "utf-8", SIGN_ALGORITHM);
+            return hmacBase64(signText, signKey, "utf-8", SIGN_ALGORITHM);
         } catch (Exception e) {
             LCXLog.e("sign text: " + signText + " error: " + e.getLocalizedMessage());
             return "";
@@ -92,12 +92,12 @@ public class ParamSignatureUtil {
         return signTextBuilder.toString();
     }
 
-    private static String encryptWithBase64(String paramText, String signKey, String encoding, String hashAlgorithm) throws Exception {
-        byte[] bytes = encrypt(paramText, signKey, encoding, hashAlgorithm);
+    private static String hmacBase64(String paramText, String signKey, String encoding, String hashAlgorithm) throws Exception {
+        byte[] bytes = hmac(paramText, signKey, encoding, hashAlgorithm);
         return new String(Base64.encode(bytes, Base64.NO_WRAP));
     }
 
-    private static byte[] encrypt(String paramText, String signKey, String encoding, String hashAlgorithm) throws Exception {
+    private static byte[] hmac(String paramText, String signKey, String encoding, String hashAlgorithm) throws Exception {
         byte[] keyBytes = signKey.getBytes(encoding);
         SecretKeySpec key = new SecretKeySpec(keyBytes, hashAlgorithm);
 

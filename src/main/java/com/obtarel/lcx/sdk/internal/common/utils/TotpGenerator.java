@@ -28,7 +28,7 @@ public class TotpGenerator {
     private String generateHotp(long counter)
             throws NoSuchAlgorithmException, InvalidKeyException {
         // Convert the counter to an 8-byte big-endian array
-        ByteBuffer buffer = ByteBuffer.allocate(8);
+        ByteBuffer buffer = ByteBuffer.allocate(Long.BYTES);
         buffer.putLong(counter);
         byte[] data = buffer.array();
 

@@ -807,11 +807,11 @@ public class AuthService {
     private boolean isPutRoleInfoToServer(Activity activity, InGameUserInfo info) {
         boolean result = false;
         if (info.isRoleInfoEvent()) {
-            boolean isPutRoleInfo = AppUtil.getMetaDataBoolean(
+            boolean isPutStartPlayEvent = AppUtil.getMetaDataBoolean(
                     activity,
                     "isPutStartPlayEvent",
                     false);
-            if (!info.isStartPlayEvent() || isPutRoleInfo) {
+            if (!info.isStartPlayEvent() || isPutStartPlayEvent) {
                 result = true;
             }
         }

@@ -404,7 +404,7 @@ public class PaymentLogger {
     }
 
     void logConsumeError(final Product product, final boolean isSubscribe, final String transactionId,
-                         final List<String> orderId, final LCXError error, final boolean isRetry) {
+                         final List<String> orderIds, final LCXError error, final boolean isRetry) {
         final JSONObject purchase = new JSONObject();
         try {
             // lcx
@@ -416,11 +416,11 @@ public class PaymentLogger {
 
             // error
             final JSONObject memoError = getJSONObject(error);
-            // A null orderId leaves order_id out entirely. An empty list is written as an empty
+            // A null orderIds leaves order_id out entirely. An empty list is written as an empty
             // array.
-            if (orderId != null) {
+            if (orderIds != null) {
                 final JSONArray jsonArray = new JSONArray();
-                for (String order : orderId) {
+                for (String order : orderIds) {
                     jsonArray.put(order);
                 }
                 memoError.put("order_id", jsonArray);

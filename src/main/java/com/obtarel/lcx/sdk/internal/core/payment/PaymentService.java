@@ -240,15 +240,15 @@ public class PaymentService {
             });
             dialog.setOnNegativeClickListener(new MinorityConfirmDialog.OnNegativeClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, String lcxUserInfo) {
+                public void onClick(DialogInterface dialogInterface, String birthday) {
                     LCXLog.i("User confirmed he is minor.");
                     // A null info from the negative button ends the purchase with the original
                     // error.
-                    if (lcxUserInfo == null) {
+                    if (birthday == null) {
                         mLogger.logTransactionCreatedError(product);
                         onPurchaseFail(lcxError, callback);
                     } else {
-                        bindUserMinorityInfo(activity, product, purchasePayload, true, lcxUserInfo, callback);
+                        bindUserMinorityInfo(activity, product, purchasePayload, true, birthday, callback);
                     }
                 }
             });
@@ -289,9 +289,9 @@ public class PaymentService {
      * Sends the answer for the signed-in user id, then retries creation from the start. If the
      * server still reports the user as unbound, the same dialog path runs again.
      */
-    private void bindUserMinorityInfo(Activity activity, Product product, String purchasePayload, boolean isMinor, String minorityInfo, FunctionalCallback<LCXError> callback) {
+    private void bindUserMinorityInfo(Activity activity, Product product, String purchasePayload, boolean isMinor, String birthday, FunctionalCallback<LCXError> callback) {
         String lcxUserId = DataContainer.getInstance().getLCXUserId();
-        WebDataStore.getInstance().bindUserMinorityInfo(lcxUserId, isMinor, minorityInfo, new FunctionalCallback2<LCXError, String>() {
+        WebDataStore.getInstance().bindUserMinorityInfo(lcxUserId, isMinor, birthday, new FunctionalCallback2<LCXError, String>() {
             @Override
             public void onComplete(LCXError lcxError, String result) {
                 if (lcxError == null) {
@@ -419,7 +419,7 @@ public class PaymentService {
                     WebDataStore.getInstance().purchaseVerify(product, purchaseResult.getStoreOrderId(), purchaseResult.getReceipt(),
                             purchaseResult.getUserId(), rsp.getId(), new FunctionalCallback2<PurchaseVerifyResponseEntity, LCXError>() {
                                 @Override
-                                public void onComplete(PurchaseVerifyResponseEntity scResponse, LCXError lcxError) {
+                                public void onComplete(PurchaseVerifyResponseEntity verifyResponse, LCXError lcxError) {
                                     if (lcxError != null) {
                                         LCXLog.e("Failed to validate receipts from server: " + lcxError);
                                         mLogger.logPurchaseVerifyError(product,false, rsp.getId(), lcxError);
@@ -437,7 +437,7 @@ public class PaymentService {
                                     // Only PURCHASE_NEED_TO_VERIFY starts polling. A null response
                                     // or any other status goes straight on to consume, as if
                                     // verification had passed.
-                                    if (scResponse != null && PURCHASE_NEED_TO_VERIFY.equals(scResponse.getStatus())) {
+                                    if (verifyResponse != null && PURCHASE_NEED_TO_VERIFY.equals(verifyResponse.getStatus())) {
                                         // Same schedule as the wallet path: first request after
                                         // 1000 ms, at most five attempts.
                                         retryPurchaseVerify(rsp.getId(), 1, 1000L, new FunctionalCallback2<Integer, LCXError>() {
@@ -513,7 +513,7 @@ public class PaymentService {
                 long requestTime = System.currentTimeMillis();
                 WebDataStore.getInstance().retryPurchaseVerify(purchaseId, new FunctionalCallback2<PurchaseVerifyResponseEntity, LCXError>() {
                     @Override
-                    public void onComplete(PurchaseVerifyResponseEntity scResponse, LCXError lcxError) {
+                    public void onComplete(PurchaseVerifyResponseEntity verifyResponse, LCXError lcxError) {
                         // Example: on attempt 2, a request that took 700 ms gives a next wait of 3
                         // * 1000 - 700 = 2300 ms. One that took 3500 ms gives max(-500, 0) = 0, so
                         // the next request is scheduled immediately.
@@ -521,8 +521,8 @@ public class PaymentService {
                         // next interval grows with the poll count, minus the time the request already took
                         long newPollInterval = Math.max((pollTimes + 1) * 1000L - (time - requestTime), 0L);
                         if (lcxError == null) {
-                            if (scResponse != null) {
-                                String status = scResponse.getStatus();
+                            if (verifyResponse != null) {
+                                String status = verifyResponse.getStatus();
                                 if (PURCHASE_SUCCESS.equals(status)) {
                                     callback.onComplete(pollTimes, null);
                                 } else if (PURCHASE_IS_PROCESSING.equals(status)) {
@@ -892,13 +892,13 @@ public class PaymentService {
                         mLogger.logPurchaseSuccess(product, null,purchaseResult,false);
 
                         String originalOrderId = purchaseResult.getOriginalOrderId();
-                        String receiptId = purchaseResult.getReceipt();
+                        String receipt = purchaseResult.getReceipt();
                         // Taken after getProducts merged store values, so the server sees the
                         // store price whenever the store gave a non-zero one.
                         java.math.BigDecimal price = product.getPrice();
                         String priceCode = product.getPriceCode();
 
-                        WebDataStore.getInstance().subscribeVerify(originalOrderId, receiptId, price, priceCode,
+                        WebDataStore.getInstance().subscribeVerify(originalOrderId, receipt, price, priceCode,
                                 new FunctionalCallback2<LCXError, SubscribeVerifyEntity>() {
                                     @Override
                                     public void onComplete(LCXError lcxError, SubscribeVerifyEntity result) {

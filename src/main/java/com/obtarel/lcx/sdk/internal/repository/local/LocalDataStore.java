@@ -103,11 +103,11 @@ public class LocalDataStore {
     }
 
     public void saveReferrerTracked(boolean tracked) {
-        setBooleanData(LCX_PREFS_NAME_APP, KEY_REFERRER_INFO_TRACKED, tracked);
+        setBooleanData(LCX_PREFS_NAME_REFERRER_INFO, KEY_REFERRER_INFO_TRACKED, tracked);
     }
 
     public boolean isReferrerTracked() {
-        return getBooleanData(LCX_PREFS_NAME_APP, KEY_REFERRER_INFO_TRACKED);
+        return getBooleanData(LCX_PREFS_NAME_REFERRER_INFO, KEY_REFERRER_INFO_TRACKED);
     }
 
     public boolean isDebugMode() {
@@ -373,7 +373,7 @@ public class LocalDataStore {
      * These file names and keys are what is saved on the device. Changing any of them loses the
      * stored values. The referrer flag lives in the file "lcx_referrer_info".
      */
-    private static final String LCX_PREFS_NAME_APP = "lcx_referrer_info";
+    private static final String LCX_PREFS_NAME_REFERRER_INFO = "lcx_referrer_info";
     private static final String KEY_REFERRER_INFO_TRACKED = "ReferrerInfoTracked";
 
     private static final String LCX_PREFS_NAME_DEBUG_TOOL = "lcx_debug_tool";

@@ -148,16 +148,16 @@ public class PluginDataStore {
         logManager.logEvent(logEvent, additionInfo);
     }
 
-    public void logGameEvent(String args, String appFlyerId) {
-        logManager.logGameEvent(args, appFlyerId);
+    public void logGameEvent(String eventName, String value) {
+        logManager.logGameEvent(eventName, value);
     }
 
     public void logPurchaseEvent(LogEvent logEvent, String additionInfo) {
         logManager.logPurchaseEvent(logEvent, additionInfo);
     }
 
-    public void logRequestEvent(String reqType) {
-        logManager.logRequestEvent(reqType);
+    public void logRequestEvent(String url) {
+        logManager.logRequestEvent(url);
     }
 
     public void logHeartbeatEvent() {
@@ -341,23 +341,23 @@ public class PluginDataStore {
             authManager.signIn(activity, storeType, callback);
     }
 
-    public boolean isStoreIdTokenEqual(Activity activity, String accountId, String storeIdToken, String guestIdToken) {
+    public boolean isStoreIdTokenEqual(Activity activity, String storeType, String storeIdToken, String storedIdToken) {
         if (DataContainer.getInstance().hasStore())
-            return storeManager.isStoreIdTokenEqual(storeIdToken, guestIdToken);
+            return storeManager.isStoreIdTokenEqual(storeIdToken, storedIdToken);
         else
-            return authManager.isStoreIdTokenEqual(activity, accountId, storeIdToken, guestIdToken);
+            return authManager.isStoreIdTokenEqual(activity, storeType, storeIdToken, storedIdToken);
     }
 
     /**
      * The routing and the managers' sign-out calls run later on the main looper, even when this is
      * called from the main thread.
      */
-    public void signOut(Activity activity, String accountId, FunctionalCallback<LCXCommonError> callback) {
+    public void signOut(Activity activity, String storeType, FunctionalCallback<LCXCommonError> callback) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (DataContainer.getInstance().hasStore())
                 storeManager.signOut(activity, callback);
             else
-                authManager.signOut(activity, accountId, callback);
+                authManager.signOut(activity, storeType, callback);
         });
     }
 
@@ -410,53 +410,53 @@ public class PluginDataStore {
      * The routing here depends on PaymentType.contains, not on hasStore. The store type is read
      * inside the posted task, so the value at execution time is the one used.
      */
-    public void getProductList(Activity activity, List<Product> productList, boolean enableIAP,
+    public void getProductList(Activity activity, List<Product> productList, boolean isSubscription,
                                FunctionalCallback2<LCXCommonError, List<StoreProduct>> callback) {
         new Handler(Looper.getMainLooper()).post(() -> {
             String storeType = CommonCapabilities.getInstance().getStoreType();
             if (PaymentType.contains(storeType)) {
-                paymentManager.getProductList(activity, productList, enableIAP, callback);
+                paymentManager.getProductList(activity, productList, isSubscription, callback);
             } else {
-                storeManager.getProductList(activity, productList, enableIAP, callback);
+                storeManager.getProductList(activity, productList, isSubscription, callback);
             }
         });
     }
 
-    public void purchase(Activity activity, String accountId, String receiverId, boolean isIdentified, Product product, String extraData,
+    public void purchase(Activity activity, String lcxTransactionId, String payload, boolean isSubscription, Product product, String purchaseInfo,
                          FunctionalCallback2<LCXCommonError, StorePurchaseResult> onFinish) {
         new Handler(Looper.getMainLooper()).post(() -> {
             String storeType = CommonCapabilities.getInstance().getStoreType();
             if (PaymentType.contains(storeType)) {
-                paymentManager.purchase(activity, accountId, receiverId, isIdentified, product, extraData, onFinish);
+                paymentManager.purchase(activity, lcxTransactionId, payload, isSubscription, product, purchaseInfo, onFinish);
             } else {
-                // The store manager's purchase takes no receiverId or isIdentified; those are used
+                // The store manager's purchase takes no payload or isSubscription; those are used
                 // only by the payment manager.
-                storeManager.purchase(activity, accountId, product, extraData, onFinish);
+                storeManager.purchase(activity, lcxTransactionId, product, purchaseInfo, onFinish);
             }
         });
     }
 
-    public void finishPurchaseTransaction(Activity activity, boolean enableIAP, String transactionId, String transactionToken, List<String> receiptList,
+    public void finishPurchaseTransaction(Activity activity, boolean isSubscription, String transactionId, String receipt, List<String> purchaseIds,
                                           FunctionalCallback2<LCXCommonError, StoreFinishPurchaseResult> callback) {
         new Handler(Looper.getMainLooper()).post(() -> {
             String storeType = CommonCapabilities.getInstance().getStoreType();
             if (PaymentType.contains(storeType)) {
-                paymentManager.finishPurchaseTransaction(activity, enableIAP, transactionId, transactionToken, receiptList, callback);
+                paymentManager.finishPurchaseTransaction(activity, isSubscription, transactionId, receipt, purchaseIds, callback);
             } else {
-                storeManager.finishPurchaseTransaction(activity, enableIAP, transactionId, transactionToken, receiptList, callback);
+                storeManager.finishPurchaseTransaction(activity, isSubscription, transactionId, receipt, purchaseIds, callback);
             }
         });
     }
 
     // 查询未完成订单
-    public void getIncompletePurchases(Activity activity, boolean enableIAP,
+    public void getIncompletePurchases(Activity activity, boolean isSubscription,
                                        FunctionalCallback2<LCXCommonError, StoreIncompletePurchases> onFinish) {
         new Handler(Looper.getMainLooper()).post(() -> {
             String storeType = CommonCapabilities.getInstance().getStoreType();
             if (PaymentType.contains(storeType)) {
-                paymentManager.getIncompletePurchases(activity, enableIAP, onFinish);
+                paymentManager.getIncompletePurchases(activity, isSubscription, onFinish);
             } else {
-                storeManager.getIncompletePurchases(activity, enableIAP, onFinish);
+                storeManager.getIncompletePurchases(activity, isSubscription, onFinish);
             }
         });
     }
@@ -560,10 +560,10 @@ public class PluginDataStore {
     /**
      * Without a store the callback is never invoked.
      */
-    public void getFriendsList(Activity activity, boolean enableIAP, LCXSDK.OnGetFriendCallback callback) {
+    public void getFriendsList(Activity activity, boolean refresh, LCXSDK.OnGetFriendCallback callback) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (DataContainer.getInstance().hasStore()) {
-                storeManager.getFriendsList(activity, enableIAP, callback);
+                storeManager.getFriendsList(activity, refresh, callback);
             }
         });
     }

@@ -304,10 +304,10 @@ public class WebDataStore {
                 (error, result) -> resultCb.onComplete(error));
     }
 
-    public void getLinkState(String storeAccountIdToken, FunctionalCallback2<LCXError, GetLinkStateEntity> resultCb) {
+    public void getLinkState(String lcxUserId, FunctionalCallback2<LCXError, GetLinkStateEntity> resultCb) {
         LCXCommonHttpClient client = new LCXCommonHttpClient();
         Map<String, Object> headers = client.makeDefaultHeaders();
-        client.get(LCXEndpointType.GET_LINK_STATE_ENDPOINT.getString() + storeAccountIdToken, headers, null,
+        client.get(LCXEndpointType.GET_LINK_STATE_ENDPOINT.getString() + lcxUserId, headers, null,
                 (error, result) -> {
                     if (error != null) {
                         resultCb.onComplete(error, null);
@@ -535,7 +535,7 @@ public class WebDataStore {
                 });
     }
 
-    public void createPurchaseTransaction(Product product, String purchasePayload, FunctionalCallback2<LCXError, CreatePurchaseResponseEntity> result) {
+    public void createPurchaseTransaction(Product product, String purchasePayload, FunctionalCallback2<LCXError, CreatePurchaseResponseEntity> resultCb) {
         CreatePurchaseRequestEntity body = new CreatePurchaseRequestEntity();
         body.setStoreProduct(new StoreProductEntity(CommonCapabilities.getInstance().getStoreType(), product.getProductId()));
         body.setPayment(new PaymentEntity(product.getPriceCode(), (product.getPrice() == null ? 0 : product.getPrice().doubleValue())));
@@ -548,20 +548,20 @@ public class WebDataStore {
         client.post(LCXEndpointType.CREATE_PURCHASE_TRANSACTION.getString(), headers, jsonObject,
                 (error, content) -> {
                     if (error != null) {
-                        result.onComplete(error, null);
+                        resultCb.onComplete(error, null);
                     } else {
                         CreatePurchaseResponseEntity response = JsonUtil.toObject(content, CreatePurchaseResponseEntity.class);
                         LCXError lcxError = (null == response) ? LCXErrorImpl.systemError("parse error") : null;
-                        result.onComplete(lcxError, response);
+                        resultCb.onComplete(lcxError, response);
                     }
                 });
     }
 
-    public void retryPurchaseVerify(String storeOrderId, FunctionalCallback2<PurchaseVerifyResponseEntity, LCXError> verifyFinishedCb) {
+    public void retryPurchaseVerify(String transactionId, FunctionalCallback2<PurchaseVerifyResponseEntity, LCXError> verifyFinishedCb) {
         JSONObject jsonObject = new JSONObject();
         LCXCommonHttpClient client = new LCXCommonHttpClient();
         Map<String, Object> headers = client.makeDefaultHeaders();
-        client.post(LCXEndpointType.PURCHASE_VERIFY_RETRY.getString() + storeOrderId, headers, jsonObject,
+        client.post(LCXEndpointType.PURCHASE_VERIFY_RETRY.getString() + transactionId, headers, jsonObject,
                 (error, result) -> {
                     if (error != null) {
                         verifyFinishedCb.onComplete(null, error);
@@ -572,7 +572,7 @@ public class WebDataStore {
                 });
     }
 
-    public void purchaseVerify(Product product, String storeOrderId, String receipt, String myStoreAccountIdToken, String transactionId,
+    public void purchaseVerify(Product product, String storeOrderId, String receipt, String userId, String transactionId,
                                FunctionalCallback2<PurchaseVerifyResponseEntity, LCXError> verifyFinishedCb) {
         String store = Capabilities.getInstance().getStoreType();
 
@@ -582,7 +582,7 @@ public class WebDataStore {
         purchaseVerifyRequestEntity.setStore(store);
         purchaseVerifyRequestEntity.setReceipt(receipt);
         purchaseVerifyRequestEntity.setStoreOrderId(storeOrderId);
-        purchaseVerifyRequestEntity.setUserId(myStoreAccountIdToken);
+        purchaseVerifyRequestEntity.setUserId(userId);
         purchaseVerifyRequestEntity.setGameServerNotificationUrlFilters(DataContainer.getInstance().getGameServerNotificationUrlFilters());
         purchaseVerifyRequestEntity.setZoneId(DataContainer.getInstance().getZoneId());
         JSONObject jsonObject = JsonUtil.toJSONObject(purchaseVerifyRequestEntity);
@@ -714,11 +714,11 @@ public class WebDataStore {
                 });
     }
 
-    public void getPurchaseSummary(String store, long from, long to,
+    public void getPurchaseSummary(String lcxUserId, long from, long to,
                                    FunctionalCallback2<LCXError, List<ServerPurchaseSummaryEntity>> resultCb) {
         LCXCommonHttpClient client = new LCXCommonHttpClient();
         Map<String, Object> headers = client.makeDefaultHeaders();
-        client.get(LCXEndpointType.IAP_PURCHASE_SUMMARY.getString() + store
+        client.get(LCXEndpointType.IAP_PURCHASE_SUMMARY.getString() + lcxUserId
                         + LCXEndpointType.IAP_PURCHASE_SUMMARY_FROM.getString() + from
                         + LCXEndpointType.IAP_PURCHASE_SUMMARY_TO.getString() + to,
                 headers, null,
@@ -812,11 +812,11 @@ public class WebDataStore {
                 });
     }
 
-    public void getSubscriptionRecords(String originalOrderId,
+    public void getSubscriptionRecords(String lcxUserId,
                                        FunctionalCallback2<LCXError, List<SubscribeVerifyEntity.SubscriptionRecordEntity>> resultCb) {
         LCXCommonHttpClient client = new LCXCommonHttpClient();
         Map<String, Object> headers = client.makeDefaultHeaders();
-        client.get(LCXEndpointType.GET_SUBSCRIPTION_RECORD_HEAD.getString() + originalOrderId + LCXEndpointType.GET_SUBSCRIPTION_RECORD_TAIL.getString(),
+        client.get(LCXEndpointType.GET_SUBSCRIPTION_RECORD_HEAD.getString() + lcxUserId + LCXEndpointType.GET_SUBSCRIPTION_RECORD_TAIL.getString(),
                 headers, null,
                 (error, result) -> {
                     if (null != error) {
@@ -905,12 +905,12 @@ public class WebDataStore {
 
     public void recoverSubscriptions(String receipt,
                                      FunctionalCallback2<LCXError, RecoverSubscriptionsResponseEntity> resultCb) {
-        RecoverSubscriptionsRequestEntity retryRecoverSubscriptionsRequestEntity = new RecoverSubscriptionsRequestEntity();
-        retryRecoverSubscriptionsRequestEntity.setStore(Capabilities.getInstance().getStoreType());
-        retryRecoverSubscriptionsRequestEntity.setReceipt(receipt);
-        retryRecoverSubscriptionsRequestEntity.setGameServerNotificationUrlFilters(DataContainer.getInstance().getGameServerNotificationUrlFilters());
-        retryRecoverSubscriptionsRequestEntity.setZoneId(DataContainer.getInstance().getZoneId());
-        JSONObject jsonObject = JsonUtil.toJSONObject(retryRecoverSubscriptionsRequestEntity);
+        RecoverSubscriptionsRequestEntity requestEntity = new RecoverSubscriptionsRequestEntity();
+        requestEntity.setStore(Capabilities.getInstance().getStoreType());
+        requestEntity.setReceipt(receipt);
+        requestEntity.setGameServerNotificationUrlFilters(DataContainer.getInstance().getGameServerNotificationUrlFilters());
+        requestEntity.setZoneId(DataContainer.getInstance().getZoneId());
+        JSONObject jsonObject = JsonUtil.toJSONObject(requestEntity);
 
         LCXCommonHttpClient client = new LCXCommonHttpClient();
         Map<String, Object> headers = client.makeDefaultHeaders();

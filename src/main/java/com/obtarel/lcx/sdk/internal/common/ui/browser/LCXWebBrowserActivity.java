@@ -2,6 +2,7 @@ package com.obtarel.lcx.sdk.internal.common.ui.browser;
 
 import android.annotation.SuppressLint;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -14,8 +15,8 @@ import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.widget.ImageView;
 
+import java.net.HttpURLConnection;
 import java.util.Locale;
 
 import com.obtarel.lcx.sdk.common.LCXLog;
@@ -48,8 +49,8 @@ public class LCXWebBrowserActivity extends BaseBrowserActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int displayMode = getIntent().getIntExtra("orientation", 0);
-        if (displayMode == 1) {
+        int orientation = getIntent().getIntExtra("orientation", Configuration.ORIENTATION_UNDEFINED);
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
@@ -74,22 +75,22 @@ public class LCXWebBrowserActivity extends BaseBrowserActivity {
         setContentView(
                 LCXResources.getInstance(this).getLayoutId("lcx_web_browser_activity"));
         contentLayout =
-                (BrowserContentLayout) findViewById(
+                findViewById(
                         resources.getId("lcx_web_browser_web_layout"));
 
         // 初始化内容布局中的WebView与底部工具栏
-        contentLayout.webView = (ScrollAwareWebView) contentLayout.findViewById(
+        contentLayout.webView = contentLayout.findViewById(
                 LCXResources.getInstance(this).getId("lcx_web_browser_web_view"));
-        BrowserBottomBar bar = (BrowserBottomBar) contentLayout.findViewById(
+        BrowserBottomBar bar = contentLayout.findViewById(
                 LCXResources.getInstance(this).getId("lcx_web_browser_bottom_bar"));
         contentLayout.bottomBar = bar;
-        bar.backIcon = (ImageView) bar.findViewById(
+        bar.backIcon = bar.findViewById(
                 LCXResources.getInstance(bar.context).getId("lcx_web_browser_back_icon"));
-        bar.forwardIcon = (ImageView) bar.findViewById(
+        bar.forwardIcon = bar.findViewById(
                 LCXResources.getInstance(bar.context).getId("lcx_web_browser_forward_icon"));
-        bar.refreshIcon = (ImageView) bar.findViewById(
+        bar.refreshIcon = bar.findViewById(
                 LCXResources.getInstance(bar.context).getId("lcx_web_browser_refresh_icon"));
-        bar.closeIcon = (ImageView) bar.findViewById(
+        bar.closeIcon = bar.findViewById(
                 LCXResources.getInstance(bar.context).getId("lcx_web_browser_close_icon"));
         bar.backEnabled(false);
         bar.forwardEnabled(false);
@@ -102,14 +103,14 @@ public class LCXWebBrowserActivity extends BaseBrowserActivity {
         webView = contentLayout.getWebView();
         bottomBar = contentLayout.getBottomBar();
 
-        WebSettings mWebSettings = webView.getSettings();
-        mWebSettings.setJavaScriptEnabled(true);
-        mWebSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-        mWebSettings.setSupportMultipleWindows(false);
-        mWebSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-        mWebSettings.setAllowFileAccess(false);
-        mWebSettings.setDomStorageEnabled(true);
-        mWebSettings.setDefaultTextEncodingName("UTF-8");
+        WebSettings settings = webView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setJavaScriptCanOpenWindowsAutomatically(true);
+        settings.setSupportMultipleWindows(false);
+        settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+        settings.setAllowFileAccess(false);
+        settings.setDomStorageEnabled(true);
+        settings.setDefaultTextEncodingName("UTF-8");
 
         // add js support.
         webView.addJavascriptInterface(this, "jsInterface");
@@ -135,7 +136,7 @@ public class LCXWebBrowserActivity extends BaseBrowserActivity {
     /**
      * 调用H5页面的callH5API方法
      */
-    public final void callH5API2(final String method, final String params) {
+    public final void callH5API(final String method, final String params) {
         if (webView != null) {
             String url = "javascript:callH5API(" + jsString(method) + "," + jsString(params) + ");";
             WebLogger.log("callH5API load: ", url);
@@ -198,14 +199,13 @@ public class LCXWebBrowserActivity extends BaseBrowserActivity {
     @JavascriptInterface
     public void callNativeAPI(final String funcName, final String parameters) {
         LCXLog.d("callNativeAPI funcName:" + funcName + " params:" + parameters);
-        Handler mHandler = new Handler(Looper.getMainLooper());
-        mHandler.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if ("nativeLog".equalsIgnoreCase(funcName)) {
                     printNativeLog(parameters);
                 } else if ("closeH5View".equalsIgnoreCase(funcName)) {
-                    callH5API2("closeH5View", null);
+                    callH5API("closeH5View", null);
                     finish();
                 } else if ("refreshH5View".equalsIgnoreCase(funcName)) {
                     reload();
@@ -222,7 +222,7 @@ public class LCXWebBrowserActivity extends BaseBrowserActivity {
                 } else {
                     // 将所有JS发送的参数原封不动发送回H5
                     if (funcName != null && !funcName.isEmpty()) {
-                        callH5API2(funcName, parameters);
+                        callH5API(funcName, parameters);
                     }
                 }
             }
@@ -285,7 +285,7 @@ public class LCXWebBrowserActivity extends BaseBrowserActivity {
                     "check if 404 redirect: errorCode: " + errorCode + " failingUrl: "
                             + failingUrl);
             // 404 if redirect to error page ,we return
-            boolean isPageRedirect = 404 == errorCode
+            boolean isPageRedirect = HttpURLConnection.HTTP_NOT_FOUND == errorCode
                     && (failingUrl != null && failingUrl.contains("redirect=1"));
             if (!isPageRedirect) {
                 if (failingUrl != null && failingUrl.equals(webActivity.mCurrentUrl)) {

@@ -24,7 +24,7 @@ import java.util.List;
 public class LCXSelector extends FrameLayout {
     public final List<Item> items = new ArrayList<>();
     public SelectorListener listener;
-    public boolean ready;
+    public boolean single;
     public TextView title;
     public RelativeLayout anchor;
     public DropDownPopup popup;
@@ -45,13 +45,13 @@ public class LCXSelector extends FrameLayout {
         addView(view);
         title = findViewById(res.getId("lcx_selector_title"));
         anchor = findViewById(res.getId("lcx_selector_rl"));
-        anchor.setOnClickListener(view1 -> showDropDown());
+        anchor.setOnClickListener(v -> showDropDown());
     }
 
     public final void showDropDown() {
-        // A new popup is built on each click and gets the list itself. `ready` picks the mode:
+        // A new popup is built on each click and gets the list itself. `single` picks the mode:
         // true means single selection, false means the whole list is reported on dismiss.
-        popup = new DropDownPopup(getContext(), anchor, items, ready);
+        popup = new DropDownPopup(getContext(), anchor, items, single);
         // Assigned after the popup is built. Its callbacks read this field only when they fire, so
         // they still reach this listener.
         popup.listener = this::notifySelected;
@@ -63,7 +63,7 @@ public class LCXSelector extends FrameLayout {
      * exactly one.
      */
     private void notifySelected(Item... selectedItem) {
-        if (ready) {
+        if (single) {
             title.setText(selectedItem[0].getName());
         }
         if (listener != null) {
@@ -86,9 +86,9 @@ public class LCXSelector extends FrameLayout {
      * Appends to the existing items rather than replacing them, and puts the selector back into
      * multi-select mode.
      */
-    public void setItems(List<Item> debugOptions) {
-        items.addAll(debugOptions);
-        this.ready = false;
+    public void setItems(List<Item> newItems) {
+        items.addAll(newItems);
+        this.single = false;
     }
 
     /**
@@ -96,7 +96,7 @@ public class LCXSelector extends FrameLayout {
      */
     public void setItems(List<Item> newItems, boolean single) {
         items.addAll(newItems);
-        this.ready = single;
+        this.single = single;
         if (single) {
             setSelection(0);
         }
@@ -112,7 +112,7 @@ public class LCXSelector extends FrameLayout {
             while (i < items.size()) {
                 if (i == position) {
                     items.get(i).setChecked(true);
-                } else if (ready) {
+                } else if (single) {
                     items.get(i).setChecked(false);
                 }
                 i++;
@@ -126,7 +126,7 @@ public class LCXSelector extends FrameLayout {
      * nothing is checked.
      */
     public int getSelectedItemPosition() {
-        if (!ready) {
+        if (!single) {
             return AdapterView.INVALID_POSITION;
         }
         for (int i = 0; i < items.size(); i++) {
@@ -226,7 +226,7 @@ public class LCXSelector extends FrameLayout {
         private final List<Item> items;
         private final boolean single;
         private SelectAdapter mAdapter;
-        private OnItemSelectedListener l;
+        private OnItemSelectedListener listener;
         private boolean endSelection;
 
         public ListPopupWindow(Context context, View anchor, List<Item> items, boolean single) {
@@ -267,9 +267,9 @@ public class LCXSelector extends FrameLayout {
         private void initListener() {
             if (!single) {
                 setOnDismissListener(() -> {
-                    if (l != null && !endSelection) {
+                    if (listener != null && !endSelection) {
                         Item[] selected = items.toArray(new Item[0]);
-                        l.onSelected(selected);
+                        listener.onSelected(selected);
                     }
                 });
             } else {
@@ -279,8 +279,8 @@ public class LCXSelector extends FrameLayout {
                             item.setChecked(false);
                         }
                     }
-                    if (l != null) {
-                        l.onSelected(toSelectedItem);
+                    if (listener != null) {
+                        listener.onSelected(toSelectedItem);
                     }
                     dismiss();
                 });
@@ -288,7 +288,7 @@ public class LCXSelector extends FrameLayout {
         }
 
         public void setOnItemSelectedListener(OnItemSelectedListener listener) {
-            this.l = listener;
+            this.listener = listener;
         }
     }
 

@@ -55,8 +55,8 @@ public class AdManager {
         }
     }
 
-    private AdInterface getProvider(Activity activity, String provider) {
-        AdType adType = AdType.find(provider);
+    private AdInterface getProvider(Activity activity, String type) {
+        AdType adType = AdType.find(type);
         if (adType == null) {
             return null;
         }

@@ -27,11 +27,11 @@ public class AuthManager {
         mProviders = new HashMap<>();
     }
 
-    public void init(Activity activity, List<String> aAuthExtras) {
+    public void init(Activity activity, List<String> authTypes) {
         // Only creates and caches providers; unlike AdManager.init, no provider init method is
         // called. Unknown or unloadable names are skipped.
-        for (String aAuthExtra : aAuthExtras) {
-            getProvider(activity, aAuthExtra);
+        for (String authType : authTypes) {
+            getProvider(activity, authType);
         }
     }
 
@@ -40,8 +40,8 @@ public class AuthManager {
         return mProviders;
     }
 
-    private AuthInterface getProvider(Activity activity, String provider) {
-        AuthType authType = AuthType.find(provider);
+    private AuthInterface getProvider(Activity activity, String type) {
+        AuthType authType = AuthType.find(type);
         if (authType == null) {
             return null;
         }

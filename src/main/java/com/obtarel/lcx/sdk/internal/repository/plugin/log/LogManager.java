@@ -141,13 +141,13 @@ public class LogManager {
     /**
      * Logs a game event with a specific value.
      *
-     * @param type The type of game event.
+     * @param eventName The name of the game event.
      * @param value The value associated with the event.
      */
-    public void logGameEvent(String type, String value){
+    public void logGameEvent(String eventName, String value){
         if(mProvider != null) {
             try {
-                mProvider.logGameEvent(type,value);
+                mProvider.logGameEvent(eventName,value);
             } catch (Exception e) {
                 LCXLog.e(e.getMessage());
             }
@@ -155,15 +155,15 @@ public class LogManager {
     }
 
     /**
-     * Logs a purchase event with a specific price id.
+     * Logs a purchase event with its detail.
      *
      * @param event The log event to be logged.
-     * @param priceId The price id associated with the purchase
+     * @param detail The JSON detail of the purchase
      */
-    public void logPurchaseEvent(LogEvent event, String priceId){
+    public void logPurchaseEvent(LogEvent event, String detail){
         if(mProvider != null) {
             try {
-                mProvider.logPurchaseEvent(event.getTopic(), event.getAction(), priceId);
+                mProvider.logPurchaseEvent(event.getTopic(), event.getAction(), detail);
             } catch (Exception e) {
                 LCXLog.e(e.getMessage());
             }
@@ -171,14 +171,14 @@ public class LogManager {
     }
 
     /**
-     * Logs a request event with a specific request id.
+     * Logs a request event with the URL requested.
      *
-     * @param requestId The request id associated with the event.
+     * @param url The URL of the request.
      */
-    public void logRequestEvent(String requestId){
+    public void logRequestEvent(String url){
         if(mProvider != null) {
             try {
-                mProvider.logRequestEvent(requestId);
+                mProvider.logRequestEvent(url);
             } catch (Exception e) {
                 LCXLog.e(e.getMessage());
             }

@@ -34,19 +34,19 @@ public class PaymentManager {
     /**
      * Initializes the payment manager with the specified activity, payment type, and options.
      *
-     * @param applicationContext The activity.
+     * @param activity           The activity.
      * @param type               The payment type.
      * @param options            The payment configuration options.
      */
-    public void init(Activity applicationContext, String type, JSONObject options){
+    public void init(Activity activity, String type, JSONObject options){
         // As in the log manager, getProvider writes mProvider itself. A failed load clears an
         // earlier provider, while an unknown type keeps it.
-        PaymentInterface provider = getProvider(applicationContext, type);
+        PaymentInterface provider = getProvider(activity, type);
         if(provider != null) {
             // mType is set before provider.init. If init throws, the exception propagates and the
             // manager still holds the new provider and type.
             mType = type;
-            provider.init(applicationContext, options);
+            provider.init(activity, options);
         }
     }
 
@@ -72,11 +72,11 @@ public class PaymentManager {
     /**
      * Gets the payment provider for the specified type.
      *
-     * @param applicationContext The activity.
+     * @param activity           The activity.
      * @param type               The payment type.
      * @return The payment provider interface.
      */
-    private PaymentInterface getProvider(Activity applicationContext, String type) {
+    private PaymentInterface getProvider(Activity activity, String type) {
         // Lookup is case-insensitive by typeName, so Huawei needs "HUAWEI_HW", not "HUAWEI".
         PaymentType paymentType = PaymentType.find(type);
         if(paymentType == null) {
@@ -88,7 +88,7 @@ public class PaymentManager {
             // Loaded through the Activity's class loader. The class needs a public no-argument
             // constructor and must implement PaymentInterface; otherwise the catch below clears
             // mProvider.
-            mProvider = (PaymentInterface) applicationContext.getClassLoader().loadClass(className).getConstructor().newInstance();
+            mProvider = (PaymentInterface) activity.getClassLoader().loadClass(className).getConstructor().newInstance();
         } catch (Exception e) {
             LCXLog.e("Get payment provider failed: " + e.getMessage());
             mProvider = null;
@@ -101,11 +101,11 @@ public class PaymentManager {
      *
      * @param activity The activity context.
      * @param productList The list of products to retrieve.
-     * @param isConsumable Indicates if the products are consumable.
+     * @param isSubscription Whether the products are subscriptions.
      * @param callback The callback to receive the result.
      */
     public void getProductList(Activity activity,
-                               List<Product> productList, boolean isConsumable,
+                               List<Product> productList, boolean isSubscription,
                                FunctionalCallback2<LCXCommonError, List<StoreProduct>> callback) {
         // Unlike the lifecycle methods, the store calls are not wrapped in try, so an exception
         // from the provider reaches the caller.
@@ -117,7 +117,7 @@ public class PaymentManager {
                 productIds.add(product.getProductId());
             }
             // The callback is passed on unchanged; completing it is up to the provider.
-            mProvider.getProductList(activity, productIds, isConsumable, callback);
+            mProvider.getProductList(activity, productIds, isSubscription, callback);
         } else {
             // Without a provider and with a null callback, the request is dropped with no signal
             // at all.
@@ -132,20 +132,20 @@ public class PaymentManager {
      * Initiates a purchase request.
      *
      * @param activity The activity context.
-     * @param appUserId  The ID of the user making the purchase.
+     * @param lcxTransactionId The LCX transaction id.
      * @param developerPayload Additional developer-specific data.
-     * @param isConsumable Indicates if the product is consumable.
+     * @param isSubscription Whether the product is a subscription.
      * @param product The product to be purchased.
-     * @param offerToken The token associated with the offer.
+     * @param purchaseInfo The purchase info of the LCX transaction.
      * @param callback The callback to receive the result.
      */
-    public void purchase(Activity activity, String appUserId, String developerPayload, boolean isConsumable,
-                         Product product, String offerToken,
+    public void purchase(Activity activity, String lcxTransactionId, String developerPayload, boolean isSubscription,
+                         Product product, String purchaseInfo,
                          FunctionalCallback2<LCXCommonError, StorePurchaseResult> callback) {
         if(mProvider != null) {
-            // The provider takes isConsumable before appUserId and receives the product detail,
-            // not the Product. product must not be null.
-            mProvider.purchase(activity, isConsumable, appUserId, developerPayload, product.getProductDetail(), offerToken, callback);
+            // The provider takes isSubscription before lcxTransactionId and receives the product
+            // detail, not the Product. product must not be null.
+            mProvider.purchase(activity, isSubscription, lcxTransactionId, developerPayload, product.getProductDetail(), purchaseInfo, callback);
         } else {
             if(callback != null){
                 callback.onComplete(new LCXCommonError(LCXCommonErrorCode.SYSTEM_ERROR,
@@ -158,20 +158,20 @@ public class PaymentManager {
      * Completes a purchase transaction.
      *
      * @param activity The activity context.
-     * @param isConsumable Indicates if the product is consumable.
+     * @param isSubscription Whether the product is a subscription.
      * @param productId The ID of the product being purchased.
      * @param transactionId The ID of the transaction.
      * @param purchaseToken The tokens for the purchase.
      * @param callback The callback to receive the result.
      */
-    public void finishPurchaseTransaction(Activity activity, boolean isConsumable,
+    public void finishPurchaseTransaction(Activity activity, boolean isSubscription,
                                           String productId, String transactionId,
                                           List<String> purchaseToken,
                                           FunctionalCallback2<LCXCommonError, StoreFinishPurchaseResult> callback) {
         if(mProvider != null) {
             // purchaseToken is passed through exactly as given, whether null, empty or holding
             // several tokens.
-            mProvider.finishPurchaseTransaction(activity, isConsumable, productId, transactionId, purchaseToken, callback);
+            mProvider.finishPurchaseTransaction(activity, isSubscription, productId, transactionId, purchaseToken, callback);
         } else {
             if(callback != null){
                 callback.onComplete(new LCXCommonError(LCXCommonErrorCode.SYSTEM_ERROR,
@@ -184,14 +184,14 @@ public class PaymentManager {
      * Retrieves a list of incomplete purchases.
      *
      * @param activity The activity context.
-     * @param isConsumable Indicates if the products are consumable.
+     * @param isSubscription Whether the products are subscriptions.
      * @param callback The callback to receive the result.
      */
     public void getIncompletePurchases(Activity activity,
-                                       boolean isConsumable,
+                                       boolean isSubscription,
                                        FunctionalCallback2<LCXCommonError, StoreIncompletePurchases> callback){
         if(mProvider != null){
-            mProvider.getIncompletePurchases(activity, isConsumable, callback);
+            mProvider.getIncompletePurchases(activity, isSubscription, callback);
         } else {
             if(callback != null){
                 callback.onComplete(new LCXCommonError(LCXCommonErrorCode.SYSTEM_ERROR,

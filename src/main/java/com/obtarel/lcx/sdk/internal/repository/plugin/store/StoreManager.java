@@ -173,9 +173,9 @@ public class StoreManager {
         }
     }
 
-    public void bindAccount(Activity activity, String storeIdToken, FunctionalCallback<LCXCommonError> callback) {
+    public void bindAccount(Activity activity, String accountType, FunctionalCallback<LCXCommonError> callback) {
         if (mProvider != null) {
-            mProvider.bindAccount(activity, storeIdToken, callback);
+            mProvider.bindAccount(activity, accountType, callback);
         } else {
             if (callback != null) {
                 callback.onComplete(new LCXCommonError(LCXCommonErrorCode.SYSTEM_ERROR, "StoreProvider not found"));
@@ -187,13 +187,13 @@ public class StoreManager {
      * products must be non-null when a provider is loaded. Ids are passed in list order with
      * duplicates kept, and an empty list is forwarded as an empty id list.
      */
-    public void getProductList(Activity activity, List<Product> products, boolean singleQuery, FunctionalCallback2<LCXCommonError, List<StoreProduct>> callback) {
+    public void getProductList(Activity activity, List<Product> products, boolean isSubscription, FunctionalCallback2<LCXCommonError, List<StoreProduct>> callback) {
         if (mProvider != null) {
             List<String> productIds = new ArrayList<>();
             for (Product product : products) {
                 productIds.add(product.getProductId());
             }
-            mProvider.getProductList(activity, productIds, singleQuery, callback);
+            mProvider.getProductList(activity, productIds, isSubscription, callback);
         } else {
             if (callback != null) {
                 callback.onComplete(new LCXCommonError(LCXCommonErrorCode.SYSTEM_ERROR, "StoreProvider not found"), null);
@@ -203,10 +203,9 @@ public class StoreManager {
 
     /**
      * product must be non-null when a provider is loaded. Its fields are serialized to JSON for
-     * the provider. productId is passed separately and is not compared with
-     * product.getProductId().
+     * the provider.
      */
-    public void purchase(Activity activity, String productId, Product product, String removeAd, FunctionalCallback2<LCXCommonError, StorePurchaseResult> callback) {
+    public void purchase(Activity activity, String lcxTransactionId, Product product, String purchaseInfo, FunctionalCallback2<LCXCommonError, StorePurchaseResult> callback) {
         if (mProvider != null) {
             StoreProduct storeProduct = new StoreProduct(
                 product.getProductId(),
@@ -217,7 +216,7 @@ public class StoreManager {
                 product.getDescription(),
                 product.getProductDetail()
             );
-            mProvider.purchase(activity, productId, JsonUtil.toJSONString(storeProduct), removeAd, callback);
+            mProvider.purchase(activity, lcxTransactionId, JsonUtil.toJSONString(storeProduct), purchaseInfo, callback);
         } else {
             if (callback != null) {
                 callback.onComplete(new LCXCommonError(LCXCommonErrorCode.SYSTEM_ERROR, "StoreProvider not found"), null);
@@ -225,9 +224,9 @@ public class StoreManager {
         }
     }
 
-    public void finishPurchaseTransaction(Activity activity, boolean isSubscription, String transactionId, String verifyResult, List<String> identifiers, FunctionalCallback2<LCXCommonError, StoreFinishPurchaseResult> callback) {
+    public void finishPurchaseTransaction(Activity activity, boolean isSubscription, String transactionId, String receipt, List<String> identifiers, FunctionalCallback2<LCXCommonError, StoreFinishPurchaseResult> callback) {
         if (mProvider != null) {
-            mProvider.finishPurchaseTransaction(activity, isSubscription, transactionId, verifyResult, identifiers, callback);
+            mProvider.finishPurchaseTransaction(activity, isSubscription, transactionId, receipt, identifiers, callback);
         } else {
             if (callback != null) {
                 callback.onComplete(new LCXCommonError(LCXCommonErrorCode.SYSTEM_ERROR, "StoreProvider not found"), null);
@@ -235,9 +234,9 @@ public class StoreManager {
         }
     }
 
-    public void getIncompletePurchases(Activity activity, boolean canceled, FunctionalCallback2<LCXCommonError, StoreIncompletePurchases> callback) {
+    public void getIncompletePurchases(Activity activity, boolean isSubscription, FunctionalCallback2<LCXCommonError, StoreIncompletePurchases> callback) {
         if (mProvider != null) {
-            mProvider.getIncompletePurchases(activity, canceled, callback);
+            mProvider.getIncompletePurchases(activity, isSubscription, callback);
         } else {
             if (callback != null) {
                 callback.onComplete(new LCXCommonError(LCXCommonErrorCode.SYSTEM_ERROR, "StoreProvider not found"), null);
@@ -306,9 +305,9 @@ public class StoreManager {
      * exception thrown while starting the request, including with no provider, reaches callback as
      * SYSTEM_ERROR.
      */
-    public void getFriendsList(Activity activity, boolean isTestMode, LCXSDK.OnGetFriendCallback callback) {
+    public void getFriendsList(Activity activity, boolean refresh, LCXSDK.OnGetFriendCallback callback) {
         try {
-            mProvider.getFriendsList(activity, isTestMode, (error, friendList) -> {
+            mProvider.getFriendsList(activity, refresh, (error, friendList) -> {
                 if (error != null) {
                     callback.onComplete(LCXErrorFactory.fromCommonError(error), null, null);
                 } else {
@@ -498,10 +497,10 @@ public class StoreManager {
         }
     }
 
-    public void achievementIncrement(Activity activity, String achievementId, int total) {
+    public void achievementIncrement(Activity activity, String achievementId, int steps) {
         try {
             if (mProvider != null) {
-                mProvider.achievementIncrement(activity, achievementId, total);
+                mProvider.achievementIncrement(activity, achievementId, steps);
             }
         } catch (Exception e) {
             LCXLog.e(e.getMessage());

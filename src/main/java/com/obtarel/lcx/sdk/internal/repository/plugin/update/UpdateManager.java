@@ -34,11 +34,11 @@ public class UpdateManager {
         }
     }
 
-    public void update(Activity activity, UpdateInterface.UpdateCallback mCallback) {
+    public void update(Activity activity, UpdateInterface.UpdateCallback callback) {
         // Rebuilds the provider on every call, always for TAPTAP.
         initProvider(activity, UpdateType.TAPTAP.getTypeName());
         if (mProvider != null) {
-            mProvider.update(activity, mCallback);
+            mProvider.update(activity, callback);
         }
     }
 }
