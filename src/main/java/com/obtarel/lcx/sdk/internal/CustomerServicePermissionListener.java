@@ -24,9 +24,8 @@ public class CustomerServicePermissionListener implements PermissionUtils.OnRegi
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
             intent.setType("*/*");
-            // The result comes back to the activity with request code 5320, so its result handling
-            // must use the same number.
-            activity.startActivityForResult(Intent.createChooser(intent, "Choose"), 5320);
+            // The result comes back to the activity with its own file chooser request code.
+            activity.startActivityForResult(Intent.createChooser(intent, "Choose"), CustomerServiceActivity.FILE_CHOOSER_REQUEST_CODE);
 
         } else {
 

@@ -69,8 +69,7 @@ public class ActivationCodeDialog extends Dialog {
                 // dialog's decor view. The window can be null, and the reminder is left untouched
                 // then.
                 if (RatingReminder.canShow()) {
-                    Dialog dialog1 = (Dialog) dialog;
-                    Window window = dialog1.getWindow();
+                    Window window = ((Dialog) dialog).getWindow();
                     if (window != null) {
                         RatingReminder.close();
                         RatingReminder.show(window.getDecorView());

@@ -77,8 +77,7 @@ public class AgreementAPDialog extends AgreementBaseDialog {
         // is always child 0.
         if (entity.getAgreement().size() > 1) {
             mAgreeAllView = new AgreementItemView(getContext());
-            String string = this.getString("lcx_agreement_text_all_agree");
-            AgreementModuleEntity.Agreement agreement = new AgreementModuleEntity.Agreement(string);
+            AgreementModuleEntity.Agreement agreement = new AgreementModuleEntity.Agreement(this.getString("lcx_agreement_text_all_agree"));
             mAgreeAllView.setSpanText(agreement);
             mAgreeAllView.setTag(0);
             // Every row, the agree-all row included, takes the agree-all row's current checked
@@ -168,13 +167,13 @@ public class AgreementAPDialog extends AgreementBaseDialog {
         // if the tag is 0, it represents the agree all item view
         if (tag == 0) return true;
         if (isChecked) {
-            boolean isChecked1 = true;
+            boolean allChecked = true;
             // Index 0 is skipped on the assumption that it holds the agree-all row.
             for (int index = 1; index < mAgreementLayout.getChildCount(); index++) {
                 AgreementItemView item = (AgreementItemView) mAgreementLayout.getChildAt(index);
-                if (!item.isChecked()) isChecked1 = false;
+                if (!item.isChecked()) allChecked = false;
             }
-            return isChecked1;
+            return allChecked;
         } else {
             return false;
         }
@@ -200,13 +199,13 @@ public class AgreementAPDialog extends AgreementBaseDialog {
      */
     public void setDialogSize(Configuration configuration) {
         // Orientation 2 is Configuration.ORIENTATION_LANDSCAPE.
-        boolean isLand = 2 == configuration.orientation;
+        boolean isLand = Configuration.ORIENTATION_LANDSCAPE == configuration.orientation;
         int dlgWidth, dlgHeight;
         {
             // Landscape uses a 440x280dp panel and portrait a 280x360dp one. The side spaces are
             // shown only in landscape.
-            dlgWidth = (int) DeviceUtil.dip2px(getContext(), isLand ? 440 : 280);
-            dlgHeight = (int) DeviceUtil.dip2px(getContext(), !isLand ? 360 : 280);
+            dlgWidth = DeviceUtil.dip2px(getContext(), isLand ? 440 : 280);
+            dlgHeight = DeviceUtil.dip2px(getContext(), !isLand ? 360 : 280);
         }
         {
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(dlgWidth, dlgHeight);
@@ -239,7 +238,7 @@ public class AgreementAPDialog extends AgreementBaseDialog {
     }
 
     private void applyDialogSkin(Configuration configuration) {
-        boolean isLand = 2 == configuration.orientation;
+        boolean isLand = Configuration.ORIENTATION_LANDSCAPE == configuration.orientation;
         // Landscape uses the DIALOG_A panel style and portrait uses DIALOG_D.
         Skin.Style style = isLand ? Skin.Style.DIALOG_A : Skin.Style.DIALOG_D;
         Skin.setDialogStyle(getContext(), mContentLayout, style.name);

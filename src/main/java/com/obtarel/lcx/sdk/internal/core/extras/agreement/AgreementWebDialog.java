@@ -217,7 +217,7 @@ public class AgreementWebDialog extends LCXBaseWebDialog implements AgreementInt
             int width = DeviceUtil.dip2px(getContext(), isLandscape ? 440F : 280F);
             int height = DeviceUtil.dip2px(getContext(), isLandscape ? 280F : 360F);
             // Transparent window background, so only the sized content view is visible.
-            w.setBackgroundDrawable(new ColorDrawable(0));
+            w.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             w.setLayout(width, height);
         }
         boolean isLandscape = Configuration.ORIENTATION_LANDSCAPE == configuration.orientation;

@@ -122,7 +122,7 @@ public class AccountCancellationProvider {
                 onCheckComplete(true);
             }
         });
-        mDialog.setPositiveButton(LCXStyle.ButtonStyle.SHORT, getPositiveButton(activity), new View.OnClickListener() {
+        mDialog.setPositiveButton(LCXStyle.ButtonStyle.SHORT, getPositiveButtonText(activity), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The positive button reports false, but only after the server confirms the
@@ -163,7 +163,7 @@ public class AccountCancellationProvider {
         return LCXResources.getInstance(activity).getString("lcx_quit_game_btn_exit");
     }
 
-    private String getPositiveButton(Activity activity) {
+    private String getPositiveButtonText(Activity activity) {
         return LCXResources.getInstance(activity).getString("lcx_account_cancellation_reminder_btn_login");
     }
 
@@ -175,13 +175,13 @@ public class AccountCancellationProvider {
     /**
      * Closes the dialog, logs which choice was made, then reports it to the stored listener.
      */
-    private void onCheckComplete(boolean allowedLogin) {
+    private void onCheckComplete(boolean needSignOut) {
         if (mDialog != null) {
             mDialog.dismiss();
             mDialog = null;
             mDialogActivity = null;
         }
-        if (allowedLogin) {
+        if (needSignOut) {
             LCXLog.d("Account cancellation is proceed, sign out the user.");
 
             PluginDataStore.getInstance().logEvent(LogEvent.ACCOUNT_CANCELLATION_REMINDER_PROCEED);
@@ -196,12 +196,12 @@ public class AccountCancellationProvider {
         }
 
         if (mListener != null) {
-            mListener.onChecked(allowedLogin);
+            mListener.onChecked(needSignOut);
         }
     }
 
     public interface CheckAccountCancelListener {
-        void onChecked(boolean allowedLogin);
+        void onChecked(boolean needSignOut);
     }
 
 }

@@ -30,9 +30,9 @@ import com.obtarel.lcx.sdk.internal.core.extras.debugtool.util.PasscodeVerifier;
 public class CustomerServiceActivity extends LCXAutoDetectionWebActivity {
 
     /**
-     * Must match the request code CustomerServicePermissionListener starts the file chooser with.
+     * The request code CustomerServicePermissionListener starts the file chooser with.
      */
-    private static final int FILE_CHOOSER_REQUEST_CODE = 5320;
+    public static final int FILE_CHOOSER_REQUEST_CODE = 5320;
 
     public final Handler handler = new Handler(Looper.getMainLooper());
     /**

@@ -222,10 +222,10 @@ public class CustomerServiceProvider implements StoreInterface.CustomerServiceIn
         if (!TextUtils.isEmpty(customerServiceUrl)) {
             this.getUrl(context, customerServiceUrl, new FunctionalCallback<String>() {
                 @Override
-                public void onComplete(String s) {
+                public void onComplete(String baseUrl) {
                     boolean signedIn = DataContainer.getInstance().isSignedIn();
                     // type is 0 when signed in and 3 otherwise.
-                    final String url = s + "&type=" + (signedIn ? 0 : 3);
+                    final String url = baseUrl + "&type=" + (signedIn ? 0 : 3);
 
                     LCXLog.d("cs url:" + url);
 
@@ -245,8 +245,8 @@ public class CustomerServiceProvider implements StoreInterface.CustomerServiceIn
         if (!TextUtils.isEmpty(accountCancellationUrl)) {
             this.getUrl(context, accountCancellationUrl, new FunctionalCallback<String>() {
                 @Override
-                public void onComplete(String s) {
-                    final String url = s + "&type=0&logOff=1";
+                public void onComplete(String baseUrl) {
+                    final String url = baseUrl + "&type=0&logOff=1";
                     LCXLog.d("accountCancellation url: " + url);
 
                     Bundle bundle = new Bundle();
@@ -259,7 +259,7 @@ public class CustomerServiceProvider implements StoreInterface.CustomerServiceIn
         }
     }
 
-    private void getUrl(final Context context, final String nowUrl, final FunctionalCallback<String> callback) {
+    private void getUrl(final Context context, final String pageUrl, final FunctionalCallback<String> callback) {
         this.getCSToken(context, new FunctionalCallback<String>() {
             @Override
             public void onComplete(String token) {
@@ -270,7 +270,7 @@ public class CustomerServiceProvider implements StoreInterface.CustomerServiceIn
                 params.put("requeststamp", AppUtil.getRequestStamp());
                 params.put("countryCode", getCountryCode());
 
-                String url = URLUtils.buildUrl(nowUrl, params, false);
+                String url = URLUtils.buildUrl(pageUrl, params, false);
                 callback.onComplete(url);
             }
         });
@@ -323,15 +323,15 @@ public class CustomerServiceProvider implements StoreInterface.CustomerServiceIn
         // An empty idToken is sent when no token is available.
         content = content + "&idToken=" + (token == null ? "" : token);
 
-        String temp = null;
+        String encrypted = null;
         try {
-            temp = AESUtil.encrypt(content);
+            encrypted = AESUtil.encrypt(content);
         } catch (Exception e) {
             LCXLog.e(e.getMessage());
             // On encryption failure null is returned, which URLEncode turns into an empty string.
             return null;
         }
-        content = URLEncode(temp);
+        content = URLEncode(encrypted);
         LCXLog.d(content);
 
         return content;

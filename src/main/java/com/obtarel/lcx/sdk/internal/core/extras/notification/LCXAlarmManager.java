@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.text.format.DateUtils;
 
 import com.obtarel.lcx.sdk.common.LCXLog;
 import com.obtarel.lcx.sdk.common.db.DBFetcher;
@@ -80,13 +81,13 @@ public class LCXAlarmManager {
         int currentDayOfWeek = triggerCalendar.get(Calendar.DAY_OF_WEEK);
         LCXLog.e("currentDayOfWeek: " + currentDayOfWeek);
 
-        int diffDay = localNotificationEntity.getDayOfWeek();
+        int targetDayOfWeek = localNotificationEntity.getDayOfWeek();
 
-        if (currentDayOfWeek < diffDay) {
-            triggerCalendar.add(Calendar.DATE, diffDay - currentDayOfWeek);
-        } else if (currentDayOfWeek > diffDay) {
+        if (currentDayOfWeek < targetDayOfWeek) {
+            triggerCalendar.add(Calendar.DATE, targetDayOfWeek - currentDayOfWeek);
+        } else if (currentDayOfWeek > targetDayOfWeek) {
             // Example: today is 4 and the target is 2, so 2 - 4 + 7 = 5 days ahead.
-            triggerCalendar.add(Calendar.DATE, diffDay - currentDayOfWeek + 7);
+            triggerCalendar.add(Calendar.DATE, targetDayOfWeek - currentDayOfWeek + 7);
         } else if (System.currentTimeMillis() > triggerCalendar.getTimeInMillis()) {
             triggerCalendar.add(Calendar.DATE, 7);
         }
@@ -140,9 +141,9 @@ public class LCXAlarmManager {
 
         // one week or one day in milliseconds
         if (localNotificationEntity.isRepeat() && localNotificationEntity.getDayOfWeek() != 0) {
-            intent.putExtra("interval", 604800000L);
+            intent.putExtra("interval", DateUtils.WEEK_IN_MILLIS);
         } else {
-            intent.putExtra("interval", 86400000L);
+            intent.putExtra("interval", DateUtils.DAY_IN_MILLIS);
         }
 
         int flag = Utils.getPendingIntentFlag();

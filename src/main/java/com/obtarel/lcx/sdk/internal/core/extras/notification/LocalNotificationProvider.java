@@ -90,9 +90,7 @@ public class LocalNotificationProvider {
             alarmManager.setWeekNotification(entity);
         }
 
-        boolean result = DBFetcher.insert(entity);
-
-        return result;
+        return DBFetcher.insert(entity);
     }
 
     private boolean isNotificationExist(int id) {

@@ -44,12 +44,12 @@ public class QuitGameProvider {
 
         PluginDataStore.getInstance().quit(activity, new FunctionalCallback<Boolean>() {
             @Override
-            public void onComplete(Boolean aBoolean) {
+            public void onComplete(Boolean handledByPlugin) {
                 boolean showQuitDialog = AppUtil.getMetaDataBoolean(
                         activity, "lcx_quit_reminder_enabled", false);
                 // The built-in dialog shows only when the plugin did not handle the quit and
                 // either there is no callback or the reminder meta-data is enabled.
-                if (aBoolean || (callback != null && !showQuitDialog)) {
+                if (handledByPlugin || (callback != null && !showQuitDialog)) {
                     // handled by the plugin or left to the caller
                 } else {
                     showQuitGameDialog(activity);
@@ -57,7 +57,7 @@ public class QuitGameProvider {
                 if (callback != null) {
                     // True when the plugin handled the quit or the reminder is enabled. False
                     // tells the caller to handle the quit itself.
-                    callback.onComplete(aBoolean | showQuitDialog);
+                    callback.onComplete(handledByPlugin | showQuitDialog);
                 }
             }
         });
@@ -66,9 +66,9 @@ public class QuitGameProvider {
     private void showQuitGameDialog(final Activity activity) {
         QuitGameDialog dialog = new QuitGameDialog(activity, new FunctionalCallback<Boolean>() {
             @Override
-            public void onComplete(Boolean onQuit) {
+            public void onComplete(Boolean quitConfirmed) {
                 // Only the quit button exits; back just closes the dialog.
-                if (onQuit) {
+                if (quitConfirmed) {
                     AppUtil.exitApp(activity);
                 }
             }

@@ -27,6 +27,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -117,7 +118,7 @@ public class ResourcesLoader {
                 com.obtarel.lcx.sdk.common.domain.model.InternalError internalError = error.getInternalError();
                 // A 404 or an error with no internal error is not reported as an event. Other
                 // failures are.
-                if (internalError != null && internalError.getHttpErrorCode() != 404) {
+                if (internalError != null && internalError.getHttpErrorCode() != HttpURLConnection.HTTP_NOT_FOUND) {
                     logCheckConfigError(error.getErrorCode(), error.getErrorMessage());
                 }
 
@@ -149,15 +150,13 @@ public class ResourcesLoader {
         Map<String, Object> params = new HashMap<>();
         params.put("code", code);
         params.put("msg", msg);
-        JSONObject object = new JSONObject(params);
-        PluginDataStore.getInstance().logEvent(LogEvent.CHECK_LANG_RES_ERROR, object.toString());
+        PluginDataStore.getInstance().logEvent(LogEvent.CHECK_LANG_RES_ERROR, new JSONObject(params).toString());
     }
     private void logDownloadError(int code, String msg) {
         Map<String, Object> params = new HashMap<>();
         params.put("code", code);
         params.put("msg", msg);
-        JSONObject object = new JSONObject(params);
-        PluginDataStore.getInstance().logEvent(LogEvent.DOWNLOAD_LANG_RES_ERROR, object.toString());
+        PluginDataStore.getInstance().logEvent(LogEvent.DOWNLOAD_LANG_RES_ERROR, new JSONObject(params).toString());
     }
 
     // Read resources from files to memory

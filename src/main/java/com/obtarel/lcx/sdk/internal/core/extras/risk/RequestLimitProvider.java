@@ -16,15 +16,14 @@ public class RequestLimitProvider {
     private RequestLimitProvider() {
     }
 
-    public void showRequestLimitedDialog(String limitMsg, boolean isWarning) {
+    public void showRequestLimitedDialog(String limitMsg, boolean isLCXRequest) {
         Context context = CommonCapabilities.getInstance().getContext();
         Intent intent = new Intent(context, RequestLimitedActivity.class);
         // The context may not be an Activity, and starting an activity from a non-Activity context
         // requires FLAG_ACTIVITY_NEW_TASK.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        // The activity reads this as isLCXRequest and logs source "LCX" when it is true, otherwise
-        // "DStore".
-        intent.putExtra("isLCXRequest", isWarning);
+        // The activity logs source "LCX" when isLCXRequest is true, otherwise "DStore".
+        intent.putExtra("isLCXRequest", isLCXRequest);
         intent.putExtra("message", limitMsg);
         context.startActivity(intent);
     }

@@ -61,10 +61,10 @@ public class RiskControlProvider {
             return;
         }
 
-        String errorInfo = error.getInternalError().getErrorCode();
+        String errorCode = error.getInternalError().getErrorCode();
         String errorMessage = error.getInternalError().getErrorMessage();
 
-        switch (errorInfo) {
+        switch (errorCode) {
             // On sign-in, the caller is completed at once with (null, null), and the recheck runs
             // without a callback. The dialog outcome therefore never reaches the sign-in caller
             // and shows only through sign-out or mSignInDenied.

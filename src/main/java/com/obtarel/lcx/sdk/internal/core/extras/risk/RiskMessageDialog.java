@@ -154,9 +154,9 @@ public class RiskMessageDialog extends Dialog implements View.OnClickListener {
                     | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
             win.getDecorView().setSystemUiVisibility(uiOptions);
             WindowManager.LayoutParams attr = win.getAttributes();
-            // -1 is MATCH_PARENT, so the window fills the screen in both directions.
-            attr.width = -1;
-            attr.height = -1;
+            // The window fills the screen in both directions.
+            attr.width = WindowManager.LayoutParams.MATCH_PARENT;
+            attr.height = WindowManager.LayoutParams.MATCH_PARENT;
             win.setAttributes(attr);
         }
     }

@@ -52,18 +52,18 @@ public class AppUpdater {
     public final String expectedMd5;
     public final String updateMessage;
     public final String apkPath;
-    public final boolean forceUpdate;
-    public static DownloadListener2 downloadListener;
+    public final boolean canSkip;
+    public static DownloadProgressListener downloadListener;
     public NetworkCallbackBase networkCallback;
 
-    public AppUpdater(Activity activity, String downloadUrl, int updateMode, String md5, String updateMessage, boolean forceUpdate) {
+    public AppUpdater(Activity activity, String downloadUrl, int updateMode, String md5, String updateMessage, boolean canSkip) {
         this.activity = activity;
         this.rs = LCXResources.getInstance(activity);
         this.downloadUrl = downloadUrl;
         this.updateMode = updateMode;
         this.expectedMd5 = md5;
         this.updateMessage = updateMessage;
-        this.forceUpdate = forceUpdate;
+        this.canSkip = canSkip;
         this.apkPath = getApkPath(activity);
         clearStaleUpdate();
     }
@@ -103,9 +103,9 @@ public class AppUpdater {
     }
 
     private void onUpdateDialogClick(DialogInterface dialog, int which) {
-        boolean forceStoreUpdate = updateMode == 2;
-        boolean storeUpdate = forceStoreUpdate || updateMode == 0;
-        if (storeUpdate) {
+        boolean webLinkUpdate = updateMode == 2;
+        boolean storeOrWebUpdate = webLinkUpdate || updateMode == 0;
+        if (storeOrWebUpdate) {
             launchStoreUpdate();
         } else {
             startDownload();
@@ -113,10 +113,10 @@ public class AppUpdater {
     }
 
     public final void launchStoreUpdate() {
-        final String streamType = CommonCapabilities.getInstance().getStoreType();
+        final String storeType = CommonCapabilities.getInstance().getStoreType();
         String affCode = CommonCapabilities.getInstance().getAffCode();
         String channelId = AppUtil.getMetaDataString(activity, "tap_channel_id");
-        if (!forceUpdate && affCode != null && !TextUtils.isEmpty(channelId) && affCode.contains(channelId)) {
+        if (!canSkip && affCode != null && !TextUtils.isEmpty(channelId) && affCode.contains(channelId)) {
             UpdateInterface.UpdateCallback callback = new UpdateInterface.UpdateCallback() {
                 @Override
                 public void onActionCancel() {
@@ -149,7 +149,7 @@ public class AppUpdater {
             if (updateProvider != null) {
                 updateProvider.update(activity, callback);
             }
-        } else if ("HUAWEI_HW".equalsIgnoreCase(streamType)) {
+        } else if ("HUAWEI_HW".equalsIgnoreCase(storeType)) {
             // 华为商店通过应用详情信息来更新
             try {
                 Intent intent = new Intent("com.huawei.appmarket.intent.action.AppDetail");
@@ -164,7 +164,7 @@ public class AppUpdater {
                 ExceptionLogger.logException(e, LogMessageBuilder.createMessage("Failed to start intent: "));
                 openFirstAvailable(activity, downloadUrl);
             }
-        } else if ("ONESTORE".equalsIgnoreCase(streamType)) {
+        } else if ("ONESTORE".equalsIgnoreCase(storeType)) {
             String productId = null;
             if (!TextUtils.isEmpty(downloadUrl)) {
                 if (downloadUrl.startsWith("onestore://common/product/") && downloadUrl.length() > "onestore://common/product/".length()) {
@@ -182,7 +182,7 @@ public class AppUpdater {
                 String urlHttp = "https://onesto.re/" + productId;
                 openFirstAvailable(activity, urlScheme, urlHttp, downloadUrl, getMarketUrl(activity));
             }
-        } else if ("SAMSUNG".equalsIgnoreCase(streamType)) {
+        } else if ("SAMSUNG".equalsIgnoreCase(storeType)) {
             if (updateMode == 0) {
                 openFirstAvailable(activity, "samsungapps://ProductDetail/" + activity.getPackageName(), "http://www.samsungapps.com/appquery/appDetail.as?appId=" + activity.getPackageName(), downloadUrl, getMarketUrl(activity));
             } else if (updateMode == 2) {
@@ -202,7 +202,7 @@ public class AppUpdater {
     public final void startDownload() {
         UpdateDialog currentDialog = UpdateDialog.currentDialog;
         if (currentDialog != null) {
-            if (forceUpdate) {
+            if (canSkip) {
                 currentDialog.dismiss();
             } else {
                 if (currentDialog.updateButtonLayout != null) {
@@ -216,7 +216,7 @@ public class AppUpdater {
             }
         }
 
-        DownloadListener2 downloadListener = new DownloadListener2() {
+        DownloadProgressListener downloadListener = new DownloadProgressListener() {
             @Override
             public void onDownloading(long downloadProgressSize, long downloadTotalSize) {
                 postProgress(downloadProgressSize, downloadTotalSize);
@@ -273,7 +273,7 @@ public class AppUpdater {
                 }
             }
 
-            if (forceUpdate) {
+            if (canSkip) {
                 if (verifyMd5()) {
                     installApk(activity);
                 } else {
@@ -403,8 +403,8 @@ public class AppUpdater {
             UpdateDialog.currentDialog = new UpdateDialog(activity);
         }
         UpdateDialog updateDialog = UpdateDialog.currentDialog;
-        DialogInterface.OnClickListener cancel = forceUpdate ? (dialog, which) -> dialog.dismiss() : null;
-        DialogInterface.OnDismissListener dismiss = forceUpdate ? dialog -> onInstallDialogDismiss(callback, dialog) : null;
+        DialogInterface.OnClickListener cancel = canSkip ? (dialog, which) -> dialog.dismiss() : null;
+        DialogInterface.OnDismissListener dismiss = canSkip ? dialog -> onInstallDialogDismiss(callback, dialog) : null;
         updateDialog.setCancelable(false);
         updateDialog.setTitle(null);
         updateDialog.messageView.setText(updateMessage);
@@ -439,7 +439,7 @@ public class AppUpdater {
         }
     }
 
-    public interface DownloadListener2 {
+    public interface DownloadProgressListener {
 
         void onDownloading(long downloadProgressSize, long downloadTotalSize);
     }

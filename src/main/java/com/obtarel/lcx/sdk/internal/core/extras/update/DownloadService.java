@@ -10,6 +10,7 @@ import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
+import android.os.Process;
 
 import com.obtarel.lcx.sdk.LCXError;
 import com.obtarel.lcx.sdk.common.LCXLog;
@@ -48,8 +49,7 @@ public class DownloadService extends Service {
 
         LCXLog.i("onCreate");
 
-        // 10 equals Process.THREAD_PRIORITY_BACKGROUND.
-        final HandlerThread thread = new HandlerThread("DownloadServiceThread", 10);
+        final HandlerThread thread = new HandlerThread("DownloadServiceThread", Process.THREAD_PRIORITY_BACKGROUND);
         thread.start();
         workHandler = new TaskThreadHandler(thread.getLooper());
         currentTask = null;
@@ -117,9 +117,9 @@ public class DownloadService extends Service {
         Notification notification = NotificationHelper.getInstance(this).getNotification(NotificationHelper.NOTIFICATION_ID);
         // From Q on, the foreground service type is passed as data sync.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            startForeground(1, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
+            startForeground(NotificationHelper.NOTIFICATION_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
         } else {
-            startForeground(1, notification);
+            startForeground(NotificationHelper.NOTIFICATION_ID, notification);
         }
 
         // The message is sent only after the task is queued and the service is in the foreground.
@@ -256,16 +256,16 @@ public class DownloadService extends Service {
          * Sizes are widened to long for the listener. A missing listener is only logged.
          */
         private void onProgressUpdated(long downloadSize, long totalSize) {
-            UpdaterImpl.ProgressUpdateListener progressUpdateListener = UpdaterImpl.getProcessUpdateListener();
+            UpdaterImpl.ProgressUpdateListener progressUpdateListener = UpdaterImpl.getProgressUpdateListener();
             if (progressUpdateListener != null) {
-                progressUpdateListener.onProcessUpdated(downloadSize, totalSize);
+                progressUpdateListener.onProgressUpdated(downloadSize, totalSize);
             } else {
                 LCXLog.e("ProgressUpdateListener is null!");
             }
         }
 
         private void onDownloadError(LCXError error) {
-            UpdaterImpl.ProgressUpdateListener progressUpdateListener = UpdaterImpl.getProcessUpdateListener();
+            UpdaterImpl.ProgressUpdateListener progressUpdateListener = UpdaterImpl.getProgressUpdateListener();
             if (progressUpdateListener != null) {
                 progressUpdateListener.onError(error);
             } else {

@@ -24,7 +24,7 @@ public class DownloadTask extends Thread {
     /**
      * Static, so it is shared by every task. It is set true in run and false in stopTask.
      */
-    public static boolean isAlive = false;
+    public static boolean isDownloading = false;
     private static final int DOWNLOAD_BUFFER_SIZE = 4 * 1024; // 4K
     private final Handler handler;
     // Current thread that is running.
@@ -98,7 +98,7 @@ public class DownloadTask extends Thread {
                 // request the file which needs to be downloaded
                 URL urlResource = new URL(downloadUrl);
                 conn = (HttpURLConnection) urlResource.openConnection();
-                conn.setConnectTimeout(30 * 1000);
+                conn.setConnectTimeout(UpdaterImpl.CONNECTION_TIMEOUT);
                 conn.setRequestMethod("GET");
                 // getContentLengthLong needs API 24. Older devices parse the header, and a missing
                 // or invalid value becomes -1.
@@ -118,15 +118,15 @@ public class DownloadTask extends Thread {
                 // downloaded rather than reported as complete.
                 if (downloadedSize > 0 && downloadedSize == fullSize) {
                     LCXLog.w("File has already been downloaded completely. This task is duplicated!");
-                    Message msg2 = Message.obtain(handler, 1004, 0, 0, targetPath);
-                    msg2.getData().putInt("task_id", taskId);
-                    handler.sendMessage(msg2);
+                    msg = Message.obtain(handler, 1004, 0, 0, targetPath);
+                    msg.getData().putInt("task_id", taskId);
+                    handler.sendMessage(msg);
                     break;
                 }
 
                 // do a request with the range of bytes that will be downloaded
                 conn = (HttpURLConnection) urlResource.openConnection();
-                conn.setConnectTimeout(30 * 1000);
+                conn.setConnectTimeout(UpdaterImpl.CONNECTION_TIMEOUT);
                 conn.setRequestMethod("GET");
                 conn.setRequestProperty("Accept-Language", "zh-CN");
                 conn.setRequestProperty("Referer", urlResource.toString());
@@ -211,7 +211,7 @@ public class DownloadTask extends Thread {
     }
 
     public void run() {
-        isAlive = true;
+        isDownloading = true;
         currentThread = Thread.currentThread();
         startDownload();
     }
@@ -222,7 +222,7 @@ public class DownloadTask extends Thread {
      */
     public void stopTask() {
         LCXLog.d("stop task");
-        isAlive = false;
+        isDownloading = false;
         if (currentThread != null) {
             currentThread.interrupt();
         }

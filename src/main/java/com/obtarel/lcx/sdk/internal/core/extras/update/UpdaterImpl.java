@@ -73,7 +73,7 @@ public class UpdaterImpl {
     public void showDefault(OnDismissListener onDismissListener) {
         if (canSkip) {
             if (isDownloadUpdate()) {
-                if(DownloadTask.isAlive) {
+                if(DownloadTask.isDownloading) {
                     onDismissListener.onDismiss();
                     startUpdate();
                 } else {
@@ -100,8 +100,7 @@ public class UpdaterImpl {
                 if (checkMD5()) {
                     install(mActivity);
                 } else {
-                    Toast toast = Toast.makeText(mActivity, resources.getString("lcx_update_install_error_file_check_failed"), Toast.LENGTH_LONG);
-                    toast.show();
+                    Toast.makeText(mActivity, resources.getString("lcx_update_install_error_file_check_failed"), Toast.LENGTH_LONG).show();
                 }
             };
             UpdaterDialog.getInstance(mActivity).showDialog(
@@ -126,7 +125,7 @@ public class UpdaterImpl {
         showProgressDialog();
         download(new ProgressUpdateListener() {
             @Override
-            public void onProcessUpdated(long current, long totalSize) {
+            public void onProgressUpdated(long current, long totalSize) {
                 updateProgress(current, totalSize);
             }
 
@@ -207,8 +206,7 @@ public class UpdaterImpl {
                     if (checkMD5()) {
                         install(mActivity);
                     } else {
-                        Toast toast = Toast.makeText(mActivity, resources.getString("lcx_update_install_error_file_check_failed"), Toast.LENGTH_LONG);
-                        toast.show();
+                        Toast.makeText(mActivity, resources.getString("lcx_update_install_error_file_check_failed"), Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -249,7 +247,7 @@ public class UpdaterImpl {
                                 LCXLog.d("Local file size is equal to remote file size.");
                                 if (checkMD5()) {
                                     LCXLog.d("local file is valid, skip downloading and install it.");
-                                    progressUpdateListener.onProcessUpdated(localFileSize / 1024, fileSize / 1024);
+                                    progressUpdateListener.onProgressUpdated(localFileSize / 1024, fileSize / 1024);
                                     return;
                                 } else {
                                     LCXLog.e("Local file is invalid, delete it and download again.");
@@ -467,7 +465,7 @@ public class UpdaterImpl {
         context.startActivity(intent);
     }
 
-    public static ProgressUpdateListener getProcessUpdateListener() {
+    public static ProgressUpdateListener getProgressUpdateListener() {
         return progressUpdateListener;
     }
 
@@ -476,7 +474,7 @@ public class UpdaterImpl {
     }
 
     public interface ProgressUpdateListener {
-        void onProcessUpdated(long current, long totalSize);
+        void onProgressUpdated(long current, long totalSize);
 
         void onError(LCXError error);
     }

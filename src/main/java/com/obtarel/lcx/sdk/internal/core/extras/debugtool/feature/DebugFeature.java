@@ -47,8 +47,7 @@ public class DebugFeature {
         if (!TextUtils.isEmpty(featureData)) {
             try {
                 LCXLog.d("Debug feature data: " + featureData);
-                JSONObject result = new JSONObject(featureData);
-                return result;
+                return new JSONObject(featureData);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

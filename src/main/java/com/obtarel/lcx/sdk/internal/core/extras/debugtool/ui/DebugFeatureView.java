@@ -70,7 +70,7 @@ public class DebugFeatureView extends LinearLayout {
     }
 
     public final void setupInitSelector() {
-        LCXSelector init = (LCXSelector) this.findViewById(
+        LCXSelector init = this.findViewById(
                 LCXResources.getInstance(this.getContext()).getId("lcx_debug_feature_init"));
         // Option ids are the codes written as "code" and matched again by restoreSelectedItems.
         List<Item> items = new ArrayList();
@@ -84,7 +84,7 @@ public class DebugFeatureView extends LinearLayout {
     }
 
     public final void setupPreAnnSelector() {
-        LCXSelector preAnno = (LCXSelector) this.findViewById(
+        LCXSelector preAnno = this.findViewById(
                 LCXResources.getInstance(this.getContext()).getId("lcx_debug_feature_pre_anno"));
         List<Item> items = new ArrayList();
         items.add(new Item(0, "可跳过"));
@@ -96,7 +96,7 @@ public class DebugFeatureView extends LinearLayout {
     }
 
     public final void setupPostAnnSelector() {
-        LCXSelector postAnno = (LCXSelector) this.findViewById(
+        LCXSelector postAnno = this.findViewById(
                 LCXResources.getInstance(this.getContext()).getId("lcx_debug_feature_post_anno"));
         List<Item> items = new ArrayList();
         items.add(new Item(0, "可跳过"));
@@ -108,13 +108,13 @@ public class DebugFeatureView extends LinearLayout {
     }
 
     public final void setupUpdateEntry() {
-        RelativeLayout update = (RelativeLayout) this.findViewById(
+        RelativeLayout update = this.findViewById(
                 LCXResources.getInstance(this.getContext()).getId("lcx_debug_feature_update"));
         update.setOnClickListener(v -> showUpdateDialog());
     }
 
     public final void setupLoginSelector() {
-        LCXSelector login = (LCXSelector) this.findViewById(
+        LCXSelector login = this.findViewById(
                 LCXResources.getInstance(this.getContext()).getId("lcx_debug_feature_login"));
         List<Item> items = new ArrayList();
         items.add(new Item(6, "测试登录取消(6)"));
@@ -131,7 +131,7 @@ public class DebugFeatureView extends LinearLayout {
     }
 
     public final void setupPaymentSelector() {
-        LCXSelector payment = (LCXSelector) this.findViewById(
+        LCXSelector payment = this.findViewById(
                 LCXResources.getInstance(this.getContext()).getId("lcx_debug_feature_purchase"));
         List<Item> items = new ArrayList();
         items.add(new Item(6, "测试支付取消(6)"));
@@ -169,18 +169,18 @@ public class DebugFeatureView extends LinearLayout {
         items.add(new Item(1, "下载"));
         items.add(new Item(2, "WEB"));
         urlType.items.addAll(items);
-        urlType.ready = true;
+        urlType.single = true;
         urlType.setSelection(0);
         urlType.setOnItemSelectedListener(debugOptions -> onUpdateTypeSelected(url, md5, debugOptions));
-        List<Item> items1 = new ArrayList();
+        List<Item> canSkipItems = new ArrayList();
         // Position 0 means skippable. Prefill and save both rely on this order.
-        items1.add(new Item(0, "可跳过"));
-        items1.add(new Item(1, "不可跳过"));
-        canSkip.items.addAll(items1);
-        canSkip.ready = true;
+        canSkipItems.add(new Item(0, "可跳过"));
+        canSkipItems.add(new Item(1, "不可跳过"));
+        canSkip.items.addAll(canSkipItems);
+        canSkip.single = true;
         canSkip.setSelection(0);
 
-        UpdateModuleEntity u = null;
+        UpdateModuleEntity savedUpdate = null;
 
         // Prefill comes from stored preferences, not from featureData.
         try {
@@ -189,7 +189,7 @@ public class DebugFeatureView extends LinearLayout {
                 if (!TextUtils.isEmpty(jsonString)) {
                     JSONObject eventDetail = new JSONObject(jsonString).optJSONObject(FeatureType.UPDATE.getKey());
                     if (eventDetail != null) {
-                        u = JsonUtil.toObject(eventDetail.toString(), UpdateModuleEntity.class);
+                        savedUpdate = JsonUtil.toObject(eventDetail.toString(), UpdateModuleEntity.class);
                     }
 
                 }
@@ -198,18 +198,18 @@ public class DebugFeatureView extends LinearLayout {
             e.printStackTrace();
         }
 
-        if (u != null) {
-            urlType.setSelection(u.getUrlType());
-            canSkip.setSelection(u.isCanSkip() ? 0 : 1);
-            url.setText(u.getDownloadUrl());
-            md5.setText(u.getMd5());
+        if (savedUpdate != null) {
+            urlType.setSelection(savedUpdate.getUrlType());
+            canSkip.setSelection(savedUpdate.isCanSkip() ? 0 : 1);
+            url.setText(savedUpdate.getDownloadUrl());
+            md5.setText(savedUpdate.getMd5());
             // The md5 field is shown only for the download type (1).
-            if (u.getUrlType() == 1) {
+            if (savedUpdate.getUrlType() == 1) {
                 md5.setVisibility(VISIBLE);
             }
         }
 
-        AlertDialog dialog = (new android.app.AlertDialog.Builder(this.getContext(), 5))
+        AlertDialog dialog = (new android.app.AlertDialog.Builder(this.getContext(), android.app.AlertDialog.THEME_DEVICE_DEFAULT_LIGHT))
                 .setTitle("强更设置").setView(content)
                 .setNegativeButton("取消", (dialogInterface, i) -> dialogInterface.dismiss())
                 .setPositiveButton("确定", (dialogInterface, i) -> saveUpdateConfig(url, canSkip, urlType, md5, desc, dialogInterface, i))

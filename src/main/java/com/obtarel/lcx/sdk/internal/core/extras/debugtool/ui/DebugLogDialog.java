@@ -57,7 +57,7 @@ public class DebugLogDialog extends Dialog implements View.OnClickListener {
         mTitleTv = findViewById(LCXResources.getInstance(context).getId("lcx_debug_tool_log_title"));
         mLogContentTv = findViewById(LCXResources.getInstance(context).getId("lcx_debug_tool_log_content"));
 
-        mCloseBtn = (ImageView) findViewById(LCXResources.getInstance(context).getId("lcx_debug_tool_close_image"));
+        mCloseBtn = findViewById(LCXResources.getInstance(context).getId("lcx_debug_tool_close_image"));
         mCloseBtn.setOnClickListener(this);
 
         final String defaultAdTitleTxt = LCXResources.getInstance(context).getString("lcx_debug_tool_ad_log_text");

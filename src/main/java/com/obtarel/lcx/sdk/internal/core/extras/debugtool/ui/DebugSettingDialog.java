@@ -46,7 +46,7 @@ public class DebugSettingDialog extends Dialog implements View.OnClickListener {
     private Button mUploadLogBtn;
     private Button mHideDebugToolBtn;
 
-    private boolean canDomainDebug;
+    private boolean envChanged;
 
     private DebugLogDialog mDebugLogDialog;
 
@@ -90,17 +90,17 @@ public class DebugSettingDialog extends Dialog implements View.OnClickListener {
         mHideDebugToolBtn = findViewById(getId("lcx_debug_tool_hide_btn"));
         mDebugFeatureView = findViewById(getId("lcx_debug_tool_feature"));
 
-        List<Item> tmpList = new ArrayList<>();
+        List<Item> dStoreEnvItems = new ArrayList<>();
         for (int i = 0; i < dStoreEnvArray.length; i++) {
-            tmpList.add(new Item(i, dStoreEnvArray[i]));
+            dStoreEnvItems.add(new Item(i, dStoreEnvArray[i]));
         }
-        mDStoreEnvSelector.setItems(tmpList, true);
+        mDStoreEnvSelector.setItems(dStoreEnvItems, true);
 
-        List<Item> tmpLXCList = new ArrayList<>();
+        List<Item> lcxEnvItems = new ArrayList<>();
         for (int i = 0; i < lcxEnvArray.length; i++) {
-            tmpLXCList.add(new Item(i, lcxEnvArray[i]));
+            lcxEnvItems.add(new Item(i, lcxEnvArray[i]));
         }
-        mLCXEnvSelector.setItems(tmpLXCList, true);
+        mLCXEnvSelector.setItems(lcxEnvItems, true);
     }
 
     private void setListeners() {
@@ -117,11 +117,11 @@ public class DebugSettingDialog extends Dialog implements View.OnClickListener {
 
         mDStoreEnvSelector.setOnItemSelectedListener(items -> {
             String storeEnv = CommonCapabilities.getInstance().getDebugStoreEnv();
-            Item item1 = items[0];
+            Item item = items[0];
             // Any pick that differs from the stored value sets the flag. Nothing resets it, so
             // switching back to the original still prompts for a restart.
-            if (!item1.getName().equals(storeEnv)) {
-                canDomainDebug = true;
+            if (!item.getName().equals(storeEnv)) {
+                envChanged = true;
             }
         });
 
@@ -129,7 +129,7 @@ public class DebugSettingDialog extends Dialog implements View.OnClickListener {
             Item item = items[0];
             String debugEnv = CommonCapabilities.getInstance().getDebugEnv();
             if (!item.getName().equals(debugEnv)) {
-                canDomainDebug = true;
+                envChanged = true;
             }
         });
 
@@ -201,7 +201,7 @@ public class DebugSettingDialog extends Dialog implements View.OnClickListener {
     }
 
     public void showRestartDialog(Context context) {
-        AlertDialog alertDialog = new AlertDialog.Builder(context, 5)
+        AlertDialog alertDialog = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                 .setMessage("测试数据已生成，是否重启应用开始测试？")
                 .setNegativeButton("否", (dialog, which) -> {
                     dialog.dismiss();
@@ -246,15 +246,14 @@ public class DebugSettingDialog extends Dialog implements View.OnClickListener {
         if (v.getId() == mCloseBtn.getId()) {
             dismiss();
 
-            if (canDomainDebug || mDebugFeatureView.canDebug()) {
+            if (envChanged || mDebugFeatureView.canDebug()) {
                 showRestartDialog(mContext);
                 return;
             }
         } else if (v.getId() == mViewAdLogBtn.getId()) {
-            // Mode 1 shows the ad log and mode 2 shows the base log.
-            showLogDialog(mContext, 1);
+            showLogDialog(mContext, DebugLogDialog.LOG_TYPE_AD);
         } else if (v.getId() == mViewBaseLogBtn.getId()) {
-            showLogDialog(mContext, 2);
+            showLogDialog(mContext, DebugLogDialog.LOG_TYPE_BASE);
         } else if (v.getId() == mUploadLogBtn.getId()) {
         } else if (v.getId() == mHideDebugToolBtn.getId()) {
             dismiss();

@@ -50,7 +50,7 @@ public class AntiAddictionTipsDialog extends Dialog {
         LCXResources lcxR = LCXResources.getInstance(getContext());
 
         setContentView(lcxR.getLayout("lcx_anti_addiction_dialog"),
-                new FrameLayout.LayoutParams(-1, -1));
+                new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         mContentView = findViewById(lcxR.getId("lcx_anti_addiction_layout_content"));
         mTitleTv = findViewById(lcxR.getId("lcx_anti_addiction_tv_title"));

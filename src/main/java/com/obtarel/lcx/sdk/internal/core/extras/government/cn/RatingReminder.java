@@ -197,18 +197,18 @@ public class RatingReminder extends PopupWindow {
         }
     }
 
-    private RatingReminderDetailDialog mRatingReminderDialog;
+    private RatingReminderDetailDialog mRatingReminderDetailDialog;
 
     public void showRatingReminderDetailDialog(Context context) {
-        if (mRatingReminderDialog != null) {
-            mRatingReminderDialog = null;
+        if (mRatingReminderDetailDialog != null) {
+            mRatingReminderDetailDialog = null;
         }
 
         // The popup stays hidden while the detail dialog is up, and returns when the dialog is
         // dismissed only if showing is still allowed.
         dismiss();
-        mRatingReminderDialog = new RatingReminderDetailDialog(context);
-        mRatingReminderDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        mRatingReminderDetailDialog = new RatingReminderDetailDialog(context);
+        mRatingReminderDetailDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 if (canShow()) {
@@ -217,7 +217,7 @@ public class RatingReminder extends PopupWindow {
             }
         });
 
-        mRatingReminderDialog.showDialog();
+        mRatingReminderDetailDialog.showDialog();
     }
 
 

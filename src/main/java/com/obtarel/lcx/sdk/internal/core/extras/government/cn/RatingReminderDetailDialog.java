@@ -51,11 +51,11 @@ public class RatingReminderDetailDialog extends Dialog {
         View view = mRes.getLayout("lcx_rating_reminder_detail_dialog");
         setContentView(view, LCXStyle.DialogStyle.B.getLayoutParams(getContext()));
 
-        mContentView = (RelativeLayout) findViewById(mRes.getId("lcx_rating_layout_content"));
-        mTitleTv = (TextView) findViewById(mRes.getId("lcx_rating_title"));
-        mContentTv = (TextView) findViewById(mRes.getId("lcx_rating_tv_content"));
-        mRatingIv = (ImageView) findViewById(mRes.getId("lcx_rating_ic_rating"));
-        mBackBtn = (Button) findViewById(mRes.getId("lcx_rating_btn_back"));
+        mContentView = findViewById(mRes.getId("lcx_rating_layout_content"));
+        mTitleTv = findViewById(mRes.getId("lcx_rating_title"));
+        mContentTv = findViewById(mRes.getId("lcx_rating_tv_content"));
+        mRatingIv = findViewById(mRes.getId("lcx_rating_ic_rating"));
+        mBackBtn = findViewById(mRes.getId("lcx_rating_btn_back"));
 
 
         mContentTv.setMovementMethod(ScrollingMovementMethod.getInstance());

@@ -48,12 +48,12 @@ public class RatingReminderDialog extends Dialog {
         View view = res.getLayout("lcx_rating_reminder_dialog");
         setContentView(view, LCXStyle.DialogStyle.B.getLayoutParams(getContext()));
 
-        mContentView = (RelativeLayout) findViewById(res.getId("lcx_rating_layout_content"));
-        mTitleTv = (TextView) findViewById(res.getId("lcx_rating_reminder_title"));
-        mContentTv = (TextView) findViewById(res.getId("lcx_rating_reminder_tv_content"));
-        mImageIv = (ImageView) findViewById(res.getId("lcx_rating_reminder_ic_age"));
-        mLearnMoreBtn = (Button) findViewById(res.getId("lcx_rating_reminder_btn_learn_more"));
-        mBackBtn = (Button) findViewById(res.getId("lcx_rating_reminder_btn_back"));
+        mContentView = findViewById(res.getId("lcx_rating_layout_content"));
+        mTitleTv = findViewById(res.getId("lcx_rating_reminder_title"));
+        mContentTv = findViewById(res.getId("lcx_rating_reminder_tv_content"));
+        mImageIv = findViewById(res.getId("lcx_rating_reminder_ic_age"));
+        mLearnMoreBtn = findViewById(res.getId("lcx_rating_reminder_btn_learn_more"));
+        mBackBtn = findViewById(res.getId("lcx_rating_reminder_btn_back"));
 
         mContentTv.setMovementMethod(ScrollingMovementMethod.getInstance());
 

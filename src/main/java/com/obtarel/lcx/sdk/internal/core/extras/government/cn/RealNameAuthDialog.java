@@ -318,7 +318,7 @@ public class RealNameAuthDialog extends Dialog implements RealNameAuthInterface 
                     // shows "2 chances left". count 0, count 5 or more, and a missing count all
                     // fall through to the wait-time branch.
                     if (count > 0 && count < 5) {
-                        message = String.format(errorType.getStringResName() + "（还剩%s次提交验证机会）", 5 - count);
+                        message = String.format(errorType.getMessage() + "（还剩%s次提交验证机会）", 5 - count);
                     } else {
                         long seconds = json.optInt("seconds");
                         if (seconds > 0) {
@@ -326,16 +326,16 @@ public class RealNameAuthDialog extends Dialog implements RealNameAuthInterface 
                             // up to 3 minutes, and anything from 3540 s (59 min) on rounds up to
                             // hours, so 3541 s shows as 1 hour.
                             if (seconds < 60) {
-                                message = String.format(errorType.getStringResName() + "（请%s秒后再尝试）", seconds);
+                                message = String.format(errorType.getMessage() + "（请%s秒后再尝试）", seconds);
                             } else if (seconds < 60 * 59) {
                                 int min = (int) Math.ceil(seconds / 60f);
-                                message = String.format(errorType.getStringResName() + "（请%s分钟后再尝试）", min);
+                                message = String.format(errorType.getMessage() + "（请%s分钟后再尝试）", min);
                             } else {
                                 int hours = (int) Math.ceil(seconds / 60f / 60f);
-                                message = String.format(errorType.getStringResName() + "（请%s小时后再尝试）", hours);
+                                message = String.format(errorType.getMessage() + "（请%s小时后再尝试）", hours);
                             }
                         } else {
-                            message = errorType.getStringResName();
+                            message = errorType.getMessage();
                         }
                     }
                 } else if (!TextUtils.isEmpty(content)) {

@@ -61,14 +61,14 @@ public class RealNameAuthReminderDialog extends Dialog {
     private void setWindowFullscreen() {
         Window window = getWindow();
         if (window != null) {
-            // 4102 = IMMERSIVE_STICKY (4096) | FULLSCREEN (4) | HIDE_NAVIGATION (2). This hides
-            // the status and navigation bars.
-            window.getDecorView().setSystemUiVisibility(4102);
+            // This hides the status and navigation bars.
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                    | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 
             WindowManager.LayoutParams wlp = window.getAttributes();
-            // -1 is MATCH_PARENT, so the window fills the screen.
-            wlp.width = -1;
-            wlp.height = -1;
+            // The window fills the screen.
+            wlp.width = WindowManager.LayoutParams.MATCH_PARENT;
+            wlp.height = WindowManager.LayoutParams.MATCH_PARENT;
 
             window.setAttributes(wlp);
         }
@@ -77,7 +77,7 @@ public class RealNameAuthReminderDialog extends Dialog {
     private void initViews(String message) {
         LCXResources resources = LCXResources.getInstance(getContext());
         setContentView(resources.getLayout("lcx_real_name_auth_reminder"),
-                new FrameLayout.LayoutParams(-1, -1));
+                new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         mContentView = findViewById(resources.getId("lcx_real_name_reminder_content"));
         mBackIv = findViewById(resources.getId("lcx_real_name_reminder_iv_back"));

@@ -32,6 +32,7 @@ import com.obtarel.lcx.sdk.internal.common.ui.LCXAutoDetectionWebDialog;
 import com.obtarel.lcx.sdk.internal.core.ServiceContainer;
 import com.obtarel.lcx.sdk.internal.repository.plugin.PluginDataStore;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -125,11 +126,11 @@ public class RealNameAuthWebDialog extends LCXAutoDetectionWebDialog implements 
 
     private void initView() {
         setContentView(mRes.getLayoutId("lcx_real_name_auth_web"));
-        mProgressBarTop = (MultiColorProgressBar) findViewById(mRes.getId("lcx_gov_auth_progress_bar_top"));
-        mProgressBarBottom = (MultiColorProgressBar) findViewById(mRes.getId("lcx_gov_auth_progress_bar_bottom"));
-        mCloseIv = (ImageView) findViewById(mRes.getId("lcx_gov_auth_close"));
-        mBackIv = (ImageView) findViewById(mRes.getId("lcx_gov_auth_back"));
-        mWebView = (WebView) findViewById(mRes.getId("lcx_gov_auth_web_view"));
+        mProgressBarTop = findViewById(mRes.getId("lcx_gov_auth_progress_bar_top"));
+        mProgressBarBottom = findViewById(mRes.getId("lcx_gov_auth_progress_bar_bottom"));
+        mCloseIv = findViewById(mRes.getId("lcx_gov_auth_close"));
+        mBackIv = findViewById(mRes.getId("lcx_gov_auth_back"));
+        mWebView = findViewById(mRes.getId("lcx_gov_auth_web_view"));
         // Close and back both count as logout. The dialog is dismissed before the listener runs.
         mCloseIv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -318,7 +319,7 @@ public class RealNameAuthWebDialog extends LCXAutoDetectionWebDialog implements 
                 // The default implementation would forward to the legacy callback below, so it is not called.
                 // WebResourceError codes and descriptions are read only on API 23+. Below that, -1
                 // stands in for the code.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!request.isForMainFrame() || isInternalError(error.getErrorCode(), request.getUrl().toString())) {
                         return;
                     }
@@ -373,7 +374,7 @@ public class RealNameAuthWebDialog extends LCXAutoDetectionWebDialog implements 
      * error screen.
      */
     private boolean isInternalError(int errorCode, String failingUrl) {
-        if (errorCode == 403 || (!TextUtils.isEmpty(failingUrl) && failingUrl.endsWith("favicon.ico"))) {
+        if (errorCode == HttpURLConnection.HTTP_FORBIDDEN || (!TextUtils.isEmpty(failingUrl) && failingUrl.endsWith("favicon.ico"))) {
             return true;
         }
         return false;
@@ -407,10 +408,7 @@ public class RealNameAuthWebDialog extends LCXAutoDetectionWebDialog implements 
             Map<String, Object> map = new HashMap<>();
             map.put("code", errorCode);
             map.put("msg", description);
-            JSONObject object = new JSONObject(map);
-            String str = object.toString();
-
-            PluginDataStore.getInstance().logEvent(LogEvent.GOV_WEB_ERROR, str);
+            PluginDataStore.getInstance().logEvent(LogEvent.GOV_WEB_ERROR, new JSONObject(map).toString());
         } catch (Exception e) {
             e.printStackTrace();
         }

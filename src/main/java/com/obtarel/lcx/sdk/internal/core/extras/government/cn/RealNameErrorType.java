@@ -1,8 +1,7 @@
 package com.obtarel.lcx.sdk.internal.core.extras.government.cn;
 
 /**
- * Maps server real-name error codes to the message text shown to the user; stringResName holds the
- * text itself.
+ * Maps server real-name error codes to the message text shown to the user.
  */
 public enum RealNameErrorType {
     IDENTITY_INFO_BOUND(9991000, "认证失败，用户已绑定"),
@@ -15,19 +14,19 @@ public enum RealNameErrorType {
     AUTH_SCOPE_LIMITED(9991007, "认证失败，认证范围受限");
 
     private final int errorCode;
-    private final String stringResName;
+    private final String message;
 
-    RealNameErrorType(int errorCode, String stringResName) {
+    RealNameErrorType(int errorCode, String message) {
         this.errorCode = errorCode;
-        this.stringResName = stringResName;
+        this.message = message;
     }
 
     public int getErrorCode() {
         return errorCode;
     }
 
-    public String getStringResName() {
-        return stringResName;
+    public String getMessage() {
+        return message;
     }
 
     /**

@@ -39,8 +39,8 @@ public class CheckUnderageDialog extends Dialog {
 
         mContentLayout =  (RelativeLayout) findViewById(R.getId("lcx_check_underage_layout_content"));
         mContentTv =  (TextView) findViewById(R.getId("lcx_check_underage_content_text"));
-        mAgreeBtn = (Button) findViewById(R.getId("lcx_check_underage_btn_agree"));
-        mDisagreeBtn = (Button) findViewById(R.getId("lcx_check_underage_btn_disagree"));
+        mAgreeBtn = findViewById(R.getId("lcx_check_underage_btn_agree"));
+        mDisagreeBtn = findViewById(R.getId("lcx_check_underage_btn_disagree"));
 
         mContentTv.setText(R.getString("lcx_check_underage_message"));
         mAgreeBtn.setText(R.getString("lcx_check_underage_agree_text"));

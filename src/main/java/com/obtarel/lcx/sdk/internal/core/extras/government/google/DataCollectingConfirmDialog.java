@@ -39,8 +39,8 @@ public class DataCollectingConfirmDialog extends Dialog {
 
         mContentLayout =  (RelativeLayout) findViewById(R.getId("lcx_data_collecting_confirm_layout_content"));
         mContentTv =  (TextView) findViewById(R.getId("lcx_data_collecting_confirm_content_text"));
-        mAgreeBtn = (Button) findViewById(R.getId("lcx_data_collecting_confirm_btn_agree"));
-        mDisagreeBtn = (Button) findViewById(R.getId("lcx_data_collecting_confirm_btn_disagree"));
+        mAgreeBtn = findViewById(R.getId("lcx_data_collecting_confirm_btn_agree"));
+        mDisagreeBtn = findViewById(R.getId("lcx_data_collecting_confirm_btn_disagree"));
 
         mContentTv.setText(R.getString("lcx_data_collecting_confirm_message"));
         mAgreeBtn.setText(R.getString("lcx_data_collecting_confirm_agree_text"));

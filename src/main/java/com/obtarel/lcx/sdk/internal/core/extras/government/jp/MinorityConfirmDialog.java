@@ -52,11 +52,11 @@ public class MinorityConfirmDialog extends Dialog implements View.OnClickListene
             LCXStyle.DialogStyle.B.getLayoutParams(getContext()));
 
         contentView = findViewById(R.getId("dialog_layout"));
-        title = (TextView) findViewById(R.getId("title"));
-        content = (TextView) findViewById(R.getId("content"));
-        btnClose = (ImageView) findViewById(R.getId("close_button"));
-        btnLeft = (TextView) findViewById(R.getId("button_left"));
-        btnRight = (TextView) findViewById(R.getId("button_right"));
+        title = findViewById(R.getId("title"));
+        content = findViewById(R.getId("content"));
+        btnClose = findViewById(R.getId("close_button"));
+        btnLeft = findViewById(R.getId("button_left"));
+        btnRight = findViewById(R.getId("button_right"));
         btnClose.setOnClickListener(this);
         btnLeft.setOnClickListener(this);
         btnRight.setOnClickListener(this);

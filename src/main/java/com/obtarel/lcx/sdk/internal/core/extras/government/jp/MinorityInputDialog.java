@@ -57,15 +57,15 @@ public class MinorityInputDialog extends Dialog implements View.OnClickListener 
             LCXStyle.DialogStyle.B.getLayoutParams(getContext()));
 
         contentView = findViewById(R.getId("dialog_layout"));
-        title = (TextView) findViewById(R.getId("title"));
-        content = (TextView) findViewById(R.getId("content"));
-        inputHint = (TextView) findViewById(R.getId("input_hint"));
-        yearHint = (TextView) findViewById(R.getId("year_hint"));
-        monthHint = (TextView) findViewById(R.getId("month_hint"));
-        yearText = (EditText) findViewById(R.getId("year_text"));
-        monthText = (EditText) findViewById(R.getId("month_text"));
-        btnBack = (ImageView) findViewById(R.getId("back_button"));
-        btnSubmit = (TextView) findViewById(R.getId("submit_button"));
+        title = findViewById(R.getId("title"));
+        content = findViewById(R.getId("content"));
+        inputHint = findViewById(R.getId("input_hint"));
+        yearHint = findViewById(R.getId("year_hint"));
+        monthHint = findViewById(R.getId("month_hint"));
+        yearText = findViewById(R.getId("year_text"));
+        monthText = findViewById(R.getId("month_text"));
+        btnBack = findViewById(R.getId("back_button"));
+        btnSubmit = findViewById(R.getId("submit_button"));
         btnBack.setOnClickListener(this);
         btnSubmit.setOnClickListener(this);
 

@@ -57,7 +57,6 @@ public class AlarmReceiver extends BroadcastReceiver {
                 DBFetcher.delete(LocalNotificationEntity.class, id);
             }
 
-            final int _id = intent.getIntExtra("id", 0);
             final String title = intent.getStringExtra("title");
             final String body = intent.getStringExtra("body");
             final int smallIcon = intent.getIntExtra("smallIcon", 0);
@@ -76,7 +75,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             mainIntent.setPackage(context.getPackageName());
             // Using the notification id as request code keeps each notification's tap intent a
             // separate PendingIntent.
-            final PendingIntent pendingIntent = PendingIntent.getActivity(context, _id, mainIntent, Utils.getPendingIntentFlag());
+            final PendingIntent pendingIntent = PendingIntent.getActivity(context, id, mainIntent, Utils.getPendingIntentFlag());
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // One fixed channel id is shared by all notifications, and its visible name is the

@@ -15,9 +15,9 @@ public class FeatureUtil {
      * still uses up one entry. An error is returned only when an entry exists and debug mode is
      * on.
      */
-    public static LCXError getDebugError(JSONObject jsonObject, String fea) {
+    public static LCXError getDebugError(JSONObject jsonObject, String featureKey) {
         LCXError debugError = null;
-        JSONObject firstJSONObject = getFirstJSONObject(jsonObject, fea);
+        JSONObject firstJSONObject = getFirstJSONObject(jsonObject, featureKey);
         if (firstJSONObject != null && DebugFeature.isDebugMode()) {
             // optInt gives 0 when "code" is missing.
             int code = firstJSONObject.optInt("code");
