@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Space;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.obtarel.lcx.sdk.common.LCXResources;
 import com.obtarel.lcx.sdk.common.utils.DeviceUtil;
@@ -73,15 +74,15 @@ public class AgreementDialog extends BaseAgreementDialog {
             // The toast is capped at 350 dp wide in landscape and 280 dp in portrait.
             int widthDp = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
                     ? 350 : 280;
-            int dip2px = DeviceUtil.dip2px(getContext(), (float) widthDp);
+            int maxWidthPx = DeviceUtil.dip2px(getContext(), (float) widthDp);
             ToastUtils.showToast(getContext(), new ToastConfig.Builder()
-                    .maxWidth(dip2px)
+                    .maxWidth(maxWidthPx)
                     .message(resources.getString("lcx_agreement_text_all_agree_message"))
                     .bgColor(Color.parseColor("#95000000"))
                     .textColor(Color.WHITE)
                     .textGravity(Gravity.CENTER)
                     .gravity(Gravity.CENTER)
-                    .duration(0)
+                    .duration(Toast.LENGTH_SHORT)
                     .textSize(14)
                     .iconVisible(false)
                     .radius(8)

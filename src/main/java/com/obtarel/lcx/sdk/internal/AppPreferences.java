@@ -114,10 +114,10 @@ public class AppPreferences {
     /**
      * 保存登录接口给出的 session token。
      * @param signInSessionToken 登录 session token，加密后保存。
-     * @param otherData 作为 LCXUserId 保存。
+     * @param userId 作为 LCXUserId 保存。
      * @param storeType 第三方账号类型，加密后保存。
      */
-    public void saveSignInSession(String signInSessionToken, String otherData, String storeType) {
+    public void saveSignInSession(String signInSessionToken, String userId, String storeType) {
         // The token is RSA-encrypted before it is stored, and an empty token stores null, which
         // removes the key. If encryption fails, for example because the key pair is absent, only a
         // log line results and the method goes on.
@@ -137,7 +137,7 @@ public class AppPreferences {
         // The user id is stored as plain text, whether or not the token step succeeded.
         SharedPreferences userIdPref = getPreferences("lcx_session_info");
         SharedPreferences.Editor userIdEditor = userIdPref.edit();
-        userIdEditor.putString(LCXUserId, otherData);
+        userIdEditor.putString(LCXUserId, userId);
         userIdEditor.apply();
 
         // Same rules as the token: an empty value removes the key, and a failure is only logged.
@@ -189,28 +189,28 @@ public class AppPreferences {
         // The versions are stored comma-joined, so a version containing "," comes back as two
         // entries on the next read.
         String result = getPreferences("lcx_agreement").getString(AgreementVersions, null);
-        List<String> pref = new ArrayList<>();
+        List<String> versions = new ArrayList<>();
         if (result != null) {
             // A stored empty string splits into one empty entry.
-            pref.addAll(Arrays.asList(result.split(",")));
+            versions.addAll(Arrays.asList(result.split(",")));
         }
 
         // Removes only the oldest entry, so the size stays at most 10. For example, with 10
         // stored, one is removed and one added, leaving 10.
-        if (pref.size() >= MAX_AGREEMENT_SIZE) {
-            pref.remove(0);
+        if (versions.size() >= MAX_AGREEMENT_SIZE) {
+            versions.remove(0);
         }
 
         // Duplicates are not checked; saving the same version twice keeps both.
-        pref.add(version);
+        versions.add(version);
 
         // Joins with "," and no trailing separator, so ["a","b"] becomes "a,b".
         StringBuilder stringBuilder = new StringBuilder();
-        for (int i = 0; i < pref.size(); i++) {
-            if (i < pref.size() - 1) {
-                stringBuilder.append(pref.get(i)).append(",");
+        for (int i = 0; i < versions.size(); i++) {
+            if (i < versions.size() - 1) {
+                stringBuilder.append(versions.get(i)).append(",");
             } else {
-                stringBuilder.append(pref.get(i));
+                stringBuilder.append(versions.get(i));
             }
         }
 

@@ -222,7 +222,7 @@ public class DebugTool2 {
             editor1.apply();
 
             // A null environment also turns store sandbox off.
-            setDebugStoreEnv2(null);
+            setDebugStoreEnv(null);
 
             CommonCapabilities.getInstance().setDebugMode(false);
             SharedPreferences preferences = AppPreferences.getInstance().getPreferences("lcx_debug_tool");
@@ -230,15 +230,15 @@ public class DebugTool2 {
             editor.putBoolean("DebugModeEnabled", false);
             editor.apply();
 
-            SharedPreferences editor2 = AppPreferences.getInstance().getPreferences("lcx_debug_tool");
-            SharedPreferences.Editor local = editor2.edit();
-            local.putBoolean("DebugFeatureEnabled", false);
-            local.apply();
+            SharedPreferences prefs = AppPreferences.getInstance().getPreferences("lcx_debug_tool");
+            SharedPreferences.Editor featureEditor = prefs.edit();
+            featureEditor.putBoolean("DebugFeatureEnabled", false);
+            featureEditor.apply();
             AppPreferences.getInstance().setDebugFeatureData(null);
         }
     }
 
-    public static void setDebugStoreEnv2(String env) {
+    public static void setDebugStoreEnv(String env) {
         CommonCapabilities.getInstance().setDebugStoreEnv(env);
         SharedPreferences preferences = AppPreferences.getInstance().getPreferences("lcx_debug_tool");
         SharedPreferences.Editor editor1 = preferences.edit();

@@ -29,9 +29,9 @@ public class IncompleteSubscriptionsCallback implements FunctionalCallback2 {
     }
 
     @Override
-    public void onComplete(Object t, Object params) {
-        LCXError error = (LCXError) t;
-        IncompletePurchasesEntity purchasesEntity = (IncompletePurchasesEntity) params;
+    public void onComplete(Object err, Object data) {
+        LCXError error = (LCXError) err;
+        IncompletePurchasesEntity purchasesEntity = (IncompletePurchasesEntity) data;
         // callback must be non-null, since both branches call it unchecked.
         if (null != error) {
             ErrorLogger.logError("Failed to fetch incomplete subscriptions: ", error);

@@ -136,9 +136,9 @@ public final class KeyStoreCipher {
     public String encrypt(byte[] clearData) throws InvalidKeyException, NoSuchAlgorithmException,
             NoSuchPaddingException, KeyStoreException, IllegalBlockSizeException, BadPaddingException,
             IOException {
-        Cipher input = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         // ensureKeyExists must have run first; without the certificate, init receives a null key.
-        input.init(Cipher.ENCRYPT_MODE, keyStore == null || keyStore.getCertificate("lcxsdk_alias") == null ? null :
+        cipher.init(Cipher.ENCRYPT_MODE, keyStore == null || keyStore.getCertificate("lcxsdk_alias") == null ? null :
                 keyStore.getCertificate("lcxsdk_alias").getPublicKey());
 
         ByteArrayOutputStream passThroughStream = new ByteArrayOutputStream();
@@ -152,7 +152,7 @@ public final class KeyStoreCipher {
             if (clearData.length - offset < length) {
                 length = clearData.length - offset;
             }
-            byte[] out = input.doFinal(clearData, offset, length);
+            byte[] out = cipher.doFinal(clearData, offset, length);
             passThroughStream.write(out);
             offset = offset + length;
         }
@@ -171,12 +171,12 @@ public final class KeyStoreCipher {
             NoSuchPaddingException {
         byte[] cipherData;
 
-        Cipher output = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         // A missing private key gives null rather than an exception.
         if (keyStore == null || keyStore.getKey("lcxsdk_alias", null) == null) {
             return null;
         }
-        output.init(Cipher.DECRYPT_MODE, keyStore.getKey("lcxsdk_alias", null));
+        cipher.init(Cipher.DECRYPT_MODE, keyStore.getKey("lcxsdk_alias", null));
 
         ByteArrayOutputStream passThroughStream = new ByteArrayOutputStream();
         cipherData = Base64.decode(encrypted, Base64.DEFAULT);
@@ -189,7 +189,7 @@ public final class KeyStoreCipher {
             if (cipherData.length - offset < length) {
                 length = cipherData.length - offset;
             }
-            passThroughStream.write(output.doFinal(cipherData, offset, length));
+            passThroughStream.write(cipher.doFinal(cipherData, offset, length));
             offset = offset + length;
         }
 

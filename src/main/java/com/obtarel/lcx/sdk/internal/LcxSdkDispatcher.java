@@ -45,27 +45,27 @@ import org.json.JSONObject;
  */
 public class LcxSdkDispatcher {
     public static LcxSdkDispatcher instance;
-    public final AdManager2 pushRegistry;
+    public final AdManager2 adRegistry;
     public final AuthProviderRegistry authRegistry;
     public final LogRegistry logRegistry;
     public final PaymentManager2 paymentRegistry;
     public final PushManager2 pushManager;
     public final ShareFlow shareRegistry;
     public final StoreManager2 storeRegistry;
-    public final UpdateProviderHolder moduleRegistry;
+    public final UpdateProviderHolder updateRegistry;
     public ModuleConfigEntity moduleConfig;
-    public final ReferrerManager utilityRegistry;
+    public final ReferrerManager referrerRegistry;
 
     public LcxSdkDispatcher() {
-        this.pushRegistry = new AdManager2();
+        this.adRegistry = new AdManager2();
         this.authRegistry = new AuthProviderRegistry();
         this.logRegistry = new LogRegistry();
         this.paymentRegistry = new PaymentManager2();
         this.pushManager = new PushManager2();
         this.shareRegistry = new ShareFlow();
         this.storeRegistry = new StoreManager2();
-        this.moduleRegistry = new UpdateProviderHolder();
-        this.utilityRegistry = new ReferrerManager();
+        this.updateRegistry = new UpdateProviderHolder();
+        this.referrerRegistry = new ReferrerManager();
     }
 
     /**
@@ -113,11 +113,11 @@ public class LcxSdkDispatcher {
         if (PaymentProviderType.isKnownName(CommonCapabilities.getInstance().getStoreType())) {
             PaymentManager2 paymentManager = this.paymentRegistry;
             if (paymentManager.paymentProvider != null) {
-                ArrayList arrayList = new ArrayList();
+                ArrayList productIds = new ArrayList();
                 for (Product product : list) {
-                    arrayList.add(product.getProductId());
+                    productIds.add(product.getProductId());
                 }
-                paymentManager.paymentProvider.getProductList(activity, arrayList, isSubscription, functionalCallback2);
+                paymentManager.paymentProvider.getProductList(activity, productIds, isSubscription, functionalCallback2);
                 return;
             } else if (functionalCallback2 != null) {
                 functionalCallback2.onComplete(new LCXCommonError(LCXCommonErrorCode.SYSTEM_ERROR, "PaymentProvider not found"), null);
@@ -128,11 +128,11 @@ public class LcxSdkDispatcher {
         }
         StoreManager2 storeManager = this.storeRegistry;
         if (storeManager.storeProvider != null) {
-            ArrayList arrayList2 = new ArrayList();
-            for (Product product2 : list) {
-                arrayList2.add(product2.getProductId());
+            ArrayList productIds = new ArrayList();
+            for (Product product : list) {
+                productIds.add(product.getProductId());
             }
-            storeManager.storeProvider.getProductList(activity, arrayList2, isSubscription, functionalCallback2);
+            storeManager.storeProvider.getProductList(activity, productIds, isSubscription, functionalCallback2);
         } else if (functionalCallback2 != null) {
             functionalCallback2.onComplete(new LCXCommonError(LCXCommonErrorCode.SYSTEM_ERROR, "StoreProvider not found"), null);
         }
@@ -286,9 +286,9 @@ public class LcxSdkDispatcher {
      * filled here.
      */
     public final void initModules(Activity activity, List<ModuleEntity> list, List<ModuleEntity> paymentModules) {
-        String str;
+        String providerClassName;
         // Store provider mode, unless none of the listed modules maps to type 0
-        boolean z = true;
+        boolean storeMode = true;
         // A null or empty module list, or a store type code of 14, keeps store mode on without
         // scanning the modules.
         if (list != null && !list.isEmpty() && 14 != StoreTypeMapper.toStoreTypeCode(CommonCapabilities.getInstance().getStoreType())) {
@@ -297,7 +297,7 @@ public class LcxSdkDispatcher {
                 if (!it.hasNext()) {
                     // Reached only when the list was non-empty and no module type mapped to 0, so
                     // the module-mode branch below always has a non-null, non-empty list.
-                    z = false;
+                    storeMode = false;
                     break;
                 }
                 String type = it.next().getType();
@@ -307,17 +307,17 @@ public class LcxSdkDispatcher {
             }
         }
         // Every later dispatch reads this flag, so it has to be set before any provider is used.
-        SessionStore.getInstance().storeProviderEnabled = z;
-        if (z) {
+        SessionStore.getInstance().storeProviderEnabled = storeMode;
+        if (storeMode) {
             String storeType = CommonCapabilities.getInstance().getStoreType();
             StoreManager2 storeManager = this.storeRegistry;
             JSONObject jSONObject = new JSONObject();
             int storeTypeCode = StoreTypeMapper.toStoreTypeCode(storeType);
             try {
-                str = StoreTypeMapper.toProviderClassName(storeTypeCode);
+                providerClassName = StoreTypeMapper.toProviderClassName(storeTypeCode);
                 // The provider class is loaded by name through the activity's class loader and
                 // needs a public no-argument constructor.
-                storeManager.storeProvider = (StoreInterface) activity.getClassLoader().loadClass(str).getConstructor(new Class[0]).newInstance(new Object[0]);
+                storeManager.storeProvider = (StoreInterface) activity.getClassLoader().loadClass(providerClassName).getConstructor(new Class[0]).newInstance(new Object[0]);
             } catch (Exception e) {
                 // Any loading failure leaves the provider null. Later calls then report
                 // "StoreProvider not found" instead of throwing.
@@ -342,13 +342,13 @@ public class LcxSdkDispatcher {
             }
             return;
         }
-        ArrayList arrayList = new ArrayList();
+        ArrayList moduleTypes = new ArrayList();
         Iterator<ModuleEntity> it2 = list.iterator();
         while (it2.hasNext()) {
-            arrayList.add(it2.next().getType());
+            moduleTypes.add(it2.next().getType());
         }
         AuthProviderRegistry authProviderRegistry = this.authRegistry;
-        Iterator it3 = arrayList.iterator();
+        Iterator it3 = moduleTypes.iterator();
         while (it3.hasNext()) {
             // The returned provider is discarded. Each listed module type is looked up once during
             // init.
@@ -367,13 +367,13 @@ public class LcxSdkDispatcher {
         if (list == null || list.isEmpty()) {
             return;
         }
-        ArrayList arrayList = new ArrayList();
+        ArrayList shareTypes = new ArrayList();
         Iterator<ModuleEntity> it = list.iterator();
         while (it.hasNext()) {
-            arrayList.add(it.next().getType());
+            shareTypes.add(it.next().getType());
         }
         ShareFlow shareFlow = this.shareRegistry;
-        Iterator it2 = arrayList.iterator();
+        Iterator it2 = shareTypes.iterator();
         while (it2.hasNext()) {
             ShareInterface shareInterface = shareFlow.getShareProvider(activity, (String) it2.next());
             if (shareInterface != null) {
@@ -523,17 +523,17 @@ public class LcxSdkDispatcher {
         LogRegistry logRegistry = this.logRegistry;
         // Only the first resolved ID is used. An empty result means no log provider at all.
         int[] moduleIds = ModuleIdResolver.resolve(1);
-        int i;
+        int moduleId;
         if (moduleIds.length > 0) {
-            i = moduleIds[0];
-            TelemetryReporter.select(i);
+            moduleId = moduleIds[0];
+            TelemetryReporter.select(moduleId);
         } else {
-            i = 0;
+            moduleId = 0;
         }
         LogInterface logInterface = null;
-        if (i != 0) {
+        if (moduleId != 0) {
             try {
-                TelemetryReporter.prepare(i);
+                TelemetryReporter.prepare(moduleId);
                 logRegistry.logProvider = (LogInterface) context.getClassLoader().loadClass("com.obtarel.lcx.log.aliyun.AliyunLogProvider").getConstructor(new Class[0]).newInstance(new Object[0]);
             } catch (Exception e) {
                 ExceptionLogger.logException(e, LogMessageBuilder.create("Get log provider failed: "));

@@ -21,9 +21,9 @@ public class RatingDetailCallback implements FunctionalCallback2 {
     }
 
     @Override
-    public void onComplete(Object t, Object params) {
-        LCXError error = (LCXError) t;
-        AgeLimitedEntity entity = (AgeLimitedEntity) params;
+    public void onComplete(Object err, Object data) {
+        LCXError error = (LCXError) err;
+        AgeLimitedEntity entity = (AgeLimitedEntity) data;
         // On error the dialog is never shown; a toast appears only for a non-empty message.
         if (error != null) {
             String errorMessage = error.getErrorMessage();

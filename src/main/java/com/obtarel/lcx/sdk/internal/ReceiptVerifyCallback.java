@@ -38,11 +38,11 @@ public class ReceiptVerifyCallback implements FunctionalCallback2<PurchaseVerify
             if (data != null && "PURCHASE_NEED_TO_VERIFY".equals(data.getStatus())) {
                 purchaseTask.purchaseFlow.verifyPurchase(purchaseTask.product.getId(), 1, 1000, new FunctionalCallback2() {
                     @Override
-                    public void onComplete(Object o, Object o2) {
+                    public void onComplete(Object count, Object err) {
                         // This inner callback gets a process count first and an error second. It
                         // must be called with a non-null count, since unboxing null would throw.
-                        int processCount = (int) o;
-                        LCXError error = (LCXError) o2;
+                        int processCount = (int) count;
+                        LCXError error = (LCXError) err;
                         if (error == null) {
                             purchaseTask.purchaseFlow.eventLogger.logVerifySucceeded(purchaseTask.product.getId(), processCount, purchaseResult);
                             PurchaseFlow.finishPurchase(purchaseTask.purchaseFlow,

@@ -11,29 +11,29 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Passes the server result on to the task owner's callback. arg0 is an LCXError or null, and arg1
+ * Passes the server result on to the task owner's callback. err is an LCXError or null, and data
  * is the response entity.
  */
 public class RecoverSubscriptionsCallback implements FunctionalCallback2 {
 
-    public final RecoverSubscriptionsTask callback;
+    public final RecoverSubscriptionsTask task;
 
-    public RecoverSubscriptionsCallback(RecoverSubscriptionsTask callback) {
-        this.callback = callback;
+    public RecoverSubscriptionsCallback(RecoverSubscriptionsTask task) {
+        this.task = task;
     }
 
     @Override
-    public void onComplete(Object arg0, Object arg1) {
+    public void onComplete(Object err, Object data) {
 
-        LCXError error = (LCXError) arg0;
+        LCXError error = (LCXError) err;
 
-        RecoverSubscriptionsResponseEntity result = (RecoverSubscriptionsResponseEntity) arg1;
+        RecoverSubscriptionsResponseEntity result = (RecoverSubscriptionsResponseEntity) data;
 
         // On error the owner receives the error and a null list, and nothing else happens.
         if (error != null) {
             ErrorLogger.log("Failed to recover subscriptions: ", error);
 
-            callback.owner.callback.onComplete(error, null);
+            task.owner.callback.onComplete(error, null);
             return;
         }
 
@@ -56,7 +56,7 @@ public class RecoverSubscriptionsCallback implements FunctionalCallback2 {
 
         LCXLog.i(LogMessageBuilder.of("Subscriptions recovered successfully, size: ").append(subscriptionStoreProducts.size()).toString());
 
-        callback.owner.callback.onComplete(null, subscriptionStoreProducts);
+        task.owner.callback.onComplete(null, subscriptionStoreProducts);
 
 
     }

@@ -9,16 +9,16 @@ import com.obtarel.lcx.sdk.common.libs.http.LCXAsyncTask;
  */
 public class SafeTaskRunner extends LCXAsyncTask<Object> {
 
-    public final KeyStoreCipher task;
+    public final KeyStoreCipher keyStoreCipher;
 
-    public SafeTaskRunner(KeyStoreCipher task) {
-        this.task = task;
+    public SafeTaskRunner(KeyStoreCipher keyStoreCipher) {
+        this.keyStoreCipher = keyStoreCipher;
     }
 
     @Override
     public Object doInBackground() {
         try {
-            this.task.ensureKeyExists();
+            this.keyStoreCipher.ensureKeyExists();
         } catch (Exception e) {
             LCXLog.e(e.getMessage());
         }

@@ -1026,8 +1026,8 @@ public class ServerApi {
         return instance;
     }
 
-    public void getResourcesConfig(String code, FunctionalCallback2<LCXError, ResourcesConfigEntity> callback) {
-        ApiClient apiClient = new ApiClient(code);
+    public void getResourcesConfig(String serverDomain, FunctionalCallback2<LCXError, ResourcesConfigEntity> callback) {
+        ApiClient apiClient = new ApiClient(serverDomain);
         apiClient.getWithParams("", null, null, (error, response) -> {
             if (error != null) {
                 callback.onComplete(error, null);
@@ -1049,11 +1049,11 @@ public class ServerApi {
                 .build();
 
         ApiClient apiClient = new ApiClient();
-        apiClient.sendRequest(request, (error, resposne) -> {
+        apiClient.sendRequest(request, (error, response) -> {
             if (error != null) {
                 callback.onComplete(error, null);
             } else {
-                RequestQueueEntity resp = JsonUtil.toObject(resposne, RequestQueueEntity.class);
+                RequestQueueEntity resp = JsonUtil.toObject(response, RequestQueueEntity.class);
                 callback.onComplete(null, resp == null ? new RequestQueueEntity() : resp);
             }
         });

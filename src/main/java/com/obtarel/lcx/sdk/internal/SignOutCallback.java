@@ -14,9 +14,9 @@ public class SignOutCallback implements FunctionalCallback2 {
      * here.
      */
     @Override
-    public void onComplete(Object t, Object params) {
-        LCXError error = (LCXError) t;
-        String result = (String) params;
+    public void onComplete(Object err, Object data) {
+        LCXError error = (LCXError) err;
+        String result = (String) data;
         if (null != error) {
             ErrorLogger.logError("Sign out from server failed: ", error);
         } else {

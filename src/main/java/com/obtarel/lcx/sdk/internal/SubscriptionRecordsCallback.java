@@ -22,9 +22,9 @@ public class SubscriptionRecordsCallback implements FunctionalCallback2 {
     }
 
     @Override
-    public void onComplete(Object t, Object params) {
-        LCXError error = (LCXError) t;
-        List<SubscribeVerifyEntity.SubscriptionRecordEntity> records = (List<SubscribeVerifyEntity.SubscriptionRecordEntity>) params;
+    public void onComplete(Object err, Object data) {
+        LCXError error = (LCXError) err;
+        List<SubscribeVerifyEntity.SubscriptionRecordEntity> records = (List<SubscribeVerifyEntity.SubscriptionRecordEntity>) data;
         // With no callback nothing is logged or converted.
         if (null != this.callback) {
             if (null != error) {

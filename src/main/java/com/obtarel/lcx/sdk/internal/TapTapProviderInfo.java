@@ -31,14 +31,14 @@ public final class TapTapProviderInfo {
     public static String getProviderKey(int typeId) {
         // Returns "TAPTAP" for type id 1, the same id that maps to the update provider class;
         // other ids throw NullPointerException.
-        String className;
+        String providerKey;
         switch (typeId) {
             case 1:
-                className = "TAPTAP";
+                providerKey = "TAPTAP";
                 break;
             default:
                 throw new NullPointerException();
         }
-        return className;
+        return providerKey;
     }
 }

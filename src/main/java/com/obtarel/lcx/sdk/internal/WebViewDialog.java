@@ -77,12 +77,12 @@ public abstract class WebViewDialog extends WebViewDialogBase {
             String url = baseUrl;
             try {
                 // Reset the HTTP DNS state of the host before loading.
-                URL urlBuilder = new URL(url);
-                HttpDnsConfig.DomainConfig domainConfig = HttpUtils.config.getDomainConfig(urlBuilder.getHost());
+                URL parsedUrl = new URL(url);
+                HttpDnsConfig.DomainConfig domainConfig = HttpUtils.config.getDomainConfig(parsedUrl.getHost());
                 // Clearing the IPv4 matters to retryWithHttpDns, which enables HTTP DNS only for a
                 // host without an IPv4. Any failure here is logged and loading continues.
                 domainConfig.setRetryCount(0);
-                domainConfig.setHost(urlBuilder.getHost());
+                domainConfig.setHost(parsedUrl.getHost());
                 domainConfig.setIpV4(null);
                 HttpUtils.config.addDomainConfig(domainConfig);
             } catch (Exception e) {
@@ -347,8 +347,8 @@ public abstract class WebViewDialog extends WebViewDialogBase {
         try {
             // With HTTP DNS off globally, the error is handed on at once.
             if (LCXDnsResolver.getInstance().isHttpDnsEnable()) {
-                URL urlBuilder = new URL(url);
-                String host = urlBuilder.getHost();
+                URL parsedUrl = new URL(url);
+                String host = parsedUrl.getHost();
                 HttpDnsConfig.DomainConfig domainConfig = HttpUtils.config.getDomainConfig(host);
                 domainConfig.setHost(host);
 
