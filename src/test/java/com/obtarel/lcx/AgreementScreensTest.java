@@ -37,6 +37,12 @@ public class AgreementScreensTest extends AppTestBase {
         app = App.launch();
         assertTrue(app.dialog(), app.dialog().startsWith("Terms and Privacy"));
         assertTrue(app.rows().isEmpty());
+
+        // so does one with no version
+        app.close();
+        Backend.set("moduleConfig.agreements.version", "null");
+        app = App.launch();
+        assertTrue(app.dialog(), app.dialog().startsWith("Terms and Privacy"));
     }
 
     @Test
