@@ -47,9 +47,7 @@ public class Utils {
                         outputStream.write(buffer, 0, length);
                     }
                     outputStream.flush();
-                    outputStream.close();
                 }
-                inputStream.close();
                 return context.getExternalCacheDir() + "/" + outFileName;
             }
         } catch (Exception e) {
