@@ -17,7 +17,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import java.net.HttpURLConnection;
-import java.util.Locale;
 
 import com.obtarel.lcx.sdk.common.LCXLog;
 import com.obtarel.lcx.sdk.common.LCXResources;
@@ -33,6 +32,8 @@ import com.obtarel.lcx.sdk.internal.ForwardClickListener;
 import com.obtarel.lcx.sdk.internal.FullscreenUiListener;
 import com.obtarel.lcx.sdk.internal.RefreshClickListener;
 import com.obtarel.lcx.sdk.internal.WebLogger;
+
+import org.json.JSONObject;
 
 /**
  * 内置WebView的页面
@@ -138,25 +139,10 @@ public class LCXWebBrowserActivity extends BaseBrowserActivity {
      */
     public final void callH5API(final String method, final String params) {
         if (webView != null) {
-            String url = "javascript:callH5API(" + jsString(method) + "," + jsString(params) + ");";
+            String url = "javascript:callH5API(" + JSONObject.quote(String.valueOf(method)) + "," + JSONObject.quote(String.valueOf(params)) + ");";
             WebLogger.log("callH5API load: ", url);
             webView.loadUrl(url);
         }
-    }
-
-    private static String jsString(String value) {
-        String s = String.valueOf(value);
-        StringBuilder sb = new StringBuilder(s.length() + 2);
-        sb.append('\'');
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9')) {
-                sb.append(c);
-            } else {
-                sb.append(String.format(Locale.US, "\\u%04x", (int) c));
-            }
-        }
-        return sb.append('\'').toString();
     }
 
     public final void reload() {
