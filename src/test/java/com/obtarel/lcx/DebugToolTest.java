@@ -33,5 +33,9 @@ public class DebugToolTest extends AppTestBase {
         app.tap("View base log");
         assertTrue(app.dialog().startsWith("Base log | "));
         assertTrue(app.dialog(), app.dialog().contains("I/LCX: Sign in with store type: GUEST"));
+        app.close();
+        app = App.launch();
+        bar = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(bar.isShowing() && bar.getContentView().getContext() == app.sample());
     }
 }

@@ -30,6 +30,7 @@ public class DebugTool2 {
     public static final String[] languageCodes = {"da", "et", "fi", "pl"};
 
     public static DebugToolDialog debugDialog;
+    private static Activity debugDialogActivity;
 
     /**
      * Reads the system developer-options flag. Any failure is logged and treated as disabled.
@@ -51,10 +52,11 @@ public class DebugTool2 {
      */
     public static void setupDebugTool(Activity activity) {
         setDebugModeEnabled(activity, true);
-        // One dialog is cached statically and reused; it stays bound to the first Activity it was
-        // built with.
-        if (debugDialog == null) {
+        // One dialog is cached statically and reused while the Activity stays the same; a new
+        // Activity gets a new one.
+        if (debugDialog == null || debugDialogActivity != activity) {
             debugDialog = new DebugToolDialog(activity);
+            debugDialogActivity = activity;
         }
         if (!debugDialog.isShowing()) {
             // Before the agreement is accepted, the popup event may only go through the restricted

@@ -25,6 +25,7 @@ import java.util.Locale;
 public class DebugTool {
 
     private static DebugMenuBar mDebugMenuBar;
+    private static Activity mDebugMenuBarActivity;
 
     private static final String[] KEY_LANG_LIST = {"da", "et", "fi", "pl"};
 
@@ -196,8 +197,9 @@ public class DebugTool {
     public static void showDebugMenuBar(final Activity activity) {
         setDebugMode(activity, true);
 
-        if (mDebugMenuBar == null) {
+        if (mDebugMenuBar == null || mDebugMenuBarActivity != activity) {
             mDebugMenuBar = new DebugMenuBar(activity);
+            mDebugMenuBarActivity = activity;
         }
 
         if (!mDebugMenuBar.isShowing()) {
