@@ -232,8 +232,8 @@ public class DebugTool2 {
             editor.putBoolean("DebugModeEnabled", false);
             editor.apply();
 
-            SharedPreferences prefs = AppPreferences.getInstance().getPreferences("lcx_debug_tool");
-            SharedPreferences.Editor featureEditor = prefs.edit();
+            SharedPreferences featurePrefs = AppPreferences.getInstance().getPreferences("lcx_debug_tool");
+            SharedPreferences.Editor featureEditor = featurePrefs.edit();
             featureEditor.putBoolean("DebugFeatureEnabled", false);
             featureEditor.apply();
             AppPreferences.getInstance().setDebugFeatureData(null);
