@@ -25,7 +25,6 @@ import java.util.Locale;
 public class DebugTool {
 
     private static DebugMenuBar mDebugMenuBar;
-    private static Activity mDebugMenuBarActivity;
 
     private static final String[] KEY_LANG_LIST = {"da", "et", "fi", "pl"};
 
@@ -197,9 +196,9 @@ public class DebugTool {
     public static void showDebugMenuBar(final Activity activity) {
         setDebugMode(activity, true);
 
-        if (mDebugMenuBar == null || mDebugMenuBarActivity != activity) {
+        // The bar's view is built with its activity; a new activity gets a new bar.
+        if (mDebugMenuBar == null || mDebugMenuBar.getContentView().getContext() != activity) {
             mDebugMenuBar = new DebugMenuBar(activity);
-            mDebugMenuBarActivity = activity;
         }
 
         if (!mDebugMenuBar.isShowing()) {
